@@ -37,7 +37,7 @@ import com.brinevex.luncha_android.ui.fragment.brand.adapter.ProductCommentListR
 import com.brinevex.luncha_android.ui.fragment.brand.dataBean.ProductCommentListBean;
 import com.brinevex.luncha_android.ui.fragment.commonBean.PageRootBean;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
 import com.brinevex.luncha_android.ui.fragment.five.MyFavoriteFragment;
 import com.brinevex.luncha_android.ui.fragment.third.dataBean.ModelTopPost;
@@ -653,7 +653,7 @@ public class BrandDetailItemFragment extends SupportFragment {
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BrandDetailFragment)getParentFragment()).start(PostDetailFragmentRc.newInstance(modelTopPost.getId()));
+                ((BrandDetailFragment)getParentFragment()).start(BrandCommentDetailFragment.newInstance(modelTopPost.getId()));
             }
         });
 

@@ -23,6 +23,7 @@ import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.adapter.DynamicAdapter;
 import com.brinevex.luncha_android.ui.fragment.first.dataBean.DynamicData;
 import com.brinevex.luncha_android.ui.fragment.first.dataBean.DynamicRootBean;
@@ -87,11 +88,11 @@ public class DynamicFragment  extends SupportFragment implements OnLoadMoreListe
         firendsId = bundle.getInt(KEY_FRIENDID);
         userInfBean = (UserInfBean) bundle.getSerializable(KEY_USERINF);
 
-        smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id_2.srl_fragment_dynamic);
+        smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl_fragment_dynamic);
         smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setOnLoadMoreListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id_2.rcv_fragment_dynamic);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_fragment_dynamic);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(dynamicAdapter = new DynamicAdapter(dynamicDataList,getContext(),userInfBean));
@@ -106,7 +107,7 @@ public class DynamicFragment  extends SupportFragment implements OnLoadMoreListe
                             if(id != -1){
                                 // The cast requires the parent to be a FriendsFragment.
                                 if(getParentFragment() != null){
-                                    ((FriendsFragment)getParentFragment()).start(PostDetailFragmentRc.newInstance(id));
+                                    ((FriendsFragment)getParentFragment()).start(BrandCommentDetailFragment.newInstance(id));
                                 }else{
                                     Log.i(TAG, "FriendsFragment == null");
                                 }
@@ -145,7 +146,7 @@ public class DynamicFragment  extends SupportFragment implements OnLoadMoreListe
             @Override
             public void setOnquoteClick(int id ,int type) {
                 if(type == 1){          // 1 帖子 2 文章
-                    ((FriendsFragment)getParentFragment()).start(PostDetailFragmentRc.newInstance(id));
+                    ((FriendsFragment)getParentFragment()).start(BrandCommentDetailFragment.newInstance(id));
                 }else if(type == 2){
                     ((FriendsFragment)getParentFragment()).start(NewsDetailsFragmentForWebView.NewInstance(id,false));
                 }

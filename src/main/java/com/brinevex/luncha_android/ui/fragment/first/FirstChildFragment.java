@@ -196,7 +196,7 @@ public class FirstChildFragment extends SupportFragment {
 
                 // Only the "topic" and "article" models navigate; any other model does nothing.
                 if (model.equals("topic")) {//跳转到话题
-                    ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(PostDetailFragmentRc.newInstance(advertListBeanList.get(position).getUrl().getId()));
+                    ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(BrandCommentDetailFragment.newInstance(advertListBeanList.get(position).getUrl().getId()));
                 } else if (model.equals("article")) {//那么跳转到资讯
                     ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(NewsDetailsFragmentForWebView.NewInstance(advertListBeanList.get(position).getUrl().getId(), false));
                 }
@@ -355,7 +355,7 @@ public class FirstChildFragment extends SupportFragment {
                     if (data.get(position).getForum() == null ? false : data.get(position).getForum().getIs_brand() == 1) {
                         ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                     } else {
-                        ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(PostDetailFragmentRc.newInstance(data.get(position).getId()));//进入话题详情界面
+                        ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(BrandCommentDetailFragment.newInstance(data.get(position).getId()));//进入话题详情界面
                     }
                     // cilicTopicPosition remembers which item was opened, so refreshPraise and
                     // refreshCommentNum can write the detail screen's changes back. Avatar, share

@@ -230,7 +230,7 @@ public class FirstChildNoHeadFragment extends SupportFragment {
                     if (data.get(position).getForum()!=null&&data.get(position).getForum().getIs_brand()== 1){
                         ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                     }else {
-                        ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(PostDetailFragmentRc.newInstance(data.get(position).getId()));
+                        ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                     }
                 } else if (mode == 8){
                     //新闻

@@ -24,6 +24,7 @@ import com.brinevex.luncha_android.WholeUtils.WholeUtils;
 import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.five.adapter.InvitationAdapter;
 import com.brinevex.luncha_android.ui.fragment.five.dataBean.MyPosting;
 import com.brinevex.luncha_android.ui.fragment.five.dataBean.MyPostingInf;
@@ -173,7 +174,7 @@ public class FriendsPostFragment extends SupportFragment implements OnLoadMoreLi
                                 // refreshCommentNum can update this item when the detail page
                                 // reports back.
                                 currentPosition = position;
-                                ((FriendsFragment)getParentFragment()).start(PostDetailFragmentRc.newInstance(data.get(position).getId()));
+                                ((FriendsFragment)getParentFragment()).start(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                             }
 
                             //长按事件

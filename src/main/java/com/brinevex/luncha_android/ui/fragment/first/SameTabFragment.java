@@ -28,6 +28,7 @@ import com.brinevex.luncha_android.base.BaseBackFragment;
 import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.first.adapter.FirstTabARvAdapter;
 import com.brinevex.luncha_android.ui.fragment.first.dataBean.Data;
@@ -159,7 +160,7 @@ public class SameTabFragment extends BaseBackFragment{
                 if (mode == 2) {
                     currentClickPosition = position;
                     MainFragment.setFromTyp(8);
-                    start(PostDetailFragmentRc.newInstance(data.get(position).getId()));
+                    start(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                 } else if(mode==8){
                     start(NewsDetailsFragmentForWebView.NewInstance(data.get(position).getId(),false));
                 } else if(mode==7){

@@ -29,7 +29,7 @@ import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
 import com.brinevex.luncha_android.ui.fragment.first.adapter.FirstTabARvAdapter;
 import com.brinevex.luncha_android.ui.fragment.first.dataBean.Data;
@@ -88,14 +88,14 @@ public class MyFavoritePost extends SupportFragment implements OnRefreshLoadMore
 
     private void initView(View view) {
         isFromMsg = getArguments().getBoolean(KEY_ISFROMMSG,false);
-        smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id_2.sml_fragment_invitaion);
+        smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.sml_fragment_invitaion);
         smartRefreshLayout.setOnRefreshLoadMoreListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id_2.rcv_fragment_invitation);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_fragment_invitation);
 
-        loading_fl = (FrameLayout)view.findViewById(R.id_2.loading_fl);
-        loading_sk = (SpinKitView)view.findViewById(R.id_2.loading_sk);
-        loading_tv = (TextView)view.findViewById(R.id_2.loading_tv);
+        loading_fl = (FrameLayout)view.findViewById(R.id.loading_fl);
+        loading_sk = (SpinKitView)view.findViewById(R.id.loading_sk);
+        loading_tv = (TextView)view.findViewById(R.id.loading_tv);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -171,7 +171,7 @@ public class MyFavoritePost extends SupportFragment implements OnRefreshLoadMore
                                         // refreshSub and refreshCommentNum later update.
                                         currentClickPosition = position;
                                         MainFragment.setFromTyp(7);
-                                        (((MyFavoriteFragment) getParentFragment())).start(PostDetailFragmentRc.newInstance(myPostingList.get(position).getId()));
+                                        (((MyFavoriteFragment) getParentFragment())).start(BrandCommentDetailFragment.newInstance(myPostingList.get(position).getId()));
                                     } else if (mode == 6) {
 
                                         String title;

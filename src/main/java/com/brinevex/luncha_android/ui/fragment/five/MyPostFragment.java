@@ -32,7 +32,7 @@ import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
 import com.brinevex.luncha_android.ui.fragment.five.adapter.InvitationAdapter;
 import com.brinevex.luncha_android.ui.fragment.five.dataBean.MyPosting;
@@ -114,8 +114,8 @@ public class MyPostFragment extends BaseBackFragment implements OnRefreshLoadMor
         // Only newInstance sets arguments here, and a fragment built another way has none to read.
         userInfBean = (UserInfBean) getArguments().getSerializable(KEY_USERINF);
 
-        ib_back = view.findViewById(R.id_2.ib_back_fragment_mypost);
-        tv_myPost = view.findViewById(R.id_2.tv_mypost_fragment_mypost);
+        ib_back = view.findViewById(R.id.ib_back_fragment_mypost);
+        tv_myPost = view.findViewById(R.id.tv_mypost_fragment_mypost);
 
         DensityUtil.setPingFangRegular(tv_myPost,getContext());
 
@@ -126,8 +126,8 @@ public class MyPostFragment extends BaseBackFragment implements OnRefreshLoadMor
             }
         });
 
-        recyclerView= view.findViewById(R.id_2.rcv_fragment_mypost);
-        smartRefreshLayout = view.findViewById(R.id_2.sml_fragment_mypost);
+        recyclerView= view.findViewById(R.id.rcv_fragment_mypost);
+        smartRefreshLayout = view.findViewById(R.id.sml_fragment_mypost);
         smartRefreshLayout.setOnRefreshLoadMoreListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
@@ -139,9 +139,9 @@ public class MyPostFragment extends BaseBackFragment implements OnRefreshLoadMor
         recyclerView.setAdapter(invitationAdapter);
 
 
-        ll_noTopic = view.findViewById(R.id_2.ll_notopic_fragment_mypost);
-        tv_seeTopic = view.findViewById(R.id_2.tv_seetopic_fragment_mypost);
-        tv_sendTopic = view.findViewById(R.id_2.tv_sendtopic_fragment_mypost);
+        ll_noTopic = view.findViewById(R.id.ll_notopic_fragment_mypost);
+        tv_seeTopic = view.findViewById(R.id.tv_seetopic_fragment_mypost);
+        tv_sendTopic = view.findViewById(R.id.tv_sendtopic_fragment_mypost);
 
         tv_seeTopic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +232,7 @@ public class MyPostFragment extends BaseBackFragment implements OnRefreshLoadMor
                             public void onItemClick(View view, int position) {
                                 currentClickPosition = position;
                                 MainFragment.setFromTyp(6);
-                                start(PostDetailFragmentRc.newInstance(myPostingList.get(position).getId()));
+                                start(BrandCommentDetailFragment.newInstance(myPostingList.get(position).getId()));
 
                             }
 

@@ -31,7 +31,7 @@ import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.five.adapter.MyReplyAdapter;
 import com.brinevex.luncha_android.ui.fragment.five.dataBean.ReplyContent;
 import com.brinevex.luncha_android.ui.fragment.five.dataBean.ReplyRootBean;
@@ -91,11 +91,11 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
 
     private void initView(View view) {
 
-        smartRefreshLayout = view.findViewById(R.id_2.sml_fragment_myreply);
+        smartRefreshLayout = view.findViewById(R.id.sml_fragment_myreply);
         smartRefreshLayout.setOnRefreshLoadMoreListener(this);
-        rl_top = view.findViewById(R.id_2.rl_top_fragment_myreply);
-        tv_title = view.findViewById(R.id_2.tv_title_fragment_myreply);
-        ib_back = view.findViewById(R.id_2.ib_back_fragment_reply);
+        rl_top = view.findViewById(R.id.rl_top_fragment_myreply);
+        tv_title = view.findViewById(R.id.tv_title_fragment_myreply);
+        ib_back = view.findViewById(R.id.ib_back_fragment_reply);
         DensityUtil.setPingFangMedium(tv_title,getContext());
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
             }
         });
 
-        recyclerView = view.findViewById(R.id_2.rcv_fragment_myreply);
+        recyclerView = view.findViewById(R.id.rcv_fragment_myreply);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter starts with the empty list, and setReplyDaa hands over server data later.
@@ -115,7 +115,7 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
                 // Type 1 opens a forum topic detail and type 2 a news page in a web view. Any
                 // other value does nothing.
                 if (type == 1) {
-                    start(PostDetailFragmentRc.newInstance(replyContentList.get(position).getSid()));
+                    start(BrandCommentDetailFragment.newInstance(replyContentList.get(position).getSid()));
                 } else if (type == 2) {
                     start(NewsDetailsFragmentForWebView.NewInstance(replyContentList.get(position).getSid(), false));
                 }

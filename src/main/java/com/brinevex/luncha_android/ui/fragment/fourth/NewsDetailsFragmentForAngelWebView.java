@@ -282,7 +282,7 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
         // enter animation has finished, so callbacks that can fire earlier must check for null.
         initView(parent_view);
 
-        web_ll = (LinearLayout) parent_view.findViewById(R.id_2.news_details_content_wb_ll);
+        web_ll = (LinearLayout) parent_view.findViewById(R.id.news_details_content_wb_ll);
         // The URL given to go() is only the first page. For news items, setWebContentData later
         // replaces it with the article body through loadData.
         mAgentWeb = AgentWeb.with(this)
@@ -347,10 +347,10 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
     }
 
     private void initView(View view) {
-        tv_fiveComment = (TextView) view.findViewById(R.id_2.tv_fivecomment_news_details);
-        ll_atention = (LinearLayout) view.findViewById(R.id_2.ll_atention_news_detail);
-        tv_dynamic = (TextView) view.findViewById(R.id_2.tv_dynamic_news_detail);
-        tv_TopDynamic = (TextView) view.findViewById(R.id_2.tv_dynamic_top_news_details);
+        tv_fiveComment = (TextView) view.findViewById(R.id.tv_fivecomment_news_details);
+        ll_atention = (LinearLayout) view.findViewById(R.id.ll_atention_news_detail);
+        tv_dynamic = (TextView) view.findViewById(R.id.tv_dynamic_news_detail);
+        tv_TopDynamic = (TextView) view.findViewById(R.id.tv_dynamic_top_news_details);
         tv_fiveComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -359,7 +359,7 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
                 }
             }
         });
-        ll_from = (LinearLayout) view.findViewById(R.id_2.ll_from_news_detail);
+        ll_from = (LinearLayout) view.findViewById(R.id.ll_from_news_detail);
         ll_from.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -374,41 +374,41 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
                 pop();
             }
         });
-        ll_collection = (LinearLayout) view.findViewById(R.id_2.ll_collection_news_details);
+        ll_collection = (LinearLayout) view.findViewById(R.id.ll_collection_news_details);
         if (isFromSeven) {
             ll_collection.setVisibility(View.GONE);
         }
-        lineView = view.findViewById(R.id_2.line_fragment_news_details);
-        refresh_commit_list = (SmartRefreshLayout) view.findViewById(R.id_2.srl_fragment_news_detail);
+        lineView = view.findViewById(R.id.line_fragment_news_details);
+        refresh_commit_list = (SmartRefreshLayout) view.findViewById(R.id.srl_fragment_news_detail);
         refresh_commit_list.setEnableAutoLoadMore(false);
         refresh_commit_list.setEnableRefresh(false);
-        content_wb = (CacheWebView) view.findViewById(R.id_2.news_details_content_wb);
-        back_iv = (ImageView) view.findViewById(R.id_2.news_details_back_iv);
-        share_iv = (ImageView) view.findViewById(R.id_2.news_details_share_iv);
-        news_title_tv = (TextView) view.findViewById(R.id_2.news_details_title_tv);
-        commit_rv = (RecyclerView) view.findViewById(R.id_2.news_details_com_rv);
-        collection_iv = (ImageView) view.findViewById(R.id_2.news_details_collection_iv);
-        commit_tv = (TextView) view.findViewById(R.id_2.news_details_commit_et);
+        content_wb = (CacheWebView) view.findViewById(R.id.news_details_content_wb);
+        back_iv = (ImageView) view.findViewById(R.id.news_details_back_iv);
+        share_iv = (ImageView) view.findViewById(R.id.news_details_share_iv);
+        news_title_tv = (TextView) view.findViewById(R.id.news_details_title_tv);
+        commit_rv = (RecyclerView) view.findViewById(R.id.news_details_com_rv);
+        collection_iv = (ImageView) view.findViewById(R.id.news_details_collection_iv);
+        commit_tv = (TextView) view.findViewById(R.id.news_details_commit_et);
         DensityUtil.setPingFangRegular(commit_tv, getContext());
-        loading_fl = (FrameLayout) view.findViewById(R.id_2.spin_kit_loading_fl);
-        loading_sk = (SpinKitView) view.findViewById(R.id_2.spin_kit_loading);
-        tv_time = (TextView) view.findViewById(R.id_2.news_details_time_tv);
-        scrollView = (SpringScrollView) view.findViewById(R.id_2.sv_news_detail);
+        loading_fl = (FrameLayout) view.findViewById(R.id.spin_kit_loading_fl);
+        loading_sk = (SpinKitView) view.findViewById(R.id.spin_kit_loading);
+        tv_time = (TextView) view.findViewById(R.id.news_details_time_tv);
+        scrollView = (SpringScrollView) view.findViewById(R.id.sv_news_detail);
         scrollView.setOnScrollChangeListener(NewsDetailsFragmentForAngelWebView.this);
-        iv_headTop = (ImageView) view.findViewById(R.id_2.iv_head_top_news_details);
-        iv_head = (ImageView) view.findViewById(R.id_2.iv_head_news_detail);
-        tv_atentionTop = (TextView) view.findViewById(R.id_2.tv_atention_top_news_details);
-        tv_atention = (TextView) view.findViewById(R.id_2.tv_atentiontv_news_detail);
-        tv_name = (PfmTextView) view.findViewById(R.id_2.tv_name_news_detail);
-        tv_level = (TextView) view.findViewById(R.id_2.tv_level_news_detail);
-        tv_from = (TextView) view.findViewById(R.id_2.tv_from_news_detail);
-        tv_fromPath = (TextView) view.findViewById(R.id_2.tv_frompath_news_detail);
-        tv_favoriteNum = (TextView) view.findViewById(R.id_2.tv_collection_num_first_tab_child);
-        tv_newestTalk = (TextView) view.findViewById(R.id_2.tv_talk_newest_news_detail);
-        tv_load = (TextView) view.findViewById(R.id_2.tv_load);
-        ll_comment = (LinearLayout) view.findViewById(R.id_2.ll_topcomment_news_details);
-        tv_noComment = (TextView) view.findViewById(R.id_2.news_details_nocoms_tv);
-        iv_star = (ImageView) view.findViewById(R.id_2.iv_star_news_detail);
+        iv_headTop = (ImageView) view.findViewById(R.id.iv_head_top_news_details);
+        iv_head = (ImageView) view.findViewById(R.id.iv_head_news_detail);
+        tv_atentionTop = (TextView) view.findViewById(R.id.tv_atention_top_news_details);
+        tv_atention = (TextView) view.findViewById(R.id.tv_atentiontv_news_detail);
+        tv_name = (PfmTextView) view.findViewById(R.id.tv_name_news_detail);
+        tv_level = (TextView) view.findViewById(R.id.tv_level_news_detail);
+        tv_from = (TextView) view.findViewById(R.id.tv_from_news_detail);
+        tv_fromPath = (TextView) view.findViewById(R.id.tv_frompath_news_detail);
+        tv_favoriteNum = (TextView) view.findViewById(R.id.tv_collection_num_first_tab_child);
+        tv_newestTalk = (TextView) view.findViewById(R.id.tv_talk_newest_news_detail);
+        tv_load = (TextView) view.findViewById(R.id.tv_load);
+        ll_comment = (LinearLayout) view.findViewById(R.id.ll_topcomment_news_details);
+        tv_noComment = (TextView) view.findViewById(R.id.news_details_nocoms_tv);
+        iv_star = (ImageView) view.findViewById(R.id.iv_star_news_detail);
         DensityUtil.setPingFangRegular(tv_noComment, _mActivity);
 
         //刷新评论
@@ -949,18 +949,18 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.news_details_back_iv:
+            case R.id.news_details_back_iv:
                 pop();
                 break;
-            case R.id_2.iv_head_top_news_details:
-            case R.id_2.iv_head_news_detail:
+            case R.id.iv_head_top_news_details:
+            case R.id.iv_head_news_detail:
                 if (newsDetailsBean.getUser_info() == null) {
                     Toast.makeText(_mActivity, "用户不存在", Toast.LENGTH_LONG).show();
                     return;
                 }
                 start(FriendsFragment.newInstance(newsDetailsBean.getUser_info().getId()));
                 break;
-            case R.id_2.news_details_share_iv:
+            case R.id.news_details_share_iv:
                 // The share button always resets to link sharing. Only the report entry in the
                 // sheet switches to screenshot sharing.
                 type_share = NORMAL_TYPE_SHARE;
@@ -971,7 +971,7 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
                 _mActivity.getWindow().setAttributes(lp);
                 pop_share.showAtLocation(_mActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 break;
-            case R.id_2.news_details_commit_et:
+            case R.id.news_details_commit_et:
                 if (WholeUtils.NoLogin(NewsDetailsFragmentForAngelWebView.this)) {
                     return;
                 } else {
@@ -982,7 +982,7 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
                     }
                 }
                 break;
-            case R.id_2.news_details_collection_iv:
+            case R.id.news_details_collection_iv:
                 if (WholeUtils.NoLogin(NewsDetailsFragmentForAngelWebView.this)) {
                     return;
                 } else {
@@ -1778,13 +1778,13 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
         shoot_kline_popup.setBackgroundDrawable(new BitmapDrawable());
         //设置布局
         shoot_kline_popup.setContentView(shoot_kline_popup_view);
-        shoot_kline_img_iv = (ImageView) shoot_kline_popup_view.findViewById(R.id_2.shoot_kline_img);
-        shoot_code_img_iv = (ImageView) shoot_kline_popup_view.findViewById(R.id_2.shoot_code_img);
-        shoot_kline_name_pf = (PfrTextView) shoot_kline_popup_view.findViewById(R.id_2.shoot_kline_name_pt);
-        shoot_kline_share_view = (RelativeLayout) shoot_kline_popup_view.findViewById(R.id_2.kline_shoot_ll);
-        shoot_kline_share_pt = (PfrTextView) shoot_kline_popup_view.findViewById(R.id_2.shoot_kline_share);
-        shoot_kline_cancel_share = (ImageView) shoot_kline_popup_view.findViewById(R.id_2.shoot_kline_cancel_share);
-        shoot_topic_time = (PfmTextView) shoot_kline_popup_view.findViewById(R.id_2.shoot_topic_time);
+        shoot_kline_img_iv = (ImageView) shoot_kline_popup_view.findViewById(R.id.shoot_kline_img);
+        shoot_code_img_iv = (ImageView) shoot_kline_popup_view.findViewById(R.id.shoot_code_img);
+        shoot_kline_name_pf = (PfrTextView) shoot_kline_popup_view.findViewById(R.id.shoot_kline_name_pt);
+        shoot_kline_share_view = (RelativeLayout) shoot_kline_popup_view.findViewById(R.id.kline_shoot_ll);
+        shoot_kline_share_pt = (PfrTextView) shoot_kline_popup_view.findViewById(R.id.shoot_kline_share);
+        shoot_kline_cancel_share = (ImageView) shoot_kline_popup_view.findViewById(R.id.shoot_kline_cancel_share);
+        shoot_topic_time = (PfmTextView) shoot_kline_popup_view.findViewById(R.id.shoot_topic_time);
 
         SimpleDateFormat longTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
         // The date is set once, when the popup is built, not each time it is shown.
@@ -1829,13 +1829,13 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
     private void initSharePop(final Activity activity) {
         View shareView = LayoutInflater.from(activity).inflate(R.layout.popup_shoot_share, null);
         pop_share = new PopupWindow(activity);
-        LinearLayout ll_weixin = (LinearLayout) shareView.findViewById(R.id_2.ll_weixin_pop_share);
-        LinearLayout ll_wxfriends = (LinearLayout) shareView.findViewById(R.id_2.ll_weixin_friends_pop_share);
-        LinearLayout ll_qq = (LinearLayout) shareView.findViewById(R.id_2.ll_qq_pop_share);
-        LinearLayout ll_weibo = (LinearLayout) shareView.findViewById(R.id_2.ll_weibo_pop_share);
-        LinearLayout ll_copylink = (LinearLayout) shareView.findViewById(R.id_2.ll_copy_pop_share);
-        LinearLayout ll_report = (LinearLayout) shareView.findViewById(R.id_2.ll_report_pop_share);
-        PfrTextView tv_cancle = (PfrTextView) shareView.findViewById(R.id_2.tv_cancle_pop_share);
+        LinearLayout ll_weixin = (LinearLayout) shareView.findViewById(R.id.ll_weixin_pop_share);
+        LinearLayout ll_wxfriends = (LinearLayout) shareView.findViewById(R.id.ll_weixin_friends_pop_share);
+        LinearLayout ll_qq = (LinearLayout) shareView.findViewById(R.id.ll_qq_pop_share);
+        LinearLayout ll_weibo = (LinearLayout) shareView.findViewById(R.id.ll_weibo_pop_share);
+        LinearLayout ll_copylink = (LinearLayout) shareView.findViewById(R.id.ll_copy_pop_share);
+        LinearLayout ll_report = (LinearLayout) shareView.findViewById(R.id.ll_report_pop_share);
+        PfrTextView tv_cancle = (PfrTextView) shareView.findViewById(R.id.tv_cancle_pop_share);
         ll_weixin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

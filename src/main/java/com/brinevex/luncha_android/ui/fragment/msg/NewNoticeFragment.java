@@ -26,7 +26,7 @@ import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsDetailsFragmentForWebView;
 import com.brinevex.luncha_android.ui.fragment.msg.adapter.NewNoticeAdapter;
 import com.brinevex.luncha_android.ui.fragment.msg.databean.NoticeBean;
@@ -119,7 +119,7 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
                 // "topic" and "news" opens a post. Types matching none of the three do nothing.
                 // sid must parse as an int or parseInt throws.
                 if (noticeBeanList.get(position).getExtra().getEvent().getType().contains("topic")) {
-                    start(PostDetailFragmentRc.newInstance(Integer.parseInt(noticeBeanList.get(position).getExtra().getEvent().getSid())));
+                    start(BrandCommentDetailFragment.newInstance(Integer.parseInt(noticeBeanList.get(position).getExtra().getEvent().getSid())));
 
                 } else if (noticeBeanList.get(position).getExtra().getEvent().getType().contains("news")) {
                     start(NewsDetailsFragmentForWebView.NewInstance(Integer.parseInt(noticeBeanList.get(position).getExtra().getEvent().getSid()),false));

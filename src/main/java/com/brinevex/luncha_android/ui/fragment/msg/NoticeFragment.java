@@ -29,7 +29,7 @@ import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.msg.adapter.MessageAdapter;
 import com.brinevex.luncha_android.ui.fragment.msg.databean.NoticeBean;
 import com.brinevex.luncha_android.ui.fragment.msg.databean.NoticeRootBean;
@@ -129,7 +129,7 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
                 // Only notices with an event open a post. The sid is parsed as an int, so a
                 // non-numeric sid throws NumberFormatException.
                 if(noticeBeanList.get(position).getExtra().getEvent() != null){
-                    ((MsgFragment)getParentFragment()).start(PostDetailFragmentRc.newInstance(Integer.parseInt(noticeBeanList.get(position).getExtra().getEvent().getSid())));
+                    ((MsgFragment)getParentFragment()).start(BrandCommentDetailFragment.newInstance(Integer.parseInt(noticeBeanList.get(position).getExtra().getEvent().getSid())));
 
                 }
             }

@@ -58,7 +58,7 @@ import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandProductDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.five.FiveTabFragment;
 import com.brinevex.luncha_android.ui.fragment.five.MyFavoriteFragment;
 import com.brinevex.luncha_android.ui.fragment.five.adapter.SeeBigPicBean;
@@ -237,7 +237,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                 if (model.equals("topic")) {
                     if (chatMsgBeanList != null && chatMsgBeanList.get(pos).getExtra().getForword() != null) {
                         MainFragment.setFromTyp(FROM_OTHER);
-                        start(PostDetailFragmentRc.newInstance(sid));
+                        start(BrandCommentDetailFragment.newInstance(sid));
                     } else {
                         Toast.makeText(_mActivity,"该帖子已被删除",Toast.LENGTH_SHORT).show();
                     }

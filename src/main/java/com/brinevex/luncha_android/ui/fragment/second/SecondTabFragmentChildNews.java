@@ -27,7 +27,7 @@ import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
 import com.brinevex.luncha_android.ui.fragment.first.adapter.FirstTabARvAdapter;
 import com.brinevex.luncha_android.ui.fragment.first.dataBean.Data;
@@ -146,11 +146,11 @@ public class SecondTabFragmentChildNews extends SupportFragment {
     }
 
     private void initView(View view) {
-        content_rv = view.findViewById(R.id_2.kline_bbs_rc);
+        content_rv = view.findViewById(R.id.kline_bbs_rc);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         content_rv.setLayoutManager(layoutManager);
 
-        smartRefreshLayout = view.findViewById(R.id_2.kline_bbs_sl);
+        smartRefreshLayout = view.findViewById(R.id.kline_bbs_sl);
         // Pull-to-refresh is off and auto load-more is off. Paging happens only when the user
         // pulls up at the bottom.
         smartRefreshLayout.setEnableAutoLoadMore(false);
@@ -391,7 +391,7 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                 if (mode == 2) {
                     clickPosition = position;
                     MainFragment.setFromTyp(2);
-                    ((SecondTabFragmentChild) getParentFragment()).start(PostDetailFragmentRc.newInstance(data_post.get(position).getId()));
+                    ((SecondTabFragmentChild) getParentFragment()).start(BrandCommentDetailFragment.newInstance(data_post.get(position).getId()));
 
                     Log.i(TAG, "clickPosition>>>=" + clickPosition + ";data_post.size=" + data_post.size() + ";data_post=" + data_post.toString());
                 } else if (mode == 1) {
@@ -433,7 +433,7 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                 if (mode == 2) {
                     clickPosition = position;
                     MainFragment.setFromTyp(2);
-                    ((SecondTabFragmentChild) getParentFragment()).start(PostDetailFragmentRc.newInstance(data_news.get(position).getId()));
+                    ((SecondTabFragmentChild) getParentFragment()).start(BrandCommentDetailFragment.newInstance(data_news.get(position).getId()));
                 }
                 else if (mode == 1) {
                     ((SecondTabFragmentChild) getParentFragment()).start(FriendsFragment.newInstance(data_news.get(position).getUid()));

@@ -54,16 +54,16 @@ public class SecondTabTopFragment extends SupportFragment {
      * font call below would then receive null.
      */
     private void intView(View view) {
-         tv_bit1 = (TextView) view.findViewById(R.id_2.tab_one_hot_1_name_tv_secondtab);
-         tv_change1 = (TextView) view.findViewById(R.id_2.tab_one_hot_1_change_tv_secondtab);
-         tv_priace1 = (TextView) view.findViewById(R.id_2.tab_one_hot_1_price_tv_secondtab);
-         tv_roundom1 = (TextView) view.findViewById(R.id_2.tab_one_hot_1_and_tv_secondtab);
-         tv_turnover1 = (TextView) view.findViewById(R.id_2.tab_one_hot_1_count_tv_secondtab);
-         tv_bit2 = (TextView) view.findViewById(R.id_2.tab_one_hot_2_name_tv_secondtab);
-         tv_change2 = (TextView) view.findViewById(R.id_2.tab_one_hot_2_change_tv_secondtab);
-         tv_priace2 = (TextView) view.findViewById(R.id_2.tab_one_hot_2_price_tv_secondtab);
-         tv_roundom2 = (TextView) view.findViewById(R.id_2.tab_one_hot_2_and_tv_secondtab);
-         tv_turnover2 = (TextView) view.findViewById(R.id_2.tab_one_hot_2_count_tv_secondtab);
+         tv_bit1 = (TextView) view.findViewById(R.id.tab_one_hot_1_name_tv_secondtab);
+         tv_change1 = (TextView) view.findViewById(R.id.tab_one_hot_1_change_tv_secondtab);
+         tv_priace1 = (TextView) view.findViewById(R.id.tab_one_hot_1_price_tv_secondtab);
+         tv_roundom1 = (TextView) view.findViewById(R.id.tab_one_hot_1_and_tv_secondtab);
+         tv_turnover1 = (TextView) view.findViewById(R.id.tab_one_hot_1_count_tv_secondtab);
+         tv_bit2 = (TextView) view.findViewById(R.id.tab_one_hot_2_name_tv_secondtab);
+         tv_change2 = (TextView) view.findViewById(R.id.tab_one_hot_2_change_tv_secondtab);
+         tv_priace2 = (TextView) view.findViewById(R.id.tab_one_hot_2_price_tv_secondtab);
+         tv_roundom2 = (TextView) view.findViewById(R.id.tab_one_hot_2_and_tv_secondtab);
+         tv_turnover2 = (TextView) view.findViewById(R.id.tab_one_hot_2_count_tv_secondtab);
         // All ten labels get the same DensityUtil font setup, using this fragment's context.
         DensityUtil.setPingFangRegular(tv_bit1,getContext());
         DensityUtil.setPingFangRegular(tv_change1,getContext());

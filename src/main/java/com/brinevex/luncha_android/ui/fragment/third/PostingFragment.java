@@ -80,7 +80,6 @@ import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FirstChildFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FirstTabFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
 import com.brinevex.luncha_android.ui.fragment.five.dataBean.SavePostBean;
 import com.brinevex.luncha_android.ui.fragment.third.adapter.PostContentRvAdapter;
 import com.brinevex.luncha_android.ui.fragment.third.dataBean.ModelBean;
@@ -1794,7 +1793,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                if(is_brand){
                    startWithPop(BrandCommentDetailFragment.newInstance(post_id));
                }else{
-                   startWithPop(PostDetailFragmentRc.newInstance(post_id));
+                   startWithPop(BrandCommentDetailFragment.newInstance(post_id));
                }
             }
         });

@@ -57,7 +57,6 @@ import com.brinevex.luncha_android.base.BaseBackFragment;
 import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 import com.brinevex.luncha_android.photoUtil.GlideEngine;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsDetailsFragmentForWebView;
 import com.brinevex.luncha_android.ui.fragment.third.dataBean.PostDetailsReplyBean;
 import com.brinevex.luncha_android.ui.fragment.third.dataBean.PostDetailsReplyBeanRoot;
@@ -1042,7 +1041,7 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
      * @param postDetailsReplyBean
      */
     private void refreshComment(PostDetailsReplyBean postDetailsReplyBean) {
-        // Types 2 and 3 refresh the news page, 4 the brand page and 5 PostDetailFragmentRc; type 1
+        // Types 2 and 3 refresh the news page, 4 the brand page and 5 BrandCommentDetailFragment; type 1
         // refreshes nothing here. Each lookup is skipped when that page is not found.
         if(fromType == 2||fromType == 3){//新闻，直播
             if(findFragment(NewsDetailsFragmentForWebView.class) != null){
@@ -1055,8 +1054,8 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
                 findFragment(BrandCommentDetailFragment.class).refreshCommitList(postDetailsReplyBean);
             }
         }else if(fromType == 5){//新分区
-            if(findFragment(PostDetailFragmentRc.class) != null){
-                findFragment(PostDetailFragmentRc.class).refreshCommitList(postDetailsReplyBean);
+            if(findFragment(BrandCommentDetailFragment.class) != null){
+                findFragment(BrandCommentDetailFragment.class).refreshCommitList(postDetailsReplyBean);
             }
         }
 

@@ -32,7 +32,7 @@ import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.dataBean.AdvertListBean;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsDetailsFragmentForWebView;
 import com.brinevex.luncha_android.ui.fragment.search.SearchFragment;
@@ -101,7 +101,7 @@ public class ThirdTabFragment extends BaseMainFragment  {
                         case 2:
                             String content_url = top_banner_data.get(postion).getUrl().getModel();
                             if(content_url.equals("topic")) {
-                                ((MainFragment) getParentFragment()).startBrotherFragment(PostDetailFragmentRc.newInstance(top_banner_data.get(postion).getUrl().getId()));
+                                ((MainFragment) getParentFragment()).startBrotherFragment(BrandCommentDetailFragment.newInstance(top_banner_data.get(postion).getUrl().getId()));
                             }else if(content_url.equals("article")) {
                                 ((MainFragment) getParentFragment()).startBrotherFragment(NewsDetailsFragmentForWebView.NewInstance(top_banner_data.get(postion).getUrl().getId(),(false)));
                             }

@@ -35,7 +35,7 @@ import com.brinevex.luncha_android.superCache.NewsCallback;
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.commonBean.PageRootBean;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
 import com.brinevex.luncha_android.ui.fragment.third.adapter.PostListRvAdapter;
 import com.brinevex.luncha_android.ui.fragment.third.dataBean.ListPostBean;
@@ -206,7 +206,7 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
                     ((ThirdTabModelDetailsFragment) getParentFragment()).thirdTabModelDetailsFragmentChild=ThirdTabModelDetailsFragmentChild.this;
                     currentRefreshSubPosition=position;
                     MainFragment.setFromTyp(3);
-                    ((ThirdTabModelDetailsFragment) getParentFragment()).start(PostDetailFragmentRc.newInstance(data.get(position).getId()));
+                    ((ThirdTabModelDetailsFragment) getParentFragment()).start(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                 } else if (mode == 1) {
                     // A post without user_info cannot open a profile, so the user only gets a
                     // toast.
@@ -593,7 +593,7 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ThirdTabModelDetailsFragment) getParentFragment()).start(PostDetailFragmentRc.newInstance(modelTopPost.getId()));
+                ((ThirdTabModelDetailsFragment) getParentFragment()).start(BrandCommentDetailFragment.newInstance(modelTopPost.getId()));
             }
         });
         top_post_root_ll.addView(linearLayout);

@@ -29,7 +29,7 @@ import com.brinevex.luncha_android.superCache.GankResponse;
 import com.brinevex.luncha_android.superCache.NewsCallback;
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.first.PostDetailFragmentRc;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
 import com.brinevex.luncha_android.ui.fragment.first.adapter.FirstTabARvAdapter;
 import com.brinevex.luncha_android.ui.fragment.first.dataBean.Data;
@@ -119,13 +119,13 @@ public class SearchContentFragment extends SupportFragment {
         Bundle bundle = getArguments();
         keyword = bundle.getString(KEYWORD, "");
         type = bundle.getString(TYPE, "");
-        tv_noData = view.findViewById(R.id_2.tv_nodata_fragment_searchcontent);
-        loading_fl = view.findViewById(R.id_2.loading_fl);
-        loading_tv = view.findViewById(R.id_2.loading_tv);
-        loading_sk = view.findViewById(R.id_2.loading_sk);
+        tv_noData = view.findViewById(R.id.tv_nodata_fragment_searchcontent);
+        loading_fl = view.findViewById(R.id.loading_fl);
+        loading_tv = view.findViewById(R.id.loading_tv);
+        loading_sk = view.findViewById(R.id.loading_sk);
 
-        recyclerView = view.findViewById(R.id_2.rcv_fragment_searchcontent);
-        refresh_new_list = view.findViewById(R.id_2.searchcontent_root_ns);
+        recyclerView = view.findViewById(R.id.rcv_fragment_searchcontent);
+        refresh_new_list = view.findViewById(R.id.searchcontent_root_ns);
         refresh_new_list.setEnableAutoLoadMore(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
         recyclerView.setLayoutManager(layoutManager);
@@ -175,7 +175,7 @@ public class SearchContentFragment extends SupportFragment {
                     clickPosition = position;
                     MainFragment.setFromTyp(9);
                     ((SearchResultFragment)getParentFragment()).searchContentFragment = SearchContentFragment.this;
-                    ((SearchResultFragment)getParentFragment()).start(PostDetailFragmentRc.newInstance(data.get(position).getId()));
+                    ((SearchResultFragment)getParentFragment()).start(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                 } else if (mode == 8) {
                     clickPosition = position;
                     NewsDetailsFragment.setNewsFromTyp(6);

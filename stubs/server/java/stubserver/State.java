@@ -1,0 +1,49 @@
+// Part of the stand-in for the app's web API: the server's data, in memory, loaded at start from stubserver/seed.json.
+// Tests may read and change it (e.g. setLatestVersion).
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class State {
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    /** the latest app version: {version, info[], download_url} */
+    public JsonObject appVersion;
+    public final Set<String> accessTokens = new HashSet<>();
+    /** uploaded crash reports: the params of each debug/info call, the file's text as error_log */
+    public final List<JsonObject> crashLogs = new ArrayList<>();
+
+    static State fromSeed() {
+        State state = new State();
+        try (Reader reader = new InputStreamReader(State.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+            JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
+            state.appVersion = seed.remove("app_version").getAsJsonObject();
+            for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
+                for (JsonElement row : table.getValue().getAsJsonArray()) state.table(table.getKey()).add(row.getAsJsonObject());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read stubserver/seed.json", e);
+        }
+        return state;
+    }
+
+    /** The rows of a table (users, forums, topics, brands, products, news, courses, coins, ...), created empty if new. */
+    public List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    public synchronized void setLatestVersion(String version) {
+        appVersion.addProperty("version", version);
+    }
+}
