@@ -43,6 +43,20 @@ public final class State {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
+    /** The row of a table with this id, or null. */
+    public JsonObject find(String table, int id) {
+        for (JsonObject row : table(table)) if (row.get("id").getAsInt() == id) return row;
+        return null;
+    }
+
+    /** Whether the user liked the record (model "topic", "news", ...); kept in the table "praises". */
+    public boolean praised(String model, int id, int userId) {
+        for (JsonObject p : table("praises")) {
+            if (p.get("model").getAsString().equals(model) && p.get("record_id").getAsInt() == id && p.get("user_id").getAsInt() == userId) return true;
+        }
+        return false;
+    }
+
     public synchronized void setLatestVersion(String version) {
         appVersion.addProperty("version", version);
     }

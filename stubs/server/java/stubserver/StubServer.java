@@ -26,6 +26,7 @@ public final class StubServer {
 
     private StubServer(int port) throws IOException {
         CoreRoutes.register(routes, state);
+        FeedRoutes.register(routes, state);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {

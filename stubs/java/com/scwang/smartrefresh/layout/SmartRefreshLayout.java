@@ -4,14 +4,12 @@ package com.scwang.smartrefresh.layout;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v4.view.ScrollingView;
-import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -47,19 +45,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean mNoMoreData;
     private View mTarget;
     private boolean mTargetAtEnd;
+    private float mDownX;
     private float mDownY;
     private boolean mDragging;
     private boolean mDragDown;
     private int mOffset;
     private ValueAnimator mOffsetAnimator;
-
-    private final ViewTreeObserver.OnPreDrawListener mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
-        @Override
-        public boolean onPreDraw() {
-            checkAutoLoadMore();
-            return true;
-        }
-    };
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -91,13 +82,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
-        super.onDetachedFromWindow();
+        target();
     }
 
     private View content() {
@@ -123,10 +108,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             if (mTarget == null) {
                 mTarget = content();
             }
-            if (mTarget instanceof RecyclerView) {
-                ((RecyclerView) mTarget).addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (mTarget != null) {
+                // The view-level listener; NestedScrollView's own listener, which the app sets, is another one.
+                mTarget.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
-                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         checkAutoLoadMore();
                     }
                 });
@@ -152,10 +138,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return mLoadMoreListener != null && !mNoMoreData && !mLoading && !mRefreshing;
     }
 
-    /** A drag down needs the content at its top; a drag up needs it at its end. */
-    private boolean canDrag(float dy) {
+    /** A vertical drag: down needs the content at its top, up needs it at its end. */
+    private boolean canDrag(MotionEvent ev) {
+        float dy = ev.getY() - mDownY;
         View target = target();
-        if (target == null || mRefreshing || mLoading) {
+        if (target == null || mRefreshing || mLoading || Math.abs(dy) <= mTouchSlop || Math.abs(dy) < Math.abs(ev.getX() - mDownX)) {
             return false;
         }
         return dy > 0 ? mEnableRefresh && !target.canScrollVertically(-1)
@@ -166,14 +153,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                mDownX = ev.getX();
                 mDownY = ev.getY();
                 mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - mDownY;
-                if (Math.abs(dy) > mTouchSlop && canDrag(dy)) {
-                    mDragging = true;
-                    mDragDown = dy > 0;
+                if (canDrag(ev)) {
+                    startDrag(ev);
                     mDownY += mDragDown ? mTouchSlop : -mTouchSlop;
                 }
                 break;
@@ -189,14 +175,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                mDownX = ev.getX();
                 mDownY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - mDownY;
-                if (!mDragging && Math.abs(dy) > mTouchSlop && canDrag(dy)) {
-                    mDragging = true;
-                    mDragDown = dy > 0;
+                if (!mDragging && canDrag(ev)) {
+                    startDrag(ev);
                 }
+                float dy = ev.getY() - mDownY;
                 if (mDragging) {
                     setOffset((int) ((mDragDown ? Math.max(0, dy) : Math.min(0, dy)) * DRAG_RATE));
                 }
@@ -210,6 +196,15 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 return true;
         }
         return super.onTouchEvent(ev);
+    }
+
+    private void startDrag(MotionEvent ev) {
+        mDragging = true;
+        mDragDown = ev.getY() > mDownY;
+        if (mOffsetAnimator != null) {
+            mOffsetAnimator.cancel();
+            mOffsetAnimator = null;
+        }
     }
 
     private void release() {

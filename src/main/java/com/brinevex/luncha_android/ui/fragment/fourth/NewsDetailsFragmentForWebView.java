@@ -2675,7 +2675,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
      * ignored.
      */
     private static void shareCallBack(String moodel, int id, String platform) {
-        OkGo.<String>post("https://api.newsapp.example/" + SHARE_CALLBACK)
+        OkGo.<GankResponse<GoldBean>>post("https://api.newsapp.example/" + SHARE_CALLBACK)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("access_token", HttpsUtils.ACCESS_TOKEN)
                 .params("user_id", MainActivity.USER_ID)

@@ -1,0 +1,88 @@
+package com.brinevex.luncha_android;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stub server, points the app at it (luncha.server) and launches MainActivity as the manifest does. */
+public final class AppHarness {
+    public final StubServer server;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    private AppHarness(StubServer server) {
+        this.server = server;
+        System.setProperty("luncha.server", server.url());
+    }
+
+    public static AppHarness start(int port) throws IOException {
+        return new AppHarness(StubServer.start(port));
+    }
+
+    public MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Runs the main looper, its clock moving with real time (answers arrive from OkHttp's threads, delayed posts fall
+     * due), until the condition holds or the time is up.
+     */
+    public boolean waitUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown TextViews under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    public void stop() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+        System.clearProperty("luncha.server");
+    }
+}
