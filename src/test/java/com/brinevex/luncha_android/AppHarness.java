@@ -3,7 +3,10 @@ package com.brinevex.luncha_android;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +29,7 @@ public final class AppHarness {
 
     private AppHarness(StubServer server) {
         this.server = server;
+        HttpsUtils.ACCESS_TOKEN = "";
         System.setProperty("luncha.server", server.url());
     }
 
@@ -60,6 +64,14 @@ public final class AppHarness {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts shown in every window (the activity's and each popup's). */
+    public static List<String> windowTexts() {
+        List<String> out = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) out.addAll(texts(windows.getRootView(name)));
+        return out;
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
