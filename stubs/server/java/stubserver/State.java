@@ -23,19 +23,30 @@ public final class State {
     public final Set<String> accessTokens = new HashSet<>();
     /** uploaded crash reports: the params of each debug/info call, the file's text as error_log */
     public final List<JsonObject> crashLogs = new ArrayList<>();
+    /** uploaded files by name, served at baseUrl + "/files/" + name */
+    public final Map<String, byte[]> files = new HashMap<>();
+    /** http://127.0.0.1:PORT, set when the server starts */
+    public String baseUrl = "";
+    /** each area may add its own tables in stubserver/seed-AREA.json */
+    private static final String[] AREAS = {"users", "home", "forum", "brand", "news", "msg", "market"};
 
     static State fromSeed() {
         State state = new State();
-        try (Reader reader = new InputStreamReader(State.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+        state.load("seed.json");
+        for (String area : AREAS) if (State.class.getResource("seed-" + area + ".json") != null) state.load("seed-" + area + ".json");
+        return state;
+    }
+
+    private void load(String file) {
+        try (Reader reader = new InputStreamReader(State.class.getResourceAsStream(file), StandardCharsets.UTF_8)) {
             JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
-            state.appVersion = seed.remove("app_version").getAsJsonObject();
+            if (seed.has("app_version")) appVersion = seed.remove("app_version").getAsJsonObject();
             for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
-                for (JsonElement row : table.getValue().getAsJsonArray()) state.table(table.getKey()).add(row.getAsJsonObject());
+                for (JsonElement row : table.getValue().getAsJsonArray()) table(table.getKey()).add(row.getAsJsonObject());
             }
         } catch (Exception e) {
-            throw new IllegalStateException("cannot read stubserver/seed.json", e);
+            throw new IllegalStateException("cannot read stubserver/" + file, e);
         }
-        return state;
     }
 
     /** The rows of a table (users, forums, topics, brands, products, news, courses, coins, ...), created empty if new. */
@@ -53,6 +64,14 @@ public final class State {
     public boolean praised(String model, int id, int userId) {
         for (JsonObject p : table("praises")) {
             if (p.get("model").getAsString().equals(model) && p.get("record_id").getAsInt() == id && p.get("user_id").getAsInt() == userId) return true;
+        }
+        return false;
+    }
+
+    /** Whether user follows target; kept in the table "follows" {user_id, target_uid}. */
+    public boolean follows(int user, int target) {
+        for (JsonObject f : table("follows")) {
+            if (f.get("user_id").getAsInt() == user && f.get("target_uid").getAsInt() == target) return true;
         }
         return false;
     }

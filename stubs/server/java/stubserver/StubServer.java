@@ -27,6 +27,14 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         CoreRoutes.register(routes, state);
         FeedRoutes.register(routes, state);
+        SharedRoutes.register(routes, state);
+        UserRoutes.register(routes, state);
+        HomeRoutes.register(routes, state);
+        ForumRoutes.register(routes, state);
+        BrandRoutes.register(routes, state);
+        NewsRoutes.register(routes, state);
+        MsgRoutes.register(routes, state);
+        MarketRoutes.register(routes, state);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
@@ -36,6 +44,7 @@ public final class StubServer {
         });
         http.setExecutor(executor);
         http.start();
+        state.baseUrl = url();
     }
 
     /** Starts a server on the port, or on a free port when it is 0. */
@@ -66,6 +75,10 @@ public final class StubServer {
         Object answer;
         try {
             Req req = Req.read(exchange);
+            if (req.path.startsWith("files/")) {
+                serveFile(exchange, req.path.substring(6));
+                return;
+            }
             Routes.Route route = routes.find(req.path);
             if (route == null) {
                 status = 404;
@@ -82,6 +95,22 @@ public final class StubServer {
         byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes;
+        synchronized (state) {
+            bytes = state.files.get(name);
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

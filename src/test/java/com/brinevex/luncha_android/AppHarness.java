@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -30,11 +31,19 @@ public final class AppHarness {
     private AppHarness(StubServer server) {
         this.server = server;
         HttpsUtils.ACCESS_TOKEN = "";
+        MainActivity.USER_ID = MyApplication.USER_ID;
         System.setProperty("luncha.server", server.url());
     }
 
     public static AppHarness start(int port) throws IOException {
         return new AppHarness(StubServer.start(port));
+    }
+
+    /** Signs the user in before launch, leaving what LoginFragment leaves after a login (the id, kept in prefs). */
+    public void signIn(int userId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SP_USER_ID", 0).edit().putInt("KEY_USER_ID", userId).commit();
+        MyApplication.USER_ID = userId;
+        MainActivity.USER_ID = userId;
     }
 
     public MainActivity launch() {
@@ -64,6 +73,43 @@ public final class AppHarness {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until some window shows the text. */
+    public boolean waitForText(String text, long millis) {
+        return waitUntil(() -> windowTexts().contains(text), millis);
+    }
+
+    /** Taps the shown view with this text (the top-most window first), or its nearest clickable parent. */
+    public void clickText(String text) {
+        View view = null;
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View found = findText(windows.getRootView(name), text);
+            if (found != null) view = found;
+        }
+        if (view == null) throw new AssertionError("no view shows " + text + " in " + windowTexts());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen on top of the stack. */
+    public Object top() {
+        return activity.getTopFragment();
     }
 
     /** The texts shown in every window (the activity's and each popup's). */
