@@ -777,6 +777,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
                             JSONObject jsonObject = new JSONObject(response.body());
                             JSONObject data = jsonObject.getJSONObject("data");
                             MainActivity.USER_ID = data.getInt("id");
+                            MyApplication.USER_ID = MainActivity.USER_ID;
                             SharedPreferences sharedPreferences = _mActivity.getSharedPreferences("SP_USER_ID",0);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putInt("KEY_USER_ID",MainActivity.USER_ID);
@@ -902,12 +903,11 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
                 }
             }
         });
-        // Step 2 and the nickname check are sent together. The password popup opens only from the
-        // result of the check, not from step 2.
+        // The nickname check goes first; step 2 is sent from its result when the nickname is free,
+        // and the password popup opens from there too.
         user_name_popup_view.findViewById(R.id.tv_save_fragment_nickname).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                registerSecondStep(phone_number_et.getText().toString(),nickname_et.getText().toString());
                 nickName(nickname_et.getText().toString());
             }
         });
@@ -1193,6 +1193,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
                         Log.i(TAG, ">>>>quickLogin:" + response.body());
                         Gson gson = new Gson();
                         LoginRootBean loginRootBean = gson.fromJson(response.body(), LoginRootBean.class);
+                        isQuick_register = false;
                         if (loginRootBean.getCode() == 0) {
                             MainActivity.USER_ID = loginRootBean.getData().getId();
                             MyApplication.USER_ID = MainActivity.USER_ID;
@@ -1327,6 +1328,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
                             }
                             DensityUtil.setPingFangRegular(nickname_et, _mActivity);
                         } else {
+                            registerSecondStep(phone_number_et.getText().toString(), nickname);
                             password_popup.setAnimationStyle(R.style.popupwindowannimo_bootom);
                             password_popup.showAtLocation(_mActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
                             // Shows the number the last SMS code was requested for. For example,
@@ -1638,7 +1640,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
      * "+86" or spaces fail too. Null or "" returns false.
      */
     public static boolean isMobileNO(String mobileNums) {
-        String telRegex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String telRegex = "^((13[0-9])|(14[0-9])|(15[0-35-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 
         if (TextUtils.isEmpty(mobileNums))
             return false;
