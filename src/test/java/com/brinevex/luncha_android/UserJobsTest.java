@@ -5,9 +5,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
+import com.brinevex.luncha_android.ui.fragment.five.FindPswFragment;
 import com.brinevex.luncha_android.ui.fragment.five.FiveTabFragment;
 import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
+import com.brinevex.luncha_android.ui.fragment.five.SettingFragment;
 import com.google.gson.JsonObject;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +82,120 @@ public class UserJobsTest {
         assertTrue(app.top() instanceof MainFragment);
     }
 
+    @Test
+    public void logsInWithPhoneAndPassword() {
+        openLogin();
+        tap(R.id.tv_acountLogin_fragment_login);
+        type(R.id.et_phonenumber_fragment_login, "13800000001");
+        type(R.id.et_password_fragment_login, "123456");
+        tap(R.id.tv_tologin_fragment_login);
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID == 1, 5000));
+        assertLoggedInEverywhere(1);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        // back on the tab, which now shows the profile
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        assertTrue(app.top() instanceof MainFragment);
+    }
+
+    @Test
+    public void quickRegistersFromItsPopup() {
+        openLogin();
+        app.clickText("快速注册");
+        String phone = "19900000005";
+        typeIn(R.id.quick_register_number_et, phone);
+        anyView(R.id.quick_register_get_number_et).performClick();
+        assertTrue(app.waitUntil(() -> smsCode(phone, "login") != null, 5000));
+        typeIn(R.id.quick_register_auth_number_et, smsCode(phone, "login"));
+        typeIn(R.id.quick_register_nick_name_et, "雨前");
+        typeIn(R.id.quick_register_password_et, "pass1234");
+        app.clickText("注册并登录");
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID != 0, 5000));
+        JsonObject user = app.server.state().find("users", MainActivity.USER_ID);
+        assertEquals("雨前", user.get("nickname").getAsString());
+        assertEquals(phone, user.get("username").getAsString());
+        assertEquals("pass1234", user.get("password").getAsString());
+        assertLoggedInEverywhere(user.get("id").getAsInt());
+        assertTrue(app.waitForText("雨前", 5000));
+        assertFalse(AppHarness.windowTexts().contains("注册并登录"));
+    }
+
+    @Test
+    public void logsInWithWechatAndQqThenAgainFromSavedAccount() {
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.getDb().put("userID", "wx-openid-77");
+        wechat.getDb().put("nickname", "微信茶友");
+        wechat.getDb().put("icon", "");
+        openLogin();
+        app.clickText("微信");
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID != 0, 5000));
+        int id = MainActivity.USER_ID;
+        // a new account: a new user, bound to the WeChat account
+        assertEquals("微信茶友", app.server.state().find("users", id).get("nickname").getAsString());
+        assertLoggedInEverywhere(id);
+        assertTrue(app.waitForText("微信茶友", 5000));
+
+        logOut();
+        app.clickText("立即登录");
+        assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 3000));
+        // the saved account is offered; a tap logs in again without a new authorisation
+        wechat.getDb().put("userID", "someone-else");
+        app.clickText("微信");
+        assertTrue(app.waitForText("微信茶友", 3000));
+        anyView(R.id.history_account_ll).performClick();
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID == id, 5000));
+        assertLoggedInEverywhere(id);
+        int users = app.server.state().table("users").size();
+
+        // QQ, the same way, for an account the server knows is user 2's
+        logOut();
+        JsonObject bound = new JsonObject();
+        bound.addProperty("type", "qq");
+        bound.addProperty("openid", "qq-openid-2");
+        bound.addProperty("user_id", 2);
+        app.server.state().table("oauth").add(bound);
+        ShareSDK.getPlatform(QQ.NAME).getDb().put("userID", "qq-openid-2");
+        ShareSDK.getPlatform(QQ.NAME).getDb().put("nickname", "QQ茶友");
+        app.clickText("立即登录");
+        app.clickText("QQ");
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID == 2, 5000));
+        assertLoggedInEverywhere(2);
+        assertEquals(users, app.server.state().table("users").size());
+    }
+
+    @Test
+    public void weiboLoginFailsWithoutItsClient() {
+        openLogin();
+        app.clickText("微博");
+        assertTrue(app.waitUntil(() -> "取消授权授权失败".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertEquals(0, MainActivity.USER_ID);
+    }
+
+    @Test
+    public void resetsPasswordBySmsCode() {
+        openLogin();
+        tap(R.id.tv_acountLogin_fragment_login);
+        type(R.id.et_phonenumber_fragment_login, "13800000003");
+        app.clickText("忘记密码？");
+        assertTrue(app.waitUntil(() -> app.top() instanceof FindPswFragment, 3000));
+        assertEquals("13800000003", text(R.id.et_phone_fragment_findpsw));
+        tap(R.id.tv_sendverify_fragment_findpsw);
+        assertTrue(app.waitUntil(() -> smsCode("13800000003", "reset_password") != null, 5000));
+        type(R.id.et_verifycode_fragment_findpsw, smsCode("13800000003", "reset_password"));
+        type(R.id.et_newpsw_fragment_findpsw, "newpass1");
+        type(R.id.et_psw_fragment_findpsw, "newpass2");
+        tap(R.id.tv_ok_fragment_findpsw);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(R.id.et_psw_fragment_findpsw, "newpass1");
+        tap(R.id.tv_ok_fragment_findpsw);
+        assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 5000));
+        assertEquals("修改密码成功，请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass1", app.server.state().find("users", 3).get("password").getAsString());
+        // and the new password logs in
+        type(R.id.et_password_fragment_login, "newpass1");
+        tap(R.id.tv_tologin_fragment_login);
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID == 3, 5000));
+    }
+
     // --- helpers of this class ---
 
     /** Starts the app logged out, opens the "me" tab and its login link. */
@@ -83,6 +204,16 @@ public class UserJobsTest {
         app.clickText("我的");
         app.clickText("立即登录");
         assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 3000));
+    }
+
+    /** From the tab: settings, log out, back on the tab. */
+    private void logOut() {
+        app.activity.findViewById(R.id.ib_setting_fragment_personal).performClick();
+        app.idle();
+        assertTrue(app.waitUntil(() -> app.top() instanceof SettingFragment, 3000));
+        app.clickText("退出登录");
+        assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+        assertTrue(app.waitForText("立即登录", 3000));
     }
 
     private void assertLoggedInEverywhere(int id) {
