@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /**
  * No key and no server. A share completes and a sign-in hands over the account held in getDb()
- * (cancelled when it is empty). Results reach the listener on the main thread.
+ * (cancelled when it is empty). Results reach the listener on the main thread (waiting up to 2 s for one to be set).
  */
 public abstract class Platform {
     public static final int SHARE_IMAGE = 2;
@@ -63,11 +63,16 @@ public abstract class Platform {
 
     /** Completes with res, else cancels; on the main thread, to the listener set by then. */
     private void report(final int action, final HashMap<String, Object> res) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            private int waits = 100;
+
             @Override
             public void run() {
                 PlatformActionListener l = listener;
                 if (l == null) {
+                    // as the client app answers later, a listener set on another thread meanwhile still gets it
+                    if (waits-- > 0) handler.postDelayed(this, 20);
                     return;
                 }
                 if (res != null) {

@@ -1,15 +1,37 @@
 package com.brinevex.luncha_android;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
+import com.brinevex.luncha_android.ui.fragment.five.AdvanceFragment;
+import com.brinevex.luncha_android.ui.fragment.five.BindFragment;
+import com.brinevex.luncha_android.ui.fragment.five.BindPhoneFragment;
 import com.brinevex.luncha_android.ui.fragment.five.FindPswFragment;
 import com.brinevex.luncha_android.ui.fragment.five.FiveTabFragment;
 import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
 import com.brinevex.luncha_android.ui.fragment.five.SettingFragment;
+import com.brinevex.luncha_android.ui.fragment.five.SettingInfoFragment;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -22,8 +44,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The "me" tab (issue 15): login, registration, account, favourites and my lists, from MainActivity on the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +154,7 @@ public class UserJobsTest {
         wechat.getDb().put("userID", "wx-openid-77");
         wechat.getDb().put("nickname", "微信茶友");
         wechat.getDb().put("icon", "");
+        wechat.setPlatformActionListener(null);
         openLogin();
         app.clickText("微信");
         assertTrue(app.waitUntil(() -> MainActivity.USER_ID != 0, 5000));
@@ -139,6 +169,7 @@ public class UserJobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 3000));
         // the saved account is offered; a tap logs in again without a new authorisation
         wechat.getDb().put("userID", "someone-else");
+        wechat.setPlatformActionListener(null);
         app.clickText("微信");
         assertTrue(app.waitForText("微信茶友", 3000));
         anyView(R.id.history_account_ll).performClick();
@@ -155,6 +186,7 @@ public class UserJobsTest {
         app.server.state().table("oauth").add(bound);
         ShareSDK.getPlatform(QQ.NAME).getDb().put("userID", "qq-openid-2");
         ShareSDK.getPlatform(QQ.NAME).getDb().put("nickname", "QQ茶友");
+        ShareSDK.getPlatform(QQ.NAME).setPlatformActionListener(null);
         app.clickText("立即登录");
         app.clickText("QQ");
         assertTrue(app.waitUntil(() -> MainActivity.USER_ID == 2, 5000));
@@ -196,6 +228,148 @@ public class UserJobsTest {
         assertTrue(app.waitUntil(() -> MainActivity.USER_ID == 3, 5000));
     }
 
+    @Test
+    @Config(shadows = ShadowImagesMedia.class)
+    public void tabShowsProfileSetsAliasBadgesQrCardAndIntents() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File drafts = new File(context.getExternalFilesDir(null), "SavePost");
+        assertTrue(drafts.mkdirs());
+        Files.write(new File(drafts, "draft1").toPath(), "{}".getBytes());
+        MyApplication.isAddAlias = false;
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        // gold, score, following, fans from the server's state; the title; one draft
+        assertEquals("120.0", text(R.id.tv_coinNum_fragment_personal));
+        assertEquals("35", text(R.id.tv_integralNum_fragment_personal));
+        assertEquals("1", text(R.id.tv_focusnum_fragment_personal));
+        assertEquals("1", text(R.id.tv_fansnumber_fragment_personal));
+        assertEquals("资深茶友", text(R.id.tv_identify_fragment_personal));
+        assertEquals("1", text(R.id.tv_draft_fragment_personal));
+        // the push alias is the user id
+        assertEquals("1", context.getSharedPreferences("jpush_alias_sp_key", 0).getString("alias", null));
+        assertTrue(MyApplication.isAddAlias);
+        // the unread badge follows the push broadcast
+        Intent unread = new Intent("REFRESH_MSG_UNREAD");
+        unread.putExtra("EVENT", "message");
+        unread.putExtra("UNREAD_NUM", 150);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(unread);
+        app.idle();
+        assertEquals("99+", text(R.id.tv_unreadnum_fragment_personal));
+
+        // the QR card names the user and encodes the invite link; saving writes it to the album
+        app.activity.findViewById(R.id.ib_scaning_fragment_personal).performClick();
+        app.idle();
+        assertTrue(app.waitForText("保存图片", 3000));
+        assertEquals("清茶一杯", text(R.id.tv_name_pop_zxing));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) anyView(R.id.iv_zxing_pop_zxing)).getDrawable()).getBitmap();
+        assertEquals("https://api.app.example//users/invite?user_id=1", decode(qr));
+        app.clickText("保存图片");
+        assertTrue(app.waitUntil(() -> "已成功保存到相册".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "tea").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(saved[0].getPath(), ShadowImagesMedia.inserted);
+        anyView(R.id.iv_exit_pop_zxing).performClick();
+        app.idle();
+
+        // feedback by mail (with the nickname) and rating in the market
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@mail.example"));
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "com.example.mail";
+        mailApp.activityInfo.name = "Compose";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+        app.activity.findViewById(R.id.rl_suggest_fragment_personal).performClick();
+        Intent sent = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals("mailto:feedback@mail.example", sent.getDataString());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("用户名：清茶一杯"));
+        app.activity.findViewById(R.id.ll_grade_fragment_personal).performClick();
+        assertEquals("market://details?id=com.brinevex.luncha_android", shadowOf(app.activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void settingsEditInfoAndBindQqWechatAndPhone() {
+        app.server.state().find("users", 1).addProperty("mobile", "");
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.iv_circle_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof SettingInfoFragment, 3000));
+        assertEquals("清茶一杯", text(R.id.et_nickname_fragment_setting_info));
+        type(R.id.et_nickname_fragment_setting_info, "清茶两杯");
+        app.clickText("保存");
+        assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 5000));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("清茶两杯", app.server.state().find("users", 1).get("nickname").getAsString());
+        assertTrue(app.waitForText("清茶两杯", 5000));
+
+        app.activity.findViewById(R.id.ib_setting_fragment_personal).performClick();
+        app.clickText("账号绑定");
+        assertTrue(app.waitUntil(() -> app.top() instanceof BindFragment, 3000));
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
+        qq.getDb().put("userID", "qq-openid-1");
+        qq.getDb().put("nickname", "QQ一号");
+        qq.setPlatformActionListener(null);
+        tap(R.id.ll_bindqq_fragment_bind);
+        assertTrue(app.waitUntil(() -> "QQ一号".equals(text(R.id.tv_qqname_fragment_bind)), 5000));
+        assertEquals("QQ一号", app.server.state().find("users", 1).get("qq").getAsString());
+
+        // the phone: a code of type "bind" for the new number
+        tap(R.id.ll_bindphone_fragment_bind);
+        assertTrue(app.waitUntil(() -> app.top() instanceof BindPhoneFragment, 3000));
+        type(R.id.et_phone_fragment_bind_phone, "17700000001");
+        tap(R.id.tv_getcode_fragment_bind_phone);
+        assertTrue(app.waitUntil(() -> smsCode("17700000001", "bind") != null, 5000));
+        type(R.id.et_code_fragment_bind_phone, smsCode("17700000001", "bind"));
+        tap(R.id.tv_ok_fragment_bind_phone);
+        assertTrue(app.waitUntil(() -> app.top() instanceof BindFragment, 5000));
+        assertEquals("绑定手机成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("17700000001", app.server.state().find("users", 1).get("mobile").getAsString());
+        assertEquals("17700000001", text(R.id.tv_phonenum_fragment_bind));
+
+        // WeChat: bound, then the screen closes
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.getDb().put("userID", "wx-openid-1");
+        wechat.getDb().put("nickname", "微信一号");
+        wechat.setPlatformActionListener(null);
+        tap(R.id.ll_bindwx_fragment_bind);
+        assertTrue(app.waitUntil(() -> app.top() instanceof SettingFragment, 5000));
+        assertEquals("绑定微信成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("微信一号", app.server.state().find("users", 1).get("wechat").getAsString());
+        assertEquals("微信一号", FiveTabFragment.wechat);
+    }
+
+    @Test
+    public void feedbackThenLogOutClearsStateAndGatesAskForLogin() {
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.ib_setting_fragment_personal).performClick();
+        app.clickText("意见反馈");
+        assertTrue(app.waitUntil(() -> app.top() instanceof AdvanceFragment, 3000));
+        type(R.id.et_content_fragment_advance, "希望增加夜间模式");
+        app.clickText("提交");
+        assertTrue(app.waitUntil(() -> app.top() instanceof SettingFragment, 5000));
+        assertEquals("建议成功", ShadowToast.getTextOfLatestToast());
+        JsonObject feedback = app.server.state().table("feedbacks").get(0);
+        assertEquals(1, feedback.get("user_id").getAsInt());
+        assertEquals("希望增加夜间模式", feedback.get("content").getAsString());
+
+        app.clickText("退出登录");
+        assertTrue(app.waitForText("立即登录", 3000));
+        assertEquals(0, MainActivity.USER_ID);
+        assertEquals(0, MyApplication.USER_ID);
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SP_USER_ID", 0).contains("KEY_USER_ID"));
+        assertFalse(MyApplication.isAddAlias);
+        assertFalse(AppHarness.windowTexts().contains("清茶一杯"));
+        // the gated rows ask for login again
+        for (int row : new int[]{R.id.rl_collection_fragment_personal, R.id.rl_coins_fragment_personal, R.id.rl_post_fragment_personal}) {
+            app.activity.findViewById(row).performClick();
+            assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 3000));
+            tap(R.id.ib_back_fragment_login);
+            assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+        }
+    }
+
     // --- helpers of this class ---
 
     /** Starts the app logged out, opens the "me" tab and its login link. */
@@ -204,6 +378,33 @@ public class UserJobsTest {
         app.clickText("我的");
         app.clickText("立即登录");
         assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 3000));
+    }
+
+    /** The media store's insertImage, which Robolectric's image decoder cannot run: it notes the file it was given. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowImagesMedia {
+        static String inserted;
+
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String imagePath, String name, String description) throws FileNotFoundException {
+            if (!new File(imagePath).isFile()) throw new FileNotFoundException(imagePath);
+            inserted = imagePath;
+            return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + name;
+        }
+    }
+
+    /** Starts the app signed in as the user and opens the "me" tab. */
+    private void openTab(int userId) {
+        app.signIn(userId);
+        app.launch();
+        app.clickText("我的");
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
     /** From the tab: settings, log out, back on the tab. */

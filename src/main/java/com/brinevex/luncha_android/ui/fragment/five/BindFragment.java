@@ -116,13 +116,13 @@ public class BindFragment extends BaseBackFragment implements View.OnClickListen
     public void onSupportVisible() {
         super.onSupportVisible();
         Log.i(TAG, "wxName=" + wxName);
-        // wxName and phoneNum are applied only when the label already shows non-blank text. An
-        // empty label stays empty here.
-        if (!wxName.equals("") && !"".equals(tv_wxName.getText().toString().trim())) {
+        // wxName and phoneNum (set when a bind finished on another screen) fill a label that is
+        // still blank.
+        if (!wxName.equals("") && "".equals(tv_wxName.getText().toString().trim())) {
             isBindWeach = true;
             tv_wxName.setText(wxName);
         }
-        if (!phoneNum.equals("") && !"".equals(tv_phoneNum.getText().toString().trim())) {
+        if (!phoneNum.equals("") && "".equals(tv_phoneNum.getText().toString().trim())) {
             isBindPhone = true;
             tv_phoneNum.setText(phoneNum);
         }

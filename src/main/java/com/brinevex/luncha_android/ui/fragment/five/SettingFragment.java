@@ -75,6 +75,8 @@ public class SettingFragment extends BaseBackFragment implements View.OnClickLis
         MyApplication.USER_ID = 0;
         MyApplication.isAddAlias = false;
         FiveTabFragment.userHeadImgPath = "";
+        BindFragment.phoneNum = "";
+        BindFragment.wxName = "";
         _mActivity.getSharedPreferences("SP_USER_ID", 0).edit().remove("KEY_USER_ID").commit();
         SettingInfoFragment.isChangeUserInfForRefresh = true;
         if (findFragment(MainFragment.class) != null) {
