@@ -1,39 +1,58 @@
 package com.brinevex.luncha_android;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
+import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
 import com.brinevex.luncha_android.ui.fragment.five.AdvanceFragment;
 import com.brinevex.luncha_android.ui.fragment.five.BindFragment;
 import com.brinevex.luncha_android.ui.fragment.five.BindPhoneFragment;
 import com.brinevex.luncha_android.ui.fragment.five.FindPswFragment;
 import com.brinevex.luncha_android.ui.fragment.five.FiveTabFragment;
+import com.brinevex.luncha_android.ui.fragment.five.InviteFriendsFragment;
 import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
+import com.brinevex.luncha_android.ui.fragment.five.MyAtentionFragment;
+import com.brinevex.luncha_android.ui.fragment.five.MyCointsFragment;
+import com.brinevex.luncha_android.ui.fragment.five.MyFavoriteFragment;
+import com.brinevex.luncha_android.ui.fragment.five.MyPostFragment;
+import com.brinevex.luncha_android.ui.fragment.five.MyReplyFragment;
 import com.brinevex.luncha_android.ui.fragment.five.SettingFragment;
+import com.brinevex.luncha_android.ui.fragment.five.ScanZxingFragment;
 import com.brinevex.luncha_android.ui.fragment.five.SettingInfoFragment;
+import com.brinevex.luncha_android.ui.fragment.five.search.SearchResultFragment;
+import com.brinevex.luncha_android.ui.fragment.msg.SendMsgFragment;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -47,12 +66,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -370,6 +395,222 @@ public class UserJobsTest {
         }
     }
 
+    @Test
+    public void coinLogPagesWithoutRepeats() {
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.rl_coins_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyCointsFragment, 3000));
+        RecyclerView log = (RecyclerView) view(R.id.rv_coindetail_fragment_coints);
+        assertTrue(app.waitUntil(() -> log.getAdapter().getItemCount() == 10, 5000));
+        // newest first: +3.0 每日签到 ... ; the second page brings the last three, then no more
+        assertTrue(AppHarness.windowTexts().contains("+3.0"));
+        scrollToEnd(log);
+        assertTrue(app.waitUntil(() -> log.getAdapter().getItemCount() == 13, 5000));
+        scrollToEnd(log);
+        app.waitUntil(() -> false, 300);
+        assertEquals(13, log.getAdapter().getItemCount());
+        assertTrue(AppHarness.windowTexts().contains("+1.0"));
+    }
+
+    @Test
+    public void favouritesListPostsNewsProductsAndCommunities() {
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyFavoriteFragment, 3000));
+        assertTrue(app.waitForText("新手求推荐入门红茶", 5000));
+        assertTrue(AppHarness.windowTexts().contains("冲泡绿茶的水温"));
+        assertFalse(AppHarness.windowTexts().contains("今年的明前龙井怎么样"));
+        tab(R.id.tab_fragment_favorite, "有料");
+        assertTrue(app.waitForText("春茶开采季到来", 5000));
+        assertTrue(AppHarness.windowTexts().contains("三分钟学会盖碗泡茶"));
+        tab(R.id.tab_fragment_favorite, "茶品");
+        assertTrue(app.waitForText("高山云雾", 5000));
+        tab(R.id.tab_fragment_favorite, "社区");
+        assertTrue(app.waitForText("红韵茶坊", 5000));
+        assertTrue(AppHarness.windowTexts().contains("绿茶"));
+    }
+
+    @Test
+    public void favouriteInSendModeGoesIntoTheChat() {
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        // the chat with user 2, as its screen opens it (the chat's own paths are issue 20's)
+        ((MainFragment) app.top()).startBrotherFragment(SendMsgFragment.newInstance("茶馆编辑", 2));
+        assertTrue(app.waitUntil(() -> app.top() instanceof SendMsgFragment, 3000));
+        tap(R.id.rl_collection_fragment_sendmsg);
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyFavoriteFragment, 3000));
+        assertTrue(app.waitForText("新手求推荐入门红茶", 5000));
+        app.clickText("新手求推荐入门红茶");
+        assertTrue(app.waitUntil(() -> app.top() instanceof SendMsgFragment, 3000));
+        // the chat got the post as a message and sent it (the chat's own path, issue 20, answers 发送成功 or 发送失败)
+        assertTrue(app.waitUntil(() -> List.of("发送成功", "发送失败").contains(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void myPostsAndMyRepliesWithVoicePlayback() {
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.rl_post_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyPostFragment, 3000));
+        assertTrue(app.waitForText("今年的明前龙井怎么样", 5000));
+        assertFalse(AppHarness.windowTexts().contains("您还没有发过帖子"));
+        assertFalse(AppHarness.windowTexts().contains("冲泡绿茶的水温"));
+        tap(R.id.ib_back_fragment_mypost);
+
+        String voice = "https://api.forum.example/files/reply_2.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        app.activity.findViewById(R.id.rl_Reply_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyReplyFragment, 3000));
+        assertTrue(app.waitForText("会的，绿茶怕烫", 5000));
+        List<String> shown = AppHarness.windowTexts();
+        // each reply with what it answers: the parent reply, or the post / news title
+        assertTrue(shown.toString(), shown.containsAll(List.of("期待今年的春茶", "春茶开采季到来", "水温太高会苦吗？", "新手小白发表于", "6″")));
+        View play = anyView(R.id.ib_sound_item_reply);
+        play.performClick();
+        app.idle();
+        assertTrue(app.waitUntil(() -> player() != null && player().isPlaying(), 3000));
+        assertEquals(DataSource.toDataSource(voice), shadowOf(player()).getDataSource());
+        // a second tap stops it
+        play.performClick();
+        app.idle();
+        assertNull(player());
+    }
+
+    @Test
+    public void fansFollowBackFollowingUnfollowAndBlacklistRemove() {
+        // user 2 moderates a forum (so the blacklist row shows), has user 1 as a fan and blocked user 3
+        openTab(2);
+        assertTrue(app.waitForText("绿茶版主", 5000));
+        app.activity.findViewById(R.id.rl_fans_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyAtentionFragment, 3000));
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        assertEquals("关注", text(R.id.tv_atention_item_ation));
+        anyView(R.id.tv_atention_item_ation).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().follows(2, 1), 5000));
+        assertTrue(app.waitUntil(() -> "已关注".equals(text(R.id.tv_atention_item_ation)), 3000));
+        app.activity.onBackPressed();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+        app.activity.findViewById(R.id.rl_focus_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyAtentionFragment, 3000));
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        anyView(R.id.tv_atention_item_ation).performClick();
+        assertTrue(app.waitUntil(() -> !app.server.state().follows(2, 1), 5000));
+        assertTrue(app.waitUntil(() -> "关  注".equals(text(R.id.tv_atention_item_ation)), 3000));
+        app.activity.onBackPressed();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+
+        app.clickText("黑名单");
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyAtentionFragment, 3000));
+        assertTrue(app.waitForText("新手小白", 5000));
+        app.clickText("移除");
+        assertTrue(app.waitUntil(() -> app.server.state().table("reports").isEmpty(), 5000));
+        assertTrue(app.waitUntil(() -> !AppHarness.windowTexts().contains("新手小白"), 3000));
+    }
+
+    @Test
+    public void inviteSharesThroughWechatAndFollowsRecommendedUsers() {
+        PackageInfo wechatApp = new PackageInfo();
+        wechatApp.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechatApp);
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.ib_initfriends_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof InviteFriendsFragment, 3000));
+        // recommended: the users user 1 does not follow yet
+        assertTrue(app.waitForText("新手小白", 5000));
+        assertFalse(AppHarness.windowTexts().contains("茶馆编辑"));
+        anyView(R.id.tv_atention_item_ation).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().follows(1, 3), 5000));
+
+        boolean[] shared = new boolean[1];
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+                shared[0] = true;
+            }
+
+            @Override
+            public void onError(Platform platform, int action, Throwable error) {
+            }
+
+            @Override
+            public void onCancel(Platform platform, int action) {
+            }
+        });
+        app.clickText("邀请微信好友");
+        assertTrue(app.waitUntil(() -> shared[0], 3000));
+        // no QQ here
+        app.clickText("邀请QQ好友");
+        assertEquals("你未安装该应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scansQrCodeFromAlbumImageAndOpensTheUser() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File image = new File(context.getCacheDir(), "card.png");
+        BitMatrix matrix = new QRCodeWriter().encode("https://api.scanapp.example//users/invite?user_id=2", BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage png = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) png.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+        ImageIO.write(png, "png", image);
+
+        openTab(1);
+        app.clickText("扫一扫");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ScanZxingFragment, 3000));
+        // the camera view shows, without a camera
+        assertTrue(anyView(R.id.fl_my_container).isShown());
+        app.clickText("相册");
+        Intent pick = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(app.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        app.idle();
+        // the link names user 2: their profile opens (its own paths are issue 16's)
+        assertTrue(app.waitUntil(() -> app.top() instanceof FriendsFragment, 5000));
+    }
+
+    @Test
+    public void searchResultsPageAndANewSearchStartsFromPageOne() {
+        for (int i = 1; i <= 12; i++) {
+            JsonObject topic = new JsonObject();
+            topic.addProperty("id", 100 + i);
+            topic.addProperty("uid", 3);
+            topic.addProperty("forum_id", 2);
+            topic.addProperty("title", "白茶笔记" + i);
+            topic.addProperty("content", "第" + i + "次喝白茶");
+            topic.addProperty("create_time", 1700500000 + i);
+            app.server.state().table("topics").add(topic);
+        }
+        app.launch();
+        app.activity.findViewById(R.id.first_tab_search_rl).performClick();
+        app.idle();
+        type(R.id.search_content_et, "白茶");
+        tap(R.id.iv_search_fragment_search);
+        assertTrue(app.waitUntil(() -> app.top() instanceof SearchResultFragment, 3000));
+        assertTrue(app.waitForText("白茶笔记12", 5000));
+        RecyclerView all = shownList(R.id.rcv_fragment_searchcontent);
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 10, 5000));
+        scrollToEnd(all);
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 12, 5000));
+
+        // a new keyword from the top bar: every tab searches again from page 1
+        type(R.id.search_content_et_fragment_result_search, "春茶");
+        tap(R.id.iv_seach_fragment_searchresult);
+        assertTrue(app.waitForText("春茶开采季到来", 5000));
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 1, 5000));
+        type(R.id.search_content_et_fragment_result_search, "白茶");
+        tap(R.id.iv_seach_fragment_searchresult);
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 10, 5000));
+        scrollToEnd(all);
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 12, 5000));
+        // the posts tab
+        tab(R.id.xtl_fragment_result_search, "帖子");
+        assertTrue(app.waitUntil(() -> shownList(R.id.rcv_fragment_searchcontent) != all, 3000));
+        assertEquals(10, shownList(R.id.rcv_fragment_searchcontent).getAdapter().getItemCount());
+    }
+
     // --- helpers of this class ---
 
     /** Starts the app logged out, opens the "me" tab and its login link. */
@@ -391,6 +632,57 @@ public class UserJobsTest {
             inserted = imagePath;
             return MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + name;
         }
+    }
+
+    /** The reply screen's player (private to it; no other sign of playback here). */
+    private MediaPlayer player() {
+        try {
+            java.lang.reflect.Field field = MyReplyFragment.class.getDeclaredField("play_voice_mp");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(app.top());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the tab with this title inside the tab strip. */
+    private void tab(int strip, String title) {
+        ViewGroup tabs = (ViewGroup) view(strip);
+        for (View child : descendants(tabs)) {
+            if (child instanceof TextView && title.contentEquals(((TextView) child).getText())) {
+                View target = child;
+                while (!target.hasOnClickListeners() && target.getParent() != tabs && target.getParent() instanceof View) target = (View) target.getParent();
+                target.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private static List<View> descendants(View root) {
+        List<View> out = new java.util.ArrayList<>();
+        out.add(root);
+        for (int i = 0; i < out.size(); i++) {
+            if (out.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) out.get(i);
+                for (int j = 0; j < group.getChildCount(); j++) out.add(group.getChildAt(j));
+            }
+        }
+        return out;
+    }
+
+    /** The list with this id on the page shown now (a pager keeps its neighbours alive too). */
+    private RecyclerView shownList(int id) {
+        for (View found : descendants(app.activity.getWindow().getDecorView())) {
+            if (found.getId() == id && found.isShown() && found.getGlobalVisibleRect(new android.graphics.Rect())) return (RecyclerView) found;
+        }
+        throw new AssertionError("no shown list " + id);
+    }
+
+    private void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        app.idle();
     }
 
     /** Starts the app signed in as the user and opens the "me" tab. */
@@ -446,8 +738,7 @@ public class UserJobsTest {
     private View anyView(int id) {
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
-            View found = windows.getRootView(name).findViewById(id);
-            if (found != null && found.isShown()) return found;
+            for (View found : descendants(windows.getRootView(name))) if (found.getId() == id && found.isShown()) return found;
         }
         throw new AssertionError("no shown view " + id);
     }

@@ -85,8 +85,9 @@ public class MyCointsFragment extends BaseBackFragment implements View.OnClickLi
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        // This runs on every return to the fragment and requests currentPage again as a
+        // This runs on every return to the fragment and loads the log again from page 1 as a
         // non-refresh load.
+        currentPage = 1;
         getCoinDetail(currentPage, false);
     }
 
@@ -101,10 +102,10 @@ public class MyCointsFragment extends BaseBackFragment implements View.OnClickLi
 
     private void getCoinDetail(final int page, final boolean isRefresh) {
         // FIRST_CACHE_THEN_REQUEST hands back the cached body through onCacheSuccess first and the
-        // network body through onSuccess after. The cache key holds the user id, so each user has
-        // a separate cached entry.
+        // network body through onSuccess after. The cache key holds the user id and the page, so
+        // each user's page has a separate cached entry.
         OkGo.<GankResponse<TokenRootBean>>get("https://api.app.example/" + COIN_DETAIL)
-                .cacheKey(TAG + MainActivity.USER_ID)
+                .cacheKey(TAG + MainActivity.USER_ID + "_" + page)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("user_id", MainActivity.USER_ID)
                 .params("page", page)
@@ -179,7 +180,7 @@ public class MyCointsFragment extends BaseBackFragment implements View.OnClickLi
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         Log.i("LOG", "page=" + currentPage + ";allPage=" + allPage);
         // The pre-increment means that with currentPage 1 the request is for page 2.
-        if (currentPage <= allPage) {
+        if (currentPage < allPage) {
             getCoinDetail(++currentPage, false);
         }
     }

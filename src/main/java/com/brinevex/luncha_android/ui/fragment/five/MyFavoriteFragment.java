@@ -94,7 +94,7 @@ public class MyFavoriteFragment extends BaseBackFragment implements View.OnClick
                 pop();
                 break;
             case R.id.tv_invitation_fragment_favorite:
-                tv_invitation.setBackgroundResource(R.drawable.corners_right_orange_bg);
+                tv_invitation.setBackgroundResource(R.drawable.corners_left_orange_bg);
                 tv_invitation.setTextColor(getResources().getColor(R.color.personal_text_white));
                 tv_news.setBackgroundResource(R.drawable.corners_right_white_bg);
                 tv_news.setTextColor(getResources().getColor(R.color.orange));

@@ -196,8 +196,11 @@ public class MyFavoriteNews extends SupportFragment implements OnRefreshLoadMore
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        // Each visit reloads page 1. A USER_ID of 0 skips the request.
+        // Each visit reloads page 1 and paging starts again from it. A USER_ID of 0 skips the
+        // request.
         if (MyApplication.USER_ID != 0) {
+            currentPage = 1;
+            smartRefreshLayout.setNoMoreData(false);
             getMyPosting(MyApplication.USER_ID, 1);
         }
 
@@ -210,9 +213,9 @@ public class MyFavoriteNews extends SupportFragment implements OnRefreshLoadMore
         // Copied into a final local so the anonymous callback can tell a refresh from a load-more.
         final int tempPage = page;
         // The cached reply arrives first through onCacheSuccess, then the network reply through
-        // onSuccess. The cache key is the same for every page and user.
+        // onSuccess. The cache key is one for each page of one user.
         OkGo.<GankResponse<NewsListRootBean>>get("https://api.app.example/" + FAVORITE_USER)
-                .cacheKey(TAG + FAVORITE_USER)
+                .cacheKey(TAG + FAVORITE_USER + user_id + "_" + page)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("user_id", user_id)
                 .params("type", 1)

@@ -109,18 +109,20 @@ public class MyFavoritePost extends SupportFragment implements OnRefreshLoadMore
     public void onSupportVisible() {
         super.onSupportVisible();
         if (MyApplication.USER_ID != 0) {
+            page = 1;
+            smartRefreshLayout.setNoMoreData(false);
             getMyPosting(MyApplication.USER_ID, 1);
         }
     }
 
     /**
      * The page parameter shadows the field, so the callback's page == 1 check tests the page this
-     * call asked for, not the field's current value. The cache key includes neither page nor
-     * user_id, so every call shares one cache entry.
+     * call asked for, not the field's current value. The cache key includes user_id and the
+     * page, so each page of one user has its own cache entry.
      */
     private void getMyPosting(int user_id, int page) {
         OkGo.<GankResponse<DataRoot>>get("https://api.forum.example/" + FAVORITE_USER)
-                .cacheKey(TAG + FAVORITE_USER)
+                .cacheKey(TAG + FAVORITE_USER + user_id + "_" + page)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("user_id",user_id)
                 .params("page",page)
@@ -142,7 +144,7 @@ public class MyFavoritePost extends SupportFragment implements OnRefreshLoadMore
                                 loading_fl.setVisibility(View.GONE);
                             }else if(myPostingList != null && myPostingList.size() == 0){
                                 loading_sk.setVisibility(View.INVISIBLE);
-                                loading_tv.setText("还没有收藏的社区");
+                                loading_tv.setText("还没有收藏的帖子");
                             }
                         } else {
                             myPostingList.addAll(response.body().data.getData());

@@ -189,7 +189,7 @@ public class MyPostFragment extends BaseBackFragment implements OnRefreshLoadMor
      */
     private void getUserPosting(int user_id, final int page) {
         OkGo.<GankResponse<MyPostingInf>>get("https://api.forum.example/" + POSTING_USER)
-                .cacheKey(TAG + POSTING_USER + user_id)//key值
+                .cacheKey(TAG + POSTING_USER + user_id + "_" + page)//key值
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)//缓存模式
                 .params("user_id", user_id)
                 .params("page", page)
@@ -200,9 +200,11 @@ public class MyPostFragment extends BaseBackFragment implements OnRefreshLoadMor
                         myPostingInf = response.body().data;
                         allPage = myPostingInf.getLast_page();
 
-                        // The empty view follows the page just received: it is shown when the data
-                        // is null or empty.
-                        if (myPostingInf.getData() == null) {
+                        // The empty view follows page 1: it is shown when its data is null or
+                        // empty.
+                        if (page > 1) {
+                            // later pages append to a list that page 1 already judged
+                        } else if (myPostingInf.getData() == null) {
                             ll_noTopic.setVisibility(View.VISIBLE);
                         } else if (myPostingInf.getData().size() == 0) {
                             ll_noTopic.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
      */
     private void getReplyInf(int user_id, final int page) {
         OkGo.<GankResponse<ReplyRootBean>>get("https://api.forum.example/" + REPLY_USER)
-                .cacheKey(TAG + REPLY_USER)//key值
+                .cacheKey(TAG + REPLY_USER + user_id + "_" + page)//key值
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)//缓存模式
                 .params("user_id", user_id)
                 .params("page", page)

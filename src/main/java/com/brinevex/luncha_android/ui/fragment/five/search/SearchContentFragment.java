@@ -102,11 +102,14 @@ public class SearchContentFragment extends SupportFragment {
 
     /**
      * Called to re-run the search with a new keyword on the existing view, keeping the type. The
-     * loading overlay is shown first, because only a successful reply hides it again.
+     * loading overlay is shown first, because only a successful reply hides it again. Paging
+     * starts again from page 1.
      */
     public void setSearchContentData(String keyword) {
         loading_fl.setVisibility(View.VISIBLE);
         this.keyword = keyword;
+        currentPage = 1;
+        refresh_new_list.setNoMoreData(false);
         getSearchContent(keyword, MainActivity.USER_ID, type, false);
     }
 
