@@ -46,7 +46,10 @@ public final class Req {
     }
 
     static Req read(HttpExchange exchange) throws IOException {
-        Req req = new Req(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceFirst("^/+", ""));
+        java.net.URI uri = exchange.getRequestURI();
+        // a path that starts with "//" is read as an authority by URI: put it back into the path
+        String path = uri.getScheme() == null && uri.getRawAuthority() != null ? uri.getAuthority() + uri.getPath() : uri.getPath();
+        Req req = new Req(exchange.getRequestMethod(), path.replaceFirst("^/+", ""));
         req.form(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(exchange.getRequestBody());

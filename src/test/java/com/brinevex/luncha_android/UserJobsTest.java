@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.EditText;
@@ -592,7 +593,7 @@ public class UserJobsTest {
         assertTrue(app.waitForText("白茶笔记12", 5000));
         RecyclerView all = shownList(R.id.rcv_fragment_searchcontent);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 10, 5000));
-        scrollToEnd(all);
+        pullUpAtEnd(all);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 12, 5000));
 
         // a new keyword from the top bar: every tab searches again from page 1
@@ -603,12 +604,17 @@ public class UserJobsTest {
         type(R.id.search_content_et_fragment_result_search, "白茶");
         tap(R.id.iv_seach_fragment_searchresult);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 10, 5000));
-        scrollToEnd(all);
+        pullUpAtEnd(all);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 12, 5000));
-        // the posts tab
+        // the posts tab, searched again too: its own first page
         tab(R.id.xtl_fragment_result_search, "帖子");
-        assertTrue(app.waitUntil(() -> shownList(R.id.rcv_fragment_searchcontent) != all, 3000));
-        assertEquals(10, shownList(R.id.rcv_fragment_searchcontent).getAdapter().getItemCount());
+        assertEquals(1, ((ViewPager) view(R.id.vp_fragment_result_search)).getCurrentItem());
+        List<Integer> counts = new java.util.ArrayList<>();
+        for (View list : descendants(view(R.id.vp_fragment_result_search))) {
+            if (list.getId() == R.id.rcv_fragment_searchcontent) counts.add(((RecyclerView) list).getAdapter().getItemCount());
+        }
+        counts.sort(null);
+        assertEquals(List.of(10, 10, 12), counts);
     }
 
     // --- helpers of this class ---
@@ -680,7 +686,27 @@ public class UserJobsTest {
         throw new AssertionError("no shown list " + id);
     }
 
+    /** Scrolls the list to its end and drags it up there (for lists that load more only on a pull). */
+    private void pullUpAtEnd(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        app.idle();
+        View layout = (View) list.getParent();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() * 0.8f;
+        long time = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 120, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
+        app.idle();
+    }
+
+    /** Scrolls the list to its top, then to its end, as a finger would. */
     private void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -100000);
+        app.idle();
+        list.scrollBy(0, 1);
+        app.idle();
         list.scrollBy(0, 100000);
         app.idle();
     }
