@@ -94,7 +94,6 @@ public class UserJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = AppHarness.start(0);
     }
 
@@ -615,6 +614,162 @@ public class UserJobsTest {
         }
         counts.sort(null);
         assertEquals(List.of(10, 10, 12), counts);
+    }
+
+    // --- the rules these jobs rest on ---
+
+    @Test
+    public void phoneCodeAndPasswordChecksRefuse() {
+        openLogin();
+        // code mode: the phone is checked before a code is asked for
+        tap(R.id.tv_verification_fragment_login);
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        for (String wrong : new String[]{"1380000000", "12345678901", "14,12345678", "1540000000a"}) {
+            type(R.id.et_phonenumber_fragment_login, wrong);
+            tap(R.id.tv_verification_fragment_login);
+            assertEquals(wrong, "手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(app.server.state().table("sms_codes").isEmpty());
+        // a wrong code is refused; the code the server sent logs in
+        type(R.id.et_phonenumber_fragment_login, "13800000002");
+        tap(R.id.tv_verification_fragment_login);
+        assertTrue(app.waitUntil(() -> smsCode("13800000002", "login") != null, 5000));
+        String code = smsCode("13800000002", "login");
+        type(R.id.et_password_fragment_login, code.equals("000000") ? "111111" : "000000");
+        tap(R.id.tv_tologin_fragment_login);
+        assertTrue(app.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, MainActivity.USER_ID);
+
+        // password mode: the button waits for both fields; wrong password, unknown number
+        tap(R.id.tv_acountLogin_fragment_login);
+        assertFalse(view(R.id.tv_tologin_fragment_login).isClickable());
+        type(R.id.et_password_fragment_login, "654321");
+        assertTrue(view(R.id.tv_tologin_fragment_login).isClickable());
+        tap(R.id.tv_tologin_fragment_login);
+        assertTrue(app.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        type(R.id.et_phonenumber_fragment_login, "13900000000");
+        tap(R.id.tv_tologin_fragment_login);
+        assertTrue(app.waitUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, MainActivity.USER_ID);
+        assertTrue(app.top() instanceof LoginFragment);
+
+        // back to code mode: the code sent before still logs user 2 in
+        tap(R.id.tv_quickLogin_fragment_login);
+        type(R.id.et_phonenumber_fragment_login, "13800000002");
+        type(R.id.et_password_fragment_login, code);
+        tap(R.id.tv_tologin_fragment_login);
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID == 2, 5000));
+        assertLoggedInEverywhere(2);
+    }
+
+    @Test
+    public void failedQuickRegisterRefusalsDoNotSwallowALaterRegistration() {
+        openLogin();
+        app.clickText("快速注册");
+        // refused: a number already registered, a taken nickname, a wrong code
+        String phone = "18800000008";
+        typeIn(R.id.quick_register_number_et, "13800000001");
+        typeIn(R.id.quick_register_auth_number_et, "123456");
+        typeIn(R.id.quick_register_nick_name_et, "新昵称");
+        typeIn(R.id.quick_register_password_et, "pass1234");
+        app.clickText("注册并登录");
+        assertTrue(app.waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        typeIn(R.id.quick_register_number_et, phone);
+        typeIn(R.id.quick_register_nick_name_et, "茶馆编辑");
+        app.clickText("注册并登录");
+        assertTrue(app.waitUntil(() -> "昵称已被占用".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        typeIn(R.id.quick_register_nick_name_et, "新昵称");
+        app.clickText("注册并登录");
+        assertTrue(app.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(3, app.server.state().table("users").size());
+        anyView(R.id.quick_register_back_iv).performClick();
+        app.idle();
+
+        // the same number through the 3-step registration: its success is taken
+        type(R.id.et_phonenumber_fragment_login, phone);
+        tap(R.id.tv_verification_fragment_login);
+        assertTrue(app.waitUntil(() -> smsCode(phone, "login") != null, 5000));
+        type(R.id.et_password_fragment_login, smsCode(phone, "login"));
+        tap(R.id.tv_tologin_fragment_login);
+        assertTrue(app.waitForText("请设置您的昵称", 5000));
+        typeIn(R.id.et_newname_fragment_nickname, "新昵称");
+        app.clickText("保存");
+        assertTrue(app.waitForText("完成", 5000));
+        // too short a password is refused by the server
+        typeIn(R.id.et_psw_fragment_password, "12345");
+        app.clickText("完成");
+        assertTrue(app.waitUntil(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        typeIn(R.id.et_psw_fragment_password, "123456");
+        app.clickText("完成");
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID == 4, 5000));
+        assertLoggedInEverywhere(4);
+        assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+    }
+
+    @Test
+    public void accountSwitchShowsOnlyTheNewUsersListsAndAlias() {
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
+        assertTrue(app.waitForText("新手求推荐入门红茶", 5000));
+        app.activity.onBackPressed();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+        logOut();
+        // logged out: the settings' own gates ask for login too
+        app.activity.findViewById(R.id.ib_setting_fragment_personal).performClick();
+        app.clickText("账号绑定");
+        assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 3000));
+        tap(R.id.tv_acountLogin_fragment_login);
+        type(R.id.et_phonenumber_fragment_login, "13800000002");
+        type(R.id.et_password_fragment_login, "123456");
+        tap(R.id.tv_tologin_fragment_login);
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID == 2, 5000));
+        app.activity.onBackPressed();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+        assertTrue(app.waitForText("茶馆编辑", 5000));
+        assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("jpush_alias_sp_key", 0).getString("alias", null));
+
+        // user 2's favourites: never user 1's cached ones, not even on the first draw
+        app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
+        boolean[] leaked = new boolean[1];
+        assertTrue(app.waitUntil(() -> {
+            leaked[0] |= AppHarness.windowTexts().contains("新手求推荐入门红茶");
+            return AppHarness.windowTexts().contains("今年的明前龙井怎么样");
+        }, 5000));
+        assertFalse(leaked[0]);
+    }
+
+    @Test
+    public void bindingRefusesAnAccountBoundToAnotherUser() {
+        JsonObject bound = new JsonObject();
+        bound.addProperty("type", "qq");
+        bound.addProperty("openid", "qq-openid-2");
+        bound.addProperty("user_id", 2);
+        app.server.state().table("oauth").add(bound);
+        app.server.state().find("users", 1).addProperty("mobile", "");
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.ib_setting_fragment_personal).performClick();
+        app.clickText("账号绑定");
+        assertTrue(app.waitUntil(() -> app.top() instanceof BindFragment, 3000));
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
+        qq.getDb().put("userID", "qq-openid-2");
+        qq.getDb().put("nickname", "QQ二号");
+        qq.setPlatformActionListener(null);
+        tap(R.id.ll_bindqq_fragment_bind);
+        assertTrue(app.waitUntil(() -> "该账号已经被绑定".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("", text(R.id.tv_qqname_fragment_bind).trim());
+        assertFalse(app.server.state().find("users", 1).has("qq"));
+        // a phone number that is another user's
+        tap(R.id.ll_bindphone_fragment_bind);
+        type(R.id.et_phone_fragment_bind_phone, "13800000002");
+        tap(R.id.tv_getcode_fragment_bind_phone);
+        assertTrue(app.waitUntil(() -> smsCode("13800000002", "bind") != null, 5000));
+        type(R.id.et_code_fragment_bind_phone, smsCode("13800000002", "bind"));
+        tap(R.id.tv_ok_fragment_bind_phone);
+        assertTrue(app.waitUntil(() -> ShadowToast.getTextOfLatestToast().contains("已经被绑定"), 5000));
+        assertEquals("", app.server.state().find("users", 1).get("mobile").getAsString());
+        assertTrue(app.top() instanceof BindPhoneFragment);
     }
 
     // --- helpers of this class ---
