@@ -43,6 +43,8 @@ import com.brinevex.luncha_android.ui.fragment.five.SettingInfoFragment;
 import com.brinevex.luncha_android.ui.fragment.five.search.SearchResultFragment;
 import com.brinevex.luncha_android.ui.fragment.msg.SendMsgFragment;
 import com.google.gson.JsonObject;
+import com.huantansheng.easyphotos.EasyPhotos;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
@@ -75,6 +77,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -314,18 +317,29 @@ public class UserJobsTest {
     }
 
     @Test
-    public void settingsEditInfoAndBindQqWechatAndPhone() {
+    public void settingsEditInfoAndBindQqWechatAndPhone() throws Exception {
         app.server.state().find("users", 1).addProperty("mobile", "");
         openTab(1);
         assertTrue(app.waitForText("清茶一杯", 5000));
         app.activity.findViewById(R.id.iv_circle_fragment_personal).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof SettingInfoFragment, 3000));
         assertEquals("清茶一杯", text(R.id.et_nickname_fragment_setting_info));
+        // a new avatar picked from the album, uploaded
+        File head = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        Files.write(head.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        tap(R.id.rl_head_fragment_setting_info);
+        Intent album = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        ArrayList<Photo> picked = new ArrayList<>();
+        picked.add(new Photo(head.getPath(), head.length(), 0, "image/png"));
+        shadowOf(app.activity).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, picked));
+        assertTrue(app.waitUntil(() -> app.server.state().files.size() == 1, 5000));
         type(R.id.et_nickname_fragment_setting_info, "清茶两杯");
         app.clickText("保存");
         assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 5000));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("清茶两杯", app.server.state().find("users", 1).get("nickname").getAsString());
+        JsonObject user = app.server.state().find("users", 1);
+        assertEquals("清茶两杯", user.get("nickname").getAsString());
+        assertEquals(app.server.url() + "/files/1_head.png", user.get("avatar").getAsString());
         assertTrue(app.waitForText("清茶两杯", 5000));
 
         app.activity.findViewById(R.id.ib_setting_fragment_personal).performClick();
