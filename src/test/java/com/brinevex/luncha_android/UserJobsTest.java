@@ -743,14 +743,14 @@ public class UserJobsTest {
         assertTrue(app.waitForText("茶馆编辑", 5000));
         assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("jpush_alias_sp_key", 0).getString("alias", null));
 
-        // user 2's favourites: never user 1's cached ones, not even on the first draw
-        app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
-        boolean[] leaked = new boolean[1];
-        assertTrue(app.waitUntil(() -> {
-            leaked[0] |= AppHarness.windowTexts().contains("新手求推荐入门红茶");
-            return AppHarness.windowTexts().contains("今年的明前龙井怎么样");
-        }, 5000));
-        assertFalse(leaked[0]);
+        // user 2's favourites: never user 1's cached ones, not even on the first draw (the server held back meanwhile)
+        synchronized (app.server.state()) {
+            app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
+            app.waitUntil(() -> false, 1000);
+            assertFalse(AppHarness.windowTexts().contains("新手求推荐入门红茶"));
+        }
+        assertTrue(app.waitForText("今年的明前龙井怎么样", 5000));
+        assertFalse(AppHarness.windowTexts().contains("新手求推荐入门红茶"));
     }
 
     @Test
