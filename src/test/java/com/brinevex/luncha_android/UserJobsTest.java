@@ -177,7 +177,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void logsInWithWechatAndQqThenAgainFromSavedAccount() {
+    public void logsInWithWechatAndQqThenAgainFromSavedAccount() throws Exception {
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         wechat.getDb().put("userID", "wx-openid-77");
         wechat.getDb().put("nickname", "微信茶友");
@@ -185,7 +185,14 @@ public class UserJobsTest {
         wechat.setPlatformActionListener(null);
         openLogin();
         app.clickText("微信");
-        assertTrue(app.waitUntil(() -> MainActivity.USER_ID != 0, 5000));
+        // once the account went to the server (and was saved), hold the tab's profile back: the login alone sets both ids
+        assertTrue(app.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("wechat_login_sp_key", 0).contains("wechat_login_key"), 5000));
+        long end = System.currentTimeMillis() + 5000;
+        while (app.server.state().table("oauth").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+        synchronized (app.server.state()) {
+            assertTrue(app.waitUntil(() -> MainActivity.USER_ID != 0, 5000));
+            assertEquals(MainActivity.USER_ID, MyApplication.USER_ID);
+        }
         int id = MainActivity.USER_ID;
         // a new account: a new user, bound to the WeChat account
         assertEquals("微信茶友", app.server.state().find("users", id).get("nickname").getAsString());
