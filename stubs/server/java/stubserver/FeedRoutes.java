@@ -33,11 +33,12 @@ final class FeedRoutes {
         });
     }
 
-    /** Posts and news, newest first, as the feed rows (first.dataBean.Data) read them; keyword filters when given. */
+    /** Posts, news and flashes, newest first, as the feed rows (first.dataBean.Data) read them; keyword filters when given. */
     static List<JsonObject> feed(State state, int userId, String keyword) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject topic : state.table("topics")) items.add(item(state, topic, "topic", userId));
         for (JsonObject news : state.table("news")) items.add(item(state, news, "news", userId));
+        for (JsonObject flash : state.table("flashes")) if (flash.has("create_time")) items.add(item(state, flash, "fast", userId));
         if (keyword != null && !keyword.isEmpty()) items.removeIf(item -> !item.toString().contains(keyword));
         items.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
         return items;
@@ -56,7 +57,7 @@ final class FeedRoutes {
         long created = row.get("create_time").getAsLong();
         item.addProperty("create_time", String.valueOf(created));
         item.addProperty("update_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(created * 1000)));
-        item.add("user_info", userInfo(state, row.get("uid").getAsInt()));
+        item.add("user_info", row.has("uid") ? userInfo(state, row.get("uid").getAsInt()) : null);
         if (row.has("forum_id")) item.add("forum", state.find("forums", row.get("forum_id").getAsInt()));
         if (row.has("category")) {
             JsonObject category = new JsonObject();

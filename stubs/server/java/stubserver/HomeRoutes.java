@@ -1,8 +1,204 @@
 // Part of the stand-in for the app's web API: home, profiles, search and the app-wide popups (issue 16).
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+
 final class HomeRoutes {
+    static final ZoneId SERVER_ZONE = ZoneId.of("Asia/Shanghai");
+    /** leaves a user may take once an hour from the home tab */
+    static final int RECEIVE_GOLD = 1;
+    static final int RECEIVE_SECONDS = 3600;
 
     static void register(Routes routes, State state) {
+        // one call likes, the next unlikes; the label page reads 成功 in the answer as "now liked"
+        add(routes, "forum/praise_topic", req -> {
+            int user = req.intParam("user_id", 0), topicId = req.intParam("topic_id", 0);
+            if (user == 0) return Answer.of(1, "请先登录", null);
+            JsonObject topic = state.find("topics", topicId);
+            if (topic == null) return Answer.of(410, "帖子不存在", null);
+            boolean liked = state.praised("topic", topicId, user);
+            int praise = topic.has("praise") ? topic.get("praise").getAsInt() : 0;
+            if (liked) {
+                state.table("praises").removeIf(p -> "topic".equals(p.get("model").getAsString()) && p.get("record_id").getAsInt() == topicId && p.get("user_id").getAsInt() == user);
+            } else {
+                JsonObject row = new JsonObject();
+                row.addProperty("model", "topic");
+                row.addProperty("record_id", topicId);
+                row.addProperty("user_id", user);
+                row.addProperty("create_time", System.currentTimeMillis() / 1000);
+                state.table("praises").add(row);
+            }
+            topic.addProperty("praise", Math.max(0, praise + (liked ? -1 : 1)));
+            JsonObject data = new JsonObject();
+            data.addProperty("is_praised", liked ? 0 : 1);
+            data.addProperty("praise", topic.get("praise").getAsInt());
+            return Answer.of(0, liked ? "已取消点赞" : "点赞成功", data);
+        });
+        // the leaves and the daily sign: the first call of a day signs the user in (the app then shows the login reward)
+        add(routes, "users/gold_state", req -> {
+            JsonObject user = state.find("users", req.intParam("user_id", 0));
+            if (user == null) return Answer.of(1, "请先登录", null);
+            String today = LocalDate.now(SERVER_ZONE).toString();
+            boolean signedToday = today.equals(string(user, "sign_date"));
+            if (!signedToday) {
+                boolean yesterday = LocalDate.now(SERVER_ZONE).minusDays(1).toString().equals(string(user, "sign_date"));
+                user.addProperty("login_series", yesterday ? number(user, "login_series") + 1 : 1);
+                user.addProperty("sign_date", today);
+            }
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject gold = new JsonObject();
+            gold.addProperty("gold", user.get("gold").getAsFloat());
+            gold.addProperty("score", number(user, "score"));
+            gold.addProperty("login_series", number(user, "login_series"));
+            gold.addProperty("sign_today", signedToday ? 1 : 0);
+            gold.addProperty("gold_receive_num", RECEIVE_GOLD);
+            gold.addProperty("gold_receive_status", 1);
+            gold.addProperty("server_timestamp", now);
+            gold.addProperty("gold_receive_time", user.has("gold_received") ? user.get("gold_received").getAsLong() + RECEIVE_SECONDS : now);
+            return Answer.ok(gold);
+        });
+        add(routes, "users/receive_gold", req -> {
+            JsonObject user = state.find("users", req.intParam("user_id", 0));
+            if (user == null) return Answer.of(1, "请先登录", null);
+            long now = System.currentTimeMillis() / 1000;
+            if (user.has("gold_received") && user.get("gold_received").getAsLong() + RECEIVE_SECONDS > now) return Answer.of(1, "还不能领取", null);
+            user.addProperty("gold_received", now);
+            user.addProperty("gold", user.get("gold").getAsFloat() + RECEIVE_GOLD);
+            JsonObject data = new JsonObject();
+            data.addProperty("gold", user.get("gold").getAsFloat());
+            return Answer.ok(data);
+        });
+        // a profile as another user (login_user_id) sees it
+        add(routes, "users/get_userinfo", req -> {
+            int id = req.intParam("user_id", 0), viewer = req.intParam("login_user_id", 0);
+            JsonObject user = state.find("users", id);
+            if (user == null) return Answer.of(1, "用户不存在", null);
+            JsonObject info = new JsonObject();
+            for (String key : new String[]{"id", "nickname", "avatar", "level", "title", "gold", "score"}) info.add(key, user.get(key));
+            int follows = 0, fans = 0;
+            for (JsonObject f : state.table("follows")) {
+                if (f.get("user_id").getAsInt() == id) follows++;
+                if (f.get("target_uid").getAsInt() == id) fans++;
+            }
+            info.addProperty("follow_number", follows);
+            info.addProperty("fans_number", fans);
+            info.addProperty("is_follow", state.follows(viewer, id) ? 1 : 0);
+            info.addProperty("is_fans", state.follows(id, viewer) ? 1 : 0);
+            return Answer.ok(info);
+        });
+        // what a user did, newest first: posts, comments (with their voice clips) and likes
+        add(routes, "users/dynamic", req -> {
+            int id = req.intParam("user_id", 0);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject topic : state.table("topics")) {
+                if (topic.get("uid").getAsInt() != id) continue;
+                JsonObject info = new JsonObject();
+                info.add("id", topic.get("id"));
+                info.add("title", topic.get("title"));
+                info.add("description", topic.get("content"));
+                info.addProperty("type", "topic");
+                rows.add(dynamic("topic", "发表了帖子", topic.get("create_time").getAsLong(), info));
+            }
+            for (JsonObject comment : state.table("comments")) {
+                JsonObject topic = comment.has("topic_id") ? state.find("topics", comment.get("topic_id").getAsInt()) : null;
+                if (number(comment, "uid") != id || topic == null) continue;
+                JsonObject info = new JsonObject();
+                info.add("id", comment.get("id"));
+                info.addProperty("type", "topic_comment");
+                info.add("content", comment.get("content"));
+                info.addProperty("picture", string(comment, "picture"));
+                String voice = string(comment, "voice");
+                info.addProperty("voice", voice.startsWith("/") ? state.baseUrl + voice : voice);
+                info.addProperty("voice_time", number(comment, "voice_time"));
+                info.add("root", root(state, topic));
+                rows.add(dynamic("topic_comment", "评论了帖子", comment.has("create_time") ? comment.get("create_time").getAsLong() : 0, info));
+            }
+            for (JsonObject praise : state.table("praises")) {
+                JsonObject topic = "topic".equals(praise.get("model").getAsString()) ? state.find("topics", praise.get("record_id").getAsInt()) : null;
+                if (praise.get("user_id").getAsInt() != id || topic == null) continue;
+                JsonObject info = new JsonObject();
+                info.add("id", topic.get("id"));
+                info.addProperty("type", "praise_topic");
+                info.add("root", root(state, topic));
+                rows.add(dynamic("praise", "赞了", praise.has("create_time") ? praise.get("create_time").getAsLong() : 0, info));
+            }
+            rows.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+            return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
+        });
+        // a user's posts as MyPostingInf reads them; is_praised for the viewer my_user_id
+        add(routes, "users/post_topic", req -> {
+            int id = req.intParam("user_id", 0), viewer = req.intParam("my_user_id", 0);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject topic : state.table("topics")) {
+                if (topic.get("uid").getAsInt() == id) rows.add(FeedRoutes.item(state, topic, "topic", viewer));
+            }
+            rows.sort((a, b) -> Long.compare(Long.parseLong(b.get("create_time").getAsString()), Long.parseLong(a.get("create_time").getAsString())));
+            return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
+        });
+        // who liked a topic (or a comment), each with whether the viewer follows them
+        add(routes, "forum/get_topic_praise", req -> Answer.ok(likers(state, "topic", req.intParam("topic_id", 0), req.intParam("user_id", 0))));
+        add(routes, "forum/get_topic_comments_praise", req -> Answer.ok(likers(state, "comment", req.intParam("comment_id", 0), req.intParam("user_id", 0))));
+        // every pair of every exchange, for the coin search
+        add(routes, "index/get_all_coin_sep", req -> {
+            JsonArray coins = new JsonArray();
+            for (JsonObject coin : state.table("coins")) {
+                JsonObject row = new JsonObject();
+                for (String key : new String[]{"name", "exchanger", "symbol", "pair"}) row.add(key, coin.get(key));
+                coins.add(row);
+            }
+            return Answer.ok(coins);
+        });
+    }
+
+    /** Adds the path unless another area has already answered it (the areas share a few paths). */
+    static void add(Routes routes, String path, Routes.Route route) {
+        if (routes.find(path) == null) routes.add(path, route);
+    }
+
+    static JsonArray likers(State state, String model, int recordId, int viewer) {
+        JsonArray users = new JsonArray();
+        for (JsonObject praise : state.table("praises")) {
+            if (!model.equals(praise.get("model").getAsString()) || praise.get("record_id").getAsInt() != recordId) continue;
+            JsonObject user = FeedRoutes.userInfo(state, praise.get("user_id").getAsInt());
+            if (user == null) continue;
+            user.addProperty("is_follow", state.follows(viewer, user.get("id").getAsInt()) ? 1 : 0);
+            users.add(user);
+        }
+        return users;
+    }
+
+    static JsonObject dynamic(String model, String remark, long time, JsonObject info) {
+        JsonObject row = new JsonObject();
+        row.addProperty("model", model);
+        row.addProperty("remark", remark);
+        row.addProperty("time", time);
+        row.addProperty("create_time", LocalDate.ofEpochDay(time / 86400).toString());
+        row.add("info", info);
+        return row;
+    }
+
+    static JsonObject root(State state, JsonObject topic) {
+        JsonObject root = new JsonObject();
+        root.add("id", topic.get("id"));
+        root.add("title", topic.get("title"));
+        root.add("user_info", FeedRoutes.userInfo(state, topic.get("uid").getAsInt()));
+        return root;
+    }
+
+    static String string(JsonObject row, String key) {
+        JsonElement value = row.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    static int number(JsonObject row, String key) {
+        JsonElement value = row.get(key);
+        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
     }
 }

@@ -417,8 +417,8 @@ public class MainActivity extends SupportActivity implements Handler.Callback, E
         add_black_two_pf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // black_user_id comes from the most recent showAddBlackPop call that had user
-                // info.
+                // black_user_id comes from the most recent showAddBlackPop call (0 when it had no
+                // user info).
                 if (USER_ID == black_user_id) {
                     Toast.makeText(MainActivity.this, "自己不能拉黑自己", Toast.LENGTH_SHORT).show();
                 } else {
@@ -445,6 +445,7 @@ public class MainActivity extends SupportActivity implements Handler.Callback, E
             black_user_id = data.getUser_info().getId();
         } else {
             add_black_two_pf.setText("用户不存在");
+            black_user_id = 0;
         }
         // Rebound on every show so the click acts on this item and position rather than one from
         // an earlier show.
@@ -468,6 +469,7 @@ public class MainActivity extends SupportActivity implements Handler.Callback, E
             black_user_id = data.getUser_info().getId();
         } else {
             add_black_two_pf.setText("用户不存在");
+            black_user_id = 0;
         }
         add_black_one_pf.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -489,6 +491,7 @@ public class MainActivity extends SupportActivity implements Handler.Callback, E
             black_user_id = newsListBean.getUser_info().getId();
         } else {
             add_black_two_pf.setText("用户不存在");
+            black_user_id = 0;
         }
         add_black_one_pf.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -512,6 +515,7 @@ public class MainActivity extends SupportActivity implements Handler.Callback, E
             black_user_id = listPostBean.getUser_info().getId();
         } else {
             add_black_two_pf.setText("用户不存在");
+            black_user_id = 0;
         }
         add_black_one_pf.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -533,6 +537,7 @@ public class MainActivity extends SupportActivity implements Handler.Callback, E
             black_user_id = listPostBean.getUser_info().getId();
         } else {
             add_black_two_pf.setText("用户不存在");
+            black_user_id = 0;
         }
         add_black_one_pf.setOnClickListener(new View.OnClickListener() {
             @Override

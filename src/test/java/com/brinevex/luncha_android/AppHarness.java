@@ -1,6 +1,8 @@
 package com.brinevex.luncha_android;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -142,5 +144,17 @@ public final class AppHarness {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();
         System.clearProperty("luncha.server");
+    }
+
+    /** Drags a finger down (dy > 0, pull to refresh) or up (dy < 0, load more) across the view, as a person pulls. */
+    public void pull(View view, int dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
     }
 }

@@ -209,11 +209,11 @@ public class WholeUtils {
 
     public static void showSharePopup(final Activity activity, String imgUrl, String title,
                                       int aimId, String flag, SupportFragment parentFragment) {
-        if (view_pop_share == null) {
+        if (view_pop_share == null || view_pop_share.getContext() != activity) {
             view_pop_share = LayoutInflater.from(activity).inflate(R.layout.pop_share, null);
         }
-        // The view is inflated once and reused, but listeners are bound again on every call so
-        // they capture this call's image, title, id, model and fragment.
+        // The view is inflated once for each activity and reused, but listeners are bound again on
+        // every call so they capture this call's image, title, id, model and fragment.
         initSharePopup(view_pop_share, activity, imgUrl, title, aimId, flag, parentFragment);
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         // The window is dimmed to 30% opacity while the popup shows. The dismiss listener restores
@@ -226,9 +226,9 @@ public class WholeUtils {
     private static void initSharePopup(final View shareView, final Activity activity,
                                        final String bitmapStr, final String title, final int id,
                                        final String model, final SupportFragment parentFragment) {
-        if (pop_share == null) {
-            // The popup is created once with the first activity passed in. The dismiss listener
-            // set at the end of this method is replaced on each call, so the alpha restore targets
+        if (pop_share == null || pop_share.getContentView() != shareView) {
+            // The popup is created once for each activity's share view. The dismiss listener set
+            // at the end of this method is replaced on each call, so the alpha restore targets
             // the current activity.
             pop_share = new PopupWindow(activity);
         }

@@ -201,10 +201,10 @@ public class DynamicFragment  extends SupportFragment implements OnLoadMoreListe
     }
 
     private void getDynicData(int friends_id,final int page) {
-        // The cache key has the friend id but not the page, so all pages of one friend share one
-        // entry. FIRST_CACHE_THEN_REQUEST gives cached data first, then the network result.
+        // The cache key has the friend id and the page. FIRST_CACHE_THEN_REQUEST gives cached data
+        // first, then the network result.
         OkGo.<GankResponse<DynamicRootBean>>get("https://api.teaapp.example/" + DYNAMIC_URI)
-                .cacheKey(TAG +friends_id)
+                .cacheKey(TAG +friends_id + "_" + page)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)       //默认不缓存
                 .params("page",page)
                 .params("user_id",friends_id)

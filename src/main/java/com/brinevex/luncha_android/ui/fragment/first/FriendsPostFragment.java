@@ -126,6 +126,7 @@ public class FriendsPostFragment extends SupportFragment implements OnLoadMoreLi
         super.onSupportVisible();
         Log.i(TAG, "firendsId=" + firendsId);
         if (firendsId!=0) {
+            currentPage = 1;
             getFriendsPosting(firendsId, 1);
         }
     }
@@ -135,11 +136,10 @@ public class FriendsPostFragment extends SupportFragment implements OnLoadMoreLi
      * 获取朋友的发帖
      */
     private void getFriendsPosting(final int friendsId, final int page) {
-        // The cache key holds the friend id but not the page, so one cached entry per friend holds
-        // whichever page answered last. FIRST_CACHE_THEN_REQUEST delivers any cached copy to
-        // onCacheSuccess and then the network result to onSuccess.
+        // The cache key holds the friend id and the page. FIRST_CACHE_THEN_REQUEST delivers any
+        // cached copy to onCacheSuccess and then the network result to onSuccess.
         OkGo.<GankResponse<MyPostingInf>>get("https://api.sample-app.example/" + POSTING_USER)
-                .cacheKey(TAG + POSTING_USER + friendsId)
+                .cacheKey(TAG + POSTING_USER + friendsId + "_" + page)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("user_id", friendsId)
                 .params("page", page)
@@ -204,11 +204,11 @@ public class FriendsPostFragment extends SupportFragment implements OnLoadMoreLi
 
                                 // The first picture is the share image. An empty string is passed
                                 // when the post has none.
-                                if (myPostingInf.getData().get(pos).getPicture_lists() != null && myPostingInf.getData().get(pos).getPicture_lists().size() > 0) {
+                                if (data.get(pos).getPicture_lists() != null && data.get(pos).getPicture_lists().size() > 0) {
                                     //图片路劲
-                                    WholeUtils.showSharePopup(_mActivity, myPostingInf.getData().get(pos).getPicture_lists().get(0), title, myPostingInf.getData().get(pos).getId(), "topic", (FriendsFragment)getParentFragment());
+                                    WholeUtils.showSharePopup(_mActivity, data.get(pos).getPicture_lists().get(0), title, data.get(pos).getId(), "topic", (FriendsFragment)getParentFragment());
                                 } else {
-                                    WholeUtils.showSharePopup(_mActivity, "", title, myPostingInf.getData().get(pos).getId(), "topic", (FriendsFragment)getParentFragment());
+                                    WholeUtils.showSharePopup(_mActivity, "", title, data.get(pos).getId(), "topic", (FriendsFragment)getParentFragment());
                                 }
                             }
 
@@ -222,7 +222,7 @@ public class FriendsPostFragment extends SupportFragment implements OnLoadMoreLi
                                     // item updates at once. praiseTopic's success handler changes
                                     // nothing further.
                                     setPraiseState(pos);
-                                    praiseTopic(MainActivity.USER_ID, myPostingInf.getData().get(pos).getId(), pos);
+                                    praiseTopic(MainActivity.USER_ID, data.get(pos).getId(), pos);
                                 }
                             }
 
@@ -267,17 +267,17 @@ public class FriendsPostFragment extends SupportFragment implements OnLoadMoreLi
     public void refreshSub(int isPraise,int praiseNum){
         // The bounds check skips the update when the list has fewer items than the remembered
         // position.
-        if (myPostingInf.getData().size() > currentPosition) {
-            myPostingInf.getData().get(currentPosition).is_praised(isPraise);
-            myPostingInf.getData().get(currentPosition).setPraise(praiseNum);
-            invitationAdapter.refreshItem(myPostingInf.getData().get(currentPosition), currentPosition);
+        if (data.size() > currentPosition) {
+            data.get(currentPosition).is_praised(isPraise);
+            data.get(currentPosition).setPraise(praiseNum);
+            invitationAdapter.refreshItem(data.get(currentPosition), currentPosition);
         }
     }
 
     public void refreshCommentNum(int commentNum){
-        if (myPostingInf.getData().size() > currentPosition) {
-            myPostingInf.getData().get(currentPosition).setReply(commentNum);
-            invitationAdapter.refreshItem(myPostingInf.getData().get(currentPosition), currentPosition);
+        if (data.size() > currentPosition) {
+            data.get(currentPosition).setReply(commentNum);
+            invitationAdapter.refreshItem(data.get(currentPosition), currentPosition);
         }
     }
 
@@ -307,17 +307,17 @@ public class FriendsPostFragment extends SupportFragment implements OnLoadMoreLi
     //切换帖子点赞状态
     private void setPraiseState(int pos) {
         //is_praised为1点过赞， 为0没点过,这里取反
-        if (myPostingInf.getData().get(pos).getis_praised() == 0) {
-            myPostingInf.getData().get(pos).is_praised(1);
-            myPostingInf.getData().get(pos).setPraise(myPostingInf.getData().get(pos).getPraise()+1);
+        if (data.get(pos).getis_praised() == 0) {
+            data.get(pos).is_praised(1);
+            data.get(pos).setPraise(data.get(pos).getPraise()+1);
         } else {
-            myPostingInf.getData().get(pos).is_praised(0);
-            if ( (myPostingInf.getData().get(pos).getPraise() - 1) >= 0)
-                myPostingInf.getData().get(pos).setPraise(myPostingInf.getData().get(pos).getPraise()-1);
+            data.get(pos).is_praised(0);
+            if ( (data.get(pos).getPraise() - 1) >= 0)
+                data.get(pos).setPraise(data.get(pos).getPraise()-1);
             else
-                myPostingInf.getData().get(pos).setPraise(0);
+                data.get(pos).setPraise(0);
         }
-        invitationAdapter.refreshItem(myPostingInf.getData().get(pos),pos);
+        invitationAdapter.refreshItem(data.get(pos),pos);
     }
 
     /**

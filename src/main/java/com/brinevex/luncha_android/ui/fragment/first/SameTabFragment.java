@@ -95,6 +95,8 @@ public class SameTabFragment extends BaseBackFragment{
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
+        currentPage=1;
+        smartRefreshLayout.setNoMoreData(false);
         getSameTabContent(keyword,MainActivity.USER_ID,"topic");
     }
 
@@ -188,9 +190,8 @@ public class SameTabFragment extends BaseBackFragment{
                                 findFragment(MainFragment.class));
                     }
                 }else if (mode == 4){
-                    // Likes only when logged in. This cast requires the parent fragment to be a
-                    // MainFragment.
-                    if(!WholeUtils.NoLogin((MainFragment)getParentFragment())){
+                    // Likes only when logged in; the login screen opens from this screen.
+                    if(!WholeUtils.NoLogin(SameTabFragment.this)){
                         praiseTopic(MainActivity.USER_ID, data.get(position).getId(), position);
                     }
                 }
@@ -256,6 +257,7 @@ public class SameTabFragment extends BaseBackFragment{
                         firstHomeAdapter.setHeadView(headView);
                         recyclerView.setAdapter(firstHomeAdapter);
                         fl_loading.setVisibility(View.GONE);
+                        smartRefreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -263,26 +265,26 @@ public class SameTabFragment extends BaseBackFragment{
                         super.onError(response);
                         Log.i(TAG, "onError>posting;error=" + response.message());
                         tv_loadState.setText("加载失败，点击重试");
+                        smartRefreshLayout.finishRefresh();
                     }
                 });
     }
 
     /**
-     * This response carries the list directly in data, not wrapped in DataRoot like the first
-     * page. The items are appended to data.
+     * The same answer as the first page (DataRoot); its items are appended to data.
      */
     private void getMoreSameTabContent(String keyword,int user_id, String type,int page) {
-        OkGo.<GankResponse<List<Data>>>get("https://api.service.example/search/search")
+        OkGo.<GankResponse<DataRoot>>get("https://api.service.example/search/search")
                 .params("keyword", keyword)
                 .params("user_id", user_id)
                 .params("type", type)
                 .params("page", page)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("access_token", HttpsUtils.ACCESS_TOKEN)
-                .execute(new NewsCallback<GankResponse<List<Data>>>() {
+                .execute(new NewsCallback<GankResponse<DataRoot>>() {
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.Response<GankResponse<List<Data>>> response) {
-                        List<Data> moreData  = response.body().data;
+                    public void onSuccess(com.lzy.okgo.model.Response<GankResponse<DataRoot>> response) {
+                        List<Data> moreData  = response.body().data.getData();
                         // A null or empty page leaves data unchanged. finishLoadMore runs in both
                         // cases so the loading indicator stops.
                         if(moreData!=null&&moreData.size()>0){
@@ -295,8 +297,9 @@ public class SameTabFragment extends BaseBackFragment{
                     }
 
                     @Override
-                    public void onError(Response<GankResponse<List<Data>>> response) {
+                    public void onError(Response<GankResponse<DataRoot>> response) {
                         super.onError(response);
+                        currentPage--;
                         Toast.makeText(_mActivity, "加载更多失败", Toast.LENGTH_SHORT).show();
                         smartRefreshLayout.finishLoadMore();
                     }

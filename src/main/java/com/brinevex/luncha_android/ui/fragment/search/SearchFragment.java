@@ -35,7 +35,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.brinevex.luncha_android.MyApplication;
+import com.brinevex.luncha_android.MainActivity;
 import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.base.BaseBackFragment;
@@ -540,7 +540,7 @@ public class SearchFragment extends BaseBackFragment {
                     }
                     CoinSearchBean coinSearchBean = new CoinSearchBean();
                     coinSearchBean.setNormalSearchContent(view.getText().toString());
-                    history_data.add(coinSearchBean);
+                    history_data.add(0, coinSearchBean);
 
                     history_search_fl.removeAllViews();
                     setHistory_search_fl();
@@ -636,7 +636,7 @@ public class SearchFragment extends BaseBackFragment {
         // arrived.
         if (searchType == SEARCH_NORMAL) {
             if (searchBeanList == null) {
-                getHotSearchKey(MyApplication.USER_ID);
+                getHotSearchKey(MainActivity.USER_ID);
             }
         } else if (searchType == SEARCH_COIN) {
             if (searchItemBeanList == null) {

@@ -108,8 +108,8 @@ public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.My
 
             @Override
             public void onClick(View v) {
-                // Blocks following oneself by comparing against MainActivity.USER_ID. The request
-                // itself sends MyApplication.USER_ID.
+                // Blocks following oneself by comparing against MainActivity.USER_ID, the id the
+                // request sends.
                 if (userInfoBean.getId() != MainActivity.USER_ID) {
                     //请求接口 是否关注
                     atentionUser(userInfoBean.getId(),(TextView)v);
@@ -186,12 +186,11 @@ public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.My
     //关注或取消关注
     private void atentionUser(int friends_id, final TextView view_focus) {
         // The same endpoint both follows and unfollows. With REQUEST_FAILED_READ_CACHE, a failed
-        // request falls back to the last cached reply. That reply is stored under one key for
-        // every target user.
+        // request falls back to the last cached reply for the same target user.
         OkGo.<GankResponse<AtentionBean>>get("https://api.example/" + ATENTION_URL)
-                .cacheKey(TAG + ATENTION_URL)
+                .cacheKey(TAG + ATENTION_URL + friends_id)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .params("user_id", MyApplication.USER_ID)
+                .params("user_id", MainActivity.USER_ID)
                 .params("target_uid", friends_id)
                 .params("access_token", HttpsUtils.ACCESS_TOKEN)
                 .execute(new NewsCallback<GankResponse<AtentionBean>>() {
