@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -62,7 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 16: home, profiles, search and the app-wide popups, from MainActivity on the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1000dp")
 public class HomeJobsTest {
     private AppHarness app;
     private State state;
@@ -134,7 +132,7 @@ public class HomeJobsTest {
         MainActivity activity = app.launch();
         assertTrue(app.waitForText("红茶", 10000));
         int port = app.server.port();
-        app.server.stop();
+        stop(app.server);
         // the 红茶 page is made (and asks the server) when its neighbour 绿茶 is shown; 绿茶 keeps its rows from the cache
         app.clickText("绿茶");
         app.clickText("红茶");
@@ -362,6 +360,14 @@ public class HomeJobsTest {
         FriendsPostFragment posts = fragment(profile.getChildFragmentManager(), FriendsPostFragment.class);
         RecyclerView postList = posts.getView().findViewById(R.id.rcv_fragment_friendspost);
         assertTrue(app.waitUntil(() -> rowWith(postList, "冲泡绿茶的水温") != null, 5000));
+        click(rowWith(postList, "冲泡绿茶的水温").findViewById(R.id.one_tab_rv_item_sup_iv));
+        assertEquals("6", text(rowWith(postList, "冲泡绿茶的水温"), R.id.one_tab_rv_item_sup_tv));
+        assertTrue(app.waitUntil(() -> state.praised("topic", 3, 3), 5000));
+        assertEquals(6, state.find("topics", 3).get("praise").getAsInt());
+        click(rowWith(postList, "冲泡绿茶的水温").findViewById(R.id.one_tab_rv_item_share_ll));
+        app.clickText("复制链接");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.share-app.example/share?model=topic&id=3&user_id=3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -447,6 +453,7 @@ public class HomeJobsTest {
         assertTrue(app.waitUntil(() -> state.crashLogs.size() == 1, 5000));
         assertTrue(state.crashLogs.get(0).get("error_log").getAsString().contains("boom"));
         assertTrue(app.waitUntil(() -> !log.exists(), 5000));
+        assertTrue(ShadowToast.showedToast("之前程序崩溃日志，已上传服务器"));
         // the first visit of the day signs in: the login reward shows day 1
         assertTrue(app.waitUntil(() -> activity.login_reward_pop.isShowing(), 5000));
         assertTrue(AppHarness.windowTexts().contains("第1天"));
@@ -540,7 +547,7 @@ public class HomeJobsTest {
         RecyclerView list = label.getView().findViewById(R.id.rv_content_fragment_sametab);
         assertTrue(app.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11, 5000));
         int port = app.server.port();
-        app.server.stop();
+        stop(app.server);
         list.scrollToPosition(10);
         app.idle();
         View layout = label.getView().findViewById(R.id.sml_fragment_sametab);
@@ -560,7 +567,13 @@ public class HomeJobsTest {
 
     // ---- helpers ----
 
-    /** The server comes back on the same port; connections to the stopped one are dropped, as a phone drops them. */
+    /** The server goes away; the phone's open connections to it are dropped with it. */
+    private static void stop(StubServer server) {
+        server.stop();
+        com.lzy.okgo.OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
+    }
+
+    /** The server comes back on the same port. */
     private static StubServer restart(int port) throws Exception {
         com.lzy.okgo.OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
         return StubServer.start(port);
