@@ -420,6 +420,13 @@ public class HomeJobsTest {
         assertEquals(List.of("龙井", "红茶"), AppHarness.texts(search.getView().findViewById(R.id.search_history_search_fl)));
         // kept for the next visit
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("HISTORY_DATA", 0).getString("HISTORY_DATA_KEY", "").contains("龙井"));
+        // delete one by a long press, through the confirm popup
+        List<View> chips = new ArrayList<>();
+        find(search.getView().findViewById(R.id.search_history_search_fl), "红茶", chips);
+        chips.get(0).performLongClick();
+        assertTrue(AppHarness.windowTexts().contains("是否删除 红茶 记录"));
+        app.clickText("删除");
+        assertEquals(List.of("龙井"), AppHarness.texts(search.getView().findViewById(R.id.search_history_search_fl)));
         // delete all, through the confirm popup
         click(search.getView().findViewById(R.id.search_delete_iv));
         assertTrue(AppHarness.windowTexts().contains("是否删除全部记录"));
@@ -475,6 +482,12 @@ public class HomeJobsTest {
         Intent letter = new Intent(activity, MainActivity.class);
         letter.putExtra("cn.jpush.android.EXTRA", "{\"event\":\"private_letter\"}");
         app.controller.newIntent(letter);
+        app.idle();
+        assertTop(MsgFragment.class);
+        back();
+        Intent message = new Intent(activity, MainActivity.class);
+        message.putExtra("cn.jpush.android.EXTRA", "{\"event\":\"message\"}");
+        app.controller.newIntent(message);
         app.idle();
         assertTop(MsgFragment.class);
         assertEquals(0, ((com.brinevex.luncha_android.ui.view.BottomBar) main.getView().findViewById(R.id.bottomBar)).getItem(4).getUnreadCount());
