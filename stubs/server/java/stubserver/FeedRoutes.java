@@ -38,7 +38,7 @@ final class FeedRoutes {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject topic : state.table("topics")) items.add(item(state, topic, "topic", userId));
         for (JsonObject news : state.table("news")) items.add(item(state, news, "news", userId));
-        for (JsonObject flash : state.table("flashes")) if (flash.has("create_time")) items.add(item(state, flash, "fast", userId));
+        for (JsonObject flash : state.table("flashes")) if (flash.has("create_time") && flash.getAsJsonPrimitive("create_time").isNumber()) items.add(item(state, flash, "fast", userId));
         if (keyword != null && !keyword.isEmpty()) items.removeIf(item -> !item.toString().contains(keyword));
         items.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
         return items;

@@ -104,7 +104,7 @@ final class HomeRoutes {
                 info.add("title", topic.get("title"));
                 info.add("description", topic.get("content"));
                 info.addProperty("type", "topic");
-                rows.add(dynamic("topic", "发表了帖子", topic.get("create_time").getAsLong(), info));
+                rows.add(dynamic("topic", "发表了帖子", time(topic), info));
             }
             for (JsonObject comment : state.table("comments")) {
                 JsonObject topic = comment.has("topic_id") ? state.find("topics", comment.get("topic_id").getAsInt()) : null;
@@ -118,7 +118,7 @@ final class HomeRoutes {
                 info.addProperty("voice", voice.startsWith("/") ? state.baseUrl + voice : voice);
                 info.addProperty("voice_time", number(comment, "voice_time"));
                 info.add("root", root(state, topic));
-                rows.add(dynamic("topic_comment", "评论了帖子", comment.has("create_time") ? comment.get("create_time").getAsLong() : 0, info));
+                rows.add(dynamic("topic_comment", "评论了帖子", time(comment), info));
             }
             for (JsonObject praise : state.table("praises")) {
                 JsonObject topic = "topic".equals(praise.get("model").getAsString()) ? state.find("topics", praise.get("record_id").getAsInt()) : null;
@@ -127,7 +127,7 @@ final class HomeRoutes {
                 info.add("id", topic.get("id"));
                 info.addProperty("type", "praise_topic");
                 info.add("root", root(state, topic));
-                rows.add(dynamic("praise", "赞了", praise.has("create_time") ? praise.get("create_time").getAsLong() : 0, info));
+                rows.add(dynamic("praise", "赞了", time(praise), info));
             }
             rows.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
             return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
@@ -195,6 +195,12 @@ final class HomeRoutes {
     static String string(JsonObject row, String key) {
         JsonElement value = row.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The row's create_time in seconds, or 0 when it has none as a number. */
+    static long time(JsonObject row) {
+        JsonElement value = row.get("create_time");
+        return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber() ? value.getAsLong() : 0;
     }
 
     static int number(JsonObject row, String key) {
