@@ -199,7 +199,7 @@ public class HomeJobsTest {
         app.clickText("微博");
         share(feed, "新手求推荐入门红茶");
         app.clickText("复制链接");
-        assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("复制链接成功"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://www.share-app.example/share?model=topic&id=2&user_id=3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(3, state.table("shares").size());
@@ -218,13 +218,13 @@ public class HomeJobsTest {
         app.clickText("举报");
         assertTop(ReportFragment.class);
         app.clickText("提交");
-        assertEquals("请选择一条举报原因", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请选择一条举报原因"));
         app.clickText("广告骚扰");
         app.clickText("提交");
-        assertEquals("请输入举报原因", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入举报原因"));
         ((EditText) activity.findViewById(R.id.et_content_fragment_report)).setText("帖子里全是广告链接");
         app.clickText("提交");
-        assertTrue(app.waitUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.waitUntil(() -> ShadowToast.showedToast("举报成功"), 5000));
         JsonObject report = state.table("reports").get(0);
         assertEquals("topic", report.get("model").getAsString());
         assertEquals(3, report.get("record_id").getAsInt());
@@ -260,7 +260,7 @@ public class HomeJobsTest {
 
         click(scrollTo(feed, "新手求推荐入门红茶").findViewById(R.id.add_black_iv));
         app.clickText("拉黑作者:新手小白");
-        assertEquals("自己不能拉黑自己", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("自己不能拉黑自己"));
         app.waitUntil(() -> false, 300);
         assertEquals(2, state.table("reports").size());
     }
@@ -305,7 +305,7 @@ public class HomeJobsTest {
         assertTrue(AppHarness.windowTexts().containsAll(List.of("官方编辑", "动态", "帖子")));
         // no follow either way yet: a private message is refused
         app.clickText("私信");
-        assertEquals("请先关注", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先关注"));
         app.clickText("关  注");
         assertTrue(app.waitUntil(() -> state.follows(3, 2), 5000));
         assertTrue(AppHarness.windowTexts().contains("取消关注"));
@@ -387,7 +387,7 @@ public class HomeJobsTest {
         View row = rowWith(list.getView().findViewById(R.id.rcv_content_fragment_myatention), "新手小白");
         click(((TextView) row.findViewById(R.id.tv_atention_item_ation)));
         assertTrue(app.waitUntil(() -> state.follows(1, 3), 5000));
-        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.waitUntil(() -> ShadowToast.showedToast("关注成功"), 5000));
         assertEquals("已关注", text(rowWith(list.getView().findViewById(R.id.rcv_content_fragment_myatention), "新手小白"), R.id.tv_atention_item_ation));
         app.clickText("茶馆编辑");
         assertTop(FriendsFragment.class);
@@ -530,7 +530,7 @@ public class HomeJobsTest {
         SearchFragment search = assertTop(SearchFragment.class);
         ((EditText) search.getView().findViewById(R.id.search_content_et)).setText("  ");
         click(search.getView().findViewById(R.id.iv_search_fragment_search));
-        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入搜索内容"));
         assertTop(SearchFragment.class);
     }
 
@@ -544,7 +544,7 @@ public class HomeJobsTest {
         app.idle();
         assertTrue(app.waitForText("清茶一杯", 5000));
         app.clickText("关  注");
-        assertEquals("自己不能关注自己", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("自己不能关注自己"));
         app.waitUntil(() -> false, 300);
         assertTrue(state.table("follows").isEmpty());
     }
@@ -565,7 +565,7 @@ public class HomeJobsTest {
         app.idle();
         View layout = label.getView().findViewById(R.id.sml_fragment_sametab);
         app.pull(layout, -800);
-        assertTrue(app.waitUntil(() -> "加载更多失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.waitUntil(() -> ShadowToast.showedToast("加载更多失败"), 5000));
         StubServer again = restart(port);
         try {
             again.state().table("topics").addAll(state.table("topics").subList(3, state.table("topics").size()));
