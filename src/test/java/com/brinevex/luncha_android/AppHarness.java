@@ -143,4 +143,16 @@ public final class AppHarness {
         server.stop();
         System.clearProperty("luncha.server");
     }
+
+    /** Drags a finger over the view from its middle by dy pixels (up when negative), as a pull to refresh or load more. */
+    public void drag(View view, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long start = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
+    }
 }

@@ -108,7 +108,7 @@ public class NewsContentFragment extends SupportFragment {
                 ((NewsFragment)getParentFragment()).supportFragment = NewsContentFragment.this;
 
                 // 新闻来源类型
-                NewsDetailsFragment.setNewsFromTyp(5);
+                NewsDetailsFragmentForWebView.setNewsFromTyp(5);
 
                 //  跳转
                 ((MainFragment)getParentFragment().getParentFragment().getParentFragment()).startBrotherFragment(NewsDetailsFragmentForWebView.NewInstance(datas.get(position).getId(),false));
@@ -265,6 +265,8 @@ public class NewsContentFragment extends SupportFragment {
                     @Override
                     public void onError(Response<GankResponse<NewsListRootBean>> response) {
                         super.onError(response);
+                        // The page was not loaded: the next pull asks for it again.
+                        current_page--;
                         // 刷新停止
                         refresh_new_list.finishLoadMore();
                     }

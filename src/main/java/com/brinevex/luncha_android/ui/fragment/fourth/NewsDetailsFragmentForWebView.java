@@ -162,10 +162,9 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
     private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     /**
-     * This field is static, so every open instance shares it. Each onCreateView rewrites it, and
-     * the instance created most recently decides which comment endpoint all instances call.
+     * Each instance keeps its own: onCreateView sets it from isFromSeven.
      */
-    public static String COMMIT_URL = "news/comment_list";
+    public String COMMIT_URL = "news/comment_list";
     private static final String SHARE_CALLBACK = "Share/callback";
     private static final String IS_SEVEN = "IS_SEVEN";
     /**
@@ -598,7 +597,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
                 if (WholeUtils.NoLogin(NewsDetailsFragmentForWebView.this)) {//判断是否登录
                     return;
                 }
-                start(ReportFragment.newInstance("news", news_id));
+                start(ReportFragment.newInstance(isFromSeven ? "flash" : "news", news_id));
             }
         });
         back_iv.setOnClickListener(this);
@@ -611,12 +610,12 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
 
 
     private void getNewsDetailsFragment(int news_id, int user_id, String type) {
-        // The cache key is per news id and the mode is FIRST_CACHE_THEN_REQUEST. A previously
-        // opened article renders from disk at once and is then refreshed by the network result.
+        // The cache key is per kind (news or flash) and id, and the mode is
+        // FIRST_CACHE_THEN_REQUEST. A previously opened article renders from disk at once and is then refreshed by the network result.
         // Only this request and the comment-list requests carry HTTP_TAG, so only they are
         // cancelled in onDestroyView.
         OkGo.<GankResponse<NewsDetailsData>>get("https://api.newsapp.example/" + NEWS_URL_END)
-                .cacheKey("news_details_cache" + String.valueOf(news_id))
+                .cacheKey("news_details_cache" + (isFromSeven ? "flash" : "") + String.valueOf(news_id))
                 .tag(HTTP_TAG)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("news_id", news_id)

@@ -199,7 +199,11 @@ public class NewsFragment extends SupportFragment {
         @Override
         public Fragment getItem(int position) {
             // getItem is only called when the FragmentManager has no fragment for this position
-            // yet, so an existing page keeps the category id it was created with.
+            // yet, so an existing page keeps the category id it was created with. The "7x24" tab
+            // is the flash list.
+            if ("7x24".equals(datas.get(position).getName())) {
+                return SevenNewsFragment.newInstance(String.valueOf(datas.get(position).getId()));
+            }
             return NewsContentFragment.newInstance(datas.get(position).getId());
         }
 

@@ -36,7 +36,7 @@ import java.util.List;
 import me.yokeyword.fragmentation.SupportFragment;
 
 public class SevenNewsFragment extends SupportFragment {
-    private final String TAG = "NewsContentFragment";
+    private final String TAG = "SevenNewsFragment";
     private final String NEWS_LIST_URL = "flash/lists";
     private static final String NEWS_ID = "NEWS_ID";
     private RecyclerView recyclerView;
@@ -111,7 +111,7 @@ public class SevenNewsFragment extends SupportFragment {
                     LinearLayoutManager linearManager = (LinearLayoutManager) mManager;
                     int firstItemPosition = linearManager.findFirstVisibleItemPosition();
                     Log.i("LOG", "firstItemPosition=" + firstItemPosition);
-                    if (datas != null) {
+                    if (datas != null && firstItemPosition >= 0) {
                         // The header follows the first visible row as the list scrolls.
                         SevenNewsBean sevenNewsBean = datas.get(firstItemPosition);
                         String update_time = sevenNewsBean.getUpdate_time();
@@ -146,7 +146,7 @@ public class SevenNewsFragment extends SupportFragment {
                 // screen reports a new count.
                 clickPosition = position;
                 ((NewsFragment) getParentFragment()).supportFragment = SevenNewsFragment.this;
-                NewsDetailsFragment.setNewsFromTyp(5);
+                NewsDetailsFragmentForWebView.setNewsFromTyp(5);
                 ((MainFragment) getParentFragment().getParentFragment().getParentFragment()).startBrotherFragment(NewsDetailsFragmentForWebView.NewInstance(datas.get(position).getId(), true));
             }
 
@@ -292,6 +292,8 @@ public class SevenNewsFragment extends SupportFragment {
                     @Override
                     public void onError(Response<GankResponse<SevenNewsRootBean>> response) {
                         super.onError(response);
+                        // The page was not loaded: the next pull asks for it again.
+                        current_page--;
                     }
 
                 });
