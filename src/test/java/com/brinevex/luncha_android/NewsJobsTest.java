@@ -1,14 +1,20 @@
 package com.brinevex.luncha_android;
 
+import android.content.ClipboardManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
-import com.brinevex.luncha_android.ui.fragment.fourth.CourseFragment;
+import com.brinevex.luncha_android.ui.fragment.first.ReportFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsContentFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsDetailsFragmentForWebView;
 import com.brinevex.luncha_android.ui.fragment.fourth.SevenNewsFragment;
+import com.brinevex.luncha_android.ui.fragment.third.ReplyPostFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -16,11 +22,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
+import stubserver.State;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 19: news tabs and lists, the 7x24 flashes, the news detail, courses and search from the fourth tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +87,103 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void newsDetailCommentsLikeVoiceReplyAndCountBack() throws Exception {
+        app.signIn(1);
+        openFourthTab();
+        assertTrue(app.waitForText("春茶开采季到来", 10000));
+        app.clickText("春茶开采季到来");
+        NewsDetailsFragmentForWebView detail = detail();
+        assertTrue(app.waitUntil(() -> comments(detail).getAdapter() != null && comments(detail).getAdapter().getItemCount() == 2, 10000));
+        List<String> shown = AppHarness.texts(detail.getView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("春茶开采季到来", "茶馆编辑", "有料·茶讯", "今年的春茶确实好喝", "听听我的品鉴", "3″")));
+
+        // like the first comment: the count moves at once and the server keeps the like
+        row(detail, 0).findViewById(R.id.iv_like_item_first_tab_child).performClick();
+        app.idle();
+        assertTrue(app.waitUntil(() -> app.server.state().praised("news_comment", 1, 1), 5000));
+        assertEquals("1", ((TextView) row(detail, 0).findViewById(R.id.tv_likenum_item_first_tab_child)).getText().toString());
+
+        // the voice comment plays its clip
+        String voice = app.server.url() + "/files/seed_voice.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row(detail, 1).findViewById(R.id.ib_sound_item_first_tab_child).performClick();
+        app.waitUntil(() -> false, 200);
+        MediaPlayer player = (MediaPlayer) field(detail, "play_voice_mp");
+        assertTrue(player != null && player.isPlaying());
+
+        // reply: the comment goes to the server, shows in the list, and the news list row counts it
+        app.clickText("写评论...");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
+        MainActivity.emoji_input.setText("今年要多囤一些");
+        app.clickText("发送");
+        assertTrue(app.waitUntil(() -> app.top() == detail && AppHarness.texts(comments(detail)).contains("今年要多囤一些"), 10000));
+        assertEquals("评论成功：+1 EXP", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, app.server.state().table("news_comments").size());
+        assertEquals(3, app.server.state().find("news", 1).get("reply").getAsInt());
+        detail.pop();
+        app.idle();
+        assertTrue(AppHarness.texts(list(NewsContentFragment.class)).contains("3"));
+    }
+
+    @Test
+    public void newsDetailFavouriteFollowReportAndShares() {
+        app.signIn(1);
+        openFourthTab();
+        assertTrue(app.waitForText("春茶开采季到来", 10000));
+        app.clickText("春茶开采季到来");
+        NewsDetailsFragmentForWebView detail = detail();
+        assertTrue(app.waitForText("茶馆编辑", 10000));
+        State state = app.server.state();
+
+        // favourite, then take it back
+        tap(detail, R.id.news_details_collection_iv);
+        assertTrue(app.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(1, state.table("favorites").size());
+        assertEquals("1", ((TextView) detail.getView().findViewById(R.id.tv_collection_num_first_tab_child)).getText().toString());
+        tap(detail, R.id.news_details_collection_iv);
+        assertTrue(app.waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, state.table("favorites").size());
+
+        // follow the author
+        app.clickText("+关注");
+        assertTrue(app.waitUntil(() -> state.follows(1, 2), 5000));
+
+        // link share: WeChat completes and the server pays the share reward; the link is copied
+        shadowOf(app.activity.getPackageManager()).installPackage(installed("com.tencent.mm"));
+        tap(detail, R.id.news_details_share_iv);
+        app.clickText("微信");
+        assertTrue(app.waitUntil(() -> state.table("shares").size() == 1, 5000));
+        JsonObject share = state.table("shares").get(0);
+        assertEquals("news", share.get("model").getAsString());
+        assertEquals("wechat", share.get("platform").getAsString());
+        assertEquals(122, state.find("users", 1).get("gold").getAsInt());
+        tap(detail, R.id.news_details_share_iv);
+        app.clickText("复制链接");
+        String link = app.activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.endsWith("news&id=1&user_id=1"));
+
+        // screenshot card: the title, the body and a QR code of the download page
+        tap(detail, R.id.news_details_share_iv);
+        app.clickText("举报");
+        assertTrue(app.waitForText("保存", 5000));
+        List<String> card = AppHarness.windowTexts();
+        assertTrue(card.toString(), card.contains("春茶开采季到来") && card.contains("微信"));
+
+        // report the article
+        app.clickText("取消");
+        app.clickText("举报");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ReportFragment, 5000));
+        app.clickText("广告骚扰");
+        ((TextView) ((Fragment) app.top()).getView().findViewById(R.id.et_content_fragment_report)).setText("广告太多");
+        app.clickText("提交");
+        assertTrue(app.waitUntil(() -> state.table("reports").size() == 1, 5000));
+        JsonObject report = state.table("reports").get(0);
+        assertEquals("news", report.get("model").getAsString());
+        assertEquals(1, report.get("record_id").getAsInt());
+        assertEquals(2, report.get("type").getAsInt());
+    }
+
+    @Test
     public void courseListOpensTheCourse() {
         openFourthTab();
         app.clickText("课程");
@@ -91,6 +200,41 @@ public class NewsJobsTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         app.idle();
         app.drag((View) list.getParent(), -400);
+    }
+
+    private NewsDetailsFragmentForWebView detail() {
+        assertTrue(app.waitUntil(() -> app.top() instanceof NewsDetailsFragmentForWebView, 5000));
+        return (NewsDetailsFragmentForWebView) app.top();
+    }
+
+    private static RecyclerView comments(NewsDetailsFragmentForWebView detail) {
+        return detail.getView().findViewById(R.id.news_details_com_rv);
+    }
+
+    private View row(NewsDetailsFragmentForWebView detail, int position) {
+        RecyclerView list = comments(detail);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(Fragment screen, int id) {
+        screen.getView().findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static PackageInfo installed(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private void openFourthTab() {
