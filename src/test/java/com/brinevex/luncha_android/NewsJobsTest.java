@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brinevex.luncha_android.ui.fragment.first.ReportFragment;
+import com.brinevex.luncha_android.ui.fragment.five.search.SearchResultFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsContentFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsDetailsFragmentForWebView;
 import com.brinevex.luncha_android.ui.fragment.fourth.SevenNewsFragment;
+import com.brinevex.luncha_android.ui.fragment.search.SearchFragment;
 import com.brinevex.luncha_android.ui.fragment.third.ReplyPostFragment;
 import com.google.gson.JsonObject;
 
@@ -181,6 +183,21 @@ public class NewsJobsTest {
         assertEquals("news", report.get("model").getAsString());
         assertEquals(1, report.get("record_id").getAsInt());
         assertEquals(2, report.get("type").getAsInt());
+    }
+
+    @Test
+    public void searchFromTheNewsTab() {
+        openFourthTab();
+        app.clickText("搜索");
+        assertTrue(app.waitUntil(() -> app.top() instanceof SearchFragment, 5000));
+        ((TextView) ((Fragment) app.top()).getView().findViewById(R.id.search_content_et)).setText("盖碗");
+        tap((Fragment) app.top(), R.id.iv_search_fragment_search);
+        assertTrue(app.waitUntil(() -> app.top() instanceof SearchResultFragment, 5000));
+        assertTrue(app.waitForText("三分钟学会盖碗泡茶", 10000));
+        assertTrue(!AppHarness.windowTexts().contains("春茶开采季到来"));
+        app.clickText("三分钟学会盖碗泡茶");
+        NewsDetailsFragmentForWebView detail = detail();
+        assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).contains("有料·茶艺"), 10000));
     }
 
     @Test
