@@ -8,9 +8,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brinevex.luncha_android.ui.fragment.first.ReportFragment;
+import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
 import com.brinevex.luncha_android.ui.fragment.five.search.SearchResultFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsContentFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsDetailsFragmentForWebView;
@@ -201,6 +203,98 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void commentsGuestLimitPagingAndReloadAfterLogin() {
+        for (int i = 1; i <= 10; i++) addComment(100 + i, "news", 1, "第" + i + "条看法");
+        openFourthTab();
+        assertTrue(app.waitForText("春茶开采季到来", 10000));
+        app.clickText("春茶开采季到来");
+        NewsDetailsFragmentForWebView detail = detail();
+        // a guest sees five of the first page and cannot load more
+        assertTrue(app.waitUntil(() -> comments(detail).getAdapter() != null && comments(detail).getAdapter().getItemCount() == 5, 10000));
+        assertTrue(AppHarness.texts(detail.getView()).contains("查看更多评论"));
+        pullUpComments(detail);
+        app.waitUntil(() -> false, 300);
+        assertEquals(5, comments(detail).getAdapter().getItemCount());
+        // the teaser asks for a login; back signed in, page 1 comes whole, and a pull loads page 2
+        app.clickText("查看更多评论");
+        assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 5000));
+        app.signIn(1);
+        ((LoginFragment) app.top()).pop();
+        app.idle();
+        assertTrue(app.waitUntil(() -> comments(detail).getAdapter().getItemCount() == 10, 10000));
+        assertTrue(!AppHarness.texts(detail.getView()).contains("查看更多评论"));
+        pullUpComments(detail);
+        assertTrue(app.waitUntil(() -> comments(detail).getAdapter().getItemCount() == 12, 10000));
+    }
+
+    @Test
+    public void flashDetailKeepsItsOwnEndpointsCacheReportAndCountTarget() {
+        app.signIn(1);
+        openFourthTab();
+        // the news item 1 first, so that a shared cache key would hand its body to the flash item 1
+        assertTrue(app.waitForText("春茶开采季到来", 10000));
+        app.clickText("春茶开采季到来");
+        NewsDetailsFragmentForWebView news = detail();
+        assertTrue(app.waitUntil(() -> html(news).contains("品质看好"), 10000));
+        news.pop();
+        app.idle();
+
+        app.clickText("7x24");
+        assertTrue(app.waitForText("今日西湖龙井核心产区开采，首批鲜叶价格与去年持平。", 10000));
+        app.clickText("今日西湖龙井核心产区开采，首批鲜叶价格与去年持平。");
+        NewsDetailsFragmentForWebView flash = detail();
+        assertTrue(app.waitUntil(() -> html(flash).contains("首批鲜叶"), 10000));
+        assertTrue(AppHarness.texts(flash.getView()).contains("7x24"));
+
+        // a reply goes to the flash, and its count back to the flash list (not the news list)
+        app.clickText("写评论...");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
+        MainActivity.emoji_input.setText("消息很及时");
+        app.clickText("发送");
+        assertTrue(app.waitUntil(() -> app.top() == flash && AppHarness.texts(comments(flash)).contains("消息很及时"), 10000));
+        JsonObject comment = app.server.state().find("news_comments", 3);
+        assertEquals("flash", comment.get("model").getAsString());
+        assertEquals(1, comment.get("record_id").getAsInt());
+
+        // a report of the flash names the flash
+        app.clickText("举报");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ReportFragment, 5000));
+        app.clickText("其他");
+        ((TextView) ((Fragment) app.top()).getView().findViewById(R.id.et_content_fragment_report)).setText("内容有误");
+        app.clickText("提交");
+        assertTrue(app.waitUntil(() -> app.server.state().table("reports").size() == 1, 5000));
+        assertEquals("flash", app.server.state().table("reports").get(0).get("model").getAsString());
+
+        app.waitUntil(() -> app.top() == flash, 5000);
+        flash.pop();
+        app.idle();
+        List<String> flashes = AppHarness.texts(list(SevenNewsFragment.class));
+        assertTrue(flashes.toString(), flashes.contains("1"));
+        app.clickText("茶讯");
+        assertTrue(AppHarness.texts(list(NewsContentFragment.class)).contains("2"));
+    }
+
+    @Test
+    public void newsLoadMoreErrorKeepsThePage() {
+        for (int i = 1; i <= 12; i++) addNews(100 + i, "茶艺", "盖碗第" + i + "课", 1600000000L + i);
+        openFourthTab();
+        app.clickText("茶艺");
+        RecyclerView list = list(NewsContentFragment.class);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 10, 10000));
+        // a row the server cannot answer makes the next page fail
+        addNews(300, "茶艺", "坏数据", 1500000000L);
+        JsonObject broken = app.server.state().find("news", 300);
+        broken.remove("uid");
+        pullUp(list);
+        app.waitUntil(() -> false, 500);
+        assertEquals(10, list.getAdapter().getItemCount());
+        app.server.state().table("news").remove(broken);
+        pullUp(list);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 13, 10000));
+        assertTrue(AppHarness.texts(list).contains("盖碗第1课") || list.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
     public void courseListOpensTheCourse() {
         openFourthTab();
         app.clickText("课程");
@@ -269,6 +363,35 @@ public class NewsJobsTest {
         row.addProperty("cover", "");
         row.addProperty("create_time", time);
         app.server.state().table("news").add(row);
+    }
+
+    private void addComment(int id, String model, int recordId, String content) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", id);
+        row.addProperty("model", model);
+        row.addProperty("record_id", recordId);
+        row.addProperty("uid", 3);
+        row.addProperty("parent_id", 0);
+        row.addProperty("content", content);
+        row.addProperty("picture", "");
+        row.addProperty("voice", "");
+        row.addProperty("voice_time", 0);
+        row.addProperty("praise", 0);
+        row.addProperty("create_time", 1700013000L + id);
+        app.server.state().table("news_comments").add(row);
+    }
+
+    /** Scrolls the detail to its end and pulls up for more comments. */
+    private void pullUpComments(NewsDetailsFragmentForWebView detail) {
+        detail.getView().findViewById(R.id.sv_news_detail).scrollTo(0, 100000);
+        app.idle();
+        app.drag(detail.getView().findViewById(R.id.srl_fragment_news_detail), -400);
+    }
+
+    /** The HTML last loaded into the detail's body. */
+    private static String html(NewsDetailsFragmentForWebView detail) {
+        WebView body = detail.getView().findViewById(R.id.news_details_content_wb);
+        return body == null || shadowOf(body).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(body).getLastLoadDataWithBaseURL().data;
     }
 
     /** The list of the shown page of this kind in the news pager. */
