@@ -3,6 +3,7 @@ package com.brinevex.luncha_android;
 import android.content.ClipboardManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -130,7 +131,7 @@ public class NewsJobsTest {
     }
 
     @Test
-    public void newsDetailFavouriteFollowReportAndShares() {
+    public void newsDetailFavouriteFollowReportAndShares() throws Exception {
         app.signIn(1);
         openFourthTab();
         assertTrue(app.waitForText("春茶开采季到来", 10000));
@@ -172,6 +173,11 @@ public class NewsJobsTest {
         assertTrue(app.waitForText("保存", 5000));
         List<String> card = AppHarness.windowTexts();
         assertTrue(card.toString(), card.contains("春茶开采季到来") && card.contains("微信"));
+        // the card goes to Moments as a compressed picture
+        app.clickText("朋友圈");
+        Bitmap picture = (Bitmap) field(detail, "share_bitmap_style2");
+        assertTrue(picture != null && picture.getWidth() > 0);
+        assertTrue(app.waitUntil(() -> !AppHarness.windowTexts().contains("正在分享"), 5000));
 
         // report the article
         app.clickText("取消");
