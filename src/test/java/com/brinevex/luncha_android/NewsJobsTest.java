@@ -18,6 +18,7 @@ import com.brinevex.luncha_android.ui.fragment.five.search.SearchResultFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsContentFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsDetailsFragmentForWebView;
 import com.brinevex.luncha_android.ui.fragment.fourth.SevenNewsFragment;
+import com.brinevex.luncha_android.ui.fragment.msg.SeeBigPicFragment;
 import com.brinevex.luncha_android.ui.fragment.search.SearchFragment;
 import com.brinevex.luncha_android.ui.fragment.third.ReplyPostFragment;
 import com.google.gson.JsonObject;
@@ -101,6 +102,14 @@ public class NewsJobsTest {
         assertTrue(app.waitUntil(() -> comments(detail).getAdapter() != null && comments(detail).getAdapter().getItemCount() == 2, 10000));
         List<String> shown = AppHarness.texts(detail.getView());
         assertTrue(shown.toString(), shown.containsAll(List.of("春茶开采季到来", "茶馆编辑", "有料·茶讯", "今年的春茶确实好喝", "听听我的品鉴", "3″")));
+
+        // a tap on a picture in the article (the page's script calls the bridge) opens the pictures, the placeholder too
+        Object bridge = shadowOf((WebView) detail.getView().findViewById(R.id.news_details_content_wb)).getJavascriptInterface("imagelistner");
+        String banner = "file:///android_asset/load_default_banner.png";
+        bridge.getClass().getMethod("openImage", String.class, String[].class).invoke(bridge, banner, new String[]{banner});
+        assertTrue(app.waitUntil(() -> app.top() instanceof SeeBigPicFragment, 5000));
+        ((SeeBigPicFragment) app.top()).pop();
+        app.idle();
 
         // like the first comment: the count moves at once and the server keeps the like
         row(detail, 0).findViewById(R.id.iv_like_item_first_tab_child).performClick();

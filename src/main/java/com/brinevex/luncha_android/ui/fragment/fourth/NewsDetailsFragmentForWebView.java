@@ -237,11 +237,6 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
             try {
                 InputStream open = _mActivity.getAssets().open("load_default_banner.png");
                 response = new WebResourceResponse("image/jpeg", "UTF-8", open);
-                WebViewClient webViewClient = new WebViewClient();
-                //请求web资源前拦截
-                if (Build.VERSION.SDK_INT >= 21) {
-                    webViewClient.shouldInterceptRequest(view, (WebResourceRequest) response);
-                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
