@@ -204,6 +204,7 @@ public class NewsJobsTest {
 
     @Test
     public void searchFromTheNewsTab() {
+        app.signIn(1);
         openFourthTab();
         app.clickText("搜索");
         assertTrue(app.waitUntil(() -> app.top() instanceof SearchFragment, 5000));
@@ -212,9 +213,20 @@ public class NewsJobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof SearchResultFragment, 5000));
         assertTrue(app.waitForText("三分钟学会盖碗泡茶", 10000));
         assertTrue(!AppHarness.windowTexts().contains("春茶开采季到来"));
+        assertTrue(!AppHarness.texts(((Fragment) app.top()).getView()).contains("1"));
         app.clickText("三分钟学会盖碗泡茶");
         NewsDetailsFragmentForWebView detail = detail();
         assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).contains("有料·茶艺"), 10000));
+        // a reply's count goes back to the search result row
+        app.clickText("写评论...");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
+        MainActivity.emoji_input.setText("学会了");
+        app.clickText("发送");
+        assertTrue(app.waitUntil(() -> app.top() == detail && AppHarness.texts(comments(detail)).contains("学会了"), 10000));
+        detail.pop();
+        app.idle();
+        List<String> results = AppHarness.texts(((Fragment) app.top()).getView());
+        assertTrue(results.toString(), results.contains("1"));
     }
 
     @Test

@@ -1756,7 +1756,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
      * entry. When done, both follow labels are hidden.
      */
     private void showTopAnimal() {
-        tv_atention.measure(0, 0);
+        tv_atentionTop.measure(0, 0);
         measuredTopWidth = tv_atentionTop.getMeasuredWidth();
         ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(tv_atentionTop, "translationX", 0, (float) measuredTopWidth);
         translationXAnimator.setDuration(300);
