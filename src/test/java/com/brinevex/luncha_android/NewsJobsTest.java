@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.first.ReportFragment;
 import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
 import com.brinevex.luncha_android.ui.fragment.five.search.SearchResultFragment;
@@ -319,6 +320,21 @@ public class NewsJobsTest {
         pullUp(list);
         assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 13, 10000));
         assertTrue(AppHarness.texts(list).contains("盖碗第1课") || list.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void categoryLinkOfTheDetailOpensThatNewsTab() {
+        app.launch();
+        // the home feed opens the article; its "有料·茶艺" row leads to that tab of the news
+        assertTrue(app.waitForText("三分钟学会盖碗泡茶", 10000));
+        app.clickText("三分钟学会盖碗泡茶");
+        NewsDetailsFragmentForWebView detail = detail();
+        assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).contains("有料·茶艺"), 10000));
+        app.clickText("有料·茶艺");
+        assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 5000));
+        RecyclerView shown = list(NewsContentFragment.class);
+        assertTrue(app.waitUntil(() -> AppHarness.texts(shown).contains("三分钟学会盖碗泡茶"), 10000));
+        assertTrue(!AppHarness.texts(shown).contains("春茶开采季到来"));
     }
 
     @Test
