@@ -324,12 +324,32 @@ public class NewsJobsTest {
 
     @Test
     public void categoryLinkOfTheDetailOpensThatNewsTab() {
-        app.launch();
-        // the home feed opens the article; its "有料·茶艺" row leads to that tab of the news
+        app.signIn(1);
+        openFourthTab();
+        // an article opened from the news tab and closed leaves no source type behind
+        assertTrue(app.waitForText("春茶开采季到来", 10000));
+        app.clickText("春茶开采季到来");
+        detail().pop();
+        app.idle();
+        app.clickText("首页");
+        // the home feed opens the article; a reply's count goes back to the home row
         assertTrue(app.waitForText("三分钟学会盖碗泡茶", 10000));
         app.clickText("三分钟学会盖碗泡茶");
         NewsDetailsFragmentForWebView detail = detail();
-        assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).contains("有料·茶艺"), 10000));
+        app.clickText("写评论...");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
+        MainActivity.emoji_input.setText("学会了");
+        app.clickText("发送");
+        assertTrue(app.waitUntil(() -> app.top() == detail && AppHarness.texts(comments(detail)).contains("学会了"), 10000));
+        detail.pop();
+        app.idle();
+        RecyclerView home = app.activity.findViewById(R.id.tab_one_bbs_content_rv);
+        List<String> row = rowTexts(home, "三分钟学会盖碗泡茶");
+        assertTrue(row.toString(), row.contains("1"));
+        // the "有料·茶艺" row of the article leads to that tab of the news
+        app.clickText("三分钟学会盖碗泡茶");
+        NewsDetailsFragmentForWebView again = detail();
+        assertTrue(app.waitUntil(() -> AppHarness.texts(again.getView()).contains("有料·茶艺"), 10000));
         app.clickText("有料·茶艺");
         assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 5000));
         RecyclerView shown = list(NewsContentFragment.class);
@@ -422,6 +442,15 @@ public class NewsJobsTest {
         row.addProperty("praise", 0);
         row.addProperty("create_time", 1700013000L + id);
         app.server.state().table("news_comments").add(row);
+    }
+
+    /** The texts of the list row showing this title. */
+    private static List<String> rowTexts(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = AppHarness.texts(list.getChildAt(i));
+            if (texts.contains(title)) return texts;
+        }
+        throw new AssertionError("no row " + title + " in " + AppHarness.texts(list));
     }
 
     /** Scrolls the detail to its end and pulls up for more comments. */

@@ -169,7 +169,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
     private static final String IS_SEVEN = "IS_SEVEN";
     /**
      * fromType is static and shared by all instances. setNewsFromTyp must be called before this
-     * screen is opened, or the comment count is pushed to whichever list opened one last.
+     * screen is opened; closing the screen sets it back to FROM_HOME.
      */
     private static int fromType = 1;
     private String NEWS_URL_END = "news/detail";
@@ -1493,6 +1493,8 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
     public void onDestroyView() {
         super.onDestroyView();
         hideSoftInput();
+        // The source type holds while this screen is open; an opener that sets none gets the home.
+        fromType = FROM_HOME;
         if (null != play_voice_mp && play_voice_mp.isPlaying()) {//停止语音播放
             play_voice_mp.stop();
             play_voice_mp.release();
