@@ -1,6 +1,4 @@
 // Part of the stand-in for the app's web API: news, flashes and courses (issue 19).
-// News rows are seed.json's "news" (category by name), flashes "flashes", categories "news_categories", courses "courses";
-// comments of both are "news_comments" {model news|flash, record_id, uid, parent_id, ...}, favourites "favorites".
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -13,6 +11,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * News rows are seed.json's "news" (category by name), flashes "flashes", categories "news_categories", courses "courses";
+ * comments of both are "news_comments" {model news|flash, record_id, uid, parent_id, ...}, favourites "favorites".
+ */
 final class NewsRoutes {
     static final int COMMENT_SCORE = 1;
 

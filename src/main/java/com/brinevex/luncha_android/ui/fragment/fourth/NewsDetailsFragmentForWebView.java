@@ -606,7 +606,8 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
 
     private void getNewsDetailsFragment(int news_id, int user_id, String type) {
         // The cache key is per kind (news or flash) and id, and the mode is
-        // FIRST_CACHE_THEN_REQUEST. A previously opened article renders from disk at once and is then refreshed by the network result.
+        // FIRST_CACHE_THEN_REQUEST. A previously opened article renders from disk at once and is
+        // then refreshed by the network result.
         // Only this request and the comment-list requests carry HTTP_TAG, so only they are
         // cancelled in onDestroyView.
         OkGo.<GankResponse<NewsDetailsData>>get("https://api.newsapp.example/" + NEWS_URL_END)
