@@ -59,6 +59,15 @@ public class NewsJobsTest {
     @Test
     public void newsTabsListRefreshPagingAndFlashList() {
         for (int i = 1; i <= 12; i++) addNews(100 + i, "茶艺", "盖碗第" + i + "课", 1600000000L + i);
+        for (int i = 1; i <= 10; i++) {
+            JsonObject flash = new JsonObject();
+            flash.addProperty("id", 100 + i);
+            flash.addProperty("uid", 2);
+            flash.addProperty("content", "早前快讯" + i);
+            flash.addProperty("important", 0);
+            flash.addProperty("create_time", 1600000000L + i);
+            app.server.state().table("flashes").add(flash);
+        }
         openFourthTab();
         assertTrue(AppHarness.windowTexts().toString(), app.waitForText("7x24", 10000));
         RecyclerView first = list(NewsContentFragment.class);
@@ -84,10 +93,14 @@ public class NewsJobsTest {
         app.drag((View) second.getParent(), 400);
         assertTrue(app.waitUntil(() -> second.getAdapter().getItemCount() == 10 && AppHarness.texts(second).contains("新到的白茶"), 10000));
 
-        // the 7x24 tab is the flash list: newest first, with its day header
+        // the 7x24 tab is the flash list: newest first, with its day header, ten a page
         app.clickText("7x24");
         RecyclerView flashes = list(SevenNewsFragment.class);
-        assertTrue(app.waitUntil(() -> flashes.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(app.waitUntil(() -> flashes.getAdapter().getItemCount() == 10, 10000));
+        pullUp(flashes);
+        assertTrue(app.waitUntil(() -> flashes.getAdapter().getItemCount() == 12, 10000));
+        flashes.scrollToPosition(0);
+        app.idle();
         List<String> flashTexts = AppHarness.texts((View) flashes.getParent().getParent().getParent());
         assertTrue(flashTexts.toString(), flashTexts.contains("云南普洱茶春茶交易会将于下周开幕。"));
         assertTrue(flashTexts.toString(), flashTexts.contains("2023-11-15"));
