@@ -162,15 +162,14 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
     private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     /**
-     * This field is static, so every open instance shares it. Each onCreateView rewrites it, and
-     * the instance created most recently decides which comment endpoint all instances call.
+     * Each instance keeps its own: onCreateView sets it from isFromSeven.
      */
-    public static String COMMIT_URL = "news/comment_list";
+    public String COMMIT_URL = "news/comment_list";
     private static final String SHARE_CALLBACK = "Share/callback";
     private static final String IS_SEVEN = "IS_SEVEN";
     /**
      * fromType is static and shared by all instances. setNewsFromTyp must be called before this
-     * screen is opened, or the comment count is pushed to whichever list opened one last.
+     * screen is opened; closing the screen sets it back to FROM_HOME.
      */
     private static int fromType = 1;
     private String NEWS_URL_END = "news/detail";
@@ -238,11 +237,6 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
             try {
                 InputStream open = _mActivity.getAssets().open("load_default_banner.png");
                 response = new WebResourceResponse("image/jpeg", "UTF-8", open);
-                WebViewClient webViewClient = new WebViewClient();
-                //请求web资源前拦截
-                if (Build.VERSION.SDK_INT >= 21) {
-                    webViewClient.shouldInterceptRequest(view, (WebResourceRequest) response);
-                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -598,7 +592,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
                 if (WholeUtils.NoLogin(NewsDetailsFragmentForWebView.this)) {//判断是否登录
                     return;
                 }
-                start(ReportFragment.newInstance("news", news_id));
+                start(ReportFragment.newInstance(isFromSeven ? "flash" : "news", news_id));
             }
         });
         back_iv.setOnClickListener(this);
@@ -611,12 +605,13 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
 
 
     private void getNewsDetailsFragment(int news_id, int user_id, String type) {
-        // The cache key is per news id and the mode is FIRST_CACHE_THEN_REQUEST. A previously
-        // opened article renders from disk at once and is then refreshed by the network result.
+        // The cache key is per kind (news or flash) and id, and the mode is
+        // FIRST_CACHE_THEN_REQUEST. A previously opened article renders from disk at once and is
+        // then refreshed by the network result.
         // Only this request and the comment-list requests carry HTTP_TAG, so only they are
         // cancelled in onDestroyView.
         OkGo.<GankResponse<NewsDetailsData>>get("https://api.newsapp.example/" + NEWS_URL_END)
-                .cacheKey("news_details_cache" + String.valueOf(news_id))
+                .cacheKey("news_details_cache" + (isFromSeven ? "flash" : "") + String.valueOf(news_id))
                 .tag(HTTP_TAG)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("news_id", news_id)
@@ -1499,6 +1494,8 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
     public void onDestroyView() {
         super.onDestroyView();
         hideSoftInput();
+        // The source type holds while this screen is open; an opener that sets none gets the home.
+        fromType = FROM_HOME;
         if (null != play_voice_mp && play_voice_mp.isPlaying()) {//停止语音播放
             play_voice_mp.stop();
             play_voice_mp.release();
@@ -1762,7 +1759,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
      * entry. When done, both follow labels are hidden.
      */
     private void showTopAnimal() {
-        tv_atention.measure(0, 0);
+        tv_atentionTop.measure(0, 0);
         measuredTopWidth = tv_atentionTop.getMeasuredWidth();
         ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(tv_atentionTop, "translationX", 0, (float) measuredTopWidth);
         translationXAnimator.setDuration(300);
