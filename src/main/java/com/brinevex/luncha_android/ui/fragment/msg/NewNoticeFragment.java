@@ -18,7 +18,7 @@ import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
-import com.brinevex.luncha_android.MyApplication;
+import com.brinevex.luncha_android.MainActivity;
 import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.base.BaseBackFragment;
@@ -158,12 +158,12 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
         super.onSupportVisible();
         // A USER_ID of 0 skips loading entirely. page is reset so that later load-more calls
         // continue from 2.
-        if (MyApplication.USER_ID != 0) {
+        if (MainActivity.USER_ID != 0) {
             page = 1;
             if (isNotice) {
-                getNotice(MyApplication.USER_ID, page, false);
+                getNotice(MainActivity.USER_ID, page, false);
             } else {
-                getPraise(MyApplication.USER_ID, page, false);
+                getPraise(MainActivity.USER_ID, page, false);
             }
 
         }
@@ -191,6 +191,8 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
                         noticeBeanList = getNoticeBeanList;
                         Toast.makeText(getContext(), "刷新成功", Toast.LENGTH_SHORT).show();
                     } else {
+                        // page 1 again (the screen shown again) replaces the rows instead of repeating them
+                        if (pages == 1) noticeBeanList.clear();
                         noticeBeanList.addAll(getNoticeBeanList);
                         // This checks the field page, not the pages argument, so the count toast
                         // appears only for load-more pages after the first.
@@ -261,6 +263,7 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
                         noticeBeanList = getNoticeBeanList;
                         Toast.makeText(getContext(), "刷新成功", Toast.LENGTH_SHORT).show();
                     } else {
+                        if (pages == 1) noticeBeanList.clear();
                         noticeBeanList.addAll(getNoticeBeanList);
                         if (page > 1) {
                             Toast.makeText(getContext(), "下拉更多成功，" + noticeBeanList.size(), Toast.LENGTH_SHORT).show();
@@ -304,13 +307,13 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        if (MyApplication.USER_ID != 0) {
+        if (MainActivity.USER_ID != 0) {
             if (isNotice) {
                 // Pre-increment: page is advanced before the request and restored in onError if
                 // the request fails.
-                getNotice(MyApplication.USER_ID, ++page, false);
+                getNotice(MainActivity.USER_ID, ++page, false);
             } else {
-                getPraise(MyApplication.USER_ID, ++page, false);
+                getPraise(MainActivity.USER_ID, ++page, false);
             }
         }
         // The footer is closed right away rather than when the response arrives.
@@ -319,13 +322,13 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        if (MyApplication.USER_ID != 0) {
+        if (MainActivity.USER_ID != 0) {
             // Refresh always restarts at page 1 and replaces the list instead of appending to it.
             page = 1;
             if (isNotice) {
-                getNotice(MyApplication.USER_ID, page, true);
+                getNotice(MainActivity.USER_ID, page, true);
             } else {
-                getPraise(MyApplication.USER_ID, page, true);
+                getPraise(MainActivity.USER_ID, page, true);
             }
         }
         smartRefreshLayout.finishRefresh();

@@ -22,7 +22,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.brinevex.luncha_android.MainActivity;
-import com.brinevex.luncha_android.MyApplication;
 import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
@@ -153,7 +152,7 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
                 page = 1;
                 // Type 2 marks a pull-to-refresh: the callbacks end the refresh animation and show
                 // refresh toasts. Type 1 is the silent load when the tab becomes visible.
-                getNotice(MyApplication.USER_ID,page,2);
+                getNotice(MainActivity.USER_ID,page,2);
 
             }
         });
@@ -166,7 +165,7 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
                 if (page + 1 <= totalPage) {
 
                     page++;
-                    getMoreNotice(MyApplication.USER_ID,page);
+                    getMoreNotice(MainActivity.USER_ID,page);
                 } else {
                     smartRefreshLayout.finishLoadMoreWithNoMoreData();
                 }
@@ -191,6 +190,9 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
             case R.id.rl_praise_fragment_notice:
                 ((MsgFragment)getParentFragment()).start(NewNoticeFragment.newInstance(false));
                 break;
+            case R.id.rl_newnotice_fragment_notice:
+                ((MsgFragment)getParentFragment()).start(NewNoticeFragment.newInstance(true));
+                break;
         }
     }
 
@@ -201,7 +203,7 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
         // does not fetch again.
         if(MainActivity.USER_ID != 0 && noticeBeanList.size() == 0 ){
             page = 1;
-            getNotice(MyApplication.USER_ID,page,1);
+            getNotice(MainActivity.USER_ID,page,1);
         }
     }
 

@@ -64,6 +64,9 @@ public class SeeBigPicFragment extends BaseBackFragment implements View.OnClickL
     public static SeeBigPicFragment newInstance(String imgUrl){
         SeeBigPicFragment seeBigPicFragment = new SeeBigPicFragment();
         Bundle bundle  =new Bundle();
+        ArrayList<SeeBigPicBean> imageUrlList = new ArrayList<>();
+        imageUrlList.add(new SeeBigPicBean(imgUrl, 0));
+        bundle.putSerializable("bigPicPath",imageUrlList);
         seeBigPicFragment.setArguments(bundle);
         return seeBigPicFragment;
     }

@@ -46,7 +46,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.brinevex.luncha_android.MainActivity;
-import com.brinevex.luncha_android.MyApplication;
 import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.base.BaseBackFragment;
@@ -305,8 +304,8 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
 
         // 0 is the fallback for a missing id, so no history is requested unless both users are
         // known.
-        if (MyApplication.USER_ID != 0 && from_user_id != 0) {
-            getLetterDetail(MyApplication.USER_ID,from_user_id,currentPage,false);
+        if (MainActivity.USER_ID != 0 && from_user_id != 0) {
+            getLetterDetail(MainActivity.USER_ID,from_user_id,currentPage,false);
 
         }
 
@@ -499,7 +498,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
     /**
      * The from_user_id argument is sent as to_user_id, which is the receiver of this letter.
      */
-    public void sendLetterDetail(int user_id,int from_user_id,String content,String type,int sid) {
+    public void sendLetterDetail(int user_id,int from_user_id,String content,String type,int sid,final ChatMsgBean chatMsgBean) {
         OkGo.<GankResponse<ChatMsgRootBean>>post("https://api.chatapp.example/" + SEND_LETTER_DETAIL)
                 .params("user_id", user_id)
                 .params("to_user_id",from_user_id)
@@ -516,9 +515,8 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
 
                         if (response.body().msg.equals("用户被禁止发送私信")){
                             // This drops the bubble that was appended optimistically before the
-                            // request. It relies on that bubble still being the last element of
-                            // the list.
-                            chatMsgBeanList.remove(chatMsgBeanList.size() - 1);
+                            // request.
+                            chatMsgBeanList.remove(chatMsgBean);
                             msgChatAdapter.notifyDataSetChanged();
                             Toast.makeText(_mActivity, "您的私信已被禁言", Toast.LENGTH_SHORT).show();
                         } else {
@@ -531,9 +529,8 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                     public void onError(Response<GankResponse<ChatMsgRootBean>> response) {
                         super.onError(response);
                         Toast.makeText(_mActivity,"发送失败",Toast.LENGTH_SHORT).show();
-                        // Same rule as the ban case: the pending bubble must still be last in the
-                        // list when this runs.
-                        chatMsgBeanList.remove(chatMsgBeanList.size() - 1);
+                        // Same as the ban case: the pending bubble of this letter goes.
+                        chatMsgBeanList.remove(chatMsgBean);
                         msgChatAdapter.notifyDataSetChanged();
                     }
 
@@ -553,7 +550,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
     /**
      * Uploads one compressed picture. On success it sends the returned URL as an image letter.
      */
-    private void sendPicture(int user_id,File picture,int position) {
+    private void sendPicture(int user_id,File picture,int position,final ChatMsgBean chatMsgBean) {
         OkGo.<GankResponse<PostContentImgBean>>post("https://api.chatapp.example/" + SEND_PICTURE_URL)
                 .params("user_id", user_id)
                 .params("picture", picture)
@@ -566,7 +563,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                             // A picture goes out in two steps. First the file is uploaded, then
                             // the returned URL is sent as the letter content with type "image".
                             // Nothing is sent when the URL is null.
-                            sendLetterDetail(MyApplication.USER_ID, from_user_id, response.body().data.getUrl(), "image", 0);
+                            sendLetterDetail(MainActivity.USER_ID, from_user_id, response.body().data.getUrl(), "image", 0, chatMsgBean);
                         }
 
                     }
@@ -763,7 +760,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // The page number is incremented before the request goes out. finishRefresh is called at
         // once and does not wait for the response.
-        getLetterDetail(MyApplication.USER_ID,from_user_id,++currentPage,true);
+        getLetterDetail(MainActivity.USER_ID,from_user_id,++currentPage,true);
         smartRefreshLayout.finishRefresh();
 
     }
@@ -801,7 +798,6 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                     img_urls.add(selectedPhotoList.get(i).path);
 
                     ChatMsgBean chatMsgBean = new ChatMsgBean();
-                    chatMsgBean.setUid(MyApplication.USER_ID);
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     chatMsgBean.setUpdate_time(df.format(System.currentTimeMillis()));
                     // The bubble shows the local file URI at once, before compression or upload
@@ -817,7 +813,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                     // this picture in the viewer.
                     bigPicBeanArrayList.add(new SeeBigPicBean(Uri.fromFile(new File(selectedPhotoList.get(i).path)) + "", chatMsgBeanList.size() - 1));
 
-                    MyAsyncTask myAsyncTask = new MyAsyncTask();
+                    MyAsyncTask myAsyncTask = new MyAsyncTask(chatMsgBean);
                     // The photo's index within this batch travels as a string and is parsed back
                     // in doInBackground.
                     myAsyncTask.execute(selectedPhotoList.get(i).path,String.valueOf(i));
@@ -871,7 +867,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
             sv_content.scrollToPosition(chatMsgBeanList.size() - 1);
 
 
-            sendLetterDetail(MyApplication.USER_ID, from_user_id, content, type, sid);
+            sendLetterDetail(MainActivity.USER_ID, from_user_id, content, type, sid, chatMsgBean);
 
             // Clearing the input fires afterTextChanged, which also switches the button back to
             // the "more" icon.
@@ -886,6 +882,11 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
      * Compresses one selected photo in the background, then hands the result to sendPicture.
      */
     class MyAsyncTask extends AsyncTask<String, Integer, Pair> {
+        private final ChatMsgBean chatMsgBean;
+
+        MyAsyncTask(ChatMsgBean chatMsgBean) {
+            this.chatMsgBean = chatMsgBean;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -917,7 +918,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
         protected void onPostExecute(Pair aVoid) {
             super.onPostExecute(aVoid);
 
-            sendPicture(MainActivity.USER_ID, aVoid.path,aVoid.index);
+            sendPicture(MainActivity.USER_ID, aVoid.path,aVoid.index,chatMsgBean);
 
         }
 
