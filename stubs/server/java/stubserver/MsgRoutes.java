@@ -103,8 +103,10 @@ final class MsgRoutes {
                 int from = letter.get("uid").getAsInt(), to = letter.get("to_uid").getAsInt();
                 if (!(from == user && to == other) && !(from == other && to == user)) continue;
                 if (to == user) letter.addProperty("read", 1);
-                rows.add(0, letter(state, letter));
+                rows.add(letter(state, letter));
             }
+            rows.sort((a, b) -> a.get("create_time").getAsLong() != b.get("create_time").getAsLong()
+                    ? Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()) : Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
             return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
         });
         routes.add("Message/send_letter", req -> {
@@ -143,6 +145,7 @@ final class MsgRoutes {
         row.add("id", letter.get("id"));
         row.add("uid", letter.get("uid"));
         row.add("content", letter.get("content"));
+        row.add("create_time", letter.get("create_time"));
         row.addProperty("update_time", time(letter.get("create_time").getAsLong()));
         JsonObject extra = new JsonObject();
         String type = letter.get("type").getAsString();

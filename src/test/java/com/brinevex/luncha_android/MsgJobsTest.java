@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
 import com.brinevex.luncha_android.ui.fragment.five.MyFavoriteFragment;
 import com.brinevex.luncha_android.ui.fragment.fourth.NewsDetailsFragmentForWebView;
 import com.brinevex.luncha_android.ui.fragment.msg.MsgFragment;
@@ -86,12 +87,15 @@ public class MsgJobsTest {
         LocalBroadcastManager.getInstance(app.activity).sendBroadcast(new Intent("REFRESH_MSG_UNREAD").putExtra("EVENT", "message").putExtra("UNREAD_NUM", 3));
         app.idle();
         TextView badge = app.activity.findViewById(R.id.tv_unreadnum_fragment_personal);
+        View bar = app.activity.findViewById(R.id.bottomBar);
         assertTrue(badge.isShown());
         assertEquals("3", badge.getText().toString());
+        assertTrue(AppHarness.texts(bar).contains("3"));
 
         app.clickText("我的消息");
         assertTrue(app.top() instanceof MsgFragment);
         assertEquals(View.GONE, badge.getVisibility());
+        assertFalse(AppHarness.texts(bar).contains("3"));
 
         // notices: the first page of ten, newest first, then the last two by load-more (the official one last)
         RecyclerView notices = app.activity.findViewById(R.id.rv_content_fragment_notice);
@@ -137,6 +141,16 @@ public class MsgJobsTest {
         ((SupportFragment) app.top()).pop();
         assertTrue(app.waitUntil(() -> !AppHarness.windowTexts().contains("2"), WAIT));
         assertTrue(AppHarness.windowTexts().contains("茶馆编辑"));
+
+        // the push of a new notice opens the notices tab and clears the badges again
+        LocalBroadcastManager.getInstance(app.activity).sendBroadcast(new Intent("REFRESH_MSG_UNREAD").putExtra("EVENT", "message").putExtra("UNREAD_NUM", 1));
+        app.idle();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        app.controller.newIntent(new Intent().putExtra("cn.jpush.android.EXTRA", "{\"event\":\"message\"}"));
+        app.idle();
+        assertTrue(app.top() instanceof MsgFragment);
+        assertTrue(app.waitForText("回复了你的帖子 第12条", WAIT));
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     /** Job 2: user 1 chats with user 2 (text with emoji, pictures, a favourite as a link card, a card opened); user 2 reads it. */
@@ -181,6 +195,11 @@ public class MsgJobsTest {
         assertEquals(List.of("R:[image]", "R:[image]"), bubbles(chat).subList(4, 6));
         assertTrue(app.waitUntil(() -> app.server.state().table("letters").size() == 7, WAIT));
         assertEquals(2, app.server.state().files.size());
+        // what Compressor made: a JPEG named <millis>compress.png
+        for (java.util.Map.Entry<String, byte[]> file : app.server.state().files.entrySet()) {
+            assertTrue(file.getKey(), file.getKey().endsWith("compress.png"));
+            assertEquals(0xFFD8, (file.getValue()[0] & 0xFF) << 8 | file.getValue()[1] & 0xFF);
+        }
         JsonObject image = lastLetter();
         assertEquals("image", image.get("type").getAsString());
         assertTrue(image.get("content").getAsString().startsWith(app.server.url() + "/files/"));
@@ -201,7 +220,14 @@ public class MsgJobsTest {
         assertEquals(List.of("news", "1", "【链接】春茶开采季到来"), List.of(card.get("type").getAsString(), card.get("sid").getAsString(), card.get("content").getAsString()));
         assertEquals("R:【链接】春茶开采季到来", last(bubbles(chat)));
 
-        // a card opens what it links to
+        // the other's avatar opens their profile, a card opens what it links to
+        chat.scrollToPosition(1);
+        assertTrue(app.waitUntil(() -> chat.findViewHolderForAdapterPosition(1) != null, WAIT));
+        chat.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_head_item_leftmsg).performClick();
+        app.idle();
+        assertTrue(app.top() instanceof FriendsFragment);
+        ((SupportFragment) app.top()).pop();
+        app.idle();
         chat.scrollToPosition(2);
         assertTrue(app.waitUntil(() -> chat.findViewHolderForAdapterPosition(2) != null, WAIT));
         chat.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_txcontent_item_leftmsg).performClick();
@@ -226,8 +252,8 @@ public class MsgJobsTest {
     public void bigPictureViewerSwipesAndSavesToTheDevice() throws Exception {
         app.server.state().files.put("1_tea1.png", PNG);
         app.server.state().files.put("2_tea2.png", PNG2);
-        letter(1, 2, app.server.url() + "/files/1_tea1.png");
-        letter(1, 2, app.server.url() + "/files/2_tea2.png");
+        letter(1, 2, "image", app.server.url() + "/files/1_tea1.png", 1700300001);
+        letter(1, 2, "image", app.server.url() + "/files/2_tea2.png", 1700300002);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.signIn(2);
         app.launch();
@@ -265,6 +291,34 @@ public class MsgJobsTest {
         ((SupportFragment) app.top()).getView().findViewById(R.id.ib_download_fragment_bigpic).performClick();
         assertTrue(app.waitUntil(() -> Gallery.added.size() == 2, WAIT));
         assertArrayEquals(PNG, Files.readAllBytes(new File(Gallery.added.get(1)).toPath()));
+    }
+
+    /** Job 2's conversation comes ten letters a page, the newest at the bottom; pulling down puts the older ones above. */
+    @Test
+    public void chatLoadsOlderLettersOnPullDown() {
+        for (int i = 1; i <= 10; i++) letter(2, 1, "text", "旧消息" + i, 1700000000 + i);
+        app.signIn(1);
+        app.launch();
+        app.controller.newIntent(new Intent().putExtra("cn.jpush.android.EXTRA", "{\"event\":\"private_letter\"}"));
+        assertTrue(app.waitForText("茶馆编辑", WAIT));
+        app.clickText("茶馆编辑");
+        RecyclerView chat = app.activity.findViewById(R.id.rv_content_fragment_sendmsg);
+        assertTrue(app.waitUntil(() -> count(chat) == 10, WAIT));
+        assertEquals("L:旧消息4", bubbles(chat).get(0));
+        assertEquals("L:【链接】三分钟学会盖碗泡茶", last(bubbles(chat)));
+
+        View refresh = app.activity.findViewById(R.id.srl_fragment_sendmsg);
+        chat.scrollToPosition(0);
+        app.idle();
+        pull(refresh, 600);
+        assertTrue(app.waitUntil(() -> count(chat) == 13, WAIT));
+        assertEquals(List.of("L:旧消息1", "L:旧消息2", "L:旧消息3", "L:旧消息4"), bubbles(chat).subList(0, 4));
+        app.waitUntil(() -> false, 300);
+        chat.scrollToPosition(0);
+        app.idle();
+        pull(refresh, 600);
+        assertTrue(app.waitUntil(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertEquals(13, count(chat));
     }
 
     /** The rules the chat rests on: empty text refused, a blank one refused by the server, the banned answer, bubbles by the logged-in user. */
@@ -344,17 +398,17 @@ public class MsgJobsTest {
         app.server.state().table("praises").add(praise);
     }
 
-    private void letter(int from, int to, String url) {
+    private void letter(int from, int to, String type, String content, long createTime) {
         List<JsonObject> letters = app.server.state().table("letters");
         JsonObject letter = new JsonObject();
         letter.addProperty("id", letters.size() + 1);
         letter.addProperty("uid", from);
         letter.addProperty("to_uid", to);
-        letter.addProperty("content", url);
-        letter.addProperty("type", "image");
+        letter.addProperty("content", content);
+        letter.addProperty("type", type);
         letter.addProperty("sid", 0);
         letter.addProperty("read", 0);
-        letter.addProperty("create_time", 1700300000 + letters.size());
+        letter.addProperty("create_time", createTime);
         letters.add(letter);
     }
 
@@ -423,11 +477,16 @@ public class MsgJobsTest {
         View scroller = find(refresh, android.support.v4.widget.NestedScrollView.class);
         scroller.scrollTo(0, 100000);
         app.idle();
+        pull(refresh, -600);
+    }
+
+    /** A finger's drag on the view: down (dy > 0) from its top, up from its bottom. */
+    private void pull(View refresh, int dy) {
         long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f, y = refresh.getHeight() - 10f;
+        float x = refresh.getWidth() / 2f, y = dy > 0 ? 10f : refresh.getHeight() - 10f;
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
+        for (int i = 1; i <= 10; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * dy / 10f, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
         app.idle();
     }
 
