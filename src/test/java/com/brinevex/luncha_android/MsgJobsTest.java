@@ -126,6 +126,10 @@ public class MsgJobsTest {
         ((SupportFragment) app.top()).pop();
         app.waitUntil(() -> false, 600);
         assertEquals(10, count(newNotices));
+        // scrolled to its end, the list loads the next page
+        newNotices.scrollToPosition(9);
+        assertTrue(app.waitUntil(() -> count(newNotices) == 12, WAIT));
+        assertEquals("下拉更多成功，12", ShadowToast.getTextOfLatestToast());
         ((SupportFragment) app.top()).pop();
         app.idle();
 
