@@ -27,6 +27,7 @@ import com.brinevex.luncha_android.ui.fragment.msg.NewNoticeFragment;
 import com.brinevex.luncha_android.ui.fragment.msg.SeeBigPicFragment;
 import com.brinevex.luncha_android.ui.fragment.msg.SendMsgFragment;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 
 import org.junit.After;
@@ -123,6 +124,7 @@ public class MsgJobsTest {
         assertTrue(app.waitUntil(() -> count(newNotices) == 10, WAIT));
         app.clickText("三分钟学会盖碗泡茶");
         assertTrue(app.top() instanceof NewsDetailsFragmentForWebView);
+        settle();
         ((SupportFragment) app.top()).pop();
         app.waitUntil(() -> false, 600);
         assertEquals(10, count(newNotices));
@@ -214,6 +216,7 @@ public class MsgJobsTest {
         app.clickText("收藏");
         assertTrue(app.top() instanceof MyFavoriteFragment);
         MyFavoriteFragment favorites = (MyFavoriteFragment) app.top();
+        settle(); // its lists have answered (users/favorite is issue 15's path)
         // what MyFavoriteNews does on a tap in send mode
         favorites.pop();
         favorites.findFragment(SendMsgFragment.class).sendMsg("news", "【链接】春茶开采季到来", 1);
@@ -230,6 +233,7 @@ public class MsgJobsTest {
         chat.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_head_item_leftmsg).performClick();
         app.idle();
         assertTrue(app.top() instanceof FriendsFragment);
+        settle();
         ((SupportFragment) app.top()).pop();
         app.idle();
         chat.scrollToPosition(2);
@@ -237,6 +241,7 @@ public class MsgJobsTest {
         chat.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_txcontent_item_leftmsg).performClick();
         app.idle();
         assertTrue(app.top() instanceof NewsDetailsFragmentForWebView);
+        settle();
 
         // user 2 reads it: the letters tab counts four unread, the chat shows user 1's letters on the left
         relaunchAs(2);
@@ -419,6 +424,13 @@ public class MsgJobsTest {
     private JsonObject lastLetter() {
         List<JsonObject> letters = app.server.state().table("letters");
         return letters.get(letters.size() - 1);
+    }
+
+    /** Lets the screen's requests answer, as a person waits for it before going on. */
+    private void settle() {
+        app.waitUntil(() -> false, 500);
+        assertTrue(app.waitUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, WAIT));
+        app.idle();
     }
 
     private void relaunchAs(int userId) {
