@@ -23,6 +23,8 @@ public final class StubServer {
     private final ExecutorService executor;
     private final State state = State.fromSeed();
     private final Routes routes = new Routes();
+    /** the market websocket; its front port is the server's port and passes plain HTTP on to `http` */
+    public final MarketSocket market;
 
     private StubServer(int port) throws IOException {
         CoreRoutes.register(routes, state);
@@ -35,7 +37,7 @@ public final class StubServer {
         NewsRoutes.register(routes, state);
         MsgRoutes.register(routes, state);
         MarketRoutes.register(routes, state);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
@@ -44,6 +46,7 @@ public final class StubServer {
         });
         http.setExecutor(executor);
         http.start();
+        market = MarketSocket.start(port, http.getAddress().getPort(), state);
         state.baseUrl = url();
     }
 
@@ -53,7 +56,7 @@ public final class StubServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return market.port();
     }
 
     /** The value for the app's luncha.server property. */
@@ -66,6 +69,7 @@ public final class StubServer {
     }
 
     public void stop() {
+        market.stop();
         http.stop(0);
         executor.shutdownNow();
     }

@@ -143,4 +143,15 @@ public final class AppHarness {
         server.stop();
         System.clearProperty("luncha.server");
     }
+
+    /** The shown view with this id in the top-most window that has one (popups included), or null. */
+    public static View windowView(int id) {
+        View view = null;
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View found = windows.getRootView(name).findViewById(id);
+            if (found != null && found.isShown()) view = found;
+        }
+        return view;
+    }
 }

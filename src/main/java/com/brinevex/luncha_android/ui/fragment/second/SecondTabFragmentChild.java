@@ -1743,6 +1743,7 @@ private void toggleContent(int direction){
         lp.alpha = 0.3f;
         getActivity().getWindow().setAttributes(lp);
         shoot_kline_img_iv.setImageBitmap(bmp_kline);
+        shoot_kline_name_pf.setText(name);
         // The QR bitmap is regenerated at 200×200 every time the popup opens.
         Bitmap bitmap = ZXingUtils.createQRImage("https://www.app.example/downloads.html", 200, 200);
         shoot_code_img_iv.setImageBitmap(bitmap);
