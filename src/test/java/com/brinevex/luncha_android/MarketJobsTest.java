@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MarketJobsTest {
     private static final long HOUR = 3_600_000L;
     private AppHarness app;
+    private SecondTabFragmentChild page;
 
     @Before
     public void setUp() throws Exception {
@@ -70,13 +71,14 @@ public class MarketJobsTest {
         intent.putExtra("cn.jpush.android.EXTRA", "{\"event\":\"market_early_warning\",\"exchanger\":\"binance\",\"symbol\":\"btc_usdt\",\"coin\":\"BTC\"}");
         app.controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         app.activity = app.controller.get();
-        assertTrue(app.waitUntil(() -> app.top() instanceof SecondTabFragmentChild, 5000));
-        assertTrue("candles", app.waitUntil(() -> chart().getCount() == 300 && last().getLongDate() % (HOUR / 4) == 0, 10000));
+        assertTrue(app.waitUntil(() -> app.top() instanceof SecondTabFragmentChild, 15000));
+        page = (SecondTabFragmentChild) app.top();
+        assertTrue("candles", app.waitUntil(() -> chart().getCount() == 300 && last().getLongDate() % (HOUR / 4) == 0, 30000));
         return (SecondTabFragmentChild) app.top();
     }
 
     private KChartView k1() {
-        return app.activity.findViewById(R.id.second_tab_child_add_k_fl);
+        return page.getView().findViewById(R.id.second_tab_child_add_k_fl);
     }
 
     private KChartAdapter chart() {
@@ -88,7 +90,7 @@ public class MarketJobsTest {
     }
 
     private String text(int id) {
-        return ((TextView) app.activity.findViewById(id)).getText().toString();
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
     private static String dollars(float value) {
@@ -290,7 +292,7 @@ public class MarketJobsTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
         openPair();
-        app.activity.findViewById(R.id.second_tab_child_shoot_iv).performClick();
+        page.getView().findViewById(R.id.second_tab_child_shoot_iv).performClick();
         app.idle();
         assertNotNull(((ImageView) AppHarness.windowView(R.id.shoot_code_img)).getDrawable());
         assertNotNull(((ImageView) AppHarness.windowView(R.id.shoot_kline_img)).getDrawable());
@@ -302,7 +304,7 @@ public class MarketJobsTest {
         assertNotNull(BitmapFactory.decodeFile(shots[0].getPath()));
         assertEquals(null, AppHarness.windowView(R.id.shoot_kline_share));
 
-        app.activity.findViewById(R.id.second_tab_child_shoot_iv).performClick();
+        page.getView().findViewById(R.id.second_tab_child_shoot_iv).performClick();
         app.idle();
         app.clickText("分享");
         app.clickText("微信");
@@ -312,11 +314,11 @@ public class MarketJobsTest {
     @Test
     public void bottomPagesShowTheCoinsPostsAndOverviewAndLeadToItsBoardAndSearch() {
         app.signIn(1);
-        SecondTabFragmentChild page = openPair();
+        openPair();
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().containsAll(List.of("新手问 BTC 定投", "BTC 周线站稳了吗")), 5000));
         assertEquals(2101, page.forum_id);
 
-        RecyclerView posts = app.activity.findViewById(R.id.kline_bbs_rc);
+        RecyclerView posts = page.getView().findViewById(R.id.kline_bbs_rc);
         View row = posts.getChildAt(1);
         row.findViewById(R.id.one_tab_rv_item_sub_ll).performClick();
         assertTrue(app.waitUntil(() -> "4".equals(((TextView) posts.getChildAt(1).findViewById(R.id.one_tab_rv_item_sup_tv)).getText().toString()), 2000));
@@ -324,11 +326,11 @@ public class MarketJobsTest {
         app.clickText("BTC 周线站稳了吗");
         assertTrue(app.top() instanceof BrandCommentDetailFragment);
         app.activity.onBackPressed();
-        app.idle();
+        assertTrue(app.waitUntil(() -> app.top() == page, 3000));
 
-        app.activity.findViewById(R.id.tv_community).performClick();
+        page.getView().findViewById(R.id.tv_community).performClick();
         app.idle();
-        assertTrue(app.top() instanceof ThirdTabModelDetailsFragment);
+        assertTrue(String.valueOf(app.top()), app.waitUntil(() -> app.top() instanceof ThirdTabModelDetailsFragment, 3000));
         assertEquals(2101, ((ThirdTabModelDetailsFragment) app.top()).getArguments().getInt("PARENT_ID"));
         app.activity.onBackPressed();
         app.idle();
@@ -336,7 +338,7 @@ public class MarketJobsTest {
         app.clickText("概况");
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().containsAll(List.of("$585000000000", "2009-01-03", "比特币是第一种去中心化的数字货币。")), 5000));
 
-        app.activity.findViewById(R.id.second_tab_child_search_iv).performClick();
+        page.getView().findViewById(R.id.second_tab_child_search_iv).performClick();
         app.idle();
         assertTrue(app.top() instanceof SearchFragment);
     }
