@@ -373,11 +373,9 @@ public class MarketJobsTest {
             app.idle();
         }
         assertTrue(table("market_favorites").size() == 1 && table("market_votes").size() == 3);
-        app.controller.pause().stop().destroy();
 
         // the warning's checks against the last close, in USD and in yuan
         app.signIn(1);
-        openPair();
         float close = last().getClosePrice();
         app.clickText("预警");
         app.clickText("保存");

@@ -1948,10 +1948,9 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                     }
                     //2:资讯首页tab
                     else if (MainFragment.fromType == 2) {
-                        // fromType 2 requires the first entry of SecondTabFragmentChild.fragments
-                        // to be a SecondTabFragmentChildNews, because it is cast without a check.
+                        // fromType 2 writes back to the bottom page shown, the one whose row opened this.
                         if (findFragment(SecondTabFragmentChild.class) != null) {
-                            ((SecondTabFragmentChildNews) findFragment(SecondTabFragmentChild.class).fragments.get(0)).refreshPraise(postDetailsRootBean.getis_praised(), postDetailsRootBean.getPraise());
+                            ((SecondTabFragmentChildNews) findFragment(SecondTabFragmentChild.class).fragments.get(findFragment(SecondTabFragmentChild.class).content_vp.getCurrentItem())).refreshPraise(postDetailsRootBean.getis_praised(), postDetailsRootBean.getPraise());
                         }
                     }
                     //3:论坛模块详情列表
@@ -2086,7 +2085,7 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
         //2:资讯首页tab
         else if (MainFragment.fromType == 2) {
             if (findFragment(SecondTabFragmentChild.class) != null) {
-                ((SecondTabFragmentChildNews) findFragment(SecondTabFragmentChild.class).fragments.get(0)).refreshCommentNum(postDetailsRootBean.getReply() + 1);
+                ((SecondTabFragmentChildNews) findFragment(SecondTabFragmentChild.class).fragments.get(findFragment(SecondTabFragmentChild.class).content_vp.getCurrentItem())).refreshCommentNum(postDetailsRootBean.getReply() + 1);
             }
         }
         //3:论坛模块详情列表

@@ -129,7 +129,7 @@ public  class SecondTabFragmentChild extends BaseBackFragment {
     private ImageView back_iv;
     private ImageView search_iv;
     private ImageView shoot_kline_icon;
-    private ViewPager content_vp;
+    public ViewPager content_vp;
     private PagerIndicator content_vp_tab;
     private TextView stock_name;
     private ImageButton add_favorite_bt;

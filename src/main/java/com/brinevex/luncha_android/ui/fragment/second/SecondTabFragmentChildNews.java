@@ -458,7 +458,7 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                     }
                 } else if (mode == 9) {
 
-                    ((MainFragment) getParentFragment().getParentFragment()).selectFourthFragment(1, data_news.get(position).getCategory().getName());
+                    ((SecondTabFragmentChild) getParentFragment()).findFragment(MainFragment.class).selectFourthFragment(1, data_news.get(position).getCategory().getName());
                 }
             }
 
