@@ -71,6 +71,7 @@ public final class MarketSocket {
         this.httpPort = httpPort;
         sockets = new Sockets();
         sockets.setReuseAddr(true);
+        sockets.setDaemon(true);
         sockets.start();
         try {
             sockets.started.await(10, TimeUnit.SECONDS);
