@@ -67,14 +67,18 @@ public class MarketJobsTest {
 
     /** Launches MainActivity as a tap on the market-warning notification does, and waits for the pair's candles. */
     private SecondTabFragmentChild openPair() {
+        openPush("btc_usdt", "BTC");
+        assertTrue("candles", app.waitUntil(() -> chart().getCount() == 300 && last().getLongDate() % (HOUR / 4) == 0, 30000));
+        return (SecondTabFragmentChild) app.top();
+    }
+
+    private void openPush(String pair, String coin) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("cn.jpush.android.EXTRA", "{\"event\":\"market_early_warning\",\"exchanger\":\"binance\",\"symbol\":\"btc_usdt\",\"coin\":\"BTC\"}");
+        intent.putExtra("cn.jpush.android.EXTRA", "{\"event\":\"market_early_warning\",\"exchanger\":\"binance\",\"symbol\":\"" + pair + "\",\"coin\":\"" + coin + "\"}");
         app.controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         app.activity = app.controller.get();
         assertTrue(app.waitUntil(() -> app.top() instanceof SecondTabFragmentChild, 15000));
         page = (SecondTabFragmentChild) app.top();
-        assertTrue("candles", app.waitUntil(() -> chart().getCount() == 300 && last().getLongDate() % (HOUR / 4) == 0, 30000));
-        return (SecondTabFragmentChild) app.top();
     }
 
     private KChartView k1() {
@@ -337,6 +341,23 @@ public class MarketJobsTest {
         page.getView().findViewById(R.id.second_tab_child_search_iv).performClick();
         app.idle();
         assertTrue(app.top() instanceof SearchFragment);
+    }
+
+    @Test
+    public void pairTheServerLacksLeavesATapToRetryThatLoadsOnceItIsListed() {
+        openPush("doge_usdt", "DOGE");
+        View spinner = page.getView().findViewById(R.id.kline_loading_sk);
+        assertTrue(app.waitUntil(() -> spinner.hasOnClickListeners(), 10000));
+        assertEquals(0, chart().getCount());
+        JsonObject doge = table("market_pairs").get(1).deepCopy();
+        doge.addProperty("id", 3);
+        doge.addProperty("coin", "DOGE");
+        doge.addProperty("pair", "doge_usdt");
+        doge.addProperty("price", 0.1);
+        table("market_pairs").add(doge);
+        spinner.performClick();
+        assertTrue(app.waitUntil(() -> chart().getCount() == 300 && spinner.getVisibility() == View.GONE, 8000));
+        assertTrue(last().getClosePrice() < 0.2f);
     }
 
     @Test

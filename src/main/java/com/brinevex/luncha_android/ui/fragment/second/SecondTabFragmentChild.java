@@ -376,8 +376,8 @@ public  class SecondTabFragmentChild extends BaseBackFragment {
                 Log.i(TAG,">ws>>onMessage1:"+text+isAdd);
                 if (isAdd){
             // The worker thread only hands off to the UI thread. Parsing and all adapter updates
-            // run on the main thread. The comparison indexes the last entry of data, so data must
-            // hold at least one candle here.
+            // run on the main thread. The comparison indexes the last entry of data, so pushes are
+            // applied once data holds a candle (after an empty or failed load they wait for it).
             new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -386,7 +386,7 @@ public  class SecondTabFragmentChild extends BaseBackFragment {
                                 public void run() {
                                         newData = DataRequest.getALL(text);
                                         Log.i(TAG, "updateData>>size:"+newData.size());
-                                        if (newData!=null&&newData.size()!=0){
+                                        if (newData!=null&&newData.size()!=0&&data.size()!=0){
                                             Log.i(TAG, "updateData>>size:"+newData.size()+"\n>>"+newData.get(newData.size()-1).getDatetime()+">>"+data.get(data.size()-1).getDatetime()+"\n"+newData.get(newData.size()-1).getLongDate()+">>"+data.get(data.size()-1).getLongDate());
                                             // A push with the same datetime as the newest loaded
                                             // candle replaces that candle in place. A push with a
@@ -1281,6 +1281,9 @@ private void toggleContent(int direction){
                                 // An empty list leaves the spinner visible but stopped, and turns
                                 // it into a tap-to-retry button for the current interval.
                                 if (data.size()==0){
+                                    // An empty cached pass is done with too, so the network's
+                                    // answer that follows hides the spinner.
+                                    is_use_cache=false;
                                     kline_loading_sk.getIndeterminateDrawable().stop();
                                     kline_loading_sk.setOnClickListener(new View.OnClickListener() {
                                         @Override
