@@ -23,6 +23,7 @@ import com.brinevex.luncha_android.ui.fragment.second.datautil.KLineEntity;
 import com.brinevex.luncha_android.ui.fragment.third.ThirdTabModelDetailsFragment;
 import com.brinevex.luncha_android.ui.view.SwitchButton;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -136,10 +137,13 @@ public class MarketJobsTest {
 
         app.clickText("60分");
         assertTrue(app.waitUntil(() -> chart().getCount() == 300 && chart().getItem(1).getLongDate() - chart().getItem(0).getLongDate() == HOUR, 8000));
-        JsonArray closed = serverCandles("1hour").get(298).getAsJsonArray();
         KLineEntity shown = chart().getItem(298);
-        assertEquals(closed.get(0).getAsString(), shown.getDatetime());
+        JsonArray closed = null;
+        for (JsonElement row : serverCandles("1hour")) {
+            if (row.getAsJsonArray().get(0).getAsString().equals(shown.getDatetime())) closed = row.getAsJsonArray();
+        }
         assertEquals(Float.parseFloat(closed.get(4).getAsString()), shown.getClosePrice(), 0.001f);
+        assertEquals(Float.parseFloat(closed.get(2).getAsString()), shown.getHighPrice(), 0.001f);
         assertTrue(app.server.market.received.contains("{\"event\":\"removechannel\",\"type\":\"kline\",\"symbol\":\"btc_usdt\",\"exchanger\":\"binance\",\"klinetype\":\"15min\"}"));
         assertTrue(app.waitUntil(() -> app.server.market.subscriptions().equals(List.of("binance|btc_usdt|1hour")), 3000));
 
