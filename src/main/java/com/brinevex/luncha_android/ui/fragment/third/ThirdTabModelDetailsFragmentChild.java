@@ -146,6 +146,7 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
         // The parent's flag is cleared right after one reload, so later visibility changes do not
         // reload again.
         if (isRefresh) {
+            current_page = 1;
             getPostList(parent_id, model_type, MainActivity.USER_ID);
             ((ThirdTabModelDetailsFragment) getParentFragment()).setIsRefresh(false);
             Log.i(TAG, "refresh third fragment post");
@@ -309,11 +310,11 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
 
     /**
      * Always loads page 1 and replaces data rather than appending to it. The cache key includes
-     * type, so each type keeps its own cached first page.
+     * the board and type, so each board and type keep their own cached first page.
      */
     private void getPostList(final int parent_id, final String type, int user_id) {
         OkGo.<GankResponse<PageRootBean<ListPostBean>>>get("https://api.teaforum.example/" + LIST_URL)
-                .cacheKey(LIST_CACHE_TAG + type)
+                .cacheKey(LIST_CACHE_TAG + parent_id + type)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("forum_id", parent_id)
                 .params("page", 1)
@@ -337,6 +338,11 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
                     public void onCacheSuccess(Response<GankResponse<PageRootBean<ListPostBean>>> response) {
                         super.onCacheSuccess(response);
                         onSuccess(response);
+                    }
+
+                    @Override
+                    public void onError(Response<GankResponse<PageRootBean<ListPostBean>>> response) {
+                        super.onError(response);
                         loading.getIndeterminateDrawable().stop();
                         loading_notice_tv.setText("加载失败，点击重试");
                         loading_notice_tv.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +367,7 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
      */
     private void getVPostList(final int forum_id, final String keyword) {
         OkGo.<GankResponse<PageRootBean<ListPostBean>>>get("https://api.teaforum.example/" + LIST_URL)
-                .cacheKey(LIST_CACHE_TAG + keyword)
+                .cacheKey(LIST_CACHE_TAG + forum_id + keyword)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("forum_id", forum_id)
                 .params("page", 1)
