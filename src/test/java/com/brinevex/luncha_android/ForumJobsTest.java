@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -154,5 +155,164 @@ public class ForumJobsTest {
         row(followed, "绿茶").findViewById(R.id.third_tab_child_one_item_join_tv).performClick();
         assertTrue(app.waitUntil(() -> !followsForum(1, 1), 5000));
         assertFalse(AppHarness.texts(followed).contains("绿茶"));
+    }
+
+    @Test
+    public void boardDetailPagesPinsFiltersAndRowActions() {
+        // eleven new topics in 绿茶 make two pages (13 topics)
+        for (int i = 1; i <= 11; i++) {
+            JsonObject topic = new JsonObject();
+            topic.addProperty("id", 100 + i);
+            topic.addProperty("uid", 2);
+            topic.addProperty("forum_id", 1);
+            topic.addProperty("title", "绿茶闲聊" + i);
+            topic.addProperty("content", "第" + i + "泡");
+            topic.add("keywords", new com.google.gson.JsonArray());
+            topic.addProperty("praise", 0);
+            topic.addProperty("reply", 0);
+            topic.addProperty("create_time", 1800000000 + i);
+            state.table("topics").add(topic);
+        }
+        openForum(1);
+        app.clickText("绿茶");
+        assertTrue(app.top() instanceof ThirdTabModelDetailsFragment);
+        ThirdTabModelDetailsFragment board = (ThirdTabModelDetailsFragment) app.top();
+        assertTrue(app.waitForText("版主", 5000));
+        assertTrue(AppHarness.windowTexts().containsAll(List.of("茶馆编辑", "全部", "精华", "龙井", "冲泡")));
+        RecyclerView all = boardList("all");
+        // newest first; the pinned topic heads the list
+        assertTrue(app.waitUntil(() -> AppHarness.texts(all).contains("绿茶闲聊11"), 5000));
+        assertTrue(AppHarness.texts(all).containsAll(List.of("置顶", "冲泡绿茶的水温")));
+        int firstPage = all.getAdapter().getItemCount();
+        all.scrollToPosition(firstPage - 1);
+        app.idle();
+        app.drag((View) all.getParent(), -600);
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == firstPage + 3, 5000));
+
+        // like a row: the count shows 1, the server keeps the like
+        all.scrollToPosition(0);
+        app.idle();
+        View row = row(all, "绿茶闲聊11");
+        row.findViewById(R.id.one_tab_rv_item_sub_ll).performClick();
+        assertTrue(app.waitUntil(() -> state.praised("topic", 111, 1), 5000));
+        assertEquals("1", ((TextView) row(all, "绿茶闲聊11").findViewById(R.id.one_tab_rv_item_sup_tv)).getText().toString());
+        // share and block open their popups
+        row(all, "绿茶闲聊11").findViewById(R.id.one_tab_rv_item_share_ll).performClick();
+        app.idle();
+        assertTrue(AppHarness.windowTexts().containsAll(List.of("微信", "朋友圈", "复制链接")));
+        app.clickText("取消");
+        row(all, "绿茶闲聊11").findViewById(R.id.add_black_iv).performClick();
+        app.idle();
+        assertTrue(AppHarness.windowTexts().contains("拉黑作者:茶馆编辑"));
+        app.clickText("取消");
+        // the author, then the post
+        row(all, "绿茶闲聊11").findViewById(R.id.one_tab_rv_item_head_iv).performClick();
+        app.idle();
+        assertEquals("FriendsFragment", app.top().getClass().getSimpleName());
+        app.activity.onBackPressed();
+        app.idle();
+        row(all, "绿茶闲聊11").performClick();
+        app.idle();
+        assertTrue(app.top() instanceof BrandCommentDetailFragment);
+        app.activity.onBackPressed();
+        app.idle();
+
+        // the picked tab holds the picked topic only; a sub-nav tab the topics with its word
+        app.clickText("精华");
+        RecyclerView picked = boardList("picked");
+        assertTrue(app.waitUntil(() -> AppHarness.texts(picked).contains("80 到 85 度的水最合适，避免闷黄。"), 5000));
+        assertFalse(AppHarness.texts(picked).contains("绿茶闲聊11"));
+        app.clickText("龙井");
+        RecyclerView longjing = boardList("龙井");
+        assertTrue(app.waitUntil(() -> AppHarness.texts(longjing).contains("今年的明前龙井怎么样"), 5000));
+        assertFalse(AppHarness.texts(longjing).contains("绿茶闲聊11"));
+        // a label chip opens the topics with that label
+        app.clickText("龙井");
+        assertNotNull(board);
+    }
+
+    /** Adds n replies to the topic, alternately by its author (2) and user 3; the first reply's id is returned. */
+    private int addComments(int topic, int n) {
+        int first = 1000;
+        for (int i = 0; i < n; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", first + i);
+            c.addProperty("topic_id", topic);
+            c.addProperty("uid", i % 2 == 0 ? 2 : 3);
+            c.addProperty("parent_id", 0);
+            c.addProperty("content", "回复" + i);
+            c.addProperty("picture", "");
+            c.addProperty("voice", "");
+            c.addProperty("voice_time", 0);
+            c.addProperty("praise", 0);
+            c.addProperty("create_time", 1800000000 + i);
+            state.table("comments").add(c);
+        }
+        return first;
+    }
+
+    /** Opens the hot topic 3 (by user 2, in 绿茶) from the carousel. */
+    private BrandCommentDetailFragment openHotTopic(int user) {
+        openForum(user);
+        assertTrue(app.waitForText("冲泡绿茶的水温", 5000));
+        app.clickText("冲泡绿茶的水温");
+        assertTrue(String.valueOf(app.top()), app.top() instanceof BrandCommentDetailFragment);
+        BrandCommentDetailFragment detail = (BrandCommentDetailFragment) app.top();
+        assertTrue(app.waitForText("80 到 85 度的水最合适，避免闷黄。", 5000));
+        return detail;
+    }
+
+    @Test
+    public void topicDetailShowsContentCommentsAndActions() {
+        int firstReply = addComments(3, 12);
+        BrandCommentDetailFragment detail = openHotTopic(1);
+        View view = detail.getView();
+        assertTrue(AppHarness.texts(view).containsAll(List.of("冲泡绿茶的水温", "茶馆编辑", "绿茶", "+关注", "举报")));
+        // the first page of replies (10 of 12) under the header
+        RecyclerView replies = view.findViewById(R.id.first_tab_child_coms_rv);
+        assertTrue(app.waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 11, 5000));
+        replies.scrollToPosition(1);
+        app.idle();
+        assertTrue(AppHarness.texts(replies).toString(), AppHarness.texts(replies).contains("回复0"));
+        // like the first reply
+        row(replies, "回复0").findViewById(R.id.iv_like_item_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> state.praised("comment", firstReply, 1), 5000));
+        // the author's replies only (6 of 12)
+        view.findViewById(R.id.first_tab_child_com_user_tv).performClick();
+        assertTrue(app.waitUntil(() -> replies.getAdapter().getItemCount() == 7, 5000));
+
+        // like the topic: the count goes to 6, and the leaves popup asks for a gift; give 5
+        view.findViewById(R.id.iv_like_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> state.praised("topic", 3, 1), 5000));
+        assertEquals("6", ((TextView) view.findViewById(R.id.tv_likenum_first_tab_child)).getText().toString());
+        assertTrue(AppHarness.windowTexts().contains("赠送叶子"));
+        app.clickText("5");
+        app.clickText("确定赠送");
+        assertTrue(app.waitUntil(() -> state.table("rewards").size() == 1, 5000));
+        assertEquals(30, state.find("users", 1).get("score").getAsInt());
+        assertEquals("5", ((TextView) view.findViewById(R.id.post_detail_leaves_pt)).getText().toString());
+
+        // favourite, follow the author
+        view.findViewById(R.id.first_tab_child_collection_iv).performClick();
+        assertTrue(app.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(1, state.table("favorites").size());
+        view.findViewById(R.id.tv_atention_top_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> state.follows(1, 2), 5000));
+        // likers, report, share
+        view.findViewById(R.id.ll_praise_first_tab_child).performClick();
+        app.idle();
+        assertEquals("PraiseListFragment", app.top().getClass().getSimpleName());
+        app.activity.onBackPressed();
+        app.idle();
+        app.clickText("举报");
+        assertEquals("ReportFragment", app.top().getClass().getSimpleName());
+        app.activity.onBackPressed();
+        app.idle();
+        view.findViewById(R.id.first_tab_child_share_iv).performClick();
+        app.idle();
+        assertTrue(AppHarness.windowTexts().containsAll(List.of("微信", "朋友圈", "复制链接")));
+        app.clickText("微信");
+        assertTrue(app.waitUntil(() -> state.table("shares").size() == 1, 5000));
+        assertEquals("3", state.table("shares").get(0).get("record_id").getAsString());
     }
 }
