@@ -150,6 +150,39 @@ public final class AppHarness {
         idle();
     }
 
+    /** Saves a solid-colour PNG in the Pictures folder, where the album stand-in looks. */
+    public static java.io.File addPicture(String name, int color) throws IOException {
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Answers the album the app just opened (EasyPhotos stand-in) with these pictures, as the album returns them. The
+     * album's own screen is not shown: a second window under the paused looper keeps the editor's layout busy.
+     */
+    public void pickPictures(java.io.File... files) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null) throw new AssertionError("the album was not opened");
+        ArrayList<com.huantansheng.easyphotos.models.album.entity.Photo> photos = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
+        for (java.io.File f : files) {
+            photos.add(new com.huantansheng.easyphotos.models.album.entity.Photo(f.getPath(), f.length(), 48, "image/png"));
+            paths.add(f.getPath());
+        }
+        android.content.Intent result = new android.content.Intent()
+                .putParcelableArrayListExtra(com.huantansheng.easyphotos.EasyPhotos.RESULT_PHOTOS, photos)
+                .putStringArrayListExtra(com.huantansheng.easyphotos.EasyPhotos.RESULT_PATHS, paths);
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, result);
+        idle();
+    }
+
     public void stop() {
         if (controller != null) controller.pause().stop().destroy();
         server.stop();

@@ -315,4 +315,36 @@ public class ForumJobsTest {
         assertTrue(app.waitUntil(() -> state.table("shares").size() == 1, 5000));
         assertEquals("3", state.table("shares").get(0).get("record_id").getAsString());
     }
+
+    @Test
+    public void replyWithTextAndPictureShowsOnTheDetail() throws Exception {
+        java.io.File tea = AppHarness.addPicture("tea.png", 0xff2e7d32);
+        BrandCommentDetailFragment detail = openHotTopic(1);
+        detail.getView().findViewById(R.id.first_tab_child_commit_et).performClick();
+        app.idle();
+        assertEquals("ReplyPostFragment", app.top().getClass().getSimpleName());
+        View reply = ((Fragment) app.top()).getView();
+        ((TextView) reply.findViewById(R.id.et_title_fragment_post)).setText("水温很关键");
+        reply.findViewById(R.id.ib_image).performClick();
+        app.pickPictures(tea);
+        app.waitUntil(() -> false, 500);
+        reply.findViewById(R.id.tv_send_fragment_post).performClick();
+        assertTrue(app.waitUntil(() -> state.table("comments").size() == 2, 5000));
+        JsonObject saved = state.table("comments").get(1);
+        assertEquals("水温很关键", saved.get("content").getAsString());
+        assertEquals(3, saved.get("topic_id").getAsInt());
+        // the picture is kept and served back
+        String picture = saved.get("picture").getAsString();
+        assertTrue(picture, picture.startsWith(app.server.url() + "/files/"));
+        assertTrue(state.files.get(picture.substring(picture.lastIndexOf('/') + 1)).length > 0);
+        assertEquals("评论成功：+2 EXP", ShadowToast.getTextOfLatestToast());
+        assertEquals(37, state.find("users", 1).get("score").getAsInt());
+        // back on the detail, the new reply is listed
+        assertTrue(app.top() instanceof BrandCommentDetailFragment);
+        RecyclerView replies = detail.getView().findViewById(R.id.first_tab_child_coms_rv);
+        assertTrue(app.waitUntil(() -> replies.getAdapter().getItemCount() == 2, 5000));
+        replies.scrollToPosition(1);
+        app.idle();
+        assertTrue(AppHarness.texts(replies).toString(), AppHarness.texts(replies).contains("水温很关键"));
+    }
 }

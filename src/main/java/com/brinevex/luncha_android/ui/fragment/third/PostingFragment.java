@@ -432,11 +432,12 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
         show_voice_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removing the clip only hides it and allows a new recording; the file stays on
-                // disk.
+                // Removing the clip hides it and allows a new recording; the file stays on
+                // disk, and voice_time goes back to "-1" so a draft does not bring it back.
                 show_voice_ll.setVisibility(View.GONE);
                 voice_time_tv.setVisibility(View.GONE);
                 is_send_voice=false;
+                voice_time="-1";
             }
         });
 
@@ -572,10 +573,16 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                 if(view.getId()==R.id.img_toprecycle_delete){
                     Log.i(TAG, ">>>>delete_img:p:"+position+">>>index:"+postContentRvAdapter.getData().get(position).getIndex());
                     if(postContentRvAdapter.getData().get(position).is_picture()){
-                        // The bean's index is passed to ArrayList.remove(int), so it is used as a
-                        // position in currentPhotoList. The count badge follows the list size and
+                        // The photo with this picture's path leaves currentPhotoList, and its
+                        // img_urls slot is freed. The count badge follows the list size and
                         // hides at zero.
-                        currentPhotoList.remove(postContentRvAdapter.getData().get(position).getIndex());
+                        for(int i=0;i<currentPhotoList.size();i++){
+                            if(currentPhotoList.get(i).path.equals(postContentRvAdapter.getData().get(position).getContent())){
+                                currentPhotoList.remove(i);
+                                break;
+                            }
+                        }
+                        img_urls[postContentRvAdapter.getData().get(position).getIndex()]=null;
                         img_count.setText(String.valueOf(currentPhotoList.size()));
                         if(currentPhotoList.size()==0){
                             img_count.setVisibility(View.GONE);
@@ -1479,9 +1486,12 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                         Log.i(TAG, ">>>sendPicture："+selectedPhotoList.get(i).size+">>>height;"+selectedPhotoList.get(i).height+"\n>>type"+selectedPhotoList.get(i).type);
 
                         int finalI=i;
-                        // New picks continue after the photos already held, e.g. with 3 photos
-                        // present, two new ones get indices 3 and 4.
-                        int index=finalI+current_size;
+                        // Each new pick takes the first img_urls slot no picture holds, e.g.
+                        // with slots 0 and 2 held, two new ones get indices 1 and 3.
+                        int index=0;
+                        while(slotTaken(index)){
+                            index++;
+                        }
                         MyAsyncTask myAsyncTask=new MyAsyncTask();
                         myAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,new String[]{selectedPhotoList.get(finalI).path,String.valueOf(index)});
                         Toast.makeText(_mActivity, "长按图片进入排版模式", Toast.LENGTH_SHORT).show();
@@ -1697,9 +1707,9 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                 String title=title_content;
                 title = title.replace("\n", "").trim();
                 // img_urls[0] is the slot of the first picture picked, not the first one in the
-                // sorted content, and it holds the full <img> tag built in sendPicture.
+                // sorted content; imgSrc takes the URL out of the <img> tag built in sendPicture.
                 if(img_urls[0]!=null) {
-                    WholeUtils.sharePhotoToWX(_mActivity, img_urls[0],title,post_id,"topic",false);
+                    WholeUtils.sharePhotoToWX(_mActivity, imgSrc(img_urls[0]),title,post_id,"topic",false);
                 }else{
                     WholeUtils.sharePhotoToWX(_mActivity, null,title,post_id,"topic",false);
                 }
@@ -1711,7 +1721,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
             public void onClick(View v) {
                 String title = title_content.replace("\n", "").trim();
                 if(img_urls[0]!=null) {
-                    WholeUtils.shareToWeibo(_mActivity,img_urls[0],title,post_id,"topic");
+                    WholeUtils.shareToWeibo(_mActivity,imgSrc(img_urls[0]),title,post_id,"topic");
                 }else{
                     WholeUtils.shareToWeibo(_mActivity, null,title,post_id,"topic");
                 }
@@ -1723,7 +1733,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
             public void onClick(View v) {
                 String title = title_content.replace("\n", "").trim();
                 if(img_urls[0]!=null) {
-                    WholeUtils.shareToQQ(img_urls[0],title, post_id,"topic");
+                    WholeUtils.shareToQQ(imgSrc(img_urls[0]),title, post_id,"topic");
                 }else{
                     WholeUtils.shareToQQ( null, title, post_id,"topic");
                 }
@@ -1805,6 +1815,21 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                 pop();
             }
         });
+    }
+
+    /** Whether a picture of the content holds this img_urls slot. */
+    private boolean slotTaken(int slot){
+        for(PostContentBean bean:bbs_content_data){
+            if(bean.is_picture()&&bean.getIndex()==slot){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The URL of an <img src="..."/> tag. */
+    private String imgSrc(String tag){
+        return tag.substring(tag.indexOf("src=\"")+5,tag.indexOf('"',tag.indexOf("src=\"")+5));
     }
 
     /**发送帖子网络请求**/
