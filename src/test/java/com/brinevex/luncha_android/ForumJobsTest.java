@@ -347,4 +347,57 @@ public class ForumJobsTest {
         app.idle();
         assertTrue(AppHarness.texts(replies).toString(), AppHarness.texts(replies).contains("水温很关键"));
     }
+
+    /** Opens the editor from the forum tab's post button. */
+    private View openEditor(int user) {
+        ThirdTabFragment forum = openForum(user);
+        forum.getView().findViewById(R.id.ib_post_fragment_third_tab).performClick();
+        app.idle();
+        assertEquals("PostingFragment", app.top().getClass().getSimpleName());
+        return ((Fragment) app.top()).getView();
+    }
+
+    /** Types into the editor's first text block. */
+    private static void typeBody(View editor, String text) {
+        RecyclerView blocks = editor.findViewById(R.id.post_bbs_edit_content_rv);
+        ((TextView) blocks.getChildAt(0).findViewById(R.id.edit_content)).setText(text);
+    }
+
+    @Test
+    public void postTopicWithBoardLabelAndPictureThenView() throws Exception {
+        java.io.File tea = AppHarness.addPicture("cup.png", 0xff8d6e63);
+        View editor = openEditor(1);
+        // pick the board: the picker opens on the followed boards
+        editor.findViewById(R.id.rl_sendto_fragment_post).performClick();
+        app.idle();
+        assertEquals("SendModeFragment", app.top().getClass().getSimpleName());
+        assertTrue(app.waitForText("绿茶", 5000));
+        app.clickText("绿茶");
+        assertEquals("PostingFragment", app.top().getClass().getSimpleName());
+        assertEquals("绿茶", ((TextView) editor.findViewById(R.id.tv_sendpath_fragment_post)).getText().toString());
+        // a label from the server's list
+        editor.findViewById(R.id.ib_label).performClick();
+        assertTrue(app.waitForText("白茶", 5000));
+        app.clickText("冲泡");
+        // a picture, compressed and uploaded
+        editor.findViewById(R.id.ib_image).performClick();
+        app.pickPictures(tea);
+        assertTrue(app.waitUntil(() -> state.files.size() == 1, 10000));
+        ((TextView) editor.findViewById(R.id.et_title_fragment_post)).setText("新买的盖碗");
+        typeBody(editor, "白瓷盖碗，出汤很快。");
+        editor.findViewById(R.id.tv_send_fragment_post).performClick();
+        assertTrue(app.waitForText("发布成功", 5000));
+        JsonObject topic = state.table("topics").get(state.table("topics").size() - 1);
+        assertEquals("新买的盖碗", topic.get("title").getAsString());
+        assertEquals(1, topic.get("forum_id").getAsInt());
+        assertEquals(1, topic.get("uid").getAsInt());
+        assertEquals("[\"冲泡\"]", topic.get("keywords").toString());
+        String picture = topic.getAsJsonArray("picture_lists").get(0).getAsString();
+        assertTrue(topic.get("content").getAsString(), topic.get("content").getAsString().startsWith("白瓷盖碗，出汤很快。<br><br><img src=\"" + picture));
+        assertTrue(state.files.containsKey(picture.substring(picture.lastIndexOf('/') + 1)));
+        // view the new topic
+        app.clickText("查看帖子");
+        assertTrue(app.top() instanceof BrandCommentDetailFragment);
+        assertTrue(app.waitForText("新买的盖碗", 5000));
+    }
 }
