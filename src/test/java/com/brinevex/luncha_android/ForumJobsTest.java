@@ -383,6 +383,8 @@ public class ForumJobsTest {
         editor.findViewById(R.id.ib_image).performClick();
         app.pickPictures(tea);
         assertTrue(app.waitUntil(() -> state.files.size() == 1, 10000));
+        // the app's callback takes the answer on its next turn
+        app.waitUntil(() -> false, 500);
         ((TextView) editor.findViewById(R.id.et_title_fragment_post)).setText("新买的盖碗");
         typeBody(editor, "白瓷盖碗，出汤很快。");
         editor.findViewById(R.id.tv_send_fragment_post).performClick();
@@ -392,6 +394,7 @@ public class ForumJobsTest {
         assertEquals(1, topic.get("forum_id").getAsInt());
         assertEquals(1, topic.get("uid").getAsInt());
         assertEquals("[\"冲泡\"]", topic.get("keywords").toString());
+        assertEquals(topic.toString(), 1, topic.getAsJsonArray("picture_lists").size());
         String picture = topic.getAsJsonArray("picture_lists").get(0).getAsString();
         assertTrue(topic.get("content").getAsString(), topic.get("content").getAsString().startsWith("白瓷盖碗，出汤很快。<br><br><img src=\"" + picture));
         assertTrue(state.files.containsKey(picture.substring(picture.lastIndexOf('/') + 1)));

@@ -789,8 +789,9 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                     }
                 } else {
                     // isPackageSoft marks a panel the user has collapsed. Once the keyboard goes,
-                    // that panel shrinks to 0.
-                    if (isPackageSoft) {
+                    // that panel shrinks to 0, once: asking again on every layout would lay the
+                    // screen out again on every frame.
+                    if (isPackageSoft && fl_emoji.getLayoutParams().height != 0) {
                         /*输入法收起时，收起表情面板*/
                         fl_emoji.getLayoutParams().height = 0;
                         fl_emoji.requestLayout();

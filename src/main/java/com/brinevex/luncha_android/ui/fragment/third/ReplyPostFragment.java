@@ -332,7 +332,7 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
                                 fl_emoji.requestLayout();
                                 fl_emoji.setVisibility(View.VISIBLE);
                                 rl_root.getViewTreeObserver().addOnGlobalLayoutListener(this);
-                            } else if(isPackageSoft){
+                            } else if(isPackageSoft && fl_emoji.getLayoutParams().height != 0){
                                 fl_emoji.getLayoutParams().height = 0;
                                 fl_emoji.requestLayout();
                             }
