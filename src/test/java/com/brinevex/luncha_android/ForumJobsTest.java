@@ -358,8 +358,12 @@ public class ForumJobsTest {
     }
 
     /** Types into the editor's first text block. */
-    private static void typeBody(View editor, String text) {
+    private void typeBody(View editor, String text) {
         RecyclerView blocks = editor.findViewById(R.id.post_bbs_edit_content_rv);
+        // the emoji panel that opens with the editor leaves the small test screen no room: fold it
+        app.idle();
+        if (blocks.getHeight() == 0) editor.findViewById(R.id.ib_hide).performClick();
+        assertTrue(app.waitUntil(() -> blocks.getChildCount() > 0, 3000));
         ((TextView) blocks.getChildAt(0).findViewById(R.id.edit_content)).setText(text);
     }
 
@@ -402,5 +406,71 @@ public class ForumJobsTest {
         app.clickText("查看帖子");
         assertTrue(app.top() instanceof BrandCommentDetailFragment);
         assertTrue(app.waitForText("新买的盖碗", 5000));
+    }
+
+    @Test
+    public void guestsSeeFiveRepliesAndMustLogInToLike() {
+        addComments(3, 12);
+        BrandCommentDetailFragment detail = openHotTopic(0);
+        RecyclerView replies = detail.getView().findViewById(R.id.first_tab_child_coms_rv);
+        // the header, five replies and the login footer
+        assertTrue(app.waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 7, 5000));
+        detail.getView().findViewById(R.id.iv_like_first_tab_child).performClick();
+        app.idle();
+        assertEquals("LoginFragment", app.top().getClass().getSimpleName());
+        assertFalse(state.praised("topic", 3, 0));
+    }
+
+    private static void touch(View view, int action) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, 1, 1, 0));
+    }
+
+    @Test
+    public void editorChecksTitleContentWordsBansAndVoiceLength() {
+        openForum(1);
+        app.clickText("绿茶");
+        ThirdTabModelDetailsFragment board = (ThirdTabModelDetailsFragment) app.top();
+        assertTrue(app.waitForText("版主", 5000));
+        board.getView().findViewById(R.id.third_tab_class_send_bbs_tv).performClick();
+        app.idle();
+        View editor = ((Fragment) app.top()).getView();
+        assertEquals("绿茶", ((TextView) editor.findViewById(R.id.tv_sendpath_fragment_post)).getText().toString());
+        View send = editor.findViewById(R.id.tv_send_fragment_post);
+        int topics = state.table("topics").size();
+        send.performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((TextView) editor.findViewById(R.id.et_title_fragment_post)).setText("周末茶会");
+        send.performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        // a forbidden word: the server refuses and names it
+        typeBody(editor, "有人赌博吗");
+        send.performClick();
+        assertTrue(app.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("屏蔽词"), 5000));
+        assertEquals("您当前发布的帖子中含有屏蔽词，‘赌博',请您重新编辑", ShadowToast.getTextOfLatestToast());
+        // a banned user is told so
+        JsonObject ban = new JsonObject();
+        ban.addProperty("user_id", 1);
+        state.table("forum_bans").add(ban);
+        typeBody(editor, "周六下午，西湖边。");
+        send.performClick();
+        assertTrue(app.waitUntil(() -> "您的发帖功能已被禁用".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(topics, state.table("topics").size());
+
+        // a voice clip must last over two seconds
+        org.robolectric.Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        editor.findViewById(R.id.ib_voice).performClick();
+        app.idle();
+        View hold = editor.findViewById(R.id.voice_view_tv);
+        touch(hold, android.view.MotionEvent.ACTION_DOWN);
+        touch(hold, android.view.MotionEvent.ACTION_UP);
+        assertEquals("时长太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, editor.findViewById(R.id.show_voice_ll).getVisibility());
+        app.waitUntil(() -> false, 600);
+        touch(hold, android.view.MotionEvent.ACTION_DOWN);
+        app.waitUntil(() -> false, 2100);
+        touch(hold, android.view.MotionEvent.ACTION_UP);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.show_voice_ll).getVisibility());
+        assertEquals("2″", ((TextView) editor.findViewById(R.id.show_voice_time_tv)).getText().toString());
     }
 }
