@@ -473,4 +473,40 @@ public class ForumJobsTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.show_voice_ll).getVisibility());
         assertEquals("2″", ((TextView) editor.findViewById(R.id.show_voice_time_tv)).getText().toString());
     }
+
+    @Test
+    public void draftSavedOnExitListedAndReopened() {
+        View editor = openEditor(1);
+        ((TextView) editor.findViewById(R.id.et_title_fragment_post)).setText("未完的茶记");
+        typeBody(editor, "第一泡偏淡。");
+        // a clip recorded, then deleted: the draft must not bring it back
+        org.robolectric.Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        editor.findViewById(R.id.ib_voice).performClick();
+        app.idle();
+        View hold = editor.findViewById(R.id.voice_view_tv);
+        touch(hold, android.view.MotionEvent.ACTION_DOWN);
+        app.waitUntil(() -> false, 2100);
+        touch(hold, android.view.MotionEvent.ACTION_UP);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.show_voice_ll).getVisibility());
+        editor.findViewById(R.id.show_voice_delete_iv).performClick();
+        // leave: the popup offers to save the draft
+        editor.findViewById(R.id.ib_back_fragment_post).performClick();
+        app.idle();
+        app.clickText("保存草稿");
+        assertEquals("MainFragment", app.top().getClass().getSimpleName());
+
+        app.clickText("我的");
+        app.clickText("草稿箱");
+        assertEquals("DraftFragment", app.top().getClass().getSimpleName());
+        assertTrue(app.waitForText("未完的茶记", 3000));
+        app.clickText("未完的茶记");
+        assertEquals("PostingFragment", app.top().getClass().getSimpleName());
+        View reopened = ((Fragment) app.top()).getView();
+        assertTrue(app.waitUntil(() -> "未完的茶记".contentEquals(((TextView) reopened.findViewById(R.id.et_title_fragment_post)).getText()), 3000));
+        RecyclerView blocks = reopened.findViewById(R.id.post_bbs_edit_content_rv);
+        app.idle();
+        if (blocks.getHeight() == 0) reopened.findViewById(R.id.ib_hide).performClick();
+        assertTrue(app.waitUntil(() -> AppHarness.texts(blocks).contains("第一泡偏淡。"), 3000));
+        assertEquals(View.GONE, reopened.findViewById(R.id.show_voice_ll).getVisibility());
+    }
 }
