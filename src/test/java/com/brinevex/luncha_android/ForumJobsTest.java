@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
@@ -39,7 +40,6 @@ public class ForumJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = AppHarness.start(0);
         state = app.server.state();
     }
@@ -78,6 +78,13 @@ public class ForumJobsTest {
             if (AppHarness.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    private static List<View> chips(View row) {
+        List<View> out = new java.util.ArrayList<>();
+        ViewGroup tabs = row.findViewById(R.id.ll_tab_item_one_tab);
+        for (int i = 0; i < tabs.getChildCount(); i++) if (tabs.getChildAt(i) instanceof TextView) out.add(tabs.getChildAt(i));
+        return out;
     }
 
     private boolean followsForum(int user, int forum) {
@@ -227,7 +234,9 @@ public class ForumJobsTest {
         assertTrue(app.waitUntil(() -> AppHarness.texts(longjing).contains("今年的明前龙井怎么样"), 5000));
         assertFalse(AppHarness.texts(longjing).contains("绿茶闲聊11"));
         // a label chip opens the topics with that label
-        app.clickText("龙井");
+        for (View chip : chips(row(longjing, "今年的明前龙井怎么样"))) if ("龙井".contentEquals(((TextView) chip).getText())) chip.performClick();
+        app.idle();
+        assertEquals("SameTabFragment", app.top().getClass().getSimpleName());
         assertNotNull(board);
     }
 
