@@ -161,7 +161,7 @@ public class ForumJobsTest {
         assertTrue(app.waitUntil(() -> followed.getChildCount() > 0, 5000));
         row(followed, "绿茶").findViewById(R.id.third_tab_child_one_item_join_tv).performClick();
         assertTrue(app.waitUntil(() -> !followsForum(1, 1), 5000));
-        assertFalse(AppHarness.texts(followed).contains("绿茶"));
+        assertTrue(app.waitUntil(() -> !AppHarness.texts(followed).contains("绿茶"), 5000));
     }
 
     @Test
@@ -311,6 +311,8 @@ public class ForumJobsTest {
         view.findViewById(R.id.ll_praise_first_tab_child).performClick();
         app.idle();
         assertEquals("PraiseListFragment", app.top().getClass().getSimpleName());
+        // its list (forum/get_topic_praise) is the home area's path: let its answer land before leaving
+        app.waitUntil(() -> false, 500);
         app.activity.onBackPressed();
         app.idle();
         app.clickText("举报");
