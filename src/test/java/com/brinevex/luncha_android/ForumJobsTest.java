@@ -339,6 +339,14 @@ public class ForumJobsTest {
         reply.findViewById(R.id.ib_image).performClick();
         app.pickPictures(tea);
         app.waitUntil(() -> false, 500);
+        // while banned, the reply is refused with the post wording
+        JsonObject ban = new JsonObject();
+        ban.addProperty("user_id", 1);
+        state.table("forum_bans").add(ban);
+        reply.findViewById(R.id.tv_send_fragment_post).performClick();
+        assertTrue(app.waitUntil(() -> "您的帖子评论已被禁言".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(1, state.table("comments").size());
+        state.table("forum_bans").clear();
         reply.findViewById(R.id.tv_send_fragment_post).performClick();
         assertTrue(app.waitUntil(() -> state.table("comments").size() == 2, 5000));
         JsonObject saved = state.table("comments").get(1);
@@ -348,7 +356,7 @@ public class ForumJobsTest {
         String picture = saved.get("picture").getAsString();
         assertTrue(picture, picture.startsWith(app.server.url() + "/files/"));
         assertTrue(state.files.get(picture.substring(picture.lastIndexOf('/') + 1)).length > 0);
-        assertEquals("评论成功：+2 EXP", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.waitUntil(() -> "评论成功：+2 EXP".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(37, state.find("users", 1).get("score").getAsInt());
         // back on the detail, the new reply is listed
         assertTrue(app.top() instanceof BrandCommentDetailFragment);

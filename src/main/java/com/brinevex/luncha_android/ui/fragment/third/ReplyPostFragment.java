@@ -852,10 +852,10 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
                                     Toast.makeText(_mActivity,"您当前发布的评论中含有屏蔽词,请您重新编辑",Toast.LENGTH_SHORT).show();
                                 }
                             }else{
-                                // A zero code can still carry this ban message. Only fromType 1
-                                // gets the post wording; every other type gets the news wording.
+                                // A zero code can still carry this ban message. News and
+                                // flash replies (2, 3) get the news wording; topics the post wording.
                                 if(postDetailsReplyBeanRoot.getMsg().equals("用户被禁止发布评论")){
-                                    if(fromType == 1){
+                                    if(fromType != 2 && fromType != 3){
                                         Toast.makeText(_mActivity,"您的帖子评论已被禁言",Toast.LENGTH_SHORT).show();
                                     }else{
                                         Toast.makeText(_mActivity,"您的新闻评论已被禁言",Toast.LENGTH_SHORT).show();
@@ -902,7 +902,7 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
                                 }
                             }else{
                                 if(postDetailsReplyBeanRoot.getMsg().equals("用户被禁止发布评论")){
-                                    if(fromType == 1){
+                                    if(fromType != 2 && fromType != 3){
                                         Toast.makeText(_mActivity,"您的帖子评论已被禁言",Toast.LENGTH_SHORT).show();
                                     }else{
                                         Toast.makeText(_mActivity,"您的新闻评论已被禁言",Toast.LENGTH_SHORT).show();
@@ -949,7 +949,7 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
                                 }
                             }else{
                                 if(postDetailsReplyBeanRoot.getMsg().equals("用户被禁止发布评论")){
-                                    if(fromType == 1){
+                                    if(fromType != 2 && fromType != 3){
                                         Toast.makeText(_mActivity,"您的帖子评论已被禁言",Toast.LENGTH_SHORT).show();
                                     }else{
                                         Toast.makeText(_mActivity,"您的新闻评论已被禁言",Toast.LENGTH_SHORT).show();
@@ -997,7 +997,7 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
                                 }
                             }else{
                                 if(postDetailsReplyBeanRoot.getMsg().equals("用户被禁止发布评论")){
-                                    if(fromType == 1){
+                                    if(fromType != 2 && fromType != 3){
                                         Toast.makeText(_mActivity,"您的帖子评论已被禁言",Toast.LENGTH_SHORT).show();
                                     }else{
                                         Toast.makeText(_mActivity,"您的新闻评论已被禁言",Toast.LENGTH_SHORT).show();

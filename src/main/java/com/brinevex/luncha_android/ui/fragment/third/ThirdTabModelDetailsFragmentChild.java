@@ -177,7 +177,7 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
                 //上拉加载
                 Log.i(TAG, "onLoadMore");
                 // current_page is incremented before the call, so the page passed is the next one.
-                // The first-page loaders do not reset it; only onRefresh does.
+                // The first-page loaders do not reset it; onRefresh and the reload after posting do.
                 if (isFromV)
                     getMoreVPost(parent_id, model_type, ++current_page);
                 else
