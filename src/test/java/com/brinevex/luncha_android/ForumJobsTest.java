@@ -153,12 +153,14 @@ public class ForumJobsTest {
         headerJoin.performClick();
         assertTrue(app.waitUntil(() -> !followsForum(1, 2), 5000));
         assertEquals("关注", headerJoin.getText().toString());
+        // the followed page reloads: 绿茶 alone
+        assertTrue(app.waitUntil(() -> followed.getAdapter().getItemCount() == 1, 5000));
 
         // unfollow 绿茶 from the followed page: its row goes
         app.activity.onBackPressed();
         app.idle();
         app.clickText("关注的");
-        assertTrue(app.waitUntil(() -> followed.getChildCount() > 0, 5000));
+        assertTrue(app.waitUntil(() -> followed.getChildCount() == 1, 5000));
         row(followed, "绿茶").findViewById(R.id.third_tab_child_one_item_join_tv).performClick();
         assertTrue(app.waitUntil(() -> !followsForum(1, 1), 5000));
         assertTrue(app.waitUntil(() -> !AppHarness.texts(followed).contains("绿茶"), 5000));
