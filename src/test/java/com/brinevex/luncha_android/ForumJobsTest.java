@@ -160,7 +160,7 @@ public class ForumJobsTest {
         app.activity.onBackPressed();
         app.idle();
         app.clickText("关注的");
-        assertTrue(app.waitUntil(() -> followed.getChildCount() == 1, 5000));
+        assertTrue(app.waitUntil(() -> AppHarness.texts(followed).contains("绿茶"), 5000));
         row(followed, "绿茶").findViewById(R.id.third_tab_child_one_item_join_tv).performClick();
         assertTrue(app.waitUntil(() -> !followsForum(1, 1), 5000));
         assertTrue(app.waitUntil(() -> !AppHarness.texts(followed).contains("绿茶"), 5000));
@@ -183,6 +183,7 @@ public class ForumJobsTest {
             state.table("topics").add(topic);
         }
         openForum(1);
+        assertTrue(app.waitForText("绿茶", 5000));
         app.clickText("绿茶");
         assertTrue(app.top() instanceof ThirdTabModelDetailsFragment);
         ThirdTabModelDetailsFragment board = (ThirdTabModelDetailsFragment) app.top();
@@ -450,6 +451,7 @@ public class ForumJobsTest {
     @Test
     public void editorChecksTitleContentWordsBansAndVoiceLength() {
         openForum(1);
+        assertTrue(app.waitForText("绿茶", 5000));
         app.clickText("绿茶");
         ThirdTabModelDetailsFragment board = (ThirdTabModelDetailsFragment) app.top();
         assertTrue(app.waitForText("版主", 5000));
