@@ -161,6 +161,8 @@ public class ForumJobsTest {
         app.idle();
         app.clickText("关注的");
         assertTrue(app.waitUntil(() -> AppHarness.texts(followed).contains("绿茶"), 5000));
+        // the page reloads each time it shows: let that answer land first
+        app.waitUntil(() -> false, 500);
         row(followed, "绿茶").findViewById(R.id.third_tab_child_one_item_join_tv).performClick();
         assertTrue(app.waitUntil(() -> !followsForum(1, 1), 5000));
         assertTrue(app.waitUntil(() -> !AppHarness.texts(followed).contains("绿茶"), 5000));
