@@ -183,12 +183,12 @@ public class BrandFragmentListItem extends SupportFragment {
         // opens the brand detail page.
         if (mode == JION) {
           if (!WholeUtils.NoLogin((MainFragment) getParentFragment().getParentFragment())) {
-            cancelFocus(data.get(position).getBrand_id(), MainActivity.USER_ID);
+            cancelFocus((sort_type == SORT_BY_EN ? sort_data : data).get(position).getBrand_id(), MainActivity.USER_ID);
             Log.i(TAG, ">>>>cancelFocus" + findFragment(ThirdTabFocusModelFragment.class));
           }
         } else {
           ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(
-              BrandDetailFragment.newInstance(data.get(position).getBrand_id(), parent_id));
+              BrandDetailFragment.newInstance((sort_type == SORT_BY_EN ? sort_data : data).get(position).getBrand_id(), parent_id));
         }
       }
     });
