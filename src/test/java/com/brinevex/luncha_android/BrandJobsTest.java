@@ -1,14 +1,21 @@
 package com.brinevex.luncha_android;
 
+import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailFragment;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailItemFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandFragmentListItem;
+import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
 import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
 import com.brinevex.luncha_android.ui.view.WaveSideBar;
 import com.google.gson.JsonArray;
@@ -27,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The brand tab (third tab): brands, products and reviews, from MainActivity against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +85,175 @@ public class BrandJobsTest {
         assertEquals(List.of("竹叶青"), rowTitles(results));
         search.setText("乌龙");
         assertTrue(AppHarness.windowTexts().toString(), results.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void followAndUnfollowBrandFromListsAndHeader() {
+        app.signIn(1);
+        BrandFragment brand = openBrandTab();
+        assertTrue(app.waitUntil(() -> brand.content_vp.getCurrentItem() == 1, 5000));
+        RecyclerView list = fragmentAt(brand, 1).getView().findViewById(R.id.third_tab_child_two_content_rv);
+        assertTrue(app.waitUntil(() -> rowTitles(list).size() == 3, 5000));
+        // in the A–Z view the second row is 山间茶园: its button follows that brand
+        app.clickText("绿茶品牌");
+        TextView join = row(list, 1).findViewById(R.id.third_tab_child_one_item_join_tv);
+        join.performClick();
+        assertTrue(app.waitUntil(() -> followsBrand(1, 1), 5000));
+        assertEquals("已关注", join.getText().toString());
+        assertFalse(followsBrand(1, 3));
+
+        // the brand header shows the follow; its button unfollows, then follows again
+        app.clickText("山间茶园");
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment && headerTitle().equals("山间茶园"), 5000));
+        View header = ((Fragment) app.top()).getView();
+        TextView headerJoin = header.findViewById(R.id.third_tab_class_item_join_tv);
+        assertEquals("已关注", headerJoin.getText().toString());
+        assertEquals("1", ((TextView) header.findViewById(R.id.third_tab_child_class_join_counts_tv)).getText().toString());
+        headerJoin.performClick();
+        assertTrue(app.waitUntil(() -> !followsBrand(1, 1), 5000));
+        assertEquals("关注", headerJoin.getText().toString());
+        headerJoin.performClick();
+        assertTrue(app.waitUntil(() -> followsBrand(1, 1), 5000));
+        app.activity.onBackPressed();
+        app.idle();
+
+        // the followed page lists it; its button unfollows and the row goes
+        app.clickText("关注的");
+        RecyclerView followed = fragmentAt(brand, 0).getView().findViewById(R.id.third_tab_child_one_content_rv);
+        assertTrue(app.waitUntil(() -> rowTitles(followed).equals(List.of("山间茶园")), 5000));
+        row(followed, 0).findViewById(R.id.third_tab_child_one_item_join_tv).performClick();
+        assertTrue(app.waitUntil(() -> !followsBrand(1, 1), 5000));
+        assertTrue(app.waitUntil(() -> rowTitles(followed).isEmpty(), 5000));
+    }
+
+    @Test
+    public void brandDetailReviewsPagingPinnedLikeShareBlockAndOpen() {
+        for (int i = 1; i <= 11; i++) addReview(2, 1, "评测" + i, 4, 0, 1700100000 + i);
+        int pinned = addReview(2, 1, "置顶评测", 5, 1, 1700000001);
+        int one = addReview(3, 1, "好", 3, 0, 1700200000);
+        app.signIn(1);
+        BrandFragment brand = openBrandTab();
+        RecyclerView list = fragmentAt(brand, 1).getView().findViewById(R.id.third_tab_child_two_content_rv);
+        assertTrue(app.waitUntil(() -> rowTitles(list).size() == 3, 5000));
+        app.clickText("山间茶园");
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment, 5000));
+        BrandDetailFragment detail = (BrandDetailFragment) app.top();
+        BrandDetailItemFragment reviewsTab = find(detail.getChildFragmentManager().getFragments(), BrandDetailItemFragment.class);
+        RecyclerView reviews = reviewsTab.getView().findViewById(R.id.third_tab_class_child_rv);
+        // the pinned review heads the list; the one-character title is a row like the others
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() == 11, 8000));
+        assertTrue(app.waitForText("置顶", 3000));
+        assertTrue(AppHarness.windowTexts().contains("置顶评测"));
+        layout(reviews);
+        assertTrue(texts(row(reviews, 1)).toString(), texts(row(reviews, 1)).stream().anyMatch(t -> t.contains("好")));
+        // paging: the end of the list loads page 2 (13 reviews: 10 + 3)
+        scrollToEnd(reviews);
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() == 14, 8000));
+
+        // like the newest review from its row
+        reviews.scrollToPosition(0);
+        layout(reviews);
+        row(reviews, 1).findViewById(R.id.one_tab_rv_item_sub_ll).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().praised("topic", one, 1), 5000));
+        assertEquals("1", ((TextView) row(reviews, 1).findViewById(R.id.one_tab_rv_item_sup_tv)).getText().toString());
+
+        // share it to WeChat: the share reward call follows
+        installApp("com.tencent.mm");
+        row(reviews, 1).findViewById(R.id.one_tab_rv_item_share_ll).performClick();
+        app.clickText("微信");
+        assertTrue(app.waitUntil(() -> app.server.state().table("shares").toString().contains("\"record_id\":\"" + one + "\""), 5000));
+
+        // block it: the row goes and the server keeps the report (type 11)
+        row(reviews, 1).findViewById(R.id.add_black_iv).performClick();
+        app.clickText("不感兴趣");
+        assertTrue(app.waitUntil(() -> app.server.state().table("reports").size() == 1, 5000));
+        JsonObject report = app.server.state().table("reports").get(0);
+        assertEquals(one, report.get("record_id").getAsInt());
+        assertEquals(11, report.get("type").getAsInt());
+        assertEquals(13, reviews.getAdapter().getItemCount());
+
+        // open the pinned review from the header
+        app.clickText("置顶评测");
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
+        assertEquals(pinned, ((Fragment) app.top()).getArguments().getInt("TOPIC_ID"));
+        app.activity.onBackPressed();
+        app.idle();
+        // open the author's page and a label from a row
+        layout(reviews);
+        row(reviews, 1).findViewById(R.id.one_tab_rv_item_head_iv).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof FriendsFragment, 5000));
+        app.activity.onBackPressed();
+        app.idle();
+        layout(reviews);
+        ViewGroup labels = row(reviews, 1).findViewById(R.id.ll_tab_item_one_tab);
+        labels.getChildAt(0).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof SameTabFragment, 5000));
+    }
+
+    /** Opens the brand tab from the bottom bar and waits for its category tabs. */
+    private BrandFragment openBrandTab() {
+        app.launch();
+        app.clickText("品牌");
+        assertTrue(app.waitForText("绿茶品牌", 10000));
+        return find(BrandFragment.class);
+    }
+
+    /** A review of a product, as products/grade stores it (a topic with brand_id, product_id and grade). */
+    private int addReview(int uid, int productId, String title, int grade, int settop, long created) {
+        JsonObject review = new JsonObject();
+        int id = app.server.state().table("topics").size() + 1;
+        review.addProperty("id", id);
+        review.addProperty("uid", uid);
+        review.addProperty("brand_id", app.server.state().find("products", productId).get("brand_id").getAsInt());
+        review.addProperty("product_id", productId);
+        review.addProperty("grade", grade);
+        review.addProperty("settop", settop);
+        review.addProperty("title", title);
+        review.addProperty("content", title + "：汤色清亮，回甘明显，值得一试。");
+        JsonArray keywords = new JsonArray();
+        keywords.add("高山");
+        review.add("keywords", keywords);
+        review.addProperty("create_time", created);
+        app.server.state().table("topics").add(review);
+        return id;
+    }
+
+    private boolean followsBrand(int user, int brandId) {
+        synchronized (app.server.state()) {
+            return app.server.state().table("brand_follows").stream().anyMatch(f -> f.get("user_id").getAsInt() == user && f.get("brand_id").getAsInt() == brandId);
+        }
+    }
+
+    /** Makes the phone report the app (WeChat, QQ) as installed. */
+    private void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.activity.getPackageManager()).installPackage(info);
+    }
+
+    private void scrollToEnd(RecyclerView list) {
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 3000);
+            app.idle();
+        }
+    }
+
+    private void layout(RecyclerView list) {
+        app.idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+    }
+
+    /** The view shown at this adapter position. */
+    private View row(RecyclerView list, int position) {
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static List<String> texts(View view) {
+        return AppHarness.texts(view);
     }
 
     private String headerTitle() {

@@ -579,7 +579,8 @@ public class BrandDetailItemFragment extends SupportFragment {
                 diver.setBackgroundResource(R.color.diver_line);
                 top_post_root_ll.addView(diver);
             }
-
+            productCommentListRvAdapter.setHeaderView(headerView);
+            productCommentListRvAdapter.notifyDataSetChanged();
         }
     }
 

@@ -152,7 +152,7 @@ public class ProductCommentListRvAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public int getItemViewType(int position) {
         // The ordinals give header 0, image comment 1 and plain comment 2. A null or empty title
-        // selects the plain layout, and a title of two or more characters selects the image
+        // selects the plain layout, and a title of one or more characters selects the image
         // layout. Without a header the else branch always decides, so 0 is returned only for the
         // header row.
         int viewType = ITEM_TYPE.ITEM_TYPE_HEADVIEW.ordinal();
@@ -169,11 +169,10 @@ public class ProductCommentListRvAdapter extends RecyclerView.Adapter<RecyclerVi
                 viewType = ITEM_TYPE.ITEM_TYPE_COMMUNITY.ordinal();
 
             } else {
-                if (datas.get(pos).getTitle() == null || datas.get(pos).getTitle().length() > 1) {
+                if (datas.get(pos).getTitle() == null || datas.get(pos).getTitle().length() > 0) {
                     //带图片的评论
                     viewType = ITEM_TYPE.ITEM_TYPE_COMMUNITY_IMG.ordinal();
                 } else {
-                    //单字标题没有对应的类型
                     viewType = -1;
                 }
             }
@@ -557,9 +556,7 @@ public class ProductCommentListRvAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
 
-        if (oneRvItem.getGrade()!=0){
-            holder.grade_tv.setText(oneRvItem.getGrade()+"分");
-        }
+        holder.grade_tv.setText(oneRvItem.getGrade()!=0 ? oneRvItem.getGrade()+"分" : "");
 
 
 
