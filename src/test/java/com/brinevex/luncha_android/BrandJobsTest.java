@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,9 +14,12 @@ import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailItemFragment;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailProductItemFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandFragmentListItem;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandProductDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
+import com.brinevex.luncha_android.ui.fragment.msg.SeeBigPicFragment;
 import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
 import com.brinevex.luncha_android.ui.view.WaveSideBar;
 import com.google.gson.JsonArray;
@@ -188,6 +192,93 @@ public class BrandJobsTest {
         ViewGroup labels = row(reviews, 1).findViewById(R.id.ll_tab_item_one_tab);
         labels.getChildAt(0).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof SameTabFragment, 5000));
+    }
+
+    @Test
+    public void productsDetailReviewsFavouriteAndQuickGrade() {
+        addReview(2, 1, "云雾初尝", 4, 0, 1700100001);
+        addReview(3, 1, "一般般", 2, 0, 1700100002);
+        app.signIn(1);
+        BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
+        View head = product.getView();
+        RecyclerView reviews = head.findViewById(R.id.tea_detail_list);
+        assertTrue(app.waitUntil(() -> AppHarness.windowTexts().contains("综合评分：3.0分"), 5000));
+        List<String> shown = AppHarness.windowTexts();
+        assertTrue(shown.toString(), shown.containsAll(List.of("高山云雾", "工艺：手工炒青", "品牌：山间茶园", "2人评分", "规格：250g/罐", "高山，清香")));
+        // its reviews under the header
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() == 3, 5000));
+        // the picture opens the viewer
+        layout(reviews);
+        row(reviews, 0).findViewById(R.id.tea_detail_img).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof SeeBigPicFragment, 5000));
+        app.activity.onBackPressed();
+        app.idle();
+
+        // favourite, then take it back
+        head.findViewById(R.id.brand_tea_detail_collection_ll).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().table("favorites").toString().contains("\"model\":\"product\",\"record_id\":1,\"user_id\":1"), 5000));
+        head.findViewById(R.id.brand_tea_detail_collection_ll).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().table("favorites").isEmpty(), 5000));
+
+        // quick grade: five stars and 20 characters; the header and the reviews reload
+        head.findViewById(R.id.brand_tea_detail_point_ll).performClick();
+        assertTrue(app.waitForText("@高山云雾", 3000));
+        clickId(R.id.pop_point_start_five);
+        EditText text = findInWindows(R.id.pop_point_content_et);
+        text.setText("香气高扬，滋味鲜爽，叶底嫩绿，耐泡度也不错。");
+        clickId(R.id.pop_point_send_tv);
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() == 4, 5000));
+        JsonObject graded = app.server.state().table("topics").get(app.server.state().table("topics").size() - 1);
+        assertEquals(1, graded.get("uid").getAsInt());
+        assertEquals(5, graded.get("grade").getAsInt());
+        assertEquals(1, graded.get("product_id").getAsInt());
+        assertTrue(app.waitUntil(() -> AppHarness.windowTexts().contains("综合评分：3.7分"), 5000));
+        assertTrue(AppHarness.windowTexts().contains("3人评分"));
+    }
+
+    /** From the brand tab: the brand of the first category, its 产品 tab, then the product. */
+    private BrandProductDetailFragment openProduct(String brandName, String productTitle) {
+        BrandFragment brand = openBrandTab();
+        RecyclerView list = fragmentAt(brand, 1).getView().findViewById(R.id.third_tab_child_two_content_rv);
+        assertTrue(app.waitUntil(() -> rowTitles(list).size() == 3, 5000));
+        app.clickText(brandName);
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment, 5000));
+        assertTrue(app.waitForText("产品", 5000));
+        app.clickText("产品");
+        Fragment products = find(((Fragment) app.top()).getChildFragmentManager().getFragments(), BrandDetailProductItemFragment.class);
+        RecyclerView list2 = products.getView().findViewById(R.id.third_tab_class_child_rv);
+        assertTrue(app.waitUntil(() -> productTitles(list2).contains(productTitle), 5000));
+        row(list2, productTitles(list2).indexOf(productTitle)).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandProductDetailFragment, 5000));
+        return (BrandProductDetailFragment) app.top();
+    }
+
+    /** The titles and grades the product rows of a brand show. */
+    private List<String> productTitles(RecyclerView list) {
+        layout(list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.product_name_tv)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps the shown view with this id in the top-most window that has one (popups included). */
+    private void clickId(int id) {
+        findInWindows(id).performClick();
+        app.idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T findInWindows(int id) {
+        View found = null;
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View view = windows.getRootView(name).findViewById(id);
+            if (view != null && view.isShown()) found = view;
+        }
+        assertNotNull("no shown view " + id, found);
+        return (T) found;
     }
 
     /** Opens the brand tab from the bottom bar and waits for its category tabs. */
