@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -19,7 +20,10 @@ import com.brinevex.luncha_android.ui.fragment.brand.BrandFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandFragmentListItem;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandProductDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
+import com.brinevex.luncha_android.ui.fragment.first.PraiseListFragment;
+import com.brinevex.luncha_android.ui.fragment.first.ReportFragment;
 import com.brinevex.luncha_android.ui.fragment.msg.SeeBigPicFragment;
+import com.brinevex.luncha_android.ui.fragment.third.ReplyPostFragment;
 import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
 import com.brinevex.luncha_android.ui.view.WaveSideBar;
 import com.google.gson.JsonArray;
@@ -236,6 +240,121 @@ public class BrandJobsTest {
         assertTrue(AppHarness.windowTexts().contains("3人评分"));
     }
 
+    @Test
+    public void reviewDetailCommentsLikesFavouriteFollowRewardReplyReportShare() {
+        int review = addReview(2, 1, "回甘明显的高山茶", 5, 0, 1700300000);
+        for (int i = 1; i <= 12; i++) addComment(review, i % 3 == 0 ? 2 : 3, "第" + i + "条评论", 0);
+        app.signIn(1);
+        BrandCommentDetailFragment detail = openReview("山间茶园");
+        View root = detail.getView();
+        assertTrue(app.waitUntil(() -> text(root, R.id.tv_title_first_tab_child).equals("回甘明显的高山茶"), 5000));
+        assertTrue(text(root, R.id.webview_content_first_tab_child).contains("汤色清亮"));
+        // comments: page 1 of 2 under the header, the page label opens its picker, the end loads page 2
+        RecyclerView comments = root.findViewById(R.id.first_tab_child_coms_rv);
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 11, 5000));
+        assertEquals("1/2", text(root, R.id.first_tab_child_page_tv));
+        root.findViewById(R.id.first_tab_child_page_tv).performClick();
+        assertTrue(AppHarness.windowTexts().toString(), AppHarness.windowTexts().containsAll(List.of("首页", "尾页")));
+        scrollToEnd(comments);
+        pullUp((View) comments.getParent());
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 13, 5000));
+        assertEquals("2/2", text(root, R.id.first_tab_child_page_tv));
+
+        // the author's tab: a reply there quotes the author's comment
+        row(comments, 0);
+        root.findViewById(R.id.first_tab_child_com_user_tv).performClick();
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 5, 5000));
+        row(comments, 1).findViewById(R.id.iv_comment_item_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
+        View reply = ((Fragment) app.top()).getView();
+        assertTrue(text(reply, R.id.reply_user_name_tv).contains("茶馆编辑"));
+        assertTrue(text(reply, R.id.reply_user_content_tv).contains("第3条评论"));
+        ((EditText) reply.findViewById(R.id.et_title_fragment_post)).setText("同意，这款茶的回甘确实好");
+        reply.findViewById(R.id.tv_send_fragment_post).performClick();
+        assertTrue(app.waitUntil(() -> app.top() == detail, 5000));
+        JsonObject sent = app.server.state().table("comments").get(12);
+        assertEquals("同意，这款茶的回甘确实好", sent.get("content").getAsString());
+        assertEquals(app.server.state().table("comments").get(2).get("id").getAsInt(), sent.get("parent_id").getAsInt());
+        assertEquals(1, sent.get("uid").getAsInt());
+
+        // like a comment of the 全部 tab
+        row(comments, 0);
+        root.findViewById(R.id.first_tab_child_com_all_tv).performClick();
+        app.waitUntil(() -> false, 300);
+        row(comments, 1).findViewById(R.id.iv_like_item_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().table("praises").toString().contains("\"model\":\"comment\""), 5000));
+
+        // like the review: the leaf popup opens; 5 leaves go from the reader to the author
+        root.findViewById(R.id.iv_like_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().praised("topic", review, 1), 5000));
+        assertEquals("1", text(root, R.id.tv_likenum_first_tab_child));
+        clickId(R.id.ll_give_five_pop_giveleaf);
+        clickId(R.id.tv_sure_pop_giveleaf);
+        assertTrue(app.waitUntil(() -> app.server.state().table("rewards").size() == 1, 5000));
+        row(comments, 0);
+        assertEquals(30, app.server.state().find("users", 1).get("score").getAsInt());
+        assertEquals(85, app.server.state().find("users", 2).get("score").getAsInt());
+        assertTrue(app.waitUntil(() -> text(root, R.id.post_detail_leaves_pt).equals("5"), 3000));
+
+        // favourite the review, follow its author
+        root.findViewById(R.id.first_tab_child_collection_iv).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().table("favorites").toString().contains("\"model\":\"topic\",\"record_id\":" + review), 5000));
+        assertEquals("1", text(root, R.id.tv_collection_num_first_tab_child));
+        root.findViewById(R.id.tv_atention_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().follows(1, 2), 5000));
+
+        // the likers, the report page
+        root.findViewById(R.id.ll_praise_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof PraiseListFragment, 5000));
+        app.activity.onBackPressed();
+        app.idle();
+        root.findViewById(R.id.tv_report_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof ReportFragment, 5000));
+        app.activity.onBackPressed();
+        app.idle();
+
+        // link share to WeChat, then the long screenshot
+        root.findViewById(R.id.first_tab_child_share_iv).performClick();
+        clickId(R.id.ll_weixin_pop_share);
+        assertTrue(app.waitUntil(() -> app.server.state().table("shares").toString().contains("\"model\":\"topic\",\"record_id\":\"" + review + "\""), 5000));
+        root.findViewById(R.id.first_tab_child_share_iv).performClick();
+        clickId(R.id.ll_report_pop_share);
+        assertTrue(app.waitForText("保存图片", 5000));
+        assertTrue(AppHarness.windowTexts().contains("回甘明显的高山茶"));
+    }
+
+    /** From the brand tab: the first category's brand, then its newest review. */
+    private BrandCommentDetailFragment openReview(String brandName) {
+        BrandFragment brand = openBrandTab();
+        RecyclerView list = fragmentAt(brand, 1).getView().findViewById(R.id.third_tab_child_two_content_rv);
+        assertTrue(app.waitUntil(() -> rowTitles(list).size() == 3, 5000));
+        app.clickText(brandName);
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment, 5000));
+        BrandDetailItemFragment reviewsTab = find(((Fragment) app.top()).getChildFragmentManager().getFragments(), BrandDetailItemFragment.class);
+        RecyclerView reviews = reviewsTab.getView().findViewById(R.id.third_tab_class_child_rv);
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() > 0, 5000));
+        row(reviews, 0).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
+        return (BrandCommentDetailFragment) app.top();
+    }
+
+    private int addComment(int topic, int uid, String content, int parent) {
+        JsonObject comment = new JsonObject();
+        int id = app.server.state().table("comments").size() + 1;
+        comment.addProperty("id", id);
+        comment.addProperty("topic_id", topic);
+        comment.addProperty("uid", uid);
+        comment.addProperty("parent_id", parent);
+        comment.addProperty("content", content);
+        comment.addProperty("create_time", 1700400000 + id);
+        app.server.state().table("comments").add(comment);
+        return id;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** From the brand tab: the brand of the first category, its 产品 tab, then the product. */
     private BrandProductDetailFragment openProduct(String brandName, String productTitle) {
         BrandFragment brand = openBrandTab();
@@ -322,6 +441,16 @@ public class BrandJobsTest {
         shadowOf(app.activity.getPackageManager()).installPackage(info);
     }
 
+    /** A finger drag upwards over the view (a refresh layout at its end loads more). */
+    private void pullUp(View view) {
+        long time = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, y - 800, 0));
+        app.idle();
+    }
+
     private void scrollToEnd(RecyclerView list) {
         for (int i = 0; i < 10; i++) {
             list.scrollBy(0, 3000);
@@ -329,14 +458,17 @@ public class BrandJobsTest {
         }
     }
 
+    /** Lays the list out at its size on screen, so that its shown rows are bound. */
     private void layout(RecyclerView list) {
         app.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        int width = list.getWidth() > 0 ? list.getWidth() : 1080, height = list.getHeight() > 0 ? list.getHeight() : 1920;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
     }
 
     /** The view shown at this adapter position. */
     private View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         layout(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
@@ -353,9 +485,7 @@ public class BrandJobsTest {
 
     /** The brand names of the rows a brand list shows, in order. */
     private List<String> rowTitles(RecyclerView list) {
-        app.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        layout(list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             android.widget.TextView title = list.getChildAt(i).findViewById(R.id.third_tab_child_one_item_title_tv);

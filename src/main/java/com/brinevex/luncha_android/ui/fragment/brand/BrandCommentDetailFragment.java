@@ -433,6 +433,7 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
         // allMostRecycleView and the top-bar views, which must already be assigned.
         setClickListener();//设置监听
         initGiveLeafPop();//初始化赠送叶子的弹出界面
+        initPopup(LayoutInflater.from(_mActivity).inflate(R.layout.popup_comment_page, null, false));
         setUserChange();//设置滑动监听
 
     }
@@ -1734,7 +1735,8 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
 
                         } else {
                             // position must be a valid index into commit_list, or get throws.
-                            start(ReplyPostFragment.newInstance(MainActivity.USER_ID, parent_id, topic_id, commit_list.get(position).getUser_info().getNickname(), commit_list.get(position).getContent(), 4));
+                            List<PostDetailsReplyBean> shown = commentType.equals("all") ? commit_list : commit_listForFloor;
+                            start(ReplyPostFragment.newInstance(MainActivity.USER_ID, parent_id, topic_id, shown.get(position).getUser_info().getNickname(), shown.get(position).getContent(), 4));
                         }
                     } else if (model == HEAD_SUB) {
 //                        查看楼中楼
@@ -2318,6 +2320,7 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                                 tv_noFloorComment.setVisibility(View.GONE);
                                 com_current_page_tv=response.body().data.getCurrent_page();
                                 com_total_page_tv=response.body().data.getLast_page();
+                                com_page_tv.setText(com_current_page_tv + "/" + com_total_page_tv);
                             }else
                             {
                                 com_current_pageForFloor_tv=response.body().data.getCurrent_page();
@@ -2377,6 +2380,7 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                                     tv_noFloorComment.setVisibility(View.GONE);
                                     com_current_page_tv=response.body().data.getCurrent_page();
                                     com_total_page_tv=response.body().data.getLast_page();
+                                    com_page_tv.setText(com_current_page_tv + "/" + com_total_page_tv);
                                 }else
                                 {
                                     com_current_pageForFloor_tv=response.body().data.getCurrent_page();
