@@ -18,6 +18,7 @@ import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailItemFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailProductItemFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandFragmentListItem;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandPostingFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandProductDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
 import com.brinevex.luncha_android.ui.fragment.first.PraiseListFragment;
@@ -34,7 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -323,6 +326,64 @@ public class BrandJobsTest {
         assertTrue(AppHarness.windowTexts().contains("回甘明显的高山茶"));
     }
 
+    @Test
+    public void fullGradedReviewDraftPublishResultAndOpen() {
+        app.signIn(1);
+        BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
+        assertTrue(app.waitForText("高山云雾", 5000));
+        // from the quick-grade popup: four stars and one character carried to the full review
+        product.getView().findViewById(R.id.brand_tea_detail_point_ll).performClick();
+        clickId(R.id.pop_point_start_four);
+        ((EditText) findInWindows(R.id.pop_point_content_et)).setText("好");
+        clickId(R.id.pop_point_send_post);
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandPostingFragment, 5000));
+        View posting = ((Fragment) app.top()).getView();
+        RecyclerView blocks = posting.findViewById(R.id.post_bbs_edit_content_rv);
+        assertEquals("好", ((EditText) row(blocks, 0).findViewById(R.id.edit_content)).getText().toString());
+        assertEquals("@高山云雾", text(posting, R.id.product_name_tv));
+        // leaving keeps a draft
+        ((EditText) posting.findViewById(R.id.et_title_fragment_post)).setText("草稿标题");
+        posting.findViewById(R.id.ib_back_fragment_post).performClick();
+        app.clickText("保存草稿");
+        assertTrue(app.waitUntil(() -> app.top() == product, 3000));
+        File[] drafts = new File(app.activity.getExternalFilesDir(null), "SavePost").listFiles();
+        assertEquals(1, drafts.length);
+        assertTrue(readText(drafts[0]), readText(drafts[0]).contains("草稿标题"));
+
+        // 写评论: no grade yet, so publishing is refused until a star is tapped
+        int topics = app.server.state().table("topics").size();
+        product.getView().findViewById(R.id.brand_tea_detail_commit_ll).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandPostingFragment, 5000));
+        View second = ((Fragment) app.top()).getView();
+        ((EditText) second.findViewById(R.id.et_title_fragment_post)).setText("高山云雾长评");
+        RecyclerView secondBlocks = second.findViewById(R.id.post_bbs_edit_content_rv);
+        ((EditText) row(secondBlocks, 0).findViewById(R.id.edit_content)).setText("豆香浓郁，三泡之后依然有回甘。");
+        second.findViewById(R.id.tv_send_fragment_post).performClick();
+        assertEquals("请先打分", ShadowToast.getTextOfLatestToast());
+        assertEquals(topics, app.server.state().table("topics").size());
+        second.findViewById(R.id.pop_point_start_five).performClick();
+        second.findViewById(R.id.tv_send_fragment_post).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().table("topics").size() == topics + 1, 5000));
+        JsonObject published = app.server.state().table("topics").get(topics);
+        assertEquals("高山云雾长评", published.get("title").getAsString());
+        assertEquals(5, published.get("grade").getAsInt());
+        assertEquals(1, published.get("product_id").getAsInt());
+        assertTrue(published.get("content").getAsString().contains("豆香浓郁"));
+        // the result popup opens the new review
+        assertTrue(app.waitUntil(() -> findShown(R.id.tv_seepost_fragment_sendpostresult) != null, 5000));
+        clickId(R.id.tv_seepost_fragment_sendpostresult);
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
+        assertTrue(app.waitUntil(() -> AppHarness.windowTexts().contains("高山云雾长评"), 5000));
+    }
+
+    private static String readText(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** From the brand tab: the first category's brand, then its newest review. */
     private BrandCommentDetailFragment openReview(String brandName) {
         BrandFragment brand = openBrandTab();
@@ -390,14 +451,19 @@ public class BrandJobsTest {
 
     @SuppressWarnings("unchecked")
     private <T extends View> T findInWindows(int id) {
+        View found = findShown(id);
+        assertNotNull("no shown view " + id, found);
+        return (T) found;
+    }
+
+    private static View findShown(int id) {
         View found = null;
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             View view = windows.getRootView(name).findViewById(id);
             if (view != null && view.isShown()) found = view;
         }
-        assertNotNull("no shown view " + id, found);
-        return (T) found;
+        return found;
     }
 
     /** Opens the brand tab from the bottom bar and waits for its category tabs. */

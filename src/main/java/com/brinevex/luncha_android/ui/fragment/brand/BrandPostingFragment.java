@@ -448,9 +448,8 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
         tv_send.setOnClickListener(this);
         ib_hide.setOnClickListener(this);
 
-        // Passed-in content is used only if it is longer than one char. Otherwise the first block
-        // starts empty.
-        if (comment_content != null && comment_content.length() > 1) {
+        // Passed-in content is used when it is not empty. Otherwise the first block starts empty.
+        if (comment_content != null && comment_content.length() > 0) {
             bbs_content_data.add(new PostContentBean(false, comment_content, 0));
         } else {
             bbs_content_data.add(new PostContentBean(false, "", 0));
