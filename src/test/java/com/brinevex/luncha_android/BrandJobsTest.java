@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
+import com.brinevex.luncha_android.ui.fragment.brand.BrandAddProductFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.brand.BrandDetailItemFragment;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -384,6 +387,121 @@ public class BrandJobsTest {
         }
     }
 
+    @Test
+    public void addProductBehindLoginGate() {
+        app.signIn(1);
+        BrandFragment brand = openBrandTab();
+        brand.getView().findViewById(R.id.brand_add_product_iv).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandAddProductFragment, 5000));
+        View form = ((Fragment) app.top()).getView();
+        form.findViewById(R.id.tv_submit_fragment_add_product).performClick();
+        assertEquals("请输入品牌名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_brand_fragment_add_product)).setText("八马茶业");
+        ((EditText) form.findViewById(R.id.et_product_fragment_add_product)).setText("赛珍珠铁观音");
+        ((EditText) form.findViewById(R.id.et_desc_fragment_add_product)).setText("清香型，250g");
+        form.findViewById(R.id.tv_submit_fragment_add_product).performClick();
+        assertTrue(app.waitUntil(() -> !(app.top() instanceof BrandAddProductFragment), 5000));
+        assertEquals("提交成功，审核后收录", ShadowToast.getTextOfLatestToast());
+        JsonObject request = app.server.state().table("product_requests").get(0);
+        assertEquals("八马茶业", request.get("brand_name").getAsString());
+        assertEquals("赛珍珠铁观音", request.get("title").getAsString());
+        assertEquals(1, request.get("user_id").getAsInt());
+    }
+
+    @Test
+    public void shareProductLinkRewardAndScreenshotWithQrCode() {
+        app.signIn(1);
+        installApp("com.tencent.mm");
+        BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
+        assertTrue(app.waitForText("工艺：手工炒青", 5000));
+        product.getView().findViewById(R.id.tea_datail_share_iv).performClick();
+        clickId(R.id.ll_weixin_pop_share);
+        // the share reward: once a day for the record, gold 120 + 2
+        assertTrue(app.waitUntil(() -> app.server.state().table("shares").size() == 1, 5000));
+        JsonObject share = app.server.state().table("shares").get(0);
+        assertEquals("wechat", share.get("platform").getAsString());
+        assertEquals("1", share.get("record_id").getAsString());
+        assertEquals(122, app.server.state().find("users", 1).get("gold").getAsInt());
+
+        // the screenshot: the page and a QR code, then shared as an image
+        product.getView().findViewById(R.id.tea_datail_share_iv).performClick();
+        clickId(R.id.ll_report_pop_share);
+        ImageView code = findInWindows(R.id.shoot_code_img);
+        assertNotNull(code.getDrawable());
+        clickId(R.id.shoot_kline_share);
+        clickId(R.id.ll_weixin_pop_share);
+        assertEquals(1, app.server.state().table("shares").size());
+    }
+
+    @Test
+    public void guestGatesAndCommentLimit() {
+        int review = addReview(2, 1, "游客看到的评测", 4, 0, 1700300000);
+        for (int i = 1; i <= 7; i++) addComment(review, 3, "游客评论" + i, 0);
+        BrandFragment brand = openBrandTab();
+        RecyclerView list = fragmentAt(brand, 1).getView().findViewById(R.id.third_tab_child_two_content_rv);
+        assertTrue(app.waitUntil(() -> rowTitles(list).size() == 3, 5000));
+        // following a brand asks for a login first
+        row(list, 0).findViewById(R.id.third_tab_child_one_item_join_tv).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 5000));
+        assertEquals(1, app.server.state().table("brand_follows").size());
+        app.activity.onBackPressed();
+        app.idle();
+        // so does adding a product
+        brand.getView().findViewById(R.id.brand_add_product_iv).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 5000));
+        app.activity.onBackPressed();
+        app.idle();
+        app.clickText("山间茶园");
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment, 5000));
+        BrandDetailItemFragment reviewsTab = find(((Fragment) app.top()).getChildFragmentManager().getFragments(), BrandDetailItemFragment.class);
+        RecyclerView reviews = reviewsTab.getView().findViewById(R.id.third_tab_class_child_rv);
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() > 0, 5000));
+        row(reviews, 0).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
+        View root = ((Fragment) app.top()).getView();
+        RecyclerView comments = root.findViewById(R.id.first_tab_child_coms_rv);
+        // a guest sees the header, five comments and the login footer
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 7, 5000));
+        // liking the review asks for a login
+        root.findViewById(R.id.iv_like_first_tab_child).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 5000));
+        assertFalse(app.server.state().praised("topic", review, 0));
+    }
+
+    @Test
+    public void gradeAndTextMinimumAndSelfFollowRefused() {
+        addReview(1, 1, "我自己的评测", 4, 0, 1700300000);
+        app.signIn(1);
+        BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
+        assertTrue(app.waitForText("工艺：手工炒青", 5000));
+        int topics = app.server.state().table("topics").size();
+        // no stars: refused; stars but 19 characters: refused
+        product.getView().findViewById(R.id.brand_tea_detail_point_ll).performClick();
+        EditText text = findInWindows(R.id.pop_point_content_et);
+        text.setText("这是一段足够长的评价内容，超过二十个字符了吧？");
+        clickId(R.id.pop_point_send_tv);
+        assertEquals("请先打分", ShadowToast.getTextOfLatestToast());
+        clickId(R.id.pop_point_start_three);
+        text.setText("一二三四五六七八九十一二三四五六七八九");
+        assertEquals("还需要1字", ((TextView) findInWindows(R.id.pop_point_input_notice_pt)).getText().toString());
+        clickId(R.id.pop_point_send_tv);
+        assertEquals("评论内容至少20个字", ShadowToast.getTextOfLatestToast());
+        app.waitUntil(() -> false, 300);
+        assertEquals(topics, app.server.state().table("topics").size());
+        clickId(R.id.pop_point_exit);
+
+        // one's own review: following its author is refused
+        RecyclerView reviews = product.getView().findViewById(R.id.tea_detail_list);
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() == 2, 5000));
+        row(reviews, 1).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
+        View root = ((Fragment) app.top()).getView();
+        assertTrue(app.waitUntil(() -> text(root, R.id.tv_title_first_tab_child).equals("我自己的评测"), 5000));
+        root.findViewById(R.id.tv_atention_first_tab_child).performClick();
+        assertEquals("自己不能关注自己", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.server.state().follows(1, 1));
+    }
+
     /** From the brand tab: the first category's brand, then its newest review. */
     private BrandCommentDetailFragment openReview(String brandName) {
         BrandFragment brand = openBrandTab();
@@ -504,7 +622,7 @@ public class BrandJobsTest {
     private void installApp(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(app.activity.getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** A finger drag upwards over the view (a refresh layout at its end loads more). */

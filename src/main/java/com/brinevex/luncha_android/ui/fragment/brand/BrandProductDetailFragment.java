@@ -1050,6 +1050,7 @@ public class BrandProductDetailFragment extends BaseBackFragment {
                 // The mode switch is set before the screenshot popup opens so the platform buttons
                 // then share the bitmap.
                 type_share = 1;
+                if (productDetailInfoBean != null) share_title = productDetailInfoBean.getProduct_title();
                 // Needs fl_content laid out with non-zero size; Bitmap.createBitmap rejects a
                 // width or height of 0.
                 Bitmap b = createViewBitmap(fl_content);
