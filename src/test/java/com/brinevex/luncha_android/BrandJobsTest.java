@@ -187,6 +187,7 @@ public class BrandJobsTest {
         assertEquals(13, reviews.getAdapter().getItemCount());
 
         // open the pinned review from the header
+        row(reviews, 0);
         app.clickText("置顶评测");
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
         assertEquals(pinned, ((Fragment) app.top()).getArguments().getInt("TOPIC_ID"));
