@@ -89,8 +89,7 @@ public class BrandJobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment, 5000));
         assertTrue(app.waitForText("铁观音与绿茶", 5000) || headerTitle().equals("八马茶业"));
         assertEquals("八马茶业", headerTitle());
-        app.activity.onBackPressed();
-        app.idle();
+        back();
 
         // local name search over the loaded brands
         EditText search = brand.getView().findViewById(R.id.send_mode_content_et);
@@ -128,8 +127,7 @@ public class BrandJobsTest {
         assertEquals("关注", headerJoin.getText().toString());
         headerJoin.performClick();
         assertTrue(app.waitUntil(() -> followsBrand(1, 1), 5000));
-        app.activity.onBackPressed();
-        app.idle();
+        back();
 
         // the followed page lists it; its button unfollows and the row goes
         app.clickText("关注的");
@@ -191,14 +189,12 @@ public class BrandJobsTest {
         app.clickText("置顶评测");
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
         assertEquals(pinned, ((Fragment) app.top()).getArguments().getInt("TOPIC_ID"));
-        app.activity.onBackPressed();
-        app.idle();
+        back();
         // open the author's page and a label from a row
         layout(reviews);
         row(reviews, 1).findViewById(R.id.one_tab_rv_item_head_iv).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof FriendsFragment, 5000));
-        app.activity.onBackPressed();
-        app.idle();
+        back();
         layout(reviews);
         ViewGroup labels = row(reviews, 1).findViewById(R.id.ll_tab_item_one_tab);
         labels.getChildAt(0).performClick();
@@ -222,8 +218,7 @@ public class BrandJobsTest {
         layout(reviews);
         row(reviews, 0).findViewById(R.id.tea_detail_img).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof SeeBigPicFragment, 5000));
-        app.activity.onBackPressed();
-        app.idle();
+        back();
 
         // favourite, then take it back
         head.findViewById(R.id.brand_tea_detail_collection_ll).performClick();
@@ -313,12 +308,10 @@ public class BrandJobsTest {
         // the likers, the report page
         root.findViewById(R.id.ll_praise_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof PraiseListFragment, 5000));
-        app.activity.onBackPressed();
-        app.idle();
+        back();
         root.findViewById(R.id.tv_report_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof ReportFragment, 5000));
-        app.activity.onBackPressed();
-        app.idle();
+        back();
 
         // link share to WeChat, then the long screenshot
         root.findViewById(R.id.first_tab_child_share_iv).performClick();
@@ -445,13 +438,11 @@ public class BrandJobsTest {
         row(list, 0).findViewById(R.id.third_tab_child_one_item_join_tv).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 5000));
         assertEquals(1, app.server.state().table("brand_follows").size());
-        app.activity.onBackPressed();
-        app.idle();
+        back();
         // so does adding a product
         brand.getView().findViewById(R.id.brand_add_product_iv).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 5000));
-        app.activity.onBackPressed();
-        app.idle();
+        back();
         app.clickText("山间茶园");
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment, 5000));
         BrandDetailItemFragment reviewsTab = find(((Fragment) app.top()).getChildFragmentManager().getFragments(), BrandDetailItemFragment.class);
@@ -662,6 +653,13 @@ public class BrandJobsTest {
 
     private static List<String> texts(View view) {
         return AppHarness.texts(view);
+    }
+
+    /** Lets the screen on top get its answers (other areas' paths), then goes back. */
+    private void back() {
+        app.waitUntil(() -> false, 500);
+        app.activity.onBackPressed();
+        app.idle();
     }
 
     private String headerTitle() {
