@@ -27,6 +27,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.brinevex.luncha_android.MainActivity;
 import com.brinevex.luncha_android.R;
+import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.WholeUtils.AnimationUtils;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.WholeUtils.WholeUtils;
@@ -200,6 +201,7 @@ public class BrandDetailItemFragment extends SupportFragment {
             public void RvItemOnClickListener(int mode, int position) {
                 if(mode==2){
                     //到帖子详情
+                    MainFragment.setFromTyp(0);
                     if(is_favorite){
                         ((MyFavoriteFragment)getParentFragment()).start(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                     }else{
@@ -654,6 +656,7 @@ public class BrandDetailItemFragment extends SupportFragment {
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                MainFragment.setFromTyp(0);
                 ((BrandDetailFragment)getParentFragment()).start(BrandCommentDetailFragment.newInstance(modelTopPost.getId()));
             }
         });

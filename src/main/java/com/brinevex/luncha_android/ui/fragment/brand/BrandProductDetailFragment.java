@@ -55,6 +55,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.brinevex.luncha_android.MainActivity;
 import com.brinevex.luncha_android.R;
+import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.WholeUtils.AnimationUtils;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.WholeUtils.WholeUtils;
@@ -401,6 +402,7 @@ public class BrandProductDetailFragment extends BaseBackFragment {
                         subnProductComment(data.get(position).getId(), MainActivity.USER_ID);
                     }
                 } else if (mod == 2) {
+                    MainFragment.setFromTyp(0);
                     start(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                 } else if (mod == 1) {
                     start(FriendsFragment.newInstance(data.get(position).getUser_info().getId()));
