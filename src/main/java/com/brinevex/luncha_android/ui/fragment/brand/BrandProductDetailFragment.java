@@ -55,6 +55,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.brinevex.luncha_android.MainActivity;
 import com.brinevex.luncha_android.R;
+import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.WholeUtils.AnimationUtils;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.WholeUtils.WholeUtils;
@@ -401,6 +402,7 @@ public class BrandProductDetailFragment extends BaseBackFragment {
                         subnProductComment(data.get(position).getId(), MainActivity.USER_ID);
                     }
                 } else if (mod == 2) {
+                    MainFragment.setFromTyp(0);
                     start(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                 } else if (mod == 1) {
                     start(FriendsFragment.newInstance(data.get(position).getUser_info().getId()));
@@ -1050,6 +1052,7 @@ public class BrandProductDetailFragment extends BaseBackFragment {
                 // The mode switch is set before the screenshot popup opens so the platform buttons
                 // then share the bitmap.
                 type_share = 1;
+                if (productDetailInfoBean != null) share_title = productDetailInfoBean.getProduct_title();
                 // Needs fl_content laid out with non-zero size; Bitmap.createBitmap rejects a
                 // width or height of 0.
                 Bitmap b = createViewBitmap(fl_content);
