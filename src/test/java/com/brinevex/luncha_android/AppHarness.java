@@ -140,18 +140,6 @@ public final class AppHarness {
         }
     }
 
-    /** Pulls the refresh layout's list up past its end with touch events (load more); negative dy pulls up. */
-    public void drag(View refreshLayout, float dy) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = refreshLayout.getWidth() / 2f, y = refreshLayout.getHeight() / 2f;
-        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle();
-    }
-
     /** Saves a solid-colour PNG in the Pictures folder, where the album stand-in looks. */
     public static java.io.File addPicture(String name, int color) throws IOException {
         java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);

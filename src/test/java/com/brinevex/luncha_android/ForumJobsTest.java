@@ -198,7 +198,7 @@ public class ForumJobsTest {
         int firstPage = all.getAdapter().getItemCount();
         all.scrollToPosition(firstPage - 1);
         app.idle();
-        app.drag((View) all.getParent(), -600);
+        app.pull((View) all.getParent(), -600);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == firstPage + 3, 5000));
 
         // like a row: the count shows 1, the server keeps the like
