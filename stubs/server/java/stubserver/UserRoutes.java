@@ -20,7 +20,7 @@ import java.util.UUID;
  * "reset_password", "bind"), kept in the table sms_codes and printed to the server's log; a test reads it with
  * {@link #smsCode}. A new number logging in by code gets code 6000 and a reg_token for the 3-step registration.
  * Third-party accounts are kept in the table oauth {type, openid, user_id}; favourites in favorites
- * {user_id, model, record_id}; the coin log in gold_logs; replies in comments; blocks are the reports of type 11.
+ * {user_id, model, record_id}; the coin log in gold_logs; replies in comments (posts) and news_comments (news); blocks are the reports of type 11.
  */
 final class UserRoutes {
     static final int CODE_NOT_REGISTERED = 6000;
@@ -237,7 +237,8 @@ final class UserRoutes {
         routes.add("users/post_comments", req -> {
             int userId = req.intParam("user_id", 0);
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject comment : state.table("comments")) if (comment.get("uid").getAsInt() == userId) rows.add(reply(state, comment));
+            for (JsonObject comment : state.table("comments")) if (comment.get("uid").getAsInt() == userId) rows.add(reply(state, comment, "comments"));
+            for (JsonObject comment : state.table("news_comments")) if (comment.get("uid").getAsInt() == userId) rows.add(reply(state, comment, "news_comments"));
             rows.sort((a, b) -> b.get("update_time").getAsString().compareTo(a.get("update_time").getAsString()));
             return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
         });
@@ -481,15 +482,16 @@ final class UserRoutes {
     }
 
     /** A reply as ReplyContent: sid and type name the post or news, parent the reply it answers, root the post. */
-    private static JsonObject reply(State state, JsonObject comment) {
+    private static JsonObject reply(State state, JsonObject comment, String table) {
         JsonObject row = new JsonObject();
-        row.add("sid", comment.get("record_id"));
-        row.add("type", comment.get("model"));
+        boolean topic = "comments".equals(table);
+        row.add("sid", comment.get(topic ? "topic_id" : "record_id"));
+        row.addProperty("type", topic ? "topic" : string(comment, "model"));
         row.addProperty("update_time", time(comment.get("create_time").getAsLong()));
         for (String key : new String[]{"content", "picture", "voice"}) row.addProperty(key, string(comment, key));
         row.addProperty("voice_time", comment.has("voice_time") ? comment.get("voice_time").getAsInt() : 0);
         if (comment.has("parent_id") && comment.get("parent_id").getAsInt() != 0) {
-            for (JsonObject p : state.table("comments")) {
+            for (JsonObject p : state.table(table)) {
                 if (p.get("id").getAsInt() != comment.get("parent_id").getAsInt()) continue;
                 JsonObject parent = new JsonObject();
                 parent.add("user_info", FeedRoutes.userInfo(state, p.get("uid").getAsInt()));
@@ -498,8 +500,8 @@ final class UserRoutes {
                 row.add("parent", parent);
             }
         }
-        String model = comment.get("model").getAsString();
-        JsonObject record = state.find("topic".equals(model) ? "topics" : "news", comment.get("record_id").getAsInt());
+        String model = row.get("type").getAsString();
+        JsonObject record = state.find("topic".equals(model) ? "topics" : "flash".equals(model) ? "flashes" : "news", row.get("sid").getAsInt());
         if (record != null) {
             JsonObject root = new JsonObject();
             root.add("user_info", FeedRoutes.userInfo(state, record.get("uid").getAsInt()));

@@ -43,6 +43,7 @@ import com.brinevex.luncha_android.ui.fragment.five.SettingInfoFragment;
 import com.brinevex.luncha_android.ui.fragment.five.search.SearchResultFragment;
 import com.brinevex.luncha_android.ui.fragment.msg.SendMsgFragment;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.google.zxing.BarcodeFormat;
@@ -80,6 +81,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -480,6 +482,8 @@ public class UserJobsTest {
         assertFalse(AppHarness.windowTexts().contains("冲泡绿茶的水温"));
         tap(R.id.ib_back_fragment_mypost);
 
+        // a reply to a news item is a row of news_comments (the news area's table)
+        app.server.state().table("news_comments").add(new JsonParser().parse("{\"id\": 201, \"model\": \"news\", \"record_id\": 1, \"uid\": 1, \"parent_id\": 0, \"content\": \"期待今年的春茶\", \"picture\": \"\", \"voice\": \"\", \"voice_time\": 0, \"praise\": 0, \"create_time\": 1700300200}").getAsJsonObject());
         String voice = "https://api.forum.example/files/reply_2.amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(6000, 0));
         app.activity.findViewById(R.id.rl_Reply_fragment_personal).performClick();
@@ -620,7 +624,8 @@ public class UserJobsTest {
         type(R.id.search_content_et_fragment_result_search, "春茶");
         tap(R.id.iv_seach_fragment_searchresult);
         assertTrue(app.waitForText("春茶开采季到来", 5000));
-        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 1, 5000));
+        long spring = Stream.of("topics", "news", "flashes").flatMap(t -> app.server.state().table(t).stream()).filter(row -> row.toString().contains("春茶")).count();
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == spring, 5000));
         type(R.id.search_content_et_fragment_result_search, "白茶");
         tap(R.id.iv_seach_fragment_searchresult);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 10, 5000));
@@ -748,7 +753,7 @@ public class UserJobsTest {
         app.activity.onBackPressed();
         assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
         assertTrue(app.waitForText("茶馆编辑", 5000));
-        assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("jpush_alias_sp_key", 0).getString("alias", null));
+        assertTrue(app.waitUntil(() -> "2".equals(RuntimeEnvironment.getApplication().getSharedPreferences("jpush_alias_sp_key", 0).getString("alias", null)), 5000));
 
         // user 2's favourites: never user 1's cached ones, not even on the first draw (the server held back meanwhile)
         synchronized (app.server.state()) {
