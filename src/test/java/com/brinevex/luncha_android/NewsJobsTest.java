@@ -113,9 +113,9 @@ public class NewsJobsTest {
         assertTrue(app.waitForText("春茶开采季到来", 10000));
         app.clickText("春茶开采季到来");
         NewsDetailsFragmentForWebView detail = detail();
-        assertTrue(app.waitUntil(() -> comments(detail).getAdapter() != null && comments(detail).getAdapter().getItemCount() == 2, 10000));
-        List<String> shown = AppHarness.texts(detail.getView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("春茶开采季到来", "茶馆编辑", "有料·茶讯", "今年的春茶确实好喝", "听听我的品鉴", "3″")));
+        List<String> expected = List.of("春茶开采季到来", "茶馆编辑", "有料·茶讯", "今年的春茶确实好喝", "听听我的品鉴", "3″");
+        assertTrue(app.waitUntil(() -> comments(detail).getAdapter() != null && comments(detail).getAdapter().getItemCount() == 2
+                && AppHarness.texts(detail.getView()).containsAll(expected), 10000));
 
         // a tap on a picture in the article (the page's script calls the bridge) opens the pictures, the placeholder too
         Object bridge = shadowOf((WebView) detail.getView().findViewById(R.id.news_details_content_wb)).getJavascriptInterface("imagelistner");
@@ -155,40 +155,43 @@ public class NewsJobsTest {
 
     @Test
     public void newsDetailFavouriteFollowReportAndShares() throws Exception {
-        app.signIn(1);
+        app.signIn(3);
         openFourthTab();
         assertTrue(app.waitForText("春茶开采季到来", 10000));
         app.clickText("春茶开采季到来");
         NewsDetailsFragmentForWebView detail = detail();
         assertTrue(app.waitForText("茶馆编辑", 10000));
         State state = app.server.state();
+        int favorites = state.table("favorites").size(), shares = state.table("shares").size(), reports = state.table("reports").size();
+        int gold = state.find("users", 3).get("gold").getAsInt();
 
         // favourite, then take it back
         tap(detail, R.id.news_details_collection_iv);
         assertTrue(app.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(1, state.table("favorites").size());
-        assertEquals("1", ((TextView) detail.getView().findViewById(R.id.tv_collection_num_first_tab_child)).getText().toString());
+        assertEquals(favorites + 1, state.table("favorites").size());
+        long ofNews = state.table("favorites").stream().filter(f -> "news".equals(f.get("model").getAsString()) && f.get("record_id").getAsInt() == 1).count();
+        assertEquals("" + ofNews, ((TextView) detail.getView().findViewById(R.id.tv_collection_num_first_tab_child)).getText().toString());
         tap(detail, R.id.news_details_collection_iv);
         assertTrue(app.waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(0, state.table("favorites").size());
+        assertEquals(favorites, state.table("favorites").size());
 
         // follow the author
         app.clickText("+关注");
-        assertTrue(app.waitUntil(() -> state.follows(1, 2), 5000));
+        assertTrue(app.waitUntil(() -> state.follows(3, 2), 5000));
 
         // link share: WeChat completes and the server pays the share reward; the link is copied
         shadowOf(app.activity.getPackageManager()).installPackage(installed("com.tencent.mm"));
         tap(detail, R.id.news_details_share_iv);
         app.clickText("微信");
-        assertTrue(app.waitUntil(() -> state.table("shares").size() == 1, 5000));
-        JsonObject share = state.table("shares").get(0);
+        assertTrue(app.waitUntil(() -> state.table("shares").size() == shares + 1, 5000));
+        JsonObject share = state.table("shares").get(shares);
         assertEquals("news", share.get("model").getAsString());
         assertEquals("wechat", share.get("platform").getAsString());
-        assertEquals(122, state.find("users", 1).get("gold").getAsInt());
+        assertEquals(gold + 2, state.find("users", 3).get("gold").getAsInt());
         tap(detail, R.id.news_details_share_iv);
         app.clickText("复制链接");
         String link = app.activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(link, link.endsWith("news&id=1&user_id=1"));
+        assertTrue(link, link.endsWith("news&id=1&user_id=3"));
 
         // screenshot card: the title, the body and a QR code of the download page
         tap(detail, R.id.news_details_share_iv);
@@ -209,8 +212,8 @@ public class NewsJobsTest {
         app.clickText("广告骚扰");
         ((TextView) ((Fragment) app.top()).getView().findViewById(R.id.et_content_fragment_report)).setText("广告太多");
         app.clickText("提交");
-        assertTrue(app.waitUntil(() -> state.table("reports").size() == 1, 5000));
-        JsonObject report = state.table("reports").get(0);
+        assertTrue(app.waitUntil(() -> state.table("reports").size() == reports + 1, 5000));
+        JsonObject report = state.table("reports").get(reports);
         assertEquals("news", report.get("model").getAsString());
         assertEquals(1, report.get("record_id").getAsInt());
         assertEquals(2, report.get("type").getAsInt());
@@ -298,13 +301,14 @@ public class NewsJobsTest {
         assertEquals(1, comment.get("record_id").getAsInt());
 
         // a report of the flash names the flash
+        int reports = app.server.state().table("reports").size();
         app.clickText("举报");
         assertTrue(app.waitUntil(() -> app.top() instanceof ReportFragment, 5000));
         app.clickText("其他");
         ((TextView) ((Fragment) app.top()).getView().findViewById(R.id.et_content_fragment_report)).setText("内容有误");
         app.clickText("提交");
-        assertTrue(app.waitUntil(() -> app.server.state().table("reports").size() == 1, 5000));
-        assertEquals("flash", app.server.state().table("reports").get(0).get("model").getAsString());
+        assertTrue(app.waitUntil(() -> app.server.state().table("reports").size() == reports + 1, 5000));
+        assertEquals("flash", app.server.state().table("reports").get(reports).get("model").getAsString());
 
         app.waitUntil(() -> app.top() == flash, 5000);
         flash.pop();
@@ -325,7 +329,7 @@ public class NewsJobsTest {
         // a row the server cannot answer makes the next page fail
         addNews(300, "茶艺", "坏数据", 1500000000L);
         JsonObject broken = app.server.state().find("news", 300);
-        broken.remove("uid");
+        broken.remove("create_time");
         pullUp(list);
         app.waitUntil(() -> false, 500);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -345,9 +349,14 @@ public class NewsJobsTest {
         detail().pop();
         app.idle();
         app.clickText("首页");
-        // the home feed opens the article; a reply's count goes back to the home row
+        // the home feed opens the article (its row, not the banner of the same title); a reply's count goes back to the home row
         assertTrue(app.waitForText("三分钟学会盖碗泡茶", 10000));
-        app.clickText("三分钟学会盖碗泡茶");
+        RecyclerView home = app.activity.findViewById(R.id.tab_one_bbs_content_rv);
+        java.util.ArrayList<View> title = new java.util.ArrayList<>();
+        shownRow(home, "三分钟学会盖碗泡茶").findViewsWithText(title, "三分钟学会盖碗泡茶", View.FIND_VIEWS_WITH_TEXT);
+        View tapped = title.get(0);
+        while (!tapped.isClickable()) tapped = (View) tapped.getParent();
+        tapped.performClick();
         NewsDetailsFragmentForWebView detail = detail();
         app.clickText("写评论...");
         assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
@@ -356,8 +365,7 @@ public class NewsJobsTest {
         assertTrue(app.waitUntil(() -> app.top() == detail && AppHarness.texts(comments(detail)).contains("学会了"), 10000));
         detail.pop();
         app.idle();
-        RecyclerView home = app.activity.findViewById(R.id.tab_one_bbs_content_rv);
-        List<String> row = rowTexts(home, "三分钟学会盖碗泡茶");
+        List<String> row = AppHarness.texts(shownRow(home, "三分钟学会盖碗泡茶"));
         assertTrue(row.toString(), row.contains("1"));
         // the "有料·茶艺" row of the article leads to that tab of the news
         app.clickText("三分钟学会盖碗泡茶");
@@ -457,11 +465,15 @@ public class NewsJobsTest {
         app.server.state().table("news_comments").add(row);
     }
 
-    /** The texts of the list row showing this title. */
-    private static List<String> rowTexts(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = AppHarness.texts(list.getChildAt(i));
-            if (texts.contains(title)) return texts;
+    /** The list row (not the header at position 0) showing this title, scrolled into view. */
+    private View shownRow(RecyclerView list, String title) {
+        for (int position = 1; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            app.idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (list.getChildAdapterPosition(child) > 0 && AppHarness.texts(child).contains(title)) return child;
+            }
         }
         throw new AssertionError("no row " + title + " in " + AppHarness.texts(list));
     }
