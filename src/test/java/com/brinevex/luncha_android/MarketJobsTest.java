@@ -217,17 +217,21 @@ public class MarketJobsTest {
     @Test
     public void favouriteTogglesOnTheServer() {
         app.signIn(1);
+        JsonObject mine = table("market_favorites").get(0).deepCopy();
+        mine.addProperty("user_id", 1);
+        table("market_favorites").add(mine);
         openPair();
-        assertTrue(app.waitUntil(() -> AppHarness.windowTexts().contains("加自选"), 3000));
-        app.clickText("加自选");
-        assertTrue(app.waitUntil(() -> "已加自选".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals("已自选", text(R.id.add_favorite_pt));
-        assertTrue(table("market_favorites").toString(), table("market_favorites").toString().contains("{\"user_id\":1,\"exchanger\":\"binance\",\"symbol\":\"btc_usdt\"}"));
-
+        // the page's own check answers before any tap (a tap before it would race its late answer)
+        assertTrue(app.waitUntil(() -> "已自选".equals(text(R.id.add_favorite_pt)), 5000));
         app.clickText("已自选");
         assertTrue(app.waitUntil(() -> "取消自选".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("加自选", text(R.id.add_favorite_pt));
         assertEquals(1, table("market_favorites").size());
+
+        app.clickText("加自选");
+        assertTrue(app.waitUntil(() -> "已加自选".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("已自选", text(R.id.add_favorite_pt));
+        assertTrue(table("market_favorites").toString(), table("market_favorites").toString().contains("{\"user_id\":1,\"exchanger\":\"binance\",\"symbol\":\"btc_usdt\"}"));
     }
 
     @Test
@@ -349,7 +353,7 @@ public class MarketJobsTest {
 
     @Test
     public void pairTheServerLacksLeavesATapToRetryThatLoadsOnceItIsListed() {
-        openPush("doge_usdt", "DOGE");
+        openPush("usdt", "DOGE"); // named as the coin search and the warning push name it: by the quote coin alone
         View spinner = page.getView().findViewById(R.id.kline_loading_sk);
         assertTrue(app.waitUntil(() -> spinner.hasOnClickListeners(), 10000));
         assertEquals(0, chart().getCount());
