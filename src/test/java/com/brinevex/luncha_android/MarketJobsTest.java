@@ -353,7 +353,7 @@ public class MarketJobsTest {
 
     @Test
     public void pairTheServerLacksLeavesATapToRetryThatLoadsOnceItIsListed() {
-        openPush("usdt", "DOGE"); // named as the coin search and the warning push name it: by the quote coin alone
+        openPush("doge_usdt", "DOGE");
         View spinner = page.getView().findViewById(R.id.kline_loading_sk);
         assertTrue(app.waitUntil(() -> spinner.hasOnClickListeners(), 10000));
         assertEquals(0, chart().getCount());

@@ -260,8 +260,6 @@ public  class SecondTabFragmentChild extends BaseBackFragment {
         kline_exchanger = getArguments().getString(EXCHANGER);
         kline_symbol = getArguments().getString(SYMBOL);
         kline_pair = getArguments().getString(PAIR);
-        // A coin search row and the warning push name the pair by its quote coin alone (usdt); the market paths take the whole pair (eth_usdt).
-        if (kline_pair != null && !kline_pair.contains("_")) kline_pair = kline_symbol + "_" + kline_pair;
         hideSoftInput();
         Log.i(TAG, ">>>>>kline_exchanger;" + kline_exchanger + ">>>>kline_symbol:" + kline_symbol + ">>>>kline_pair:" + kline_pair);
         // The socket is opened before the views are bound. Its callbacks arrive asynchronously on
