@@ -265,6 +265,7 @@ final class ForumRoutes {
             row.addProperty("model", model);
             row.addProperty("record_id", id);
             row.addProperty("user_id", user);
+            row.addProperty("create_time", System.currentTimeMillis() / 1000);
             state.table("praises").add(row);
         }
         record.addProperty("praise", Math.max(0, record.get("praise").getAsInt() + (praised ? -1 : 1)));

@@ -17,32 +17,8 @@ final class HomeRoutes {
     static final int RECEIVE_SECONDS = 3600;
 
     static void register(Routes routes, State state) {
-        // one call likes, the next unlikes; the label page reads 成功 in the answer as "now liked"
-        add(routes, "forum/praise_topic", req -> {
-            int user = req.intParam("user_id", 0), topicId = req.intParam("topic_id", 0);
-            if (user == 0) return Answer.of(1, "请先登录", null);
-            JsonObject topic = state.find("topics", topicId);
-            if (topic == null) return Answer.of(410, "帖子不存在", null);
-            boolean liked = state.praised("topic", topicId, user);
-            int praise = topic.has("praise") ? topic.get("praise").getAsInt() : 0;
-            if (liked) {
-                state.table("praises").removeIf(p -> "topic".equals(p.get("model").getAsString()) && p.get("record_id").getAsInt() == topicId && p.get("user_id").getAsInt() == user);
-            } else {
-                JsonObject row = new JsonObject();
-                row.addProperty("model", "topic");
-                row.addProperty("record_id", topicId);
-                row.addProperty("user_id", user);
-                row.addProperty("create_time", System.currentTimeMillis() / 1000);
-                state.table("praises").add(row);
-            }
-            topic.addProperty("praise", Math.max(0, praise + (liked ? -1 : 1)));
-            JsonObject data = new JsonObject();
-            data.addProperty("is_praised", liked ? 0 : 1);
-            data.addProperty("praise", topic.get("praise").getAsInt());
-            return Answer.of(0, liked ? "已取消点赞" : "点赞成功", data);
-        });
         // the leaves and the daily sign: the first call of a day signs the user in (the app then shows the login reward)
-        add(routes, "users/gold_state", req -> {
+        routes.add("users/gold_state", req -> {
             JsonObject user = state.find("users", req.intParam("user_id", 0));
             if (user == null) return Answer.of(1, "请先登录", null);
             String today = LocalDate.now(SERVER_ZONE).toString();
@@ -64,7 +40,7 @@ final class HomeRoutes {
             gold.addProperty("gold_receive_time", user.has("gold_received") ? user.get("gold_received").getAsLong() + RECEIVE_SECONDS : now);
             return Answer.ok(gold);
         });
-        add(routes, "users/receive_gold", req -> {
+        routes.add("users/receive_gold", req -> {
             JsonObject user = state.find("users", req.intParam("user_id", 0));
             if (user == null) return Answer.of(1, "请先登录", null);
             long now = System.currentTimeMillis() / 1000;
@@ -76,7 +52,7 @@ final class HomeRoutes {
             return Answer.ok(data);
         });
         // a profile as another user (login_user_id) sees it
-        add(routes, "users/get_userinfo", req -> {
+        routes.add("users/get_userinfo", req -> {
             int id = req.intParam("user_id", 0), viewer = req.intParam("login_user_id", 0);
             JsonObject user = state.find("users", id);
             if (user == null) return Answer.of(1, "用户不存在", null);
@@ -94,7 +70,7 @@ final class HomeRoutes {
             return Answer.ok(info);
         });
         // what a user did, newest first: posts, comments (with their voice clips) and likes
-        add(routes, "users/dynamic", req -> {
+        routes.add("users/dynamic", req -> {
             int id = req.intParam("user_id", 0);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject topic : state.table("topics")) {
@@ -132,21 +108,11 @@ final class HomeRoutes {
             rows.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
             return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
         });
-        // a user's posts as MyPostingInf reads them; is_praised for the viewer my_user_id
-        add(routes, "users/post_topic", req -> {
-            int id = req.intParam("user_id", 0), viewer = req.intParam("my_user_id", 0);
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject topic : state.table("topics")) {
-                if (topic.get("uid").getAsInt() == id) rows.add(FeedRoutes.item(state, topic, "topic", viewer));
-            }
-            rows.sort((a, b) -> Long.compare(Long.parseLong(b.get("create_time").getAsString()), Long.parseLong(a.get("create_time").getAsString())));
-            return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
-        });
         // who liked a topic (or a comment), each with whether the viewer follows them
-        add(routes, "forum/get_topic_praise", req -> Answer.ok(likers(state, "topic", req.intParam("topic_id", 0), req.intParam("user_id", 0))));
-        add(routes, "forum/get_topic_comments_praise", req -> Answer.ok(likers(state, "comment", req.intParam("comment_id", 0), req.intParam("user_id", 0))));
+        routes.add("forum/get_topic_praise", req -> Answer.ok(likers(state, "topic", req.intParam("topic_id", 0), req.intParam("user_id", 0))));
+        routes.add("forum/get_topic_comments_praise", req -> Answer.ok(likers(state, "comment", req.intParam("comment_id", 0), req.intParam("user_id", 0))));
         // every pair of every exchange, for the coin search
-        add(routes, "index/get_all_coin_sep", req -> {
+        routes.add("index/get_all_coin_sep", req -> {
             JsonArray coins = new JsonArray();
             for (JsonObject coin : state.table("coins")) {
                 JsonObject row = new JsonObject();
@@ -155,11 +121,6 @@ final class HomeRoutes {
             }
             return Answer.ok(coins);
         });
-    }
-
-    /** Adds the path unless another area has already answered it (the areas share a few paths). */
-    static void add(Routes routes, String path, Routes.Route route) {
-        if (routes.find(path) == null) routes.add(path, route);
     }
 
     static JsonArray likers(State state, String model, int recordId, int viewer) {

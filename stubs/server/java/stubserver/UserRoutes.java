@@ -229,7 +229,7 @@ final class UserRoutes {
         routes.add("users/post_topic", req -> {
             int userId = req.intParam("user_id", 0);
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject item : FeedRoutes.feed(state, userId, null)) {
+            for (JsonObject item : FeedRoutes.feed(state, req.intParam("my_user_id", userId), null)) {
                 if ("topic".equals(item.get("type").getAsString()) && item.get("uid").getAsInt() == userId) rows.add(item);
             }
             return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));

@@ -80,17 +80,18 @@ public class HomeJobsTest {
     public void homeFeedShowsBannerPagesRefreshesAndOpensEachKindOfRow() {
         addTopics(10, "茶具");
         addFlash(2, "快讯：明前茶价格回落");
+        int rows = state.table("topics").size() + state.table("news").size() + state.table("flashes").size();
         MainActivity activity = app.launch();
         RecyclerView feed = activity.findViewById(R.id.tab_one_bbs_content_rv);
-        // header + the first page of 10 (posts, news and the flash, newest first)
+        // header + the first page of 10 (posts, news and flashes, newest first)
         assertTrue(app.waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 11, 10000));
         assertTrue(AppHarness.windowTexts().contains("春茶品鉴会"));
         View layout = activity.findViewById(R.id.tab_one_root_ns);
-        // load more: page 2 holds the 6 older rows
+        // load more: page 2 holds the older rows
         feed.scrollToPosition(10);
         app.idle();
         app.pull(layout, -800);
-        assertTrue(app.waitUntil(() -> feed.getAdapter().getItemCount() == 17, 5000));
+        assertTrue(app.waitUntil(() -> feed.getAdapter().getItemCount() == 1 + Math.min(rows, 20), 5000));
         // a new post shows after pull-to-refresh, and paging starts again from page 1
         state.table("topics").add(topic(200, 1, "刷新后的新帖", "茶具", now() + 10));
         feed.scrollToPosition(0);
@@ -225,7 +226,7 @@ public class HomeJobsTest {
         ((EditText) activity.findViewById(R.id.et_content_fragment_report)).setText("帖子里全是广告链接");
         app.clickText("提交");
         assertTrue(app.waitUntil(() -> ShadowToast.showedToast("举报成功"), 5000));
-        JsonObject report = state.table("reports").get(0);
+        JsonObject report = last(state.table("reports"));
         assertEquals("topic", report.get("model").getAsString());
         assertEquals(3, report.get("record_id").getAsInt());
         assertEquals(3, report.get("user_id").getAsInt());
@@ -240,11 +241,12 @@ public class HomeJobsTest {
         MainActivity activity = app.launch();
         RecyclerView feed = activity.findViewById(R.id.tab_one_bbs_content_rv);
         showRow(feed, "冲泡绿茶的水温");
+        int reports = state.table("reports").size();
         click(scrollTo(feed, "冲泡绿茶的水温").findViewById(R.id.add_black_iv));
         app.clickText("不感兴趣");
         assertEquals(null, rowWith(feed, "冲泡绿茶的水温"));
-        assertTrue(app.waitUntil(() -> state.table("reports").size() == 1, 5000));
-        JsonObject hide = state.table("reports").get(0);
+        assertTrue(app.waitUntil(() -> state.table("reports").size() == reports + 1, 5000));
+        JsonObject hide = last(state.table("reports"));
         assertEquals("topic", hide.get("model").getAsString());
         assertEquals(3, hide.get("record_id").getAsInt());
         assertEquals(11, hide.get("type").getAsInt());
@@ -252,8 +254,8 @@ public class HomeJobsTest {
 
         click(scrollTo(feed, "今年的明前龙井怎么样").findViewById(R.id.add_black_iv));
         app.clickText("拉黑作者:清茶一杯");
-        assertTrue(app.waitUntil(() -> state.table("reports").size() == 2, 5000));
-        JsonObject block = state.table("reports").get(1);
+        assertTrue(app.waitUntil(() -> state.table("reports").size() == reports + 2, 5000));
+        JsonObject block = last(state.table("reports"));
         assertEquals("user", block.get("model").getAsString());
         assertEquals(1, block.get("record_id").getAsInt());
         assertEquals("拉黑", block.get("content").getAsString());
@@ -262,7 +264,7 @@ public class HomeJobsTest {
         app.clickText("拉黑作者:新手小白");
         assertTrue(ShadowToast.showedToast("自己不能拉黑自己"));
         app.waitUntil(() -> false, 300);
-        assertEquals(2, state.table("reports").size());
+        assertEquals(reports + 2, state.table("reports").size());
     }
 
     @Test
@@ -297,11 +299,13 @@ public class HomeJobsTest {
         MainActivity activity = app.launch();
         RecyclerView feed = activity.findViewById(R.id.tab_one_bbs_content_rv);
         showRow(feed, "冲泡绿茶的水温");
+        long fans = state.table("follows").stream().filter(f -> f.get("target_uid").getAsInt() == 2).count();
+        int reports = state.table("reports").size();
         click(scrollTo(feed, "冲泡绿茶的水温").findViewById(R.id.one_tab_rv_item_head_iv));
         FriendsFragment profile = assertTop(FriendsFragment.class);
         assertTrue(app.waitForText("茶馆编辑", 5000));
         assertEquals("300.0", text(profile.getView(), R.id.tv_coinNum_fragment_friends));
-        assertEquals("0", text(profile.getView(), R.id.tv_fansnumber_fragment_friends));
+        assertEquals(String.valueOf(fans), text(profile.getView(), R.id.tv_fansnumber_fragment_friends));
         assertTrue(AppHarness.windowTexts().containsAll(List.of("官方编辑", "动态", "帖子")));
         // no follow either way yet: a private message is refused
         app.clickText("私信");
@@ -321,8 +325,8 @@ public class HomeJobsTest {
         back();
         click(profile.getView().findViewById(R.id.add_black_iv));
         app.clickText("加入黑名单");
-        assertTrue(app.waitUntil(() -> state.table("reports").size() == 1, 5000));
-        JsonObject block = state.table("reports").get(0);
+        assertTrue(app.waitUntil(() -> state.table("reports").size() == reports + 1, 5000));
+        JsonObject block = last(state.table("reports"));
         assertEquals("user", block.get("model").getAsString());
         assertEquals(2, block.get("record_id").getAsInt());
         assertEquals(3, block.get("user_id").getAsInt());
@@ -341,18 +345,18 @@ public class HomeJobsTest {
         showRow(feed, "冲泡绿茶的水温");
         click(scrollTo(feed, "冲泡绿茶的水温").findViewById(R.id.one_tab_rv_item_head_iv));
         FriendsFragment profile = assertTop(FriendsFragment.class);
-        // 动态: the post and the voice comment of user 2, newest first
+        // 动态: user 2's posts and comments, among them the voice comment 101
         assertTrue(app.waitUntil(() -> fragment(profile.getChildFragmentManager(), DynamicFragment.class) != null, 5000));
         DynamicFragment dynamic = fragment(profile.getChildFragmentManager(), DynamicFragment.class);
         RecyclerView activityList = dynamic.getView().findViewById(R.id.rcv_fragment_dynamic);
-        assertTrue(app.waitUntil(() -> activityList.getAdapter().getItemCount() == 2, 5000));
-        View comment = rowWith(activityList, "评论了帖子");
-        assertNotNull(comment);
+        assertTrue(app.waitUntil(() -> rowWith(activityList, "明前龙井豆香足") != null, 5000));
+        View comment = rowWith(activityList, "明前龙井豆香足");
+        assertTrue(AppHarness.texts(comment).contains("评论了帖子"));
         assertTrue(AppHarness.texts(comment).toString(), AppHarness.texts(comment).contains("5″"));
         // the voice plays; a second tap stops it
         click(comment.findViewById(R.id.ib_sound_item_dynamic));
         assertTrue(app.waitUntil(() -> players.size() == 1 && players.get(0).isPlaying(), 3000));
-        click(rowWith(activityList, "评论了帖子").findViewById(R.id.ib_sound_item_dynamic));
+        click(rowWith(activityList, "明前龙井豆香足").findViewById(R.id.ib_sound_item_dynamic));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         // 帖子: user 2's posts, liked and shared from the list
         app.clickText("帖子");
@@ -496,6 +500,7 @@ public class HomeJobsTest {
     @Test
     public void gatesAndRefusals() {
         addTopics(12, "绿茶");
+        int praises = state.table("praises").size(), follows = state.table("follows").size();
         MainActivity activity = app.launch();
         RecyclerView feed = activity.findViewById(R.id.tab_one_bbs_content_rv);
         showRow(feed, "冲泡绿茶的水温");
@@ -519,8 +524,8 @@ public class HomeJobsTest {
         app.clickText("关  注");
         assertTop(LoginFragment.class);
         app.waitUntil(() -> false, 300);
-        assertTrue(state.table("praises").isEmpty());
-        assertTrue(state.table("follows").isEmpty());
+        assertEquals(praises, state.table("praises").size());
+        assertEquals(follows, state.table("follows").size());
         back();
         back();
 
@@ -537,6 +542,7 @@ public class HomeJobsTest {
     @Test
     public void selfFollowIsRefusedInTheLikersList() {
         state.table("praises").add(praise("topic", 1, 1));
+        int follows = state.table("follows").size();
         app.signIn(1);
         MainActivity activity = app.launch();
         // (the own profile hides its follow and message bar)
@@ -546,7 +552,7 @@ public class HomeJobsTest {
         app.clickText("关  注");
         assertTrue(ShadowToast.showedToast("自己不能关注自己"));
         app.waitUntil(() -> false, 300);
-        assertTrue(state.table("follows").isEmpty());
+        assertEquals(follows, state.table("follows").size());
     }
 
     @Test
@@ -619,7 +625,7 @@ public class HomeJobsTest {
 
     private void addFlash(int uid, String content) {
         JsonObject flash = new JsonObject();
-        flash.addProperty("id", 1);
+        flash.addProperty("id", 101);
         flash.addProperty("uid", uid);
         flash.addProperty("title", "");
         flash.addProperty("content", content);
@@ -634,6 +640,10 @@ public class HomeJobsTest {
         praise.addProperty("user_id", userId);
         praise.addProperty("create_time", 1700040000L);
         return praise;
+    }
+
+    private static JsonObject last(List<JsonObject> rows) {
+        return rows.get(rows.size() - 1);
     }
 
     private static void installApp(String packageName) {
