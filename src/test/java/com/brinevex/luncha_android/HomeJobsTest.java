@@ -450,7 +450,7 @@ public class HomeJobsTest {
         app.clickText("Ethereum-binance");
         SecondTabFragmentChild pair = assertTop(SecondTabFragmentChild.class);
         assertEquals("eth", pair.getArguments().getString("Symbol"));
-        assertEquals("usdt", pair.getArguments().getString("pair"));
+        assertEquals("eth_usdt", pair.getArguments().getString("pair"));
     }
 
     @Test
@@ -472,13 +472,13 @@ public class HomeJobsTest {
 
         // push: a market warning opens the pair page
         Intent warning = new Intent(activity, MainActivity.class);
-        warning.putExtra("cn.jpush.android.EXTRA", "{\"event\":\"market_early_warning\",\"exchanger\":\"binance\",\"symbol\":\"usdt\",\"coin\":\"btc\"}");
+        warning.putExtra("cn.jpush.android.EXTRA", "{\"event\":\"market_early_warning\",\"exchanger\":\"binance\",\"symbol\":\"btc_usdt\",\"coin\":\"btc\"}");
         app.controller.newIntent(warning);
         app.idle();
         SecondTabFragmentChild pair = assertTop(SecondTabFragmentChild.class);
         assertEquals("binance", pair.getArguments().getString("Exchanger"));
         assertEquals("btc", pair.getArguments().getString("Symbol"));
-        assertEquals("usdt", pair.getArguments().getString("pair"));
+        assertEquals("btc_usdt", pair.getArguments().getString("pair"));
         back();
         // a private letter opens the messages and clears the badge
         MainFragment main = activity.findFragment(MainFragment.class);
