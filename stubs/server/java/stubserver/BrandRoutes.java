@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's web API: brands, products and reviews (issue 18).
 // Reviews are rows of the "topics" table carrying brand_id, product_id and grade; their comments are rows of "comments".
-// The review paths the forum's topics share (products/topicDetail, ...) are added here only when no other area did.
+// The review paths the forum's topics share (products/topicDetail, ...) are ForumRoutes' alone.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -115,118 +115,6 @@ final class BrandRoutes {
             state.table("product_requests").add(row);
             return Answer.ok(row);
         });
-        // the paths of the reviews shared with the forum's topics
-        addIfAbsent(routes, "products/praiseTopic", req -> {
-            JsonObject topic = state.find("topics", req.intParam("topic_id", 0));
-            if (topic == null) return Answer.of(1, "帖子不存在", null);
-            return praise(state, topic, "topic", req.intParam("user_id", 0));
-        });
-        addIfAbsent(routes, "products/topicDetail", req -> {
-            int user = req.intParam("user_id", 0);
-            JsonObject topic = state.find("topics", req.intParam("topic_id", 0));
-            if (topic == null) return Answer.of(1, "帖子不存在", null);
-            JsonObject detail = FeedRoutes.item(state, topic, "topic", user);
-            int id = topic.get("id").getAsInt();
-            detail.addProperty("cover", topic.has("cover") ? topic.get("cover").getAsString() : "");
-            if (!detail.has("voice")) detail.addProperty("voice", "");
-            if (!detail.has("voice_time")) detail.addProperty("voice_time", "0");
-            detail.addProperty("reply", comments(state, id, 0, user).size());
-            detail.addProperty("favorite", count(state, "favorites", "topic", id));
-            detail.addProperty("is_favorited", marked(state, "favorites", "topic", id, user) ? 1 : 0);
-            detail.addProperty("is_followed_user", state.follows(user, topic.get("uid").getAsInt()) ? 1 : 0);
-            int total = 0;
-            for (JsonObject reward : state.table("rewards")) if (isRecord(reward, "topic", id)) total += reward.get("score").getAsInt();
-            detail.addProperty("total_reward", total);
-            JsonArray likers = new JsonArray();
-            for (JsonObject praise : state.table("praises")) {
-                if (!isRecord(praise, "topic", id)) continue;
-                JsonObject liker = FeedRoutes.userInfo(state, praise.get("user_id").getAsInt());
-                int given = 0;
-                for (JsonObject reward : state.table("rewards")) {
-                    if (isRecord(reward, "topic", id) && reward.get("user_id").getAsInt() == liker.get("id").getAsInt()) given += reward.get("score").getAsInt();
-                }
-                liker.addProperty("reward", given);
-                likers.add(liker);
-            }
-            detail.add("favorite_list", likers);
-            if (topic.has("brand_id")) {
-                JsonObject brand = state.find("brands", topic.get("brand_id").getAsInt());
-                JsonObject forum = new JsonObject();
-                forum.add("id", brand.get("id"));
-                forum.add("name", brand.get("name"));
-                forum.addProperty("is_brand", 1);
-                detail.add("forum", forum);
-            }
-            return Answer.ok(detail);
-        });
-        // type "floor": only the author's comments; parent_content quotes the comment replied to
-        addIfAbsent(routes, "products/TopicCommentLists", req -> {
-            JsonObject topic = state.find("topics", req.intParam("topic_id", 0));
-            if (topic == null) return Answer.of(1, "帖子不存在", null);
-            int author = "floor".equals(req.param("type")) ? topic.get("uid").getAsInt() : 0;
-            return Answer.ok(FeedRoutes.page(comments(state, topic.get("id").getAsInt(), author, req.intParam("user_id", 0)), req.intParam("page", 1)));
-        });
-        addIfAbsent(routes, "products/favoriteTopic", req -> {
-            if (state.find("topics", req.intParam("topic_id", 0)) == null) return Answer.of(1, "帖子不存在", null);
-            return toggle(state, "favorites", "topic", req.intParam("topic_id", 0), req.intParam("user_id", 0), "收藏成功", "取消收藏");
-        });
-        addIfAbsent(routes, "products/praiseComment", req -> {
-            JsonObject comment = state.find("comments", req.intParam("comment_id", 0));
-            if (comment == null) return Answer.of(1, "评论不存在", null);
-            return praise(state, comment, "comment", req.intParam("user_id", 0));
-        });
-        addIfAbsent(routes, "products/replyComment", req -> {
-            int user = req.intParam("user_id", 0);
-            JsonObject topic = state.find("topics", req.intParam("topic_id", 0));
-            if (state.find("users", user) == null) return Answer.of(1, "请先登录", null);
-            if (topic == null) return Answer.of(1, "帖子不存在", null);
-            String content = req.param("content") == null ? "" : req.param("content").trim();
-            Req.Upload picture = req.files.get("picture");
-            if (content.isEmpty() && picture == null && req.files.get("voice") == null) return Answer.of(1, "请输入评论内容", null);
-            JsonObject comment = new JsonObject();
-            comment.addProperty("id", nextId(state.table("comments")));
-            comment.addProperty("topic_id", topic.get("id").getAsInt());
-            comment.addProperty("uid", user);
-            comment.addProperty("parent_id", req.intParam("parent_id", 0));
-            comment.addProperty("content", content);
-            if (picture != null) {
-                String name = state.files.size() + 1 + "_" + picture.filename.replaceAll("[^A-Za-z0-9._-]", "_");
-                state.files.put(name, picture.bytes);
-                comment.addProperty("picture", state.baseUrl + "/files/" + name);
-            }
-            comment.addProperty("create_time", System.currentTimeMillis() / 1000);
-            state.table("comments").add(comment);
-            topic.addProperty("reply", comments(state, topic.get("id").getAsInt(), 0, 0).size());
-            JsonObject data = comment(state, comment, user);
-            data.add("forbidden_words", new JsonArray());
-            data.addProperty("add_score", 0);
-            return Answer.of(0, "评论成功", data);
-        });
-        // leaves (score) given by a user to the author of a record
-        addIfAbsent(routes, "score/reward", req -> {
-            JsonObject giver = state.find("users", req.intParam("user_id", 0));
-            int score = req.intParam("score", 0), record = req.intParam("record_id", 0);
-            if (giver == null) return Answer.of(1, "请先登录", null);
-            JsonObject topic = "topic".equals(req.param("model")) ? state.find("topics", record) : null;
-            if (topic == null) return Answer.of(1, "内容不存在", null);
-            if (score <= 0) return Answer.of(1, "请选择叶子数量", null);
-            if (topic.get("uid").getAsInt() == giver.get("id").getAsInt()) return Answer.of(1, "不能赠送给自己", null);
-            if (giver.get("score").getAsInt() < score) return Answer.of(1, "叶子不足", null);
-            JsonObject author = state.find("users", topic.get("uid").getAsInt());
-            giver.addProperty("score", giver.get("score").getAsInt() - score);
-            author.addProperty("score", author.get("score").getAsInt() + score);
-            JsonObject reward = new JsonObject();
-            reward.addProperty("user_id", giver.get("id").getAsInt());
-            reward.addProperty("model", "topic");
-            reward.addProperty("record_id", record);
-            reward.addProperty("score", score);
-            state.table("rewards").add(reward);
-            return Answer.of(0, "赠送成功", null);
-        });
-    }
-
-    private static void addIfAbsent(Routes routes, String path, Routes.Route route) {
-        if (routes.find(path) == null) routes.add(path, route);
     }
 
     static boolean followsBrand(State state, int user, int brandId) {
@@ -294,40 +182,7 @@ final class BrandRoutes {
         return rows;
     }
 
-    /** The comments of a topic in order (only the author's when author is not 0), as PostDetailsReplyBean reads them. */
-    static List<JsonObject> comments(State state, int topicId, int author, int user) {
-        List<JsonObject> rows = new ArrayList<>();
-        int floor = 0;
-        for (JsonObject comment : state.table("comments")) {
-            if (comment.get("topic_id").getAsInt() != topicId) continue;
-            floor++;
-            if (author != 0 && comment.get("uid").getAsInt() != author) continue;
-            JsonObject row = comment(state, comment, user);
-            row.addProperty("floor", floor);
-            rows.add(row);
-        }
-        return rows;
-    }
-
-    static JsonObject comment(State state, JsonObject comment, int user) {
-        JsonObject row = FeedRoutes.item(state, comment, "comment", user);
-        for (String key : new String[]{"picture", "voice"}) if (!row.has(key)) row.addProperty(key, "");
-        if (!row.has("voice_time")) row.addProperty("voice_time", 0);
-        JsonArray likers = new JsonArray();
-        for (JsonObject praise : state.table("praises")) {
-            if (isRecord(praise, "comment", comment.get("id").getAsInt())) likers.add(FeedRoutes.userInfo(state, praise.get("user_id").getAsInt()));
-        }
-        row.add("praise_comment", likers);
-        JsonObject parent = state.find("comments", comment.get("parent_id").getAsInt());
-        if (parent != null) {
-            JsonObject quoted = comment(state, parent, user);
-            quoted.remove("parent_content");
-            row.add("parent_content", quoted);
-        }
-        return row;
-    }
-
-    /** One call marks the record for the user (a like, a favourite), the next unmarks it; rows {model, record_id, user_id}. */
+    /** One call marks the record for the user (a like, a favourite), the next unmarks it; rows {model, record_id, user_id, create_time}. */
     static Answer toggle(State state, String table, String model, int record, int user, String on, String off) {
         if (state.find("users", user) == null) return Answer.of(1, "请先登录", null);
         boolean marked = marked(state, table, model, record, user);
@@ -337,28 +192,15 @@ final class BrandRoutes {
             row.addProperty("model", model);
             row.addProperty("record_id", record);
             row.addProperty("user_id", user);
+            row.addProperty("create_time", System.currentTimeMillis() / 1000);
             state.table(table).add(row);
         }
         return Answer.of(0, marked ? off : on, null);
     }
 
-    /** Likes the topic or comment for the user, or takes the like back; its praise counter follows. */
-    static Answer praise(State state, JsonObject record, String model, int user) {
-        Answer answer = toggle(state, "praises", model, record.get("id").getAsInt(), user, "点赞成功", "取消点赞");
-        int praise = record.has("praise") ? record.get("praise").getAsInt() : 0;
-        if (answer.code == 0) record.addProperty("praise", Math.max(0, praise + (state.praised(model, record.get("id").getAsInt(), user) ? 1 : -1)));
-        return answer;
-    }
-
     static boolean marked(State state, String table, String model, int record, int user) {
         for (JsonObject row : state.table(table)) if (isRecord(row, model, record) && row.get("user_id").getAsInt() == user) return true;
         return false;
-    }
-
-    static int count(State state, String table, String model, int record) {
-        int n = 0;
-        for (JsonObject row : state.table(table)) if (isRecord(row, model, record)) n++;
-        return n;
     }
 
     private static boolean isRecord(JsonObject row, String model, int record) {

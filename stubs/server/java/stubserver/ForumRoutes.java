@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's web API: the forum: boards, topics, posting and replies (issue 17).
-// The topic detail paths (products/topicDetail, ...) serve every row of "topics", plain topics and brand reviews alike.
+// The topic detail paths (products/topicDetail, ...) serve every row of "topics", plain topics and brand reviews alike
+// (reviews carry brand_id, product_id and grade; their forum is their brand, with is_brand 1).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -132,7 +133,7 @@ final class ForumRoutes {
             List<JsonObject> rows = new ArrayList<>();
             int floor = 0;
             for (JsonObject row : state.table("comments")) {
-                if (row.get("topic_id").getAsInt() != topic.get("id").getAsInt()) continue;
+                if (!topic.get("id").equals(row.get("topic_id"))) continue;
                 floor++;
                 if ("floor".equals(req.param("type")) && row.get("uid").getAsInt() != topic.get("uid").getAsInt()) continue;
                 rows.add(comment(state, row, floor, req.intParam("user_id", 0)));
@@ -244,10 +245,10 @@ final class ForumRoutes {
         row.addProperty("praise", 0);
         row.addProperty("create_time", System.currentTimeMillis() / 1000);
         state.table("comments").add(row);
-        topic.addProperty("reply", topic.get("reply").getAsInt() + 1);
+        topic.addProperty("reply", (topic.has("reply") ? topic.get("reply").getAsInt() : 0) + 1);
         user.addProperty("score", user.get("score").getAsInt() + REPLY_SCORE);
         int floor = 0;
-        for (JsonObject c : state.table("comments")) if (c.get("topic_id").equals(topic.get("id"))) floor++;
+        for (JsonObject c : state.table("comments")) if (topic.get("id").equals(c.get("topic_id"))) floor++;
         JsonObject data = comment(state, row, floor, user.get("id").getAsInt());
         data.addProperty("add_score", REPLY_SCORE);
         return Answer.of(0, "评论成功", data);
@@ -267,7 +268,7 @@ final class ForumRoutes {
             row.addProperty("user_id", user);
             state.table("praises").add(row);
         }
-        record.addProperty("praise", Math.max(0, record.get("praise").getAsInt() + (praised ? -1 : 1)));
+        record.addProperty("praise", Math.max(0, (record.has("praise") ? record.get("praise").getAsInt() : 0) + (praised ? -1 : 1)));
         return Answer.of(0, praised ? "取消点赞" : "点赞成功", null);
     }
 
@@ -303,25 +304,40 @@ final class ForumRoutes {
         return rows;
     }
 
-    /** The topic as PostDetailsRootBean reads it. favorite_list holds the users who liked it. */
+    /** The topic as PostDetailsRootBean reads it. favorite_list holds the users who liked it, each with the leaves they gave. */
     private static JsonObject detail(State state, JsonObject topic, int user) {
         int id = topic.get("id").getAsInt();
         JsonObject detail = FeedRoutes.item(state, topic, "topic", user);
-        detail.addProperty("cover", pictures(topic).size() > 0 ? pictures(topic).get(0).getAsString() : "");
+        detail.addProperty("cover", topic.has("cover") ? topic.get("cover").getAsString() : pictures(topic).size() > 0 ? pictures(topic).get(0).getAsString() : "");
         if (!detail.has("voice")) detail.addProperty("voice", "");
         detail.addProperty("voice_time", topic.has("voice_time") ? topic.get("voice_time").getAsString() : "0");
         JsonArray likers = new JsonArray();
         for (JsonObject p : state.table("praises")) {
-            if ("topic".equals(p.get("model").getAsString()) && p.get("record_id").getAsInt() == id) likers.add(FeedRoutes.userInfo(state, p.get("user_id").getAsInt()));
+            if (!"topic".equals(p.get("model").getAsString()) || p.get("record_id").getAsInt() != id) continue;
+            JsonObject liker = FeedRoutes.userInfo(state, p.get("user_id").getAsInt());
+            int given = 0;
+            for (JsonObject r : state.table("rewards")) if (isReward(r, id) && r.get("user_id").getAsInt() == p.get("user_id").getAsInt()) given += r.get("score").getAsInt();
+            liker.addProperty("reward", given);
+            likers.add(liker);
         }
         detail.add("favorite_list", likers);
-        int favorites = 0, reward = 0;
+        int favorites = 0, reward = 0, replies = 0;
         for (JsonObject f : state.table("favorites")) if (isFavorite(f, id, f.get("user_id").getAsInt())) favorites++;
-        for (JsonObject r : state.table("rewards")) if ("topic".equals(r.get("model").getAsString()) && r.get("record_id").getAsInt() == id) reward += r.get("score").getAsInt();
+        for (JsonObject r : state.table("rewards")) if (isReward(r, id)) reward += r.get("score").getAsInt();
+        for (JsonObject c : state.table("comments")) if (topic.get("id").equals(c.get("topic_id"))) replies++;
+        detail.addProperty("reply", replies);
         detail.addProperty("favorite", favorites);
         detail.addProperty("is_favorited", favorited(state, id, user) ? 1 : 0);
         detail.addProperty("total_reward", reward);
         detail.addProperty("is_followed_user", state.follows(user, topic.get("uid").getAsInt()) ? 1 : 0);
+        if (topic.has("brand_id")) {
+            JsonObject brand = state.find("brands", topic.get("brand_id").getAsInt());
+            JsonObject forum = new JsonObject();
+            forum.add("id", brand.get("id"));
+            forum.add("name", brand.get("name"));
+            forum.addProperty("is_brand", 1);
+            detail.add("forum", forum);
+        }
         return detail;
     }
 
@@ -329,7 +345,9 @@ final class ForumRoutes {
     private static JsonObject comment(State state, JsonObject row, int floor, int user) {
         int id = row.get("id").getAsInt();
         JsonObject out = new JsonObject();
-        for (String key : new String[]{"id", "content", "picture", "voice", "voice_time", "praise", "parent_id"}) out.add(key, row.get(key));
+        out.add("id", row.get("id"));
+        for (String key : new String[]{"content", "picture", "voice"}) out.addProperty(key, row.has(key) ? row.get(key).getAsString() : "");
+        for (String key : new String[]{"voice_time", "praise", "parent_id"}) out.addProperty(key, row.has(key) ? row.get(key).getAsInt() : 0);
         out.addProperty("floor", floor);
         out.addProperty("update_time", time(row));
         out.addProperty("is_praised", state.praised("comment", id, user) ? 1 : 0);
@@ -339,10 +357,11 @@ final class ForumRoutes {
         }
         out.add("praise_comment", likers);
         out.add("user_info", FeedRoutes.userInfo(state, row.get("uid").getAsInt()));
-        JsonObject parent = state.find("comments", row.get("parent_id").getAsInt());
+        JsonObject parent = state.find("comments", out.get("parent_id").getAsInt());
         if (parent != null) {
             JsonObject quoted = new JsonObject();
-            for (String key : new String[]{"content", "picture", "voice", "voice_time"}) quoted.add(key, parent.get(key));
+            for (String key : new String[]{"content", "picture", "voice"}) quoted.addProperty(key, parent.has(key) ? parent.get(key).getAsString() : "");
+            quoted.addProperty("voice_time", parent.has("voice_time") ? parent.get("voice_time").getAsInt() : 0);
             quoted.addProperty("update_time", time(parent));
             quoted.add("user_info", FeedRoutes.userInfo(state, parent.get("uid").getAsInt()));
             out.add("parent_content", quoted);
@@ -391,6 +410,10 @@ final class ForumRoutes {
 
     private static boolean isFavorite(JsonObject row, int topic, int user) {
         return "topic".equals(row.get("model").getAsString()) && row.get("record_id").getAsInt() == topic && row.get("user_id").getAsInt() == user;
+    }
+
+    private static boolean isReward(JsonObject row, int topic) {
+        return "topic".equals(row.get("model").getAsString()) && row.get("record_id").getAsInt() == topic;
     }
 
     private static boolean favorited(State state, int topic, int user) {

@@ -176,10 +176,11 @@ public class BrandJobsTest {
         assertTrue(app.waitUntil(() -> app.server.state().table("shares").toString().contains("\"record_id\":\"" + one + "\""), 5000));
 
         // block it: the row goes and the server keeps the report (type 11)
+        int reports = app.server.state().table("reports").size();
         row(reviews, 1).findViewById(R.id.add_black_iv).performClick();
         app.clickText("不感兴趣");
-        assertTrue(app.waitUntil(() -> app.server.state().table("reports").size() == 1, 5000));
-        JsonObject report = app.server.state().table("reports").get(0);
+        assertTrue(app.waitUntil(() -> app.server.state().table("reports").size() == reports + 1, 5000));
+        JsonObject report = app.server.state().table("reports").get(reports);
         assertEquals(one, report.get("record_id").getAsInt());
         assertEquals(11, report.get("type").getAsInt());
         assertEquals(13, reviews.getAdapter().getItemCount());
@@ -220,11 +221,12 @@ public class BrandJobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof SeeBigPicFragment, 5000));
         back();
 
-        // favourite, then take it back
+        // favourite, then take it back (or the other way round, when a seed row holds the favourite already)
+        boolean favourite = favourited(1, "product", 1);
         head.findViewById(R.id.brand_tea_detail_collection_ll).performClick();
-        assertTrue(app.waitUntil(() -> app.server.state().table("favorites").toString().contains("\"model\":\"product\",\"record_id\":1,\"user_id\":1"), 5000));
+        assertTrue(app.waitUntil(() -> favourited(1, "product", 1) != favourite, 5000));
         head.findViewById(R.id.brand_tea_detail_collection_ll).performClick();
-        assertTrue(app.waitUntil(() -> app.server.state().table("favorites").isEmpty(), 5000));
+        assertTrue(app.waitUntil(() -> favourited(1, "product", 1) == favourite, 5000));
 
         // quick grade: five stars and 20 characters; the header and the reviews reload
         head.findViewById(R.id.brand_tea_detail_point_ll).performClick();
@@ -245,7 +247,11 @@ public class BrandJobsTest {
     @Test
     public void reviewDetailCommentsLikesFavouriteFollowRewardReplyReportShare() {
         int review = addReview(2, 1, "回甘明显的高山茶", 5, 0, 1700300000);
-        for (int i = 1; i <= 12; i++) addComment(review, i % 3 == 0 ? 2 : 3, "第" + i + "条评论", 0);
+        int[] added = new int[13];
+        for (int i = 1; i <= 12; i++) added[i] = addComment(review, i % 3 == 0 ? 2 : 3, "第" + i + "条评论", 0);
+        // other areas' seed rows may already hold user 1's follow of the author
+        boolean following = app.server.state().follows(1, 2);
+        int comments0 = app.server.state().table("comments").size(), rewards = app.server.state().table("rewards").size();
         app.signIn(1);
         BrandCommentDetailFragment detail = openReview("山间茶园");
         View root = detail.getView();
@@ -274,9 +280,9 @@ public class BrandJobsTest {
         ((EditText) reply.findViewById(R.id.et_title_fragment_post)).setText("同意，这款茶的回甘确实好");
         reply.findViewById(R.id.tv_send_fragment_post).performClick();
         assertTrue(app.waitUntil(() -> app.top() == detail, 5000));
-        JsonObject sent = app.server.state().table("comments").get(12);
+        JsonObject sent = app.server.state().table("comments").get(comments0);
         assertEquals("同意，这款茶的回甘确实好", sent.get("content").getAsString());
-        assertEquals(app.server.state().table("comments").get(2).get("id").getAsInt(), sent.get("parent_id").getAsInt());
+        assertEquals(added[3], sent.get("parent_id").getAsInt());
         assertEquals(1, sent.get("uid").getAsInt());
 
         // like a comment of the 全部 tab
@@ -287,23 +293,24 @@ public class BrandJobsTest {
         assertTrue(app.waitUntil(() -> app.server.state().table("praises").toString().contains("\"model\":\"comment\""), 5000));
 
         // like the review: the leaf popup opens; 5 leaves go from the reader to the author
+        int readerLeaves = app.server.state().find("users", 1).get("score").getAsInt(), authorLeaves = app.server.state().find("users", 2).get("score").getAsInt();
         root.findViewById(R.id.iv_like_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> app.server.state().praised("topic", review, 1), 5000));
         assertEquals("1", text(root, R.id.tv_likenum_first_tab_child));
         clickId(R.id.ll_give_five_pop_giveleaf);
         clickId(R.id.tv_sure_pop_giveleaf);
-        assertTrue(app.waitUntil(() -> app.server.state().table("rewards").size() == 1, 5000));
+        assertTrue(app.waitUntil(() -> app.server.state().table("rewards").size() == rewards + 1, 5000));
         row(comments, 0);
-        assertEquals(30, app.server.state().find("users", 1).get("score").getAsInt());
-        assertEquals(85, app.server.state().find("users", 2).get("score").getAsInt());
+        assertEquals(readerLeaves - 5, app.server.state().find("users", 1).get("score").getAsInt());
+        assertEquals(authorLeaves + 5, app.server.state().find("users", 2).get("score").getAsInt());
         assertTrue(app.waitUntil(() -> text(root, R.id.post_detail_leaves_pt).equals("5"), 3000));
 
-        // favourite the review, follow its author
+        // favourite the review, follow (or unfollow) its author
         root.findViewById(R.id.first_tab_child_collection_iv).performClick();
-        assertTrue(app.waitUntil(() -> app.server.state().table("favorites").toString().contains("\"model\":\"topic\",\"record_id\":" + review), 5000));
+        assertTrue(app.waitUntil(() -> favourited(1, "topic", review), 5000));
         assertEquals("1", text(root, R.id.tv_collection_num_first_tab_child));
         root.findViewById(R.id.tv_atention_first_tab_child).performClick();
-        assertTrue(app.waitUntil(() -> app.server.state().follows(1, 2), 5000));
+        assertTrue(app.waitUntil(() -> app.server.state().follows(1, 2) != following, 5000));
 
         // the likers, the report page
         root.findViewById(R.id.ll_praise_first_tab_child).performClick();
@@ -511,12 +518,16 @@ public class BrandJobsTest {
 
     private int addComment(int topic, int uid, String content, int parent) {
         JsonObject comment = new JsonObject();
-        int id = app.server.state().table("comments").size() + 1;
+        int id = nextId("comments");
         comment.addProperty("id", id);
         comment.addProperty("topic_id", topic);
         comment.addProperty("uid", uid);
         comment.addProperty("parent_id", parent);
         comment.addProperty("content", content);
+        comment.addProperty("picture", "");
+        comment.addProperty("voice", "");
+        comment.addProperty("voice_time", 0);
+        comment.addProperty("praise", 0);
         comment.addProperty("create_time", 1700400000 + id);
         app.server.state().table("comments").add(comment);
         return id;
@@ -587,7 +598,7 @@ public class BrandJobsTest {
     /** A review of a product, as products/grade stores it (a topic with brand_id, product_id and grade). */
     private int addReview(int uid, int productId, String title, int grade, int settop, long created) {
         JsonObject review = new JsonObject();
-        int id = app.server.state().table("topics").size() + 1;
+        int id = nextId("topics");
         review.addProperty("id", id);
         review.addProperty("uid", uid);
         review.addProperty("brand_id", app.server.state().find("products", productId).get("brand_id").getAsInt());
@@ -602,6 +613,17 @@ public class BrandJobsTest {
         review.addProperty("create_time", created);
         app.server.state().table("topics").add(review);
         return id;
+    }
+
+    /** An id no row of the table has yet. */
+    private int nextId(String table) {
+        int max = 0;
+        for (JsonObject row : app.server.state().table(table)) max = Math.max(max, row.get("id").getAsInt());
+        return max + 1;
+    }
+
+    private boolean favourited(int user, String model, int record) {
+        return app.server.state().table("favorites").stream().anyMatch(f -> f.get("user_id").getAsInt() == user && model.equals(f.get("model").getAsString()) && f.get("record_id").getAsInt() == record);
     }
 
     private boolean followsBrand(int user, int brandId) {

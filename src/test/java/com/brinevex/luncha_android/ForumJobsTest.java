@@ -87,6 +87,13 @@ public class ForumJobsTest {
         return out;
     }
 
+    private boolean favourited(int user, int topic) {
+        for (JsonObject f : state.table("favorites")) {
+            if (f.get("user_id").getAsInt() == user && "topic".equals(f.get("model").getAsString()) && f.get("record_id").getAsInt() == topic) return true;
+        }
+        return false;
+    }
+
     private boolean followsForum(int user, int forum) {
         for (JsonObject f : state.table("forum_follows")) {
             if (f.get("user_id").getAsInt() == user && f.get("forum_id").getAsInt() == forum) return true;
@@ -279,9 +286,13 @@ public class ForumJobsTest {
     @Test
     public void topicDetailShowsContentCommentsAndActions() {
         int firstReply = addComments(3, 12);
+        // other areas' seed rows may already hold user 1's follow of the author and favourite of the topic
+        boolean following = state.follows(1, 2), favourite = favourited(1, 3);
+        int favourites = state.table("favorites").size(), rewards = state.table("rewards").size(), shares = state.table("shares").size();
         BrandCommentDetailFragment detail = openHotTopic(1);
         View view = detail.getView();
-        assertTrue(AppHarness.texts(view).containsAll(List.of("冲泡绿茶的水温", "茶馆编辑", "绿茶", "+关注", "举报")));
+        assertTrue(AppHarness.texts(view).containsAll(List.of("冲泡绿茶的水温", "茶馆编辑", "绿茶", "举报")));
+        assertEquals(!following, AppHarness.texts(view).contains("+关注"));
         // the first page of replies (10 of 12) under the header
         RecyclerView replies = view.findViewById(R.id.first_tab_child_coms_rv);
         assertTrue(app.waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 11, 5000));
@@ -302,16 +313,17 @@ public class ForumJobsTest {
         assertTrue(AppHarness.windowTexts().contains("赠送叶子"));
         app.clickText("5");
         app.clickText("确定赠送");
-        assertTrue(app.waitUntil(() -> state.table("rewards").size() == 1, 5000));
+        assertTrue(app.waitUntil(() -> state.table("rewards").size() == rewards + 1, 5000));
         assertEquals(30, state.find("users", 1).get("score").getAsInt());
         assertEquals("5", ((TextView) view.findViewById(R.id.post_detail_leaves_pt)).getText().toString());
 
-        // favourite, follow the author
+        // favourite (or take the favourite back), follow (or unfollow) the author
         view.findViewById(R.id.first_tab_child_collection_iv).performClick();
-        assertTrue(app.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(1, state.table("favorites").size());
+        assertTrue(app.waitUntil(() -> (favourite ? "取消收藏" : "收藏成功").equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(favourites + (favourite ? -1 : 1), state.table("favorites").size());
+        assertEquals(!favourite, favourited(1, 3));
         view.findViewById(R.id.tv_atention_top_first_tab_child).performClick();
-        assertTrue(app.waitUntil(() -> state.follows(1, 2), 5000));
+        assertTrue(app.waitUntil(() -> state.follows(1, 2) != following, 5000));
         // likers, report, share
         view.findViewById(R.id.ll_praise_first_tab_child).performClick();
         app.idle();
@@ -328,13 +340,16 @@ public class ForumJobsTest {
         app.idle();
         assertTrue(AppHarness.windowTexts().containsAll(List.of("微信", "朋友圈", "复制链接")));
         app.clickText("微信");
-        assertTrue(app.waitUntil(() -> state.table("shares").size() == 1, 5000));
-        assertEquals("3", state.table("shares").get(0).get("record_id").getAsString());
+        assertTrue(app.waitUntil(() -> state.table("shares").size() == shares + 1, 5000));
+        assertEquals("3", state.table("shares").get(shares).get("record_id").getAsString());
     }
 
     @Test
     public void replyWithTextAndPictureShowsOnTheDetail() throws Exception {
         java.io.File tea = AppHarness.addPicture("tea.png", 0xff2e7d32);
+        int comments = state.table("comments").size(), replies = 0;
+        for (JsonObject c : state.table("comments")) if (c.has("topic_id") && c.get("topic_id").getAsInt() == 3) replies++;
+        int shown = replies + 2;
         BrandCommentDetailFragment detail = openHotTopic(1);
         detail.getView().findViewById(R.id.first_tab_child_commit_et).performClick();
         app.idle();
@@ -350,11 +365,11 @@ public class ForumJobsTest {
         state.table("forum_bans").add(ban);
         reply.findViewById(R.id.tv_send_fragment_post).performClick();
         assertTrue(app.waitUntil(() -> "您的帖子评论已被禁言".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(1, state.table("comments").size());
+        assertEquals(comments, state.table("comments").size());
         state.table("forum_bans").clear();
         reply.findViewById(R.id.tv_send_fragment_post).performClick();
-        assertTrue(app.waitUntil(() -> state.table("comments").size() == 2, 5000));
-        JsonObject saved = state.table("comments").get(1);
+        assertTrue(app.waitUntil(() -> state.table("comments").size() == comments + 1, 5000));
+        JsonObject saved = state.table("comments").get(comments);
         assertEquals("水温很关键", saved.get("content").getAsString());
         assertEquals(3, saved.get("topic_id").getAsInt());
         // the picture is kept and served back
@@ -363,13 +378,13 @@ public class ForumJobsTest {
         assertTrue(state.files.get(picture.substring(picture.lastIndexOf('/') + 1)).length > 0);
         assertTrue(app.waitUntil(() -> "评论成功：+2 EXP".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(37, state.find("users", 1).get("score").getAsInt());
-        // back on the detail, the new reply is listed
+        // back on the detail, the new reply is listed last, under the header and the replies there were
         assertTrue(app.top() instanceof BrandCommentDetailFragment);
-        RecyclerView replies = detail.getView().findViewById(R.id.first_tab_child_coms_rv);
-        assertTrue(app.waitUntil(() -> replies.getAdapter().getItemCount() == 2, 5000));
-        replies.scrollToPosition(1);
+        RecyclerView list = detail.getView().findViewById(R.id.first_tab_child_coms_rv);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == shown, 5000));
+        list.scrollToPosition(shown - 1);
         app.idle();
-        assertTrue(AppHarness.texts(replies).toString(), AppHarness.texts(replies).contains("水温很关键"));
+        assertTrue(AppHarness.texts(list).toString(), AppHarness.texts(list).contains("水温很关键"));
     }
 
     /** Opens the editor from the forum tab's post button. */
