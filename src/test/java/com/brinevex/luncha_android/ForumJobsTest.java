@@ -315,7 +315,7 @@ public class ForumJobsTest {
         app.clickText("确定赠送");
         assertTrue(app.waitUntil(() -> state.table("rewards").size() == rewards + 1, 5000));
         assertEquals(30, state.find("users", 1).get("score").getAsInt());
-        assertEquals("5", ((TextView) view.findViewById(R.id.post_detail_leaves_pt)).getText().toString());
+        assertTrue(app.waitUntil(() -> "5".contentEquals(((TextView) view.findViewById(R.id.post_detail_leaves_pt)).getText()), 3000));
 
         // favourite (or take the favourite back), follow (or unfollow) the author
         view.findViewById(R.id.first_tab_child_collection_iv).performClick();
