@@ -551,6 +551,8 @@ public class BrandJobsTest {
         assertTrue(app.waitUntil(() -> productTitles(list2).contains(productTitle), 5000));
         row(list2, productTitles(list2).indexOf(productTitle)).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandProductDetailFragment, 5000));
+        // the page's own answer has come: its grade line shows
+        assertTrue(app.waitUntil(() -> AppHarness.windowTexts().stream().anyMatch(text -> text.startsWith("综合评分")), 5000));
         return (BrandProductDetailFragment) app.top();
     }
 

@@ -296,13 +296,18 @@ public class ForumJobsTest {
         // the first page of replies (10 of 12) under the header
         RecyclerView replies = view.findViewById(R.id.first_tab_child_coms_rv);
         assertTrue(app.waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 11, 5000));
-        replies.scrollToPosition(1);
-        app.idle();
+        // other areas' seed replies to this topic may come first
+        for (int position = 1; position < 11 && !AppHarness.texts(replies).contains("回复0"); position++) {
+            replies.scrollToPosition(position);
+            app.idle();
+        }
         assertTrue(AppHarness.texts(replies).toString(), AppHarness.texts(replies).contains("回复0"));
         // like the first reply
         row(replies, "回复0").findViewById(R.id.iv_like_item_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> state.praised("comment", firstReply, 1), 5000));
-        // the author's replies only (6 of 12)
+        // the author's replies only (6 of 12), from the header's tab
+        replies.scrollToPosition(0);
+        app.idle();
         view.findViewById(R.id.first_tab_child_com_user_tv).performClick();
         assertTrue(app.waitUntil(() -> replies.getAdapter().getItemCount() == 7, 5000));
 

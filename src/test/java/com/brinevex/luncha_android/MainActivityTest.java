@@ -50,16 +50,15 @@ public class MainActivityTest {
         // the header, then the first page of the seed's posts, news and flashes
         int rows = app.server.state().table("topics").size() + app.server.state().table("news").size() + app.server.state().table("flashes").size();
         assertTrue(app.waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1 + Math.min(rows, 10), 10000));
-        List<String> shown = AppHarness.texts(activity.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("春茶品鉴会"));
-        // the keyword tabs come from the server's hot keywords
-        assertTrue(shown.toString(), shown.containsAll(List.of("最新", "绿茶", "红茶")));
+        // the banner, and the keyword tabs from the server's hot keywords
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(AppHarness.texts(screen).toString(), app.waitUntil(() -> AppHarness.texts(screen).containsAll(List.of("春茶品鉴会", "最新", "绿茶", "红茶")), 5000));
         // a seed news row, with its category, further down the page
         for (int position = 0; position < feed.getAdapter().getItemCount() && !AppHarness.texts(feed).contains("三分钟学会盖碗泡茶"); position++) {
             feed.scrollToPosition(position);
             app.idle();
         }
-        shown = AppHarness.texts(feed);
+        List<String> shown = AppHarness.texts(feed);
         assertTrue(shown.toString(), shown.containsAll(List.of("三分钟学会盖碗泡茶", "有料·茶艺")));
         // the startup overlay goes once the feed has answered
         assertTrue(app.waitUntil(() -> activity.findViewById(R.id.loading_fl).getVisibility() != View.VISIBLE, 7000));
