@@ -34,6 +34,7 @@ public final class AppHarness {
         this.server = server;
         HttpsUtils.ACCESS_TOKEN = "";
         MainActivity.USER_ID = MyApplication.USER_ID;
+        MyApplication.isAddAlias = false;
         System.setProperty("luncha.server", server.url());
     }
 

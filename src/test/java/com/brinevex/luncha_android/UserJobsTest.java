@@ -342,6 +342,8 @@ public class UserJobsTest {
         picked.add(new Photo(head.getPath(), head.length(), 0, "image/png"));
         shadowOf(app.activity).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, picked));
         assertTrue(app.waitUntil(() -> app.server.state().files.size() == 1, 5000));
+        // the screen has the upload's answer before it saves
+        assertTrue(app.waitUntil(() -> String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(app.top(), "avatar")).startsWith("http"), 5000));
         type(R.id.et_nickname_fragment_setting_info, "清茶两杯");
         app.clickText("保存");
         assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 5000));
@@ -468,7 +470,7 @@ public class UserJobsTest {
         app.clickText("新手求推荐入门红茶");
         assertTrue(app.waitUntil(() -> app.top() instanceof SendMsgFragment, 3000));
         // the chat got the post as a message and sent it (the chat's own path, issue 20, answers 发送成功 or 发送失败)
-        assertTrue(app.waitUntil(() -> List.of("发送成功", "发送失败").contains(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.waitUntil(() -> List.of("发送成功", "发送失败").contains(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
     }
 
     @Test
@@ -740,6 +742,8 @@ public class UserJobsTest {
         assertTrue(app.waitForText("新手求推荐入门红茶", 5000));
         app.activity.onBackPressed();
         assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+        // the tab reloads the profile when it shows again; let that answer land before logging out
+        app.waitUntil(() -> false, 500);
         logOut();
         // logged out: the settings' own gates ask for login too
         app.activity.findViewById(R.id.ib_setting_fragment_personal).performClick();
