@@ -287,9 +287,9 @@ public class MarketJobsTest {
         app.controller.pause().stop().destroy();
         openPair();
         app.clickText("预警");
+        assertTrue(app.waitUntil(() -> "5.0".equals(field(R.id.warn_pop_rise_high_et).getText().toString()), 3000));
         assertTrue(((SwitchButton) AppHarness.windowView(R.id.warn_pop_price_high_sw)).isChecked());
         assertFalse(((SwitchButton) AppHarness.windowView(R.id.warn_pop_price_low_sw)).isChecked());
-        assertEquals("5.0", field(R.id.warn_pop_rise_high_et).getText().toString());
     }
 
     @Test
