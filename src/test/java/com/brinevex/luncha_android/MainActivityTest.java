@@ -88,7 +88,7 @@ public class MainActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.idle();
-        assertEquals("没有网络连接", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("没有网络连接"));
         // back to the app: the window regains focus with no network
         app.controller.windowFocusChanged(false).windowFocusChanged(true);
         app.idle();

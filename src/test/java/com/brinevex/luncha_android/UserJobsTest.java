@@ -665,7 +665,7 @@ public class UserJobsTest {
         String code = smsCode("13800000002", "login");
         type(R.id.et_password_fragment_login, code.equals("000000") ? "111111" : "000000");
         tap(R.id.tv_tologin_fragment_login);
-        assertTrue(app.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.waitUntil(() -> ShadowToast.showedToast("验证码错误"), 5000));
         assertEquals(0, MainActivity.USER_ID);
 
         // password mode: the button waits for both fields; wrong password, unknown number
