@@ -9,6 +9,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
+import com.lzy.okgo.OkGo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -176,6 +177,17 @@ public final class AppHarness {
 
     public void stop() {
         if (controller != null) controller.pause().stop().destroy();
+        // answers still on their way are delivered now, not into the next test's looper
+        okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        requests.cancelAll();
+        long end = System.currentTimeMillis() + 3000;
+        while (requests.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                waitUntil(() -> requests.runningCallsCount() == 0, 3000);
+            } catch (RuntimeException leftScreen) {
+                // a callback of a screen already gone
+            }
+        }
         server.stop();
         System.clearProperty("luncha.server");
     }

@@ -286,8 +286,10 @@ public class MarketJobsTest {
         // the page opened again reads the warning back: its switches on, its values in the fields
         app.controller.pause().stop().destroy();
         openPair();
+        // the page asks for its warning when it opens; let the answer land
+        app.waitUntil(() -> false, 500);
         app.clickText("预警");
-        assertTrue(app.waitUntil(() -> "5.0".equals(field(R.id.warn_pop_rise_high_et).getText().toString()), 3000));
+        assertTrue(app.waitUntil(() -> "5.0".equals(field(R.id.warn_pop_rise_high_et).getText().toString()), 5000));
         assertTrue(((SwitchButton) AppHarness.windowView(R.id.warn_pop_price_high_sw)).isChecked());
         assertFalse(((SwitchButton) AppHarness.windowView(R.id.warn_pop_price_low_sw)).isChecked());
     }

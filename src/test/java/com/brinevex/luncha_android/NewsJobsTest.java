@@ -358,6 +358,7 @@ public class NewsJobsTest {
         while (!tapped.isClickable()) tapped = (View) tapped.getParent();
         tapped.performClick();
         NewsDetailsFragmentForWebView detail = detail();
+        assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).contains("有料·茶艺"), 10000));
         app.clickText("写评论...");
         assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
         MainActivity.emoji_input.setText("学会了");
