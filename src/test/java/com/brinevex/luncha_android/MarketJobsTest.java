@@ -87,7 +87,7 @@ public class MarketJobsTest {
     }
 
     private KChartAdapter chart() {
-        return k1().getAdapter();
+        return org.robolectric.util.ReflectionHelpers.getField(k1(), "mAdapter");
     }
 
     private KLineEntity last() {

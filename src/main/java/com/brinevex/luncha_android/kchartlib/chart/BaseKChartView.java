@@ -134,10 +134,6 @@ public class BaseKChartView extends FrameLayout {
         invalidate();
     }
 
-    public KChartAdapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setDateTimeFormatter(DateFormatter formatter) {
         dateTimeFormatter = formatter;
         invalidate();
