@@ -96,8 +96,8 @@ final class BrandRoutes {
             JsonArray keywords = new JsonArray();
             if (req.param("keywords") != null) for (String word : req.param("keywords").split(",")) if (!word.trim().isEmpty()) keywords.add(word.trim());
             review.add("keywords", keywords);
-            review.addProperty("voice", req.param("voice") == null ? "" : req.param("voice"));
-            review.addProperty("voice_time", req.param("voice_time") == null ? "0" : req.param("voice_time"));
+            review.addProperty("voice", ForumRoutes.store(state, req.files.get("voice"), "voice"));
+            review.addProperty("voice_time", req.files.get("voice") == null ? "0" : String.valueOf(req.intParam("voice_time", 0)));
             review.addProperty("create_time", System.currentTimeMillis() / 1000);
             state.table("topics").add(review);
             JsonObject data = new JsonObject();

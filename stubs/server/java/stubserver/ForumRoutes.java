@@ -386,7 +386,7 @@ final class ForumRoutes {
     }
 
     /** Keeps an uploaded file, served back at /files/NAME; "" when none. */
-    private static String store(State state, Req.Upload file, String kind) {
+    static String store(State state, Req.Upload file, String kind) {
         if (file == null || file.bytes.length == 0) return "";
         String name = state.files.size() + 1 + "_" + kind + "_" + file.filename.replaceAll("[^A-Za-z0-9._-]", "_");
         state.files.put(name, file.bytes);

@@ -117,10 +117,10 @@ final class MarketRoutes {
         // the posts of the coin's board, newest first
         routes.add("market/forum", req -> {
             List<JsonObject> posts = new ArrayList<>();
-            for (JsonObject board : state.table("market_boards")) {
-                if (!board.get("coin").getAsString().equalsIgnoreCase(req.param("symbol"))) continue;
-                for (JsonObject topic : state.table("market_topics")) {
-                    if (topic.get("forum_id").getAsInt() == board.get("id").getAsInt()) posts.add(FeedRoutes.item(state, topic, "topic", 0));
+            for (JsonObject board : state.table("forums")) {
+                if (!board.has("coin") || !board.get("coin").getAsString().equalsIgnoreCase(req.param("symbol"))) continue;
+                for (JsonObject topic : state.table("topics")) {
+                    if (topic.has("forum_id") && topic.get("forum_id").getAsInt() == board.get("id").getAsInt()) posts.add(FeedRoutes.item(state, topic, "topic", 0));
                 }
             }
             posts.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));

@@ -143,6 +143,27 @@ public final class AppHarness {
     }
 
     /** Saves a solid-colour PNG in the Pictures folder, where the album stand-in looks. */
+    /** A touch of the given action at (1, 1) of the view. */
+    public static void touch(View view, int action) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+    }
+
+    /** The device's microphone: a recording that stops leaves sound bytes in the file the recorder was pointed at. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class Microphone extends org.robolectric.shadows.ShadowMediaRecorder {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(getOutputPath())) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public static java.io.File addPicture(String name, int color) throws IOException {
         java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
         dir.mkdirs();

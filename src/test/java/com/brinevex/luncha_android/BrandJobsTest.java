@@ -331,7 +331,8 @@ public class BrandJobsTest {
     }
 
     @Test
-    public void fullGradedReviewDraftPublishResultAndOpen() {
+    @org.robolectric.annotation.Config(shadows = AppHarness.Microphone.class)
+    public void fullGradedReviewDraftPublishResultAndOpen() throws Exception {
         app.signIn(1);
         BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
         assertTrue(app.waitForText("高山云雾", 5000));
@@ -355,13 +356,28 @@ public class BrandJobsTest {
         assertTrue(readText(drafts[0]), readText(drafts[0]).contains("草稿标题"));
 
         // 写评论: no grade yet, so publishing is refused until a star is tapped
-        int topics = app.server.state().table("topics").size();
+        int topics = app.server.state().table("topics").size(), files = app.server.state().files.size();
+        File cup = AppHarness.addPicture("cup.png", 0xff8d6e63);
         product.getView().findViewById(R.id.brand_tea_detail_commit_ll).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandPostingFragment, 5000));
         View second = ((Fragment) app.top()).getView();
         ((EditText) second.findViewById(R.id.et_title_fragment_post)).setText("高山云雾长评");
         RecyclerView secondBlocks = second.findViewById(R.id.post_bbs_edit_content_rv);
         ((EditText) row(secondBlocks, 0).findViewById(R.id.edit_content)).setText("豆香浓郁，三泡之后依然有回甘。");
+        second.findViewById(R.id.ib_image).performClick();
+        app.pickPictures(cup);
+        assertTrue(app.waitUntil(() -> app.server.state().files.size() == files + 1, 5000));
+        // a clip held over two seconds goes with the review
+        shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        second.findViewById(R.id.ib_voice).performClick();
+        app.idle();
+        View hold = second.findViewById(R.id.voice_view_tv);
+        AppHarness.touch(hold, MotionEvent.ACTION_DOWN);
+        app.waitUntil(() -> false, 2100);
+        AppHarness.touch(hold, MotionEvent.ACTION_UP);
+        assertEquals("2″", text(second, R.id.show_voice_time_tv));
+        second.findViewById(R.id.ib_label).performClick();
+        app.clickText("乌龙");
         second.findViewById(R.id.tv_send_fragment_post).performClick();
         assertEquals("请先打分", ShadowToast.getTextOfLatestToast());
         assertEquals(topics, app.server.state().table("topics").size());
@@ -373,6 +389,11 @@ public class BrandJobsTest {
         assertEquals(5, published.get("grade").getAsInt());
         assertEquals(1, published.get("product_id").getAsInt());
         assertTrue(published.get("content").getAsString().contains("豆香浓郁"));
+        assertTrue(published.get("content").getAsString(), published.get("content").getAsString().contains("<img src=\"" + app.server.url() + "/files/"));
+        assertEquals("[\"乌龙\"]", published.get("keywords").toString());
+        assertEquals("2", published.get("voice_time").getAsString());
+        String voice = published.get("voice").getAsString();
+        assertEquals(12, app.server.state().files.get(voice.substring(voice.lastIndexOf('/') + 1)).length);
         // the result popup opens the new review
         assertTrue(app.waitUntil(() -> findShown(R.id.tv_seepost_fragment_sendpostresult) != null, 5000));
         clickId(R.id.tv_seepost_fragment_sendpostresult);

@@ -465,11 +465,6 @@ public class ForumJobsTest {
         assertFalse(state.praised("topic", 3, 0));
     }
 
-    private static void touch(View view, int action) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, 1, 1, 0));
-    }
-
     @Test
     public void editorChecksTitleContentWordsBansAndVoiceLength() {
         openForum(1);
@@ -507,14 +502,14 @@ public class ForumJobsTest {
         editor.findViewById(R.id.ib_voice).performClick();
         app.idle();
         View hold = editor.findViewById(R.id.voice_view_tv);
-        touch(hold, android.view.MotionEvent.ACTION_DOWN);
-        touch(hold, android.view.MotionEvent.ACTION_UP);
+        AppHarness.touch(hold, android.view.MotionEvent.ACTION_DOWN);
+        AppHarness.touch(hold, android.view.MotionEvent.ACTION_UP);
         assertEquals("时长太短", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, editor.findViewById(R.id.show_voice_ll).getVisibility());
         app.waitUntil(() -> false, 600);
-        touch(hold, android.view.MotionEvent.ACTION_DOWN);
+        AppHarness.touch(hold, android.view.MotionEvent.ACTION_DOWN);
         app.waitUntil(() -> false, 2100);
-        touch(hold, android.view.MotionEvent.ACTION_UP);
+        AppHarness.touch(hold, android.view.MotionEvent.ACTION_UP);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.show_voice_ll).getVisibility());
         assertEquals("2″", ((TextView) editor.findViewById(R.id.show_voice_time_tv)).getText().toString());
     }
@@ -529,9 +524,9 @@ public class ForumJobsTest {
         editor.findViewById(R.id.ib_voice).performClick();
         app.idle();
         View hold = editor.findViewById(R.id.voice_view_tv);
-        touch(hold, android.view.MotionEvent.ACTION_DOWN);
+        AppHarness.touch(hold, android.view.MotionEvent.ACTION_DOWN);
         app.waitUntil(() -> false, 2100);
-        touch(hold, android.view.MotionEvent.ACTION_UP);
+        AppHarness.touch(hold, android.view.MotionEvent.ACTION_UP);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.show_voice_ll).getVisibility());
         editor.findViewById(R.id.show_voice_delete_iv).performClick();
         // leave: the popup offers to save the draft

@@ -332,9 +332,11 @@ public class MarketJobsTest {
         View row = posts.getChildAt(1);
         row.findViewById(R.id.one_tab_rv_item_sub_ll).performClick();
         assertTrue(app.waitUntil(() -> "4".equals(((TextView) posts.getChildAt(1).findViewById(R.id.one_tab_rv_item_sup_tv)).getText().toString()), 2000));
+        assertTrue(app.waitUntil(() -> app.server.state().praised("topic", 2101, 1), 5000));
 
         app.clickText("BTC 周线站稳了吗");
         assertTrue(app.top() instanceof BrandCommentDetailFragment);
+        assertTrue(app.waitForText("周线收在均线上方，大家怎么看？", 5000));
         app.activity.onBackPressed();
         assertTrue(app.waitUntil(() -> app.top() == page, 3000));
 
@@ -342,8 +344,13 @@ public class MarketJobsTest {
         app.idle();
         assertTrue(String.valueOf(app.top()), app.waitUntil(() -> app.top() instanceof ThirdTabModelDetailsFragment, 3000));
         assertEquals(2101, ((ThirdTabModelDetailsFragment) app.top()).getArguments().getInt("PARENT_ID"));
+        assertTrue(app.waitUntil(() -> AppHarness.windowTexts().containsAll(List.of("精华", "新手问 BTC 定投")), 5000));
         app.activity.onBackPressed();
         app.idle();
+
+        app.clickText("新闻/公告");
+        RecyclerView news = page.fragments.get(1).getView().findViewById(R.id.kline_bbs_rc);
+        assertTrue(app.waitUntil(() -> news.getAdapter() != null && news.getAdapter().getItemCount() == 2, 5000));
 
         app.clickText("概况");
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().containsAll(List.of("$585000000000", "2009-01-03", "比特币是第一种去中心化的数字货币。")), 5000));

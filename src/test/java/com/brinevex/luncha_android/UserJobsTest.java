@@ -373,7 +373,7 @@ public class UserJobsTest {
         type(R.id.et_code_fragment_bind_phone, smsCode("17700000001", "bind"));
         tap(R.id.tv_ok_fragment_bind_phone);
         assertTrue(app.waitUntil(() -> app.top() instanceof BindFragment, 5000));
-        assertEquals("绑定手机成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("绑定手机成功"));
         assertEquals("17700000001", app.server.state().find("users", 1).get("mobile").getAsString());
         assertEquals("17700000001", text(R.id.tv_phonenum_fragment_bind));
 

@@ -657,7 +657,7 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
                         }
                     } else {
                         // 隐藏底部表情面板
-                        if (isPackageSoft) {
+                        if (isPackageSoft && fl_emoji.getLayoutParams().height != 0) {
                             fl_emoji.getLayoutParams().height = 0;
                             fl_emoji.requestLayout();
                         }

@@ -31,6 +31,7 @@ import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
 import com.brinevex.luncha_android.ui.fragment.first.adapter.FirstTabARvAdapter;
 import com.brinevex.luncha_android.ui.fragment.first.dataBean.Data;
+import com.brinevex.luncha_android.ui.fragment.first.dataBean.DataRoot;
 import com.brinevex.luncha_android.ui.fragment.third.adapter.PostListRvAdapter;
 import com.brinevex.luncha_android.ui.fragment.third.dataBean.ListPostBean;
 import com.brinevex.luncha_android.ui.fragment.third.dataBean.ListPostRootBean;
@@ -257,24 +258,25 @@ public class SecondTabFragmentChildNews extends SupportFragment {
 
 
     private void getNewsData(String KeyWord, int user_id, String Type, final int page) {
-        OkGo.<GankResponse<List<Data>>>get("https://api.coinforum.example/" + NEWS_URL)
+        OkGo.<GankResponse<DataRoot>>get("https://api.coinforum.example/" + NEWS_URL)
                 .params("access_token", HttpsUtils.ACCESS_TOKEN)
                 .params("keyword", KeyWord)
                 .params("user_id", user_id)
                 .params("type", Type)
                 .params("page", page)
-                .execute(new NewsCallback<GankResponse<List<Data>>>() {
+                .execute(new NewsCallback<GankResponse<DataRoot>>() {
                     @Override
-                    public void onSuccess(Response<GankResponse<List<Data>>> response) {
+                    public void onSuccess(Response<GankResponse<DataRoot>> response) {
 
-                        // A null or empty body on any page, page 1 included, ends paging with
+                        // A null or empty page, page 1 included, ends paging with
                         // no-more-data and leaves the list as it is.
-                        if (response.body().data != null && response.body().data.size() != 0) {
+                        List<Data> pageNews = response.body().data == null ? null : response.body().data.getData();
+                        if (pageNews != null && pageNews.size() != 0) {
                             if (page == 1) {
-                                data_news = response.body().data;
+                                data_news = pageNews;
                                 smartRefreshLayout.finishRefresh();
                             } else if (page > 1) {
-                                List<Data> dataNew = response.body().data;
+                                List<Data> dataNew = pageNews;
                                 data_news.addAll(dataNew);
                                 smartRefreshLayout.finishLoadMore();
                             }
