@@ -79,6 +79,14 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until no request is in flight, then delivers the answers to the screens. */
+    public boolean answered(long millis) {
+        okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        boolean done = waitUntil(() -> requests.runningCallsCount() == 0, millis);
+        idle();
+        return done;
+    }
+
     /** Waits until some window shows the text. */
     public boolean waitForText(String text, long millis) {
         return waitUntil(() -> windowTexts().contains(text), millis);

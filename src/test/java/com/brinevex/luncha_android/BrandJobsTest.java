@@ -376,6 +376,7 @@ public class BrandJobsTest {
         app.waitUntil(() -> false, 2100);
         AppHarness.touch(hold, MotionEvent.ACTION_UP);
         assertEquals("2″", text(second, R.id.show_voice_time_tv));
+        assertTrue(app.answered(5000));
         second.findViewById(R.id.ib_label).performClick();
         app.clickText("乌龙");
         second.findViewById(R.id.tv_send_fragment_post).performClick();

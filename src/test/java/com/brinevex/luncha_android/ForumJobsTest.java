@@ -423,7 +423,8 @@ public class ForumJobsTest {
         app.clickText("绿茶");
         assertEquals("PostingFragment", app.top().getClass().getSimpleName());
         assertEquals("绿茶", ((TextView) editor.findViewById(R.id.tv_sendpath_fragment_post)).getText().toString());
-        // a label from the server's list
+        // a label from the server's list, once the editor has it
+        assertTrue(app.answered(5000));
         editor.findViewById(R.id.ib_label).performClick();
         assertTrue(app.waitForText("白茶", 5000));
         app.clickText("冲泡");
