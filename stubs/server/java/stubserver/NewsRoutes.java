@@ -78,8 +78,8 @@ final class NewsRoutes {
                 comment.addProperty("uid", user.get("id").getAsInt());
                 comment.addProperty("parent_id", req.intParam("parent_id", 0));
                 comment.addProperty("content", req.param("content") == null ? "" : req.param("content"));
-                comment.addProperty("picture", upload(state, req, "picture"));
-                comment.addProperty("voice", upload(state, req, "voice"));
+                comment.addProperty("picture", ForumRoutes.store(state, req.files.get("picture"), "picture"));
+                comment.addProperty("voice", ForumRoutes.store(state, req.files.get("voice"), "voice"));
                 comment.addProperty("voice_time", req.intParam("voice_time", 0));
                 comment.addProperty("praise", 0);
                 comment.addProperty("create_time", System.currentTimeMillis() / 1000);
@@ -203,15 +203,7 @@ final class NewsRoutes {
         return n;
     }
 
-    /** Keeps an uploaded file (picture or voice) and gives its path under /files, or "" when none was sent. */
-    private static String upload(State state, Req req, String field) {
-        Req.Upload file = req.files.get(field);
-        if (file == null || file.bytes.length == 0) return "";
-        String name = state.files.size() + 1 + "_" + file.filename.replaceAll("[^A-Za-z0-9._-]", "_");
-        state.files.put(name, file.bytes);
-        return "/files/" + name;
-    }
-
+    /** A seed's path under /files as a full URL; full URLs stay as they are. */
     private static String url(State state, String path) {
         return path.startsWith("/files/") ? state.baseUrl + path : path;
     }

@@ -26,12 +26,23 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stub server, points the app at it (luncha.server) and launches MainActivity as the manifest does. */
-public final class AppHarness {
-    public final StubServer server;
+public final class AppHarness extends org.junit.rules.ExternalResource {
+    public StubServer server;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
-    private AppHarness(StubServer server) {
+    /** As a test's @Rule: a stub server on a free port for each test, stopped after it. */
+    @Override
+    protected void before() throws IOException {
+        open(StubServer.start(0));
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
+
+    private void open(StubServer server) {
         this.server = server;
         HttpsUtils.ACCESS_TOKEN = "";
         MainActivity.USER_ID = MyApplication.USER_ID;
@@ -40,7 +51,9 @@ public final class AppHarness {
     }
 
     public static AppHarness start(int port) throws IOException {
-        return new AppHarness(StubServer.start(port));
+        AppHarness app = new AppHarness();
+        app.open(StubServer.start(port));
+        return app;
     }
 
     /** Signs the user in before launch, leaving what LoginFragment leaves after a login (the id, kept in prefs). */

@@ -32,8 +32,7 @@ import com.brinevex.luncha_android.ui.view.WaveSideBar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,17 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The brand tab (third tab): brands, products and reviews, from MainActivity against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void categoriesBrandsAtoZAndSearch() {

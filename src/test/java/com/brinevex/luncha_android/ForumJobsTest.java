@@ -15,8 +15,8 @@ import com.brinevex.luncha_android.ui.fragment.third.ThirdTabModelDetailsFragmen
 import com.brinevex.luncha_android.ui.fragment.third.ThirdTabOtherModelFragment;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +35,13 @@ import static org.junit.Assert.assertTrue;
 /** The forum tab (issue 17): boards, topics, posting and replying, from MainActivity on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = new AppHarness();
     private State state;
 
     @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start(0);
+    public void setUp() {
         state = app.server.state();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     /** Launches (signed in as user, or a guest with 0) and opens the forum tab. */

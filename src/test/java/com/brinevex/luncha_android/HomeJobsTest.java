@@ -34,8 +34,8 @@ import com.brinevex.luncha_android.ui.fragment.second.SecondTabFragmentChild;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,18 +62,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 16: home, profiles, search and the app-wide popups, from MainActivity on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = new AppHarness();
     private State state;
 
     @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start(0);
+    public void setUp() {
         state = app.server.state();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -8,8 +8,7 @@ import android.view.View;
 import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
 import com.brinevex.luncha_android.ui.view.BottomBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start: MainActivity on the stub server, as the manifest launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void startFetchesTokenShowsTabsAndLoadsHomeFeed() {

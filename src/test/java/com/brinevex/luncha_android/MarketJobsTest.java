@@ -27,8 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
     private static final long HOUR = 3_600_000L;
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = new AppHarness();
     private SecondTabFragmentChild page;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
 
     /** Launches MainActivity as a tap on the market-warning notification does, and waits for the pair's candles. */
     private SecondTabFragmentChild openPair() {

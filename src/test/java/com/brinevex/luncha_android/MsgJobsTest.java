@@ -30,8 +30,7 @@ import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,17 +63,8 @@ public class MsgJobsTest {
     private static final long WAIT = 8000;
     /** PNGs of one colour, the bytes a phone's Pictures folder would hold */
     private static final byte[] PNG = png(0x4CAF50), PNG2 = png(0x795548);
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     /** Job 1: the me tab's messages entry clears the badges; notices page; likes and new notices; letters open a chat. */
     @Test

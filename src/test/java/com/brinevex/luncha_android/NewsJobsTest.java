@@ -24,8 +24,7 @@ import com.brinevex.luncha_android.ui.fragment.search.SearchFragment;
 import com.brinevex.luncha_android.ui.fragment.third.ReplyPostFragment;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 19: news tabs and lists, the 7x24 flashes, the news detail, courses and search from the fourth tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void newsTabsListRefreshPagingAndFlashList() {

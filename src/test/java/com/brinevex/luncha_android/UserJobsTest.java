@@ -61,8 +61,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,17 +94,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The "me" tab (issue 15): login, registration, account, favourites and my lists, from MainActivity on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
-    private AppHarness app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = AppHarness.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void newNumberLogsInBySmsCodeThroughThreeStepRegistration() {
