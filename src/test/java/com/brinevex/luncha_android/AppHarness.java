@@ -163,7 +163,19 @@ public final class AppHarness extends org.junit.rules.ExternalResource {
         }
     }
 
-    /** Saves a solid-colour PNG in the Pictures folder, where the album stand-in looks. */
+    /** The view and all views under it, parents first. */
+    public static List<View> descendants(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        for (int i = 0; i < out.size(); i++) {
+            if (out.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) out.get(i);
+                for (int j = 0; j < group.getChildCount(); j++) out.add(group.getChildAt(j));
+            }
+        }
+        return out;
+    }
+
     /** A touch of the given action at (1, 1) of the view. */
     public static void touch(View view, int action) {
         long t = SystemClock.uptimeMillis();
@@ -185,6 +197,7 @@ public final class AppHarness extends org.junit.rules.ExternalResource {
         }
     }
 
+    /** Saves a solid-colour PNG in the Pictures folder, where the album stand-in looks. */
     public static java.io.File addPicture(String name, int color) throws IOException {
         java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
@@ -231,6 +244,8 @@ public final class AppHarness extends org.junit.rules.ExternalResource {
             }
         }
         server.stop();
+        // a new install: no answers kept from another test's server
+        OkGo.getInstance().cache().clear();
         System.clearProperty("luncha.server");
     }
 

@@ -80,6 +80,13 @@ public class BrandJobsTest {
         assertTrue(app.waitForText("铁观音与绿茶", 5000) || headerTitle().equals("八马茶业"));
         assertEquals("八马茶业", headerTitle());
         back();
+        // a first tap on another tab only opens it: its brands load in their own order, a tap opens one
+        app.clickText("红茶品牌");
+        RecyclerView red = fragmentAt(brand, 2).getView().findViewById(R.id.third_tab_child_two_content_rv);
+        assertTrue(app.waitUntil(() -> rowTitles(red).equals(List.of("红韵茶坊")), 5000));
+        app.clickText("红韵茶坊");
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment && headerTitle().equals("红韵茶坊"), 5000));
+        back();
 
         // local name search over the loaded brands
         EditText search = brand.getView().findViewById(R.id.send_mode_content_et);
@@ -315,7 +322,7 @@ public class BrandJobsTest {
         clickId(R.id.ll_weixin_pop_share);
         assertTrue(app.waitUntil(() -> app.server.state().table("shares").toString().contains("\"model\":\"topic\",\"record_id\":\"" + review + "\""), 5000));
         root.findViewById(R.id.first_tab_child_share_iv).performClick();
-        clickId(R.id.ll_report_pop_share);
+        app.clickText("截图分享");
         assertTrue(app.waitForText("保存图片", 5000));
         assertTrue(AppHarness.windowTexts().contains("回甘明显的高山茶"));
     }
@@ -390,6 +397,8 @@ public class BrandJobsTest {
         clickId(R.id.tv_seepost_fragment_sendpostresult);
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().contains("高山云雾长评"), 5000));
+        // the published review is no draft: only the first one is kept
+        assertEquals(1, new File(app.activity.getExternalFilesDir(null), "SavePost").listFiles().length);
     }
 
     private static String readText(File file) {

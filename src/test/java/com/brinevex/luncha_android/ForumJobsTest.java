@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -446,6 +447,9 @@ public class ForumJobsTest {
         app.clickText("查看帖子");
         assertTrue(app.top() instanceof BrandCommentDetailFragment);
         assertTrue(app.waitForText("新买的盖碗", 5000));
+        // the published post is not kept as a draft
+        File[] drafts = new File(app.activity.getExternalFilesDir(null), "SavePost").listFiles();
+        for (File draft : drafts == null ? new File[0] : drafts) assertFalse(new String(java.nio.file.Files.readAllBytes(draft.toPath()), "UTF-8").contains("新买的盖碗"));
     }
 
     @Test

@@ -463,6 +463,9 @@ public class HomeJobsTest {
         // the first visit of the day signs in: the login reward shows day 1
         assertTrue(app.waitUntil(() -> activity.login_reward_pop.isShowing(), 5000));
         assertTrue(AppHarness.windowTexts().contains("第1天"));
+        // only today's slot is marked
+        View days = activity.login_reward_pop.getContentView();
+        assertEquals(1, AppHarness.descendants(days).stream().filter(v -> v.getId() == R.id.current_day_bg && v.isShown()).count());
         assertEquals(1, state.find("users", 1).get("login_series").getAsInt());
 
         // push: a market warning opens the pair page

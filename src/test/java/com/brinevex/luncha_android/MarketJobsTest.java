@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -249,8 +250,25 @@ public class MarketJobsTest {
         app.idle();
     }
 
-    private EditText field(int id) {
-        return (EditText) AppHarness.windowView(id);
+    /** The field of the warning popup's row with this label, as a person finds it. */
+    private EditText field(String label) {
+        return inRow(label, EditText.class);
+    }
+
+    private SwitchButton toggle(String label) {
+        return inRow(label, SwitchButton.class);
+    }
+
+    private <T> T inRow(String label, Class<T> type) {
+        ViewGroup popup = (ViewGroup) AppHarness.windowView(R.id.warn_pop_save_pt).getParent();
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            View row = popup.getChildAt(i);
+            if (!(row instanceof ViewGroup) || !AppHarness.texts(row).contains(label)) continue;
+            for (int j = 0; j < ((ViewGroup) row).getChildCount(); j++) {
+                if (type.isInstance(((ViewGroup) row).getChildAt(j))) return type.cast(((ViewGroup) row).getChildAt(j));
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     @Test
@@ -261,10 +279,10 @@ public class MarketJobsTest {
         app.clickText("预警");
         assertTrue(AppHarness.windowTexts().contains("BTC(binance)预警设置"));
         app.clickText("USD");
-        field(R.id.warn_pop_price_high_et).setText(String.valueOf((int) close + 100));
-        field(R.id.warn_pop_rise_high_et).setText("5");
-        ((SwitchButton) AppHarness.windowView(R.id.warn_pop_price_high_sw)).setChecked(true);
-        ((SwitchButton) AppHarness.windowView(R.id.warn_pop_rise_high_sw)).setChecked(true);
+        field("价格高于").setText(String.valueOf((int) close + 100));
+        field("涨幅超过").setText("5");
+        toggle("价格高于").setChecked(true);
+        toggle("涨幅超过").setChecked(true);
         app.clickText("保存");
         assertTrue(app.waitUntil(() -> "设置预警成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         JsonObject saved = table("market_warnings").get(0);
@@ -279,9 +297,9 @@ public class MarketJobsTest {
         // the page asks for its warning when it opens; let the answer land
         app.waitUntil(() -> false, 500);
         app.clickText("预警");
-        assertTrue(app.waitUntil(() -> "5.0".equals(field(R.id.warn_pop_rise_high_et).getText().toString()), 5000));
-        assertTrue(((SwitchButton) AppHarness.windowView(R.id.warn_pop_price_high_sw)).isChecked());
-        assertFalse(((SwitchButton) AppHarness.windowView(R.id.warn_pop_price_low_sw)).isChecked());
+        assertTrue(app.waitUntil(() -> "5.0".equals(field("涨幅超过").getText().toString()), 5000));
+        assertTrue(toggle("价格高于").isChecked());
+        assertFalse(toggle("价格低于").isChecked());
     }
 
     @Test
@@ -405,19 +423,19 @@ public class MarketJobsTest {
         app.clickText("保存");
         assertEquals("请打开开关", ShadowToast.getTextOfLatestToast());
         app.clickText("USD");
-        field(R.id.warn_pop_price_high_et).setText(String.valueOf((int) close - 100));
-        ((SwitchButton) AppHarness.windowView(R.id.warn_pop_price_high_sw)).setChecked(true);
+        field("价格高于").setText(String.valueOf((int) close - 100));
+        toggle("价格高于").setChecked(true);
         app.clickText("保存");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("上涨金额不能低于当前收盘价$"));
-        field(R.id.warn_pop_price_high_et).setText(String.valueOf((int) close + 100));
-        field(R.id.warn_pop_price_low_et).setText(String.valueOf((int) close + 100));
-        ((SwitchButton) AppHarness.windowView(R.id.warn_pop_price_low_sw)).setChecked(true);
+        field("价格高于").setText(String.valueOf((int) close + 100));
+        field("价格低于").setText(String.valueOf((int) close + 100));
+        toggle("价格低于").setChecked(true);
         app.clickText("保存");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下跌金额不能高于当前收盘价$"));
         // yuan: the prices shown are converted by the rate and checked after dividing by it
         app.clickText("CNY");
-        assertEquals(String.valueOf(7.1f * ((int) close + 100)), field(R.id.warn_pop_price_high_et).getText().toString());
-        field(R.id.warn_pop_price_low_et).setText(String.valueOf((int) (close * 7.1f) - 1000));
+        assertEquals(String.valueOf(7.1f * ((int) close + 100)), field("价格高于").getText().toString());
+        field("价格低于").setText(String.valueOf((int) (close * 7.1f) - 1000));
         app.clickText("保存");
         assertTrue(app.waitUntil(() -> "设置预警成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         JsonObject saved = table("market_warnings").get(0);

@@ -74,9 +74,8 @@ public class MsgJobsTest {
         app.signIn(1);
         app.launch();
         app.clickText("我的");
-        // a push tells the me tab of 3 unread messages
-        LocalBroadcastManager.getInstance(app.activity).sendBroadcast(new Intent("REFRESH_MSG_UNREAD").putExtra("EVENT", "message").putExtra("UNREAD_NUM", 3));
-        app.idle();
+        // the push service's custom message tells the me tab of 3 unread messages
+        push(RECEIVED, "{\"event\":\"message\",\"num\":3}");
         TextView badge = app.activity.findViewById(R.id.tv_unreadnum_fragment_personal);
         View bar = app.activity.findViewById(R.id.bottomBar);
         assertTrue(badge.isShown());
@@ -92,6 +91,7 @@ public class MsgJobsTest {
         RecyclerView notices = app.activity.findViewById(R.id.rv_content_fragment_notice);
         assertTrue(app.waitUntil(() -> count(notices) == 10, WAIT));
         assertTrue(AppHarness.windowTexts().contains("回复了你的帖子 第12条"));
+        assertTrue(whole(notices.getChildAt(0).findViewById(R.id.tv_content_item_message)));
         assertFalse(AppHarness.windowTexts().contains("官方消息"));
         loadMore(app.activity.findViewById(R.id.srl_fragment_notice));
         assertTrue(app.waitUntil(() -> count(notices) == 12, WAIT));
@@ -124,6 +124,17 @@ public class MsgJobsTest {
         assertEquals("下拉更多成功，12", ShadowToast.getTextOfLatestToast());
         ((SupportFragment) app.top()).pop();
         app.idle();
+        // left before its next page arrives: the late answer finds no screen and is dropped
+        app.clickText("新通知");
+        RecyclerView leaving = ((SupportFragment) app.top()).getView().findViewById(R.id.rv_content_fragment_newnotice);
+        assertTrue(app.waitUntil(() -> count(leaving) == 10, WAIT));
+        synchronized (app.server.state()) { // the server answers once the screen has gone
+            leaving.scrollToPosition(9);
+            app.idle();
+            ((SupportFragment) app.top()).pop();
+        }
+        assertTrue(app.answered(WAIT));
+        assertTrue(app.top() instanceof MsgFragment);
 
         // letters: one conversation a person, the latest letter, the unread count; reading it clears the count
         app.clickText("私信");
@@ -138,15 +149,39 @@ public class MsgJobsTest {
         assertTrue(app.waitUntil(() -> !AppHarness.windowTexts().contains("2"), WAIT));
         assertTrue(AppHarness.windowTexts().contains("茶馆编辑"));
 
-        // the push of a new notice opens the notices tab and clears the badges again
-        LocalBroadcastManager.getInstance(app.activity).sendBroadcast(new Intent("REFRESH_MSG_UNREAD").putExtra("EVENT", "message").putExtra("UNREAD_NUM", 1));
-        app.idle();
+        // the push of a new notice, tapped, opens the notices tab and clears the badges again
+        push(RECEIVED, "{\"event\":\"message\",\"num\":1}");
         assertEquals(View.VISIBLE, badge.getVisibility());
-        app.controller.newIntent(new Intent().putExtra("cn.jpush.android.EXTRA", "{\"event\":\"message\"}"));
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"event\":\"message\"}");
+        Intent opened = shadowOf(app.activity.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        app.controller.newIntent(opened);
         app.idle();
         assertTrue(app.top() instanceof MsgFragment);
         assertTrue(app.waitForText("回复了你的帖子 第12条", WAIT));
         assertEquals(View.GONE, badge.getVisibility());
+
+        // a level-up push shows the upgrade popup
+        app.activity.login_reward_pop.dismiss();
+        push(RECEIVED, "{\"event\":\"level\",\"num\":4}");
+        assertTrue(AppHarness.windowTexts().contains("等级升级至LV.4"));
+    }
+
+    private static final String RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+
+    /** What the push SDK broadcasts to the app for a custom message or a tapped notification. */
+    private void push(String action, String extras) {
+        app.activity.sendBroadcast(new Intent(action).putExtra("cn.jpush.android.EXTRA", extras));
+        app.idle();
+    }
+
+    /** Whether the view shows whole in its list row: no layout up to the row cuts it off. */
+    private static boolean whole(View view) {
+        for (View v = view; !(v.getParent() instanceof RecyclerView); v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            if (v.getHeight() == 0 || v.getBottom() > parent.getHeight() - parent.getPaddingBottom()) return false;
+        }
+        return true;
     }
 
     /** Job 2: user 1 chats with user 2 (text with emoji, pictures, a favourite as a link card, a card opened); user 2 reads it. */
@@ -189,6 +224,13 @@ public class MsgJobsTest {
         app.clickText("图片");
         pickPhotos(2);
         assertEquals(List.of("R:[image]", "R:[image]"), bubbles(chat).subList(4, 6));
+        // each bubble shows whole, text and picture
+        chat.scrollToPosition(1);
+        assertTrue(app.waitUntil(() -> chat.findViewHolderForAdapterPosition(1) != null, WAIT));
+        assertTrue(whole(chat.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_txcontent_item_leftmsg)));
+        chat.scrollToPosition(4);
+        assertTrue(app.waitUntil(() -> chat.findViewHolderForAdapterPosition(4) != null, WAIT));
+        assertTrue(whole(chat.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_imgcontent_item_rightmsg)));
         assertTrue(app.waitUntil(() -> app.server.state().table("letters").size() == 7, WAIT));
         assertEquals(2, app.server.state().files.size());
         // what Compressor made: a JPEG named <millis>compress.png

@@ -185,7 +185,7 @@ public class NewsJobsTest {
 
         // screenshot card: the title, the body and a QR code of the download page
         tap(detail, R.id.news_details_share_iv);
-        app.clickText("举报");
+        app.clickText("截图分享");
         assertTrue(app.waitForText("保存", 5000));
         List<String> card = AppHarness.windowTexts();
         assertTrue(card.toString(), card.contains("春茶开采季到来") && card.contains("微信"));

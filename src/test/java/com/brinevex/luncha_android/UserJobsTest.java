@@ -84,6 +84,7 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import static com.brinevex.luncha_android.AppHarness.descendants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -484,6 +485,10 @@ public class UserJobsTest {
         List<String> shown = AppHarness.windowTexts();
         // each reply with what it answers: the parent reply, or the post / news title
         assertTrue(shown.toString(), shown.containsAll(List.of("期待今年的春茶", "春茶开采季到来", "水温太高会苦吗？", "新手小白发表于", "6″")));
+        // a reply to news quotes no reply: no quoted picture or clip shows
+        View replies = view(R.id.rcv_fragment_myreply);
+        View toNews = descendants(replies).stream().filter(v -> v.getParent() == replies && AppHarness.texts(v).contains("期待今年的春茶")).findFirst().get();
+        assertFalse(toNews.findViewById(R.id.iv_img_quote_item_reply).isShown() || toNews.findViewById(R.id.ll_sound_quote_item_reply).isShown());
         View play = anyView(R.id.ib_sound_item_reply);
         play.performClick();
         app.idle();
@@ -839,18 +844,6 @@ public class UserJobsTest {
             }
         }
         throw new AssertionError("no tab " + title);
-    }
-
-    private static List<View> descendants(View root) {
-        List<View> out = new java.util.ArrayList<>();
-        out.add(root);
-        for (int i = 0; i < out.size(); i++) {
-            if (out.get(i) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) out.get(i);
-                for (int j = 0; j < group.getChildCount(); j++) out.add(group.getChildAt(j));
-            }
-        }
-        return out;
     }
 
     /** The list with this id on the page shown now (a pager keeps its neighbours alive too). */

@@ -126,6 +126,7 @@ public abstract class Request<T, R extends Request> {
                         okGo.cache().put(key, entity);
                     }
                     okGo.runOnMain(() -> {
+                        if (call.isCanceled()) return;
                         callback.onSuccess(new Response<>(body, null, raw));
                         callback.onFinish();
                     });

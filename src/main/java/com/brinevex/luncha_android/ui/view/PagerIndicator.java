@@ -81,10 +81,10 @@ public class PagerIndicator extends HorizontalScrollView {
             mTabContainer.getChildAt(i).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mViewPager != null) {
+                    // a tap on another tab only opens it; a tap on the selected one goes to the listener
+                    if (mViewPager != null && mViewPager.getCurrentItem() != position) {
                         mViewPager.setCurrentItem(position);
-                    }
-                    if (mOnClickTabListener != null) {
+                    } else if (mOnClickTabListener != null) {
                         mOnClickTabListener.onClickTab(v, position);
                     }
                 }

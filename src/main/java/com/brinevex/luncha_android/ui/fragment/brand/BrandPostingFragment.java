@@ -1645,6 +1645,7 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
             public void onClick(View v) {
                 Toast.makeText(BrandPostingFragment.this.getContext(), "查看帖子", Toast.LENGTH_SHORT).show();
                 pop_sendResult.dismiss();
+                is_save_post = false;
                 // Replaces this screen with the new post's detail page.
                 startWithPop(BrandCommentDetailFragment.newInstance(post_id));
             }

@@ -144,6 +144,13 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way find no screen to show them on.
+        OkGo.getInstance().cancelTag(TAG);
+    }
+
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         switch (id) {
@@ -173,7 +180,7 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
         // Notice and praise use separate cache keys, but the key does not include the page, so all
         // pages of one list share a single cache entry. With REQUEST_FAILED_READ_CACHE, the cache
         // is read only after the network request fails.
-        OkGo.<GankResponse<NoticeRootBean>>get("https://api.app.example/" + NOTICE_URI).cacheKey("NewNoticeFragment" + NOTICE_URI).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params("user_id", user_id).params("page", pages).params("access_token", HttpsUtils.ACCESS_TOKEN).execute(new NewsCallback<GankResponse<NoticeRootBean>>() {
+        OkGo.<GankResponse<NoticeRootBean>>get("https://api.app.example/" + NOTICE_URI).tag(TAG).cacheKey("NewNoticeFragment" + NOTICE_URI).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params("user_id", user_id).params("page", pages).params("access_token", HttpsUtils.ACCESS_TOKEN).execute(new NewsCallback<GankResponse<NoticeRootBean>>() {
             @Override
             public void onSuccess(Response<GankResponse<NoticeRootBean>> response) {
 
@@ -249,7 +256,7 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
 
     private void getPraise(int user_id, int pages, boolean isRefresh) {
         // Same flow as getNotice, against the praise endpoint and its own cache key.
-        OkGo.<GankResponse<NoticeRootBean>>get("https://api.app.example/" + PRAISE_URI).cacheKey("NewNoticeFragment" + PRAISE_URI).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params("user_id", user_id).params("page", pages).params("access_token", HttpsUtils.ACCESS_TOKEN).execute(new NewsCallback<GankResponse<NoticeRootBean>>() {
+        OkGo.<GankResponse<NoticeRootBean>>get("https://api.app.example/" + PRAISE_URI).tag(TAG).cacheKey("NewNoticeFragment" + PRAISE_URI).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params("user_id", user_id).params("page", pages).params("access_token", HttpsUtils.ACCESS_TOKEN).execute(new NewsCallback<GankResponse<NoticeRootBean>>() {
             @Override
             public void onSuccess(Response<GankResponse<NoticeRootBean>> response) {
 

@@ -1801,6 +1801,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
             public void onClick(View v) {
                 Toast.makeText(getContext(), "查看帖子", Toast.LENGTH_SHORT).show();
                 pop_sendResult.dismiss();
+                is_save_post=false;
                if(is_brand){
                    startWithPop(BrandCommentDetailFragment.newInstance(post_id));
                }else{
