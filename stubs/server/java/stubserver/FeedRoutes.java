@@ -25,21 +25,22 @@ final class FeedRoutes {
             for (JsonObject row : state.table("hot_keywords")) words.add(row);
             return Answer.ok(words);
         });
-        // type "topic" searches posts only, "all" posts and news
+        // type "topic" searches posts only, "article" news only, "all" posts and news
         routes.add("search/search", req -> {
             List<JsonObject> items = feed(state, req.intParam("user_id", 0), req.param("keyword"));
-            if ("topic".equals(req.param("type"))) items.removeIf(item -> !"topic".equals(item.get("type").getAsString()));
+            String only = "article".equals(req.param("type")) ? "news" : req.param("type");
+            if ("topic".equals(only) || "news".equals(only)) items.removeIf(item -> !only.equals(item.get("type").getAsString()));
             return Answer.ok(page(items, req.intParam("page", 1)));
         });
     }
 
-    /** Posts, news and flashes, newest first, as the feed rows (first.dataBean.Data) read them; keyword filters when given. */
+    /** Posts, news and flashes, newest first, as the feed rows (first.dataBean.Data) read them; keyword filters (any case) when given. */
     static List<JsonObject> feed(State state, int userId, String keyword) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject topic : state.table("topics")) items.add(item(state, topic, "topic", userId));
         for (JsonObject news : state.table("news")) items.add(item(state, news, "news", userId));
         for (JsonObject flash : state.table("flashes")) if (flash.has("create_time") && flash.getAsJsonPrimitive("create_time").isNumber()) items.add(item(state, flash, "fast", userId));
-        if (keyword != null && !keyword.isEmpty()) items.removeIf(item -> !item.toString().contains(keyword));
+        if (keyword != null && !keyword.isEmpty()) items.removeIf(item -> !item.toString().toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT)));
         items.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
         return items;
     }

@@ -55,7 +55,7 @@ final class MarketRoutes {
             data.addProperty("isFavorite", favorite ? 1 : 0);
             return Answer.ok(data);
         });
-        // one vote a user for each coin of an exchange; arrow 1 rise, 0 fall
+        // one vote a user for each coin of an exchange (the coin in any case); arrow 1 rise, 0 fall
         routes.add("market/vote", req -> {
             String exchanger = req.param("exchanger"), symbol = req.param("symbol");
             if ("POST".equals(req.method)) {
@@ -63,7 +63,7 @@ final class MarketRoutes {
                 if (user == 0) return Answer.of(1, "请先登录", null);
                 for (JsonObject v : state.table("market_votes")) {
                     if (v.get("user_id").getAsInt() == user && v.get("exchanger").getAsString().equals(exchanger)
-                            && v.get("symbol").getAsString().equals(symbol)) return Answer.of(0, "您已经投过票了", null);
+                            && v.get("symbol").getAsString().equalsIgnoreCase(symbol)) return Answer.of(0, "您已经投过票了", null);
                 }
                 JsonObject vote = new JsonObject();
                 vote.addProperty("exchanger", exchanger);
@@ -74,7 +74,7 @@ final class MarketRoutes {
             }
             int rise = 0, fall = 0;
             for (JsonObject v : state.table("market_votes")) {
-                if (!v.get("exchanger").getAsString().equals(exchanger) || !v.get("symbol").getAsString().equals(symbol)) continue;
+                if (!v.get("exchanger").getAsString().equals(exchanger) || !v.get("symbol").getAsString().equalsIgnoreCase(symbol)) continue;
                 if (v.get("arrow").getAsInt() == 1) rise++;
                 else fall++;
             }

@@ -227,17 +227,19 @@ public class MarketJobsTest {
     @Test
     public void voteCountsComeFromTheServer() {
         app.signIn(1);
+        // a vote to fall cast from the coin search's page, which names the coin in lower case
+        table("market_votes").add(new JsonParser().parse("{\"exchanger\":\"binance\",\"symbol\":\"btc\",\"user_id\":4,\"arrow\":0}").getAsJsonObject());
         openPair();
-        // seed: two votes to rise, none to fall; kine mode 0 puts 看空 on the left bar
-        assertTrue(app.waitUntil(() -> text(R.id.kline_see_rise_per_tv).equals("0.00%") && text(R.id.kline_see_fall_per_tv).equals("100.00%"), 5000));
+        // two votes to rise, one to fall; kine mode 0 puts 看空 on the left bar
+        assertTrue(app.waitUntil(() -> text(R.id.kline_see_rise_per_tv).equals("33.33%") && text(R.id.kline_see_fall_per_tv).equals("66.67%"), 5000));
         assertEquals("看空", text(R.id.kline_see_rise_tv));
         app.clickText("看空");
-        assertTrue(app.waitUntil(() -> text(R.id.kline_see_rise_per_tv).equals("33.33%") && text(R.id.kline_see_fall_per_tv).equals("66.67%"), 5000));
+        assertTrue(app.waitUntil(() -> text(R.id.kline_see_rise_per_tv).equals("50%") && text(R.id.kline_see_fall_per_tv).equals("50%"), 5000));
         assertTrue(table("market_votes").toString().contains("{\"exchanger\":\"binance\",\"symbol\":\"BTC\",\"user_id\":1,\"arrow\":0}"));
 
         app.clickText("看涨");
         assertTrue(app.waitUntil(() -> "您已经投过票了".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(4, table("market_votes").size());
+        assertEquals(5, table("market_votes").size());
     }
 
     /** Taps the item with this text in the shown popup grid. */
@@ -314,6 +316,11 @@ public class MarketJobsTest {
     @Test
     public void bottomPagesShowTheCoinsPostsAndOverviewAndLeadToItsBoardAndSearch() {
         app.signIn(1);
+        // a post elsewhere that names the coin in lower case is news of the coin too
+        JsonObject lower = table("topics").get(0).deepCopy();
+        lower.addProperty("id", 2199);
+        lower.addProperty("title", "btc 减半之后");
+        table("topics").add(lower);
         openPair();
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().containsAll(List.of("新手问 BTC 定投", "BTC 周线站稳了吗")), 5000));
         assertEquals(2101, page.forum_id);
@@ -340,7 +347,7 @@ public class MarketJobsTest {
 
         app.clickText("新闻/公告");
         RecyclerView news = page.fragments.get(1).getView().findViewById(R.id.kline_bbs_rc);
-        assertTrue(app.waitUntil(() -> news.getAdapter() != null && news.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(app.waitUntil(() -> news.getAdapter() != null && news.getAdapter().getItemCount() == 3, 5000));
 
         app.clickText("概况");
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().containsAll(List.of("$585000000000", "2009-01-03", "比特币是第一种去中心化的数字货币。")), 5000));

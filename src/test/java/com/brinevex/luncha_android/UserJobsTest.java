@@ -599,6 +599,11 @@ public class UserJobsTest {
             topic.addProperty("content", "第" + i + "次喝白茶");
             topic.addProperty("create_time", 1700500000 + i);
             app.server.state().table("topics").add(topic);
+            JsonObject news = topic.deepCopy();
+            news.remove("forum_id");
+            news.addProperty("category", "茶讯");
+            news.addProperty("create_time", 1700600000 + i);
+            if (i <= 3) app.server.state().table("news").add(news);
         }
         app.launch();
         app.activity.findViewById(R.id.first_tab_search_rl).performClick();
@@ -610,7 +615,7 @@ public class UserJobsTest {
         RecyclerView all = shownList(R.id.rcv_fragment_searchcontent);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 10, 5000));
         pullUpAtEnd(all);
-        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 12, 5000));
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 15, 5000));
 
         // a new keyword from the top bar: every tab searches again from page 1
         type(R.id.search_content_et_fragment_result_search, "春茶");
@@ -622,8 +627,8 @@ public class UserJobsTest {
         tap(R.id.iv_seach_fragment_searchresult);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 10, 5000));
         pullUpAtEnd(all);
-        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 12, 5000));
-        // the posts tab, searched again too: its own first page
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 15, 5000));
+        // the posts tab, searched again too: its own first page; 有料 lists the 3 news alone
         tab(R.id.xtl_fragment_result_search, "帖子");
         assertEquals(1, ((ViewPager) view(R.id.vp_fragment_result_search)).getCurrentItem());
         List<Integer> counts = new java.util.ArrayList<>();
@@ -631,7 +636,7 @@ public class UserJobsTest {
             if (list.getId() == R.id.rcv_fragment_searchcontent) counts.add(((RecyclerView) list).getAdapter().getItemCount());
         }
         counts.sort(null);
-        assertEquals(List.of(10, 10, 12), counts);
+        assertEquals(List.of(3, 10, 15), counts);
     }
 
     // --- the rules these jobs rest on ---
