@@ -202,7 +202,7 @@ final class UserRoutes {
             rows.sort((a, b) -> b.get("create_time").getAsString().compareTo(a.get("create_time").getAsString()));
             return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
         });
-        // type 1 news, 2 posts, 20 products, "forum" followed communities and brands; newest first
+        // type 1 news, 2 posts, 20 products (favorites, newest first), "forum" the boards and brands followed (forum_follows, brand_follows)
         routes.add("users/favorite", req -> {
             int userId = req.intParam("user_id", 0);
             String type = req.param("type");
@@ -219,10 +219,11 @@ final class UserRoutes {
                     rows.add(FeedRoutes.item(state, state.find("topics", id), "topic", userId));
                 } else if ("20".equals(type) && "product".equals(model) && state.find("products", id) != null) {
                     rows.add(product(state, state.find("products", id)));
-                } else if ("forum".equals(type) && ("forum".equals(model) || "brand".equals(model))) {
-                    JsonObject row = community(state, model, id);
-                    if (row != null) rows.add(row);
                 }
+            }
+            if ("forum".equals(type)) {
+                for (JsonObject f : state.table("forum_follows")) if (f.get("user_id").getAsInt() == userId) rows.add(community(state, "forum", f.get("forum_id").getAsInt()));
+                for (JsonObject f : state.table("brand_follows")) if (f.get("user_id").getAsInt() == userId) rows.add(community(state, "brand", f.get("brand_id").getAsInt()));
             }
             return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
         });
@@ -463,7 +464,7 @@ final class UserRoutes {
         return row;
     }
 
-    /** A followed community or brand as FavoriteBbsBean: peoples = its followers, comments = its posts, heat = both. */
+    /** A followed board or brand as FavoriteBbsBean: peoples = its followers, comments = its posts, heat = both. */
     private static JsonObject community(State state, String model, int id) {
         JsonObject record = state.find("forum".equals(model) ? "forums" : "brands", id);
         if (record == null) return null;
@@ -472,7 +473,7 @@ final class UserRoutes {
         row.addProperty("is_brand", "brand".equals(model) ? 1 : 0);
         for (String key : new String[]{"name", "cover", "description"}) row.addProperty(key, string(record, key));
         int peoples = 0, posts = 0;
-        for (JsonObject f : state.table("favorites")) if (f.get("model").getAsString().equals(model) && f.get("record_id").getAsInt() == id) peoples++;
+        for (JsonObject f : state.table(model + "_follows")) if (f.get(model + "_id").getAsInt() == id) peoples++;
         int forumId = "forum".equals(model) ? id : record.has("forum_id") ? record.get("forum_id").getAsInt() : 0;
         for (JsonObject topic : state.table("topics")) if (topic.has("forum_id") && topic.get("forum_id").getAsInt() == forumId) posts++;
         row.addProperty("peoples", peoples);

@@ -430,6 +430,8 @@ public class UserJobsTest {
 
     @Test
     public void favouritesListPostsNewsProductsAndCommunities() {
+        // communities are the boards and brands the user follows (user 1 follows board 1 in the seed)
+        app.server.state().table("brand_follows").add(new JsonParser().parse("{\"user_id\": 1, \"brand_id\": 3}").getAsJsonObject());
         openTab(1);
         assertTrue(app.waitForText("清茶一杯", 5000));
         app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
@@ -443,8 +445,17 @@ public class UserJobsTest {
         tab(R.id.tab_fragment_favorite, "茶品");
         assertTrue(app.waitForText("高山云雾", 5000));
         tab(R.id.tab_fragment_favorite, "社区");
-        assertTrue(app.waitForText("红韵茶坊", 5000));
-        assertTrue(AppHarness.windowTexts().contains("绿茶"));
+        assertTrue(app.waitForText("八马茶业", 5000));
+        assertTrue(AppHarness.windowTexts().contains("龙井、碧螺春与各地绿茶"));
+        // unfollowed here (the board's row is first), it is gone on the next visit
+        app.clickText("已关注");
+        assertTrue(app.waitUntil(() -> app.server.state().table("forum_follows").stream().noneMatch(f -> f.get("user_id").getAsInt() == 1), 5000));
+        tap(R.id.ib_back_fragment_favorite);
+        app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyFavoriteFragment, 3000));
+        tab(R.id.tab_fragment_favorite, "社区");
+        assertTrue(app.waitForText("八马茶业", 5000));
+        assertFalse(AppHarness.windowTexts().contains("龙井、碧螺春与各地绿茶"));
     }
 
     @Test
