@@ -204,7 +204,7 @@ final class NewsRoutes {
     }
 
     /** A seed's path under /files as a full URL; full URLs stay as they are. */
-    private static String url(State state, String path) {
+    static String url(State state, String path) {
         return path.startsWith("/files/") ? state.baseUrl + path : path;
     }
 

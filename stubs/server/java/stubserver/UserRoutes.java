@@ -490,6 +490,7 @@ final class UserRoutes {
         row.addProperty("type", topic ? "topic" : string(comment, "model"));
         row.addProperty("update_time", time(comment.get("create_time").getAsLong()));
         for (String key : new String[]{"content", "picture", "voice"}) row.addProperty(key, string(comment, key));
+        row.addProperty("voice", NewsRoutes.url(state, string(comment, "voice")));
         row.addProperty("voice_time", comment.has("voice_time") ? comment.get("voice_time").getAsInt() : 0);
         if (comment.has("parent_id") && comment.get("parent_id").getAsInt() != 0) {
             for (JsonObject p : state.table(table)) {
@@ -497,6 +498,7 @@ final class UserRoutes {
                 JsonObject parent = new JsonObject();
                 parent.add("user_info", FeedRoutes.userInfo(state, p.get("uid").getAsInt()));
                 for (String key : new String[]{"content", "picture", "voice"}) parent.addProperty(key, string(p, key));
+                parent.addProperty("voice", NewsRoutes.url(state, string(p, "voice")));
                 parent.addProperty("voice_time", p.has("voice_time") ? p.get("voice_time").getAsInt() : 0);
                 row.add("parent", parent);
             }

@@ -485,9 +485,9 @@ public class UserJobsTest {
         assertFalse(AppHarness.windowTexts().contains("冲泡绿茶的水温"));
         tap(R.id.ib_back_fragment_mypost);
 
-        // a reply to a news item is a row of news_comments (the news area's table)
-        app.server.state().table("news_comments").add(new JsonParser().parse("{\"id\": 201, \"model\": \"news\", \"record_id\": 1, \"uid\": 1, \"parent_id\": 0, \"content\": \"期待今年的春茶\", \"picture\": \"\", \"voice\": \"\", \"voice_time\": 0, \"praise\": 0, \"create_time\": 1700300200}").getAsJsonObject());
-        String voice = "https://api.forum.example/files/reply_2.amr";
+        // a reply to a news item is a row of news_comments (the news area's table); its clip is kept under /files
+        app.server.state().table("news_comments").add(new JsonParser().parse("{\"id\": 201, \"model\": \"news\", \"record_id\": 1, \"uid\": 1, \"parent_id\": 0, \"content\": \"期待今年的春茶\", \"picture\": \"\", \"voice\": \"/files/seed_voice.mp3\", \"voice_time\": 3, \"praise\": 0, \"create_time\": 1700300200}").getAsJsonObject());
+        String voice = app.server.url() + "/files/seed_voice.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(6000, 0));
         app.activity.findViewById(R.id.rl_Reply_fragment_personal).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof MyReplyFragment, 3000));
