@@ -53,7 +53,7 @@ final class NewsRoutes {
                 int user = req.intParam("user_id", 0);
                 JsonObject data = listItem(state, row, model);
                 data.addProperty("favorite", favorites(state, model, row, 0));
-                data.addProperty("is_favorite", favorites(state, model, row, user) > 0 ? 1 : 0);
+                data.addProperty("is_favorite", user != 0 && favorites(state, model, row, user) > 0 ? 1 : 0);
                 data.addProperty("is_follow", state.follows(user, row.get("uid").getAsInt()) ? 1 : 0);
                 if ("flash".equals(model)) data.addProperty("title", row.get("content").getAsString());
                 data.addProperty("post_time", data.get("update_time").getAsString());

@@ -237,7 +237,7 @@ public class NewsJobsTest {
     }
 
     @Test
-    public void commentsGuestLimitPagingAndReloadAfterLogin() {
+    public void commentsGuestLimitPagingAndReloadAfterLogin() throws Exception {
         for (int i = 1; i <= 10; i++) addComment(100 + i, "news", 1, "第" + i + "条看法");
         openFourthTab();
         assertTrue(app.waitForText("春茶开采季到来", 10000));
@@ -246,6 +246,9 @@ public class NewsJobsTest {
         // a guest sees five of the first page and cannot load more
         assertTrue(app.waitUntil(() -> comments(detail).getAdapter() != null && comments(detail).getAdapter().getItemCount() == 5, 10000));
         assertTrue(AppHarness.texts(detail.getView()).contains("查看更多评论"));
+        // the article user 1 favourited is not favourited by the guest
+        assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).contains("茶馆编辑"), 10000));
+        assertEquals(false, field(detail, "is_collection"));
         pullUpComments(detail);
         app.waitUntil(() -> false, 300);
         assertEquals(5, comments(detail).getAdapter().getItemCount());
