@@ -157,8 +157,8 @@ final class BrandRoutes {
         productBrand.add("id", brand.get("id"));
         productBrand.add("name", brand.get("name"));
         row.add("product_brand", productBrand);
-        row.add("technology", product.has("technology") ? product.get("technology") : null);
-        row.add("specifications", product.has("specifications") ? product.get("specifications") : null);
+        row.addProperty("technology", product.has("technology") ? product.get("technology").getAsString() : "");
+        row.addProperty("specifications", product.has("specifications") ? product.get("specifications").getAsString() : "");
         row.add("product_keywords", product.has("keywords") ? product.get("keywords") : new JsonArray());
         row.addProperty("is_favorited", marked(state, "favorites", "product", id, user) ? 1 : 0);
         return row;

@@ -31,6 +31,7 @@ import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
 import com.brinevex.luncha_android.ui.view.WaveSideBar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -196,6 +197,7 @@ public class BrandJobsTest {
     public void productsDetailReviewsFavouriteAndQuickGrade() {
         addReview(2, 1, "云雾初尝", 4, 0, 1700100001);
         addReview(3, 1, "一般般", 2, 0, 1700100002);
+        app.server.state().table("products").add(new JsonParser().parse("{\"id\": 9, \"brand_id\": 1, \"title\": \"野生白茶\", \"description\": \"散茶\", \"picture\": \"\"}").getAsJsonObject());
         app.signIn(1);
         BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
         View head = product.getView();
@@ -232,6 +234,14 @@ public class BrandJobsTest {
         assertEquals(1, graded.get("product_id").getAsInt());
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().contains("综合评分：3.7分"), 5000));
         assertTrue(AppHarness.windowTexts().contains("3人评分"));
+
+        // a product given without craft or size shows them empty, not null
+        back();
+        RecyclerView list = find(((Fragment) app.top()).getChildFragmentManager().getFragments(), BrandDetailProductItemFragment.class).getView().findViewById(R.id.third_tab_class_child_rv);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        row(list, 2).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandProductDetailFragment && texts(((Fragment) app.top()).getView()).contains("品牌：山间茶园"), 5000));
+        assertTrue(texts(((Fragment) app.top()).getView()).containsAll(List.of("野生白茶", "工艺：", "规格：")));
     }
 
     @Test
