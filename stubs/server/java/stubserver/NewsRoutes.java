@@ -3,6 +3,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * News rows are seed.json's "news" (category by name), flashes "flashes", categories "news_categories", courses "courses";
+ * News rows are seed.json's "news" (category by name; courses are those of 课程), flashes "flashes", categories "news_categories";
  * comments of both are "news_comments" {model news|flash, record_id, uid, parent_id, ...}, favourites "favorites".
  */
 final class NewsRoutes {
@@ -36,9 +37,10 @@ final class NewsRoutes {
             rows.sort(Comparator.comparingLong((JsonObject row) -> row.get("create_time").getAsLong()).reversed());
             return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
         });
-        // order is "FIELD ASC" or "FIELD DESC"
+        // courses are the news of the category 课程 (opened as articles by their id); order is "FIELD ASC" or "FIELD DESC"
         routes.add("news/courses", req -> {
-            List<JsonObject> rows = new ArrayList<>(state.table("courses"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject news : state.table("news")) if (new JsonPrimitive("课程").equals(news.get("category"))) rows.add(news);
             String[] order = (req.param("order") == null ? "id ASC" : req.param("order")).split(" ");
             String field = order[0];
             Comparator<JsonObject> by = Comparator.comparingDouble(row -> row.has(field) ? row.get(field).getAsDouble() : row.get("id").getAsDouble());

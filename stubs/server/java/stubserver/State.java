@@ -49,7 +49,7 @@ public final class State {
         }
     }
 
-    /** The rows of a table (users, forums, topics, brands, products, news, courses, coins, ...), created empty if new. */
+    /** The rows of a table (users, forums, topics, brands, products, news, coins, ...), created empty if new. */
     public List<JsonObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }

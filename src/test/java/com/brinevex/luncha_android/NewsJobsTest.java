@@ -379,9 +379,9 @@ public class NewsJobsTest {
         assertTrue(app.waitForText("茶艺入门课", 10000));
         assertTrue(AppHarness.windowTexts().containsAll(List.of("杭州", "12")));
         app.clickText("茶艺入门课");
-        // a course is read in the news detail, by its id
-        assertTrue(app.waitUntil(() -> app.top() instanceof NewsDetailsFragmentForWebView, 5000));
-        assertTrue(app.waitForText("三分钟学会盖碗泡茶", 10000));
+        // a course is read in the news detail, by its id: its own article
+        NewsDetailsFragmentForWebView detail = detail();
+        assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).containsAll(List.of("茶艺入门课", "茶馆编辑")), 10000));
     }
 
     /** Scrolls the list to its end and pulls up for the next page. */
