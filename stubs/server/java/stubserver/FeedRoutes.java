@@ -13,6 +13,8 @@ import java.util.Locale;
 
 final class FeedRoutes {
     static final int PAGE_SIZE = 10;
+    /** comment lists (topics, reviews, news, flashes) answer 15 a page, as the detail screens expect */
+    static final int COMMENT_PAGE_SIZE = 15;
 
     static void register(Routes routes, State state) {
         routes.add("index/advert", req -> {
@@ -79,9 +81,13 @@ final class FeedRoutes {
 
     /** One page of rows as PageRootBean / DataRoot read it: data, last_page, current_page. */
     static JsonObject page(List<? extends JsonElement> rows, int page) {
-        int lastPage = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        return page(rows, page, PAGE_SIZE);
+    }
+
+    static JsonObject page(List<? extends JsonElement> rows, int page, int size) {
+        int lastPage = Math.max(1, (rows.size() + size - 1) / size);
         JsonArray data = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(rows.size(), page * PAGE_SIZE); i++) data.add(rows.get(i));
+        for (int i = (page - 1) * size; i >= 0 && i < Math.min(rows.size(), page * size); i++) data.add(rows.get(i));
         JsonObject root = new JsonObject();
         root.add("data", data);
         root.addProperty("last_page", lastPage);

@@ -138,7 +138,7 @@ final class ForumRoutes {
                 if ("floor".equals(req.param("type")) && row.get("uid").getAsInt() != topic.get("uid").getAsInt()) continue;
                 rows.add(comment(state, row, floor, req.intParam("user_id", 0)));
             }
-            return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
+            return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1), FeedRoutes.COMMENT_PAGE_SIZE));
         });
         routes.add("products/favoriteTopic", req -> {
             int user = req.intParam("user_id", 0), topic = req.intParam("topic_id", 0);

@@ -66,7 +66,7 @@ final class NewsRoutes {
             routes.add(model + "/comment_list", req -> {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject comment : comments(state, model, req.intParam("news_id", 0))) rows.add(comment(state, comment, req.intParam("user_id", 0)));
-                return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
+                return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1), FeedRoutes.COMMENT_PAGE_SIZE));
             });
             routes.add(model + "/comment", req -> {
                 JsonObject user = state.find("users", req.intParam("user_id", 0));

@@ -247,8 +247,8 @@ public class BrandJobsTest {
     @Test
     public void reviewDetailCommentsLikesFavouriteFollowRewardReplyReportShare() {
         int review = addReview(2, 1, "回甘明显的高山茶", 5, 0, 1700300000);
-        int[] added = new int[13];
-        for (int i = 1; i <= 12; i++) added[i] = addComment(review, i % 3 == 0 ? 2 : 3, "第" + i + "条评论", 0);
+        int[] added = new int[18];
+        for (int i = 1; i <= 17; i++) added[i] = addComment(review, i % 3 == 0 ? 2 : 3, "第" + i + "条评论", 0);
         // other areas' seed rows may already hold user 1's follow of the author
         boolean following = app.server.state().follows(1, 2);
         int comments0 = app.server.state().table("comments").size(), rewards = app.server.state().table("rewards").size();
@@ -259,19 +259,19 @@ public class BrandJobsTest {
         assertTrue(text(root, R.id.webview_content_first_tab_child).contains("汤色清亮"));
         // comments: page 1 of 2 under the header, the page label opens its picker, the end loads page 2
         RecyclerView comments = root.findViewById(R.id.first_tab_child_coms_rv);
-        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 11, 5000));
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 16, 5000));
         assertEquals("1/2", text(root, R.id.first_tab_child_page_tv));
         root.findViewById(R.id.first_tab_child_page_tv).performClick();
         assertTrue(AppHarness.windowTexts().toString(), AppHarness.windowTexts().containsAll(List.of("首页", "尾页")));
         scrollToEnd(comments);
         pullUp((View) comments.getParent());
-        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 13, 5000));
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 18, 5000));
         assertEquals("2/2", text(root, R.id.first_tab_child_page_tv));
 
         // the author's tab: a reply there quotes the author's comment
         row(comments, 0);
         root.findViewById(R.id.first_tab_child_com_user_tv).performClick();
-        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 5, 5000));
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 6, 5000));
         row(comments, 1).findViewById(R.id.iv_comment_item_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
         View reply = ((Fragment) app.top()).getView();

@@ -288,9 +288,9 @@ public class ForumJobsTest {
         View view = detail.getView();
         assertTrue(AppHarness.texts(view).containsAll(List.of("冲泡绿茶的水温", "茶馆编辑", "绿茶", "举报")));
         assertEquals(!following, AppHarness.texts(view).contains("+关注"));
-        // the first page of replies (10 of 12) under the header
+        // the first page of replies (the 12 and the seed's 2, a page being 15) under the header
         RecyclerView replies = view.findViewById(R.id.first_tab_child_coms_rv);
-        assertTrue(app.waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 11, 5000));
+        assertTrue(app.waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 15, 5000));
         // other areas' seed replies to this topic may come first
         for (int position = 1; position < 11 && !AppHarness.texts(replies).contains("回复0"); position++) {
             replies.scrollToPosition(position);
@@ -300,7 +300,7 @@ public class ForumJobsTest {
         // like the first reply
         row(replies, "回复0").findViewById(R.id.iv_like_item_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> state.praised("comment", firstReply, 1), 5000));
-        // the author's replies only (6 of 12), from the header's tab
+        // the author's replies only (6 of 14), from the header's tab
         replies.scrollToPosition(0);
         app.idle();
         view.findViewById(R.id.first_tab_child_com_user_tv).performClick();
@@ -347,6 +347,8 @@ public class ForumJobsTest {
     @Test
     public void replyWithTextAndPictureShowsOnTheDetail() throws Exception {
         java.io.File tea = AppHarness.addPicture("tea.png", 0xff2e7d32);
+        // more replies than a page of 10, fewer than the 15 that make the detail pin a new one on top
+        addComments(3, 10);
         int comments = state.table("comments").size(), replies = 0;
         for (JsonObject c : state.table("comments")) if (c.has("topic_id") && c.get("topic_id").getAsInt() == 3) replies++;
         int shown = replies + 2;

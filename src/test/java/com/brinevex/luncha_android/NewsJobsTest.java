@@ -98,13 +98,15 @@ public class NewsJobsTest {
 
     @Test
     public void newsDetailCommentsLikeVoiceReplyAndCountBack() throws Exception {
+        // more comments than a page of 10, fewer than the 15 that make the detail pin a new one on top
+        for (int i = 1; i <= 10; i++) addComment(100 + i, "news", 1, "第" + i + "条看法");
         app.signIn(1);
         openFourthTab();
         assertTrue(app.waitForText("春茶开采季到来", 10000));
         app.clickText("春茶开采季到来");
         NewsDetailsFragmentForWebView detail = detail();
         List<String> expected = List.of("春茶开采季到来", "茶馆编辑", "有料·茶讯", "今年的春茶确实好喝", "听听我的品鉴", "3″");
-        assertTrue(app.waitUntil(() -> comments(detail).getAdapter() != null && comments(detail).getAdapter().getItemCount() == 2
+        assertTrue(app.waitUntil(() -> comments(detail).getAdapter() != null && comments(detail).getAdapter().getItemCount() == 12
                 && AppHarness.texts(detail.getView()).containsAll(expected), 10000));
 
         // a tap on a picture in the article (the page's script calls the bridge) opens the pictures, the placeholder too
@@ -136,11 +138,11 @@ public class NewsJobsTest {
         app.clickText("发送");
         assertTrue(app.waitUntil(() -> app.top() == detail && AppHarness.texts(comments(detail)).contains("今年要多囤一些"), 10000));
         assertEquals("评论成功：+1 EXP", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, app.server.state().table("news_comments").size());
-        assertEquals(3, app.server.state().find("news", 1).get("reply").getAsInt());
+        assertEquals(13, app.server.state().table("news_comments").size());
+        assertEquals(13, app.server.state().find("news", 1).get("reply").getAsInt());
         detail.pop();
         app.idle();
-        assertTrue(AppHarness.texts(list(NewsContentFragment.class)).contains("3"));
+        assertTrue(AppHarness.texts(list(NewsContentFragment.class)).contains("13"));
     }
 
     @Test
@@ -238,7 +240,7 @@ public class NewsJobsTest {
 
     @Test
     public void commentsGuestLimitPagingAndReloadAfterLogin() throws Exception {
-        for (int i = 1; i <= 10; i++) addComment(100 + i, "news", 1, "第" + i + "条看法");
+        for (int i = 1; i <= 15; i++) addComment(100 + i, "news", 1, "第" + i + "条看法");
         openFourthTab();
         assertTrue(app.waitForText("春茶开采季到来", 10000));
         app.clickText("春茶开采季到来");
@@ -258,10 +260,10 @@ public class NewsJobsTest {
         app.signIn(1);
         ((LoginFragment) app.top()).pop();
         app.idle();
-        assertTrue(app.waitUntil(() -> comments(detail).getAdapter().getItemCount() == 10, 10000));
+        assertTrue(app.waitUntil(() -> comments(detail).getAdapter().getItemCount() == 15, 10000));
         assertTrue(!AppHarness.texts(detail.getView()).contains("查看更多评论"));
         pullUpComments(detail);
-        assertTrue(app.waitUntil(() -> comments(detail).getAdapter().getItemCount() == 12, 10000));
+        assertTrue(app.waitUntil(() -> comments(detail).getAdapter().getItemCount() == 17, 10000));
     }
 
     @Test
