@@ -5,11 +5,22 @@ public final class Answer {
     final int code;
     final String msg;
     final Object data;
+    /** the data alone is the body, unwrapped (another service's API, e.g. Weibo's) */
+    final boolean plain;
 
     private Answer(int code, String msg, Object data) {
+        this(code, msg, data, false);
+    }
+
+    private Answer(int code, String msg, Object data, boolean plain) {
         this.code = code;
         this.msg = msg;
         this.data = data;
+        this.plain = plain;
+    }
+
+    public static Answer plain(Object data) {
+        return new Answer(0, null, data, true);
     }
 
     public static Answer ok(Object data) {

@@ -96,6 +96,7 @@ public final class StubServer {
             status = 500;
             answer = Answer.of(500, String.valueOf(e), null);
         }
+        if (answer instanceof Answer && ((Answer) answer).plain) answer = ((Answer) answer).data;
         byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -128,6 +128,16 @@ final class UserRoutes {
             }
             return Answer.of(0, "登录成功", signIn(user));
         });
+        // Weibo's own API, as the Weibo login reads it: the profile of the account the token was given for (table weibo_users), unwrapped
+        routes.add("2/users/show.json", req -> {
+            for (JsonObject account : state.table("weibo_users")) {
+                if (!account.get("idstr").getAsString().equals(req.param("uid")) || !account.get("token").getAsString().equals(req.param("access_token"))) continue;
+                JsonObject profile = account.deepCopy();
+                profile.remove("token");
+                return Answer.plain(profile);
+            }
+            return Answer.of(21332, "invalid_access_token", null);
+        });
         routes.add("users/reset_password", req -> {
             String username = req.param("username"), password = req.param("password");
             JsonObject user = byName(state, username);

@@ -190,15 +190,19 @@ public class HomeJobsTest {
         assertEquals("2", qq.get("record_id").getAsString());
         // 2 leaves for each platform the record was shared to (Moments reports as wechat again: no second reward)
         assertEquals(gold + 4, state.find("users", 3).get("gold").getAsFloat(), 0.01);
-        // Weibo: the stand-in has no client, so no share completes and nothing is rewarded
+        // Weibo: the client's answer comes back to the activity as a new intent (the host delivers it); the share is rewarded
         share(feed, "新手求推荐入门红茶");
         app.clickText("微博");
+        app.controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        assertTrue(app.waitUntil(() -> state.table("shares").size() == 4, 5000));
+        assertEquals("weibo", state.table("shares").get(3).get("platform").getAsString());
+        assertEquals(gold + 6, state.find("users", 3).get("gold").getAsFloat(), 0.01);
         share(feed, "新手求推荐入门红茶");
         app.clickText("复制链接");
         assertTrue(ShadowToast.showedToast("复制链接成功"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://www.share-app.example/share?model=topic&id=2&user_id=3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(3, state.table("shares").size());
+        assertEquals(4, state.table("shares").size());
         share(feed, "新手求推荐入门红茶");
         app.clickText("举报");
         assertTop(ReportFragment.class);

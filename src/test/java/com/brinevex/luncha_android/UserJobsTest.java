@@ -54,6 +54,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -222,11 +224,16 @@ public class UserJobsTest {
     }
 
     @Test
-    public void weiboLoginFailsWithoutItsClient() {
+    public void logsInWithWeiboThroughItsProfile() {
+        // the account the Weibo client hands over; its profile is the server's (seed weibo_users)
+        SsoHandler.account = new Oauth2AccessToken("wb-token-6001", "6001", "wb-refresh-6001", System.currentTimeMillis() + 3_600_000L);
         openLogin();
         app.clickText("微博");
-        assertTrue(app.waitUntil(() -> "取消授权授权失败".equals(ShadowToast.getTextOfLatestToast()), 3000));
-        assertEquals(0, MainActivity.USER_ID);
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID != 0, 5000));
+        int id = MainActivity.USER_ID;
+        assertEquals("微博茶友", app.server.state().find("users", id).get("nickname").getAsString());
+        assertTrue(app.waitForText("微博茶友", 5000));
+        assertLoggedInEverywhere(id);
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Plain stand-in for the Weibo SDK's WbShareHandler (Weibo share not rebuilt): with no Weibo client every share fails.
+// Plain stand-in for the Weibo SDK's WbShareHandler (Weibo share not rebuilt): the stand-in acts as the Weibo client, and a share completes.
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
@@ -21,7 +21,7 @@ public class WbShareHandler {
     public void shareMessage(String text, Bitmap image) {
         activity.startActivity(new Intent(activity, activity.getClass())
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .putExtra(RESP_CODE, RESP_FAIL));
+                .putExtra(RESP_CODE, RESP_OK));
     }
 
     public void doResultIntent(Intent intent, WbShareCallback callback) {
