@@ -13,6 +13,8 @@ import java.util.Locale;
 
 final class FeedRoutes {
     static final int PAGE_SIZE = 10;
+    /** comment lists (topics, reviews, news, flashes) answer 15 a page, as the detail screens expect */
+    static final int COMMENT_PAGE_SIZE = 15;
 
     static void register(Routes routes, State state) {
         routes.add("index/advert", req -> {
@@ -25,21 +27,22 @@ final class FeedRoutes {
             for (JsonObject row : state.table("hot_keywords")) words.add(row);
             return Answer.ok(words);
         });
-        // type "topic" searches posts only, "all" posts and news
+        // type "topic" searches posts only, "article" news only, "all" posts and news
         routes.add("search/search", req -> {
             List<JsonObject> items = feed(state, req.intParam("user_id", 0), req.param("keyword"));
-            if ("topic".equals(req.param("type"))) items.removeIf(item -> !"topic".equals(item.get("type").getAsString()));
+            String only = "article".equals(req.param("type")) ? "news" : req.param("type");
+            if ("topic".equals(only) || "news".equals(only)) items.removeIf(item -> !only.equals(item.get("type").getAsString()));
             return Answer.ok(page(items, req.intParam("page", 1)));
         });
     }
 
-    /** Posts, news and flashes, newest first, as the feed rows (first.dataBean.Data) read them; keyword filters when given. */
+    /** Posts, news and flashes, newest first, as the feed rows (first.dataBean.Data) read them; keyword filters (any case) when given. */
     static List<JsonObject> feed(State state, int userId, String keyword) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject topic : state.table("topics")) items.add(item(state, topic, "topic", userId));
         for (JsonObject news : state.table("news")) items.add(item(state, news, "news", userId));
         for (JsonObject flash : state.table("flashes")) if (flash.has("create_time") && flash.getAsJsonPrimitive("create_time").isNumber()) items.add(item(state, flash, "fast", userId));
-        if (keyword != null && !keyword.isEmpty()) items.removeIf(item -> !item.toString().contains(keyword));
+        if (keyword != null && !keyword.isEmpty()) items.removeIf(item -> !item.toString().toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT)));
         items.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
         return items;
     }
@@ -78,9 +81,13 @@ final class FeedRoutes {
 
     /** One page of rows as PageRootBean / DataRoot read it: data, last_page, current_page. */
     static JsonObject page(List<? extends JsonElement> rows, int page) {
-        int lastPage = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        return page(rows, page, PAGE_SIZE);
+    }
+
+    static JsonObject page(List<? extends JsonElement> rows, int page, int size) {
+        int lastPage = Math.max(1, (rows.size() + size - 1) / size);
         JsonArray data = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(rows.size(), page * PAGE_SIZE); i++) data.add(rows.get(i));
+        for (int i = (page - 1) * size; i >= 0 && i < Math.min(rows.size(), page * size); i++) data.add(rows.get(i));
         JsonObject root = new JsonObject();
         root.add("data", data);
         root.addProperty("last_page", lastPage);

@@ -3,6 +3,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * News rows are seed.json's "news" (category by name), flashes "flashes", categories "news_categories", courses "courses";
+ * News rows are seed.json's "news" (category by name; courses are those of 课程), flashes "flashes", categories "news_categories";
  * comments of both are "news_comments" {model news|flash, record_id, uid, parent_id, ...}, favourites "favorites".
  */
 final class NewsRoutes {
@@ -36,9 +37,10 @@ final class NewsRoutes {
             rows.sort(Comparator.comparingLong((JsonObject row) -> row.get("create_time").getAsLong()).reversed());
             return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
         });
-        // order is "FIELD ASC" or "FIELD DESC"
+        // courses are the news of the category 课程 (opened as articles by their id); order is "FIELD ASC" or "FIELD DESC"
         routes.add("news/courses", req -> {
-            List<JsonObject> rows = new ArrayList<>(state.table("courses"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject news : state.table("news")) if (new JsonPrimitive("课程").equals(news.get("category"))) rows.add(news);
             String[] order = (req.param("order") == null ? "id ASC" : req.param("order")).split(" ");
             String field = order[0];
             Comparator<JsonObject> by = Comparator.comparingDouble(row -> row.has(field) ? row.get(field).getAsDouble() : row.get("id").getAsDouble());
@@ -53,7 +55,7 @@ final class NewsRoutes {
                 int user = req.intParam("user_id", 0);
                 JsonObject data = listItem(state, row, model);
                 data.addProperty("favorite", favorites(state, model, row, 0));
-                data.addProperty("is_favorite", favorites(state, model, row, user) > 0 ? 1 : 0);
+                data.addProperty("is_favorite", user != 0 && favorites(state, model, row, user) > 0 ? 1 : 0);
                 data.addProperty("is_follow", state.follows(user, row.get("uid").getAsInt()) ? 1 : 0);
                 if ("flash".equals(model)) data.addProperty("title", row.get("content").getAsString());
                 data.addProperty("post_time", data.get("update_time").getAsString());
@@ -64,7 +66,7 @@ final class NewsRoutes {
             routes.add(model + "/comment_list", req -> {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject comment : comments(state, model, req.intParam("news_id", 0))) rows.add(comment(state, comment, req.intParam("user_id", 0)));
-                return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1)));
+                return Answer.ok(FeedRoutes.page(rows, req.intParam("page", 1), FeedRoutes.COMMENT_PAGE_SIZE));
             });
             routes.add(model + "/comment", req -> {
                 JsonObject user = state.find("users", req.intParam("user_id", 0));
@@ -204,7 +206,7 @@ final class NewsRoutes {
     }
 
     /** A seed's path under /files as a full URL; full URLs stay as they are. */
-    private static String url(State state, String path) {
+    static String url(State state, String path) {
         return path.startsWith("/files/") ? state.baseUrl + path : path;
     }
 

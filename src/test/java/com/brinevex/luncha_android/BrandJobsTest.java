@@ -31,6 +31,7 @@ import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
 import com.brinevex.luncha_android.ui.view.WaveSideBar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -203,6 +204,7 @@ public class BrandJobsTest {
     public void productsDetailReviewsFavouriteAndQuickGrade() {
         addReview(2, 1, "云雾初尝", 4, 0, 1700100001);
         addReview(3, 1, "一般般", 2, 0, 1700100002);
+        app.server.state().table("products").add(new JsonParser().parse("{\"id\": 9, \"brand_id\": 1, \"title\": \"野生白茶\", \"description\": \"散茶\", \"picture\": \"\"}").getAsJsonObject());
         app.signIn(1);
         BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
         View head = product.getView();
@@ -239,13 +241,21 @@ public class BrandJobsTest {
         assertEquals(1, graded.get("product_id").getAsInt());
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().contains("综合评分：3.7分"), 5000));
         assertTrue(AppHarness.windowTexts().contains("3人评分"));
+
+        // a product given without craft or size shows them empty, not null
+        back();
+        RecyclerView list = find(((Fragment) app.top()).getChildFragmentManager().getFragments(), BrandDetailProductItemFragment.class).getView().findViewById(R.id.third_tab_class_child_rv);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        row(list, 2).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandProductDetailFragment && texts(((Fragment) app.top()).getView()).contains("品牌：山间茶园"), 5000));
+        assertTrue(texts(((Fragment) app.top()).getView()).containsAll(List.of("野生白茶", "工艺：", "规格：")));
     }
 
     @Test
     public void reviewDetailCommentsLikesFavouriteFollowRewardReplyReportShare() {
         int review = addReview(2, 1, "回甘明显的高山茶", 5, 0, 1700300000);
-        int[] added = new int[13];
-        for (int i = 1; i <= 12; i++) added[i] = addComment(review, i % 3 == 0 ? 2 : 3, "第" + i + "条评论", 0);
+        int[] added = new int[18];
+        for (int i = 1; i <= 17; i++) added[i] = addComment(review, i % 3 == 0 ? 2 : 3, "第" + i + "条评论", 0);
         // other areas' seed rows may already hold user 1's follow of the author
         boolean following = app.server.state().follows(1, 2);
         int comments0 = app.server.state().table("comments").size(), rewards = app.server.state().table("rewards").size();
@@ -256,19 +266,19 @@ public class BrandJobsTest {
         assertTrue(text(root, R.id.webview_content_first_tab_child).contains("汤色清亮"));
         // comments: page 1 of 2 under the header, the page label opens its picker, the end loads page 2
         RecyclerView comments = root.findViewById(R.id.first_tab_child_coms_rv);
-        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 11, 5000));
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 16, 5000));
         assertEquals("1/2", text(root, R.id.first_tab_child_page_tv));
         root.findViewById(R.id.first_tab_child_page_tv).performClick();
         assertTrue(AppHarness.windowTexts().toString(), AppHarness.windowTexts().containsAll(List.of("首页", "尾页")));
         scrollToEnd(comments);
         pullUp((View) comments.getParent());
-        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 13, 5000));
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 18, 5000));
         assertEquals("2/2", text(root, R.id.first_tab_child_page_tv));
 
         // the author's tab: a reply there quotes the author's comment
         row(comments, 0);
         root.findViewById(R.id.first_tab_child_com_user_tv).performClick();
-        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 5, 5000));
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 6, 5000));
         row(comments, 1).findViewById(R.id.iv_comment_item_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
         View reply = ((Fragment) app.top()).getView();

@@ -54,6 +54,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -223,11 +225,16 @@ public class UserJobsTest {
     }
 
     @Test
-    public void weiboLoginFailsWithoutItsClient() {
+    public void logsInWithWeiboThroughItsProfile() {
+        // the account the Weibo client hands over; its profile is the server's (seed weibo_users)
+        SsoHandler.account = new Oauth2AccessToken("wb-token-6001", "6001", "wb-refresh-6001", System.currentTimeMillis() + 3_600_000L);
         openLogin();
         app.clickText("微博");
-        assertTrue(app.waitUntil(() -> "取消授权授权失败".equals(ShadowToast.getTextOfLatestToast()), 3000));
-        assertEquals(0, MainActivity.USER_ID);
+        assertTrue(app.waitUntil(() -> MainActivity.USER_ID != 0, 5000));
+        int id = MainActivity.USER_ID;
+        assertEquals("微博茶友", app.server.state().find("users", id).get("nickname").getAsString());
+        assertTrue(app.waitForText("微博茶友", 5000));
+        assertLoggedInEverywhere(id);
     }
 
     @Test
@@ -431,6 +438,8 @@ public class UserJobsTest {
 
     @Test
     public void favouritesListPostsNewsProductsAndCommunities() {
+        // communities are the boards and brands the user follows (user 1 follows board 1 in the seed)
+        app.server.state().table("brand_follows").add(new JsonParser().parse("{\"user_id\": 1, \"brand_id\": 3}").getAsJsonObject());
         openTab(1);
         assertTrue(app.waitForText("清茶一杯", 5000));
         app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
@@ -444,8 +453,17 @@ public class UserJobsTest {
         tab(R.id.tab_fragment_favorite, "茶品");
         assertTrue(app.waitForText("高山云雾", 5000));
         tab(R.id.tab_fragment_favorite, "社区");
-        assertTrue(app.waitForText("红韵茶坊", 5000));
-        assertTrue(AppHarness.windowTexts().contains("绿茶"));
+        assertTrue(app.waitForText("八马茶业", 5000));
+        assertTrue(AppHarness.windowTexts().contains("龙井、碧螺春与各地绿茶"));
+        // unfollowed here (the board's row is first), it is gone on the next visit
+        app.clickText("已关注");
+        assertTrue(app.waitUntil(() -> app.server.state().table("forum_follows").stream().noneMatch(f -> f.get("user_id").getAsInt() == 1), 5000));
+        tap(R.id.ib_back_fragment_favorite);
+        app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyFavoriteFragment, 3000));
+        tab(R.id.tab_fragment_favorite, "社区");
+        assertTrue(app.waitForText("八马茶业", 5000));
+        assertFalse(AppHarness.windowTexts().contains("龙井、碧螺春与各地绿茶"));
     }
 
     @Test
@@ -475,9 +493,9 @@ public class UserJobsTest {
         assertFalse(AppHarness.windowTexts().contains("冲泡绿茶的水温"));
         tap(R.id.ib_back_fragment_mypost);
 
-        // a reply to a news item is a row of news_comments (the news area's table)
-        app.server.state().table("news_comments").add(new JsonParser().parse("{\"id\": 201, \"model\": \"news\", \"record_id\": 1, \"uid\": 1, \"parent_id\": 0, \"content\": \"期待今年的春茶\", \"picture\": \"\", \"voice\": \"\", \"voice_time\": 0, \"praise\": 0, \"create_time\": 1700300200}").getAsJsonObject());
-        String voice = "https://api.forum.example/files/reply_2.amr";
+        // a reply to a news item is a row of news_comments (the news area's table); its clip is kept under /files
+        app.server.state().table("news_comments").add(new JsonParser().parse("{\"id\": 201, \"model\": \"news\", \"record_id\": 1, \"uid\": 1, \"parent_id\": 0, \"content\": \"期待今年的春茶\", \"picture\": \"\", \"voice\": \"/files/seed_voice.mp3\", \"voice_time\": 3, \"praise\": 0, \"create_time\": 1700300200}").getAsJsonObject());
+        String voice = app.server.url() + "/files/seed_voice.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(6000, 0));
         app.activity.findViewById(R.id.rl_Reply_fragment_personal).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof MyReplyFragment, 3000));
@@ -604,6 +622,11 @@ public class UserJobsTest {
             topic.addProperty("content", "第" + i + "次喝白茶");
             topic.addProperty("create_time", 1700500000 + i);
             app.server.state().table("topics").add(topic);
+            JsonObject news = topic.deepCopy();
+            news.remove("forum_id");
+            news.addProperty("category", "茶讯");
+            news.addProperty("create_time", 1700600000 + i);
+            if (i <= 3) app.server.state().table("news").add(news);
         }
         app.launch();
         app.activity.findViewById(R.id.first_tab_search_rl).performClick();
@@ -615,7 +638,7 @@ public class UserJobsTest {
         RecyclerView all = shownList(R.id.rcv_fragment_searchcontent);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 10, 5000));
         pullUpAtEnd(all);
-        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 12, 5000));
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 15, 5000));
 
         // a new keyword from the top bar: every tab searches again from page 1
         type(R.id.search_content_et_fragment_result_search, "春茶");
@@ -627,8 +650,8 @@ public class UserJobsTest {
         tap(R.id.iv_seach_fragment_searchresult);
         assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 10, 5000));
         pullUpAtEnd(all);
-        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 12, 5000));
-        // the posts tab, searched again too: its own first page
+        assertTrue(app.waitUntil(() -> all.getAdapter().getItemCount() == 15, 5000));
+        // the posts tab, searched again too: its own first page; 有料 lists the 3 news alone
         tab(R.id.xtl_fragment_result_search, "帖子");
         assertEquals(1, ((ViewPager) view(R.id.vp_fragment_result_search)).getCurrentItem());
         List<Integer> counts = new java.util.ArrayList<>();
@@ -636,7 +659,7 @@ public class UserJobsTest {
             if (list.getId() == R.id.rcv_fragment_searchcontent) counts.add(((RecyclerView) list).getAdapter().getItemCount());
         }
         counts.sort(null);
-        assertEquals(List.of(10, 10, 12), counts);
+        assertEquals(List.of(3, 10, 15), counts);
     }
 
     // --- the rules these jobs rest on ---
