@@ -244,8 +244,9 @@ public final class AppHarness extends org.junit.rules.ExternalResource {
             }
         }
         server.stop();
-        // a new install: no answers kept from another test's server
+        // a new install: no answers kept from another test's server, no Weibo account held
         OkGo.getInstance().cache().clear();
+        com.sina.weibo.sdk.auth.sso.SsoHandler.account = null;
         System.clearProperty("luncha.server");
     }
 
