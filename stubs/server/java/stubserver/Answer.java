@@ -6,7 +6,7 @@ public final class Answer {
     final String msg;
     final Object data;
     /** the data alone is the body, unwrapped (another service's API, e.g. Weibo's) */
-    final boolean plain;
+    final transient boolean plain;
 
     private Answer(int code, String msg, Object data) {
         this(code, msg, data, false);
