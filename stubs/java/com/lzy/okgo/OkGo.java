@@ -11,6 +11,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
@@ -19,6 +20,8 @@ import okhttp3.OkHttpClient;
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
     private final Map<String, CacheEntity> cache = new ConcurrentHashMap<>();
+    /** Calls answered whose callbacks still wait for the main thread: cancelTag reaches them too. */
+    public final Set<Call> delivering = ConcurrentHashMap.newKeySet();
     private OkHttpClient okHttpClient;
 
     public static OkGo getInstance() {
@@ -60,6 +63,9 @@ public class OkGo {
             if (tag.equals(call.request().tag())) call.cancel();
         }
         for (Call call : getOkHttpClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
+        for (Call call : delivering) {
             if (tag.equals(call.request().tag())) call.cancel();
         }
     }

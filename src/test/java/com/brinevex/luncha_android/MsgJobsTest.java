@@ -132,6 +132,7 @@ public class MsgJobsTest {
             leaving.scrollToPosition(9);
             app.idle();
             ((SupportFragment) app.top()).pop();
+            app.idle();
         }
         assertTrue(app.answered(WAIT));
         assertTrue(app.top() instanceof MsgFragment);

@@ -125,7 +125,9 @@ public abstract class Request<T, R extends Request> {
                         body = callback.convertResponse(fromCache(request, entity));
                         okGo.cache().put(key, entity);
                     }
+                    okGo.delivering.add(call);
                     okGo.runOnMain(() -> {
+                        okGo.delivering.remove(call);
                         if (call.isCanceled()) return;
                         callback.onSuccess(new Response<>(body, null, raw));
                         callback.onFinish();
