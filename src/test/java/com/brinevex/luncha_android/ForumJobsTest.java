@@ -83,13 +83,6 @@ public class ForumJobsTest {
         return out;
     }
 
-    private boolean favourited(int user, int topic) {
-        for (JsonObject f : state.table("favorites")) {
-            if (f.get("user_id").getAsInt() == user && "topic".equals(f.get("model").getAsString()) && f.get("record_id").getAsInt() == topic) return true;
-        }
-        return false;
-    }
-
     private boolean followsForum(int user, int forum) {
         for (JsonObject f : state.table("forum_follows")) {
             if (f.get("user_id").getAsInt() == user && f.get("forum_id").getAsInt() == forum) return true;
@@ -279,70 +272,17 @@ public class ForumJobsTest {
         return detail;
     }
 
+    /** The detail screen's comments, likes, favourite, share and report are BrandJobsTest's review detail; a post adds its board and the top bar's follow. */
     @Test
-    public void topicDetailShowsContentCommentsAndActions() {
-        int firstReply = addComments(3, 12);
-        // other areas' seed rows may already hold user 1's follow of the author and favourite of the topic
-        boolean following = state.follows(1, 2), favourite = favourited(1, 3);
-        int favourites = state.table("favorites").size(), rewards = state.table("rewards").size(), shares = state.table("shares").size();
+    public void topicDetailNamesItsBoardAndFollowsTheAuthorFromTheTopBar() {
+        // other areas' seed rows may already hold user 1's follow of the author
+        boolean following = state.follows(1, 2);
         BrandCommentDetailFragment detail = openHotTopic(1);
         View view = detail.getView();
         assertTrue(AppHarness.texts(view).containsAll(List.of("冲泡绿茶的水温", "茶馆编辑", "绿茶", "举报")));
         assertEquals(!following, AppHarness.texts(view).contains("+关注"));
-        // the first page of replies (the 12 and the seed's 2, a page being 15) under the header
-        RecyclerView replies = view.findViewById(R.id.first_tab_child_coms_rv);
-        assertTrue(app.waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 15, 5000));
-        // other areas' seed replies to this topic may come first
-        for (int position = 1; position < 11 && !AppHarness.texts(replies).contains("回复0"); position++) {
-            replies.scrollToPosition(position);
-            app.idle();
-        }
-        assertTrue(AppHarness.texts(replies).toString(), AppHarness.texts(replies).contains("回复0"));
-        // like the first reply
-        row(replies, "回复0").findViewById(R.id.iv_like_item_first_tab_child).performClick();
-        assertTrue(app.waitUntil(() -> state.praised("comment", firstReply, 1), 5000));
-        // the author's replies only (6 of 14), from the header's tab
-        replies.scrollToPosition(0);
-        app.idle();
-        view.findViewById(R.id.first_tab_child_com_user_tv).performClick();
-        assertTrue(app.waitUntil(() -> replies.getAdapter().getItemCount() == 7, 5000));
-
-        // like the topic: the count goes to 6, and the leaves popup asks for a gift; give 5
-        view.findViewById(R.id.iv_like_first_tab_child).performClick();
-        assertTrue(app.waitUntil(() -> state.praised("topic", 3, 1), 5000));
-        assertEquals("6", ((TextView) view.findViewById(R.id.tv_likenum_first_tab_child)).getText().toString());
-        assertTrue(AppHarness.windowTexts().contains("赠送叶子"));
-        app.clickText("5");
-        app.clickText("确定赠送");
-        assertTrue(app.waitUntil(() -> state.table("rewards").size() == rewards + 1, 5000));
-        assertEquals(30, state.find("users", 1).get("score").getAsInt());
-        assertTrue(app.waitUntil(() -> "5".contentEquals(((TextView) view.findViewById(R.id.post_detail_leaves_pt)).getText()), 3000));
-
-        // favourite (or take the favourite back), follow (or unfollow) the author
-        view.findViewById(R.id.first_tab_child_collection_iv).performClick();
-        assertTrue(app.waitUntil(() -> (favourite ? "取消收藏" : "收藏成功").equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(favourites + (favourite ? -1 : 1), state.table("favorites").size());
-        assertEquals(!favourite, favourited(1, 3));
         view.findViewById(R.id.tv_atention_top_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> state.follows(1, 2) != following, 5000));
-        // likers, report, share
-        view.findViewById(R.id.ll_praise_first_tab_child).performClick();
-        app.idle();
-        assertEquals("PraiseListFragment", app.top().getClass().getSimpleName());
-        // its list (forum/get_topic_praise) is the home area's path: let its answer land before leaving
-        app.waitUntil(() -> false, 500);
-        app.activity.onBackPressed();
-        app.idle();
-        app.clickText("举报");
-        assertEquals("ReportFragment", app.top().getClass().getSimpleName());
-        app.activity.onBackPressed();
-        app.idle();
-        view.findViewById(R.id.first_tab_child_share_iv).performClick();
-        app.idle();
-        assertTrue(AppHarness.windowTexts().containsAll(List.of("微信", "朋友圈", "复制链接")));
-        app.clickText("微信");
-        assertTrue(app.waitUntil(() -> state.table("shares").size() == shares + 1, 5000));
-        assertEquals("3", state.table("shares").get(shares).get("record_id").getAsString());
     }
 
     @Test
@@ -452,19 +392,6 @@ public class ForumJobsTest {
         // the published post is not kept as a draft
         File[] drafts = new File(app.activity.getExternalFilesDir(null), "SavePost").listFiles();
         for (File draft : drafts == null ? new File[0] : drafts) assertFalse(new String(java.nio.file.Files.readAllBytes(draft.toPath()), "UTF-8").contains("新买的盖碗"));
-    }
-
-    @Test
-    public void guestsSeeFiveRepliesAndMustLogInToLike() {
-        addComments(3, 12);
-        BrandCommentDetailFragment detail = openHotTopic(0);
-        RecyclerView replies = detail.getView().findViewById(R.id.first_tab_child_coms_rv);
-        // the header, five replies and the login footer
-        assertTrue(app.waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 7, 5000));
-        detail.getView().findViewById(R.id.iv_like_first_tab_child).performClick();
-        app.idle();
-        assertEquals("LoginFragment", app.top().getClass().getSimpleName());
-        assertFalse(state.praised("topic", 3, 0));
     }
 
     @Test

@@ -485,18 +485,20 @@ public class HomeJobsTest {
         // a private letter opens the messages and clears the badge
         MainFragment main = activity.findFragment(MainFragment.class);
         main.setMsgTabCanSee(3);
+        View bar = main.getView().findViewById(R.id.bottomBar);
+        assertTrue(AppHarness.texts(bar).contains("3"));
         Intent letter = new Intent(activity, MainActivity.class);
         letter.putExtra("cn.jpush.android.EXTRA", "{\"event\":\"private_letter\"}");
         app.controller.newIntent(letter);
         app.idle();
         assertTop(MsgFragment.class);
+        assertFalse(AppHarness.texts(bar).contains("3"));
         back();
         Intent message = new Intent(activity, MainActivity.class);
         message.putExtra("cn.jpush.android.EXTRA", "{\"event\":\"message\"}");
         app.controller.newIntent(message);
         app.idle();
         assertTop(MsgFragment.class);
-        assertEquals(0, ((com.brinevex.luncha_android.ui.view.BottomBar) main.getView().findViewById(R.id.bottomBar)).getItem(4).getUnreadCount());
     }
 
     @Test

@@ -38,7 +38,6 @@ import com.brinevex.luncha_android.ui.fragment.brand.adapter.ProductCommentListR
 import com.brinevex.luncha_android.ui.fragment.brand.dataBean.ProductCommentListBean;
 import com.brinevex.luncha_android.ui.fragment.commonBean.PageRootBean;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
-import com.brinevex.luncha_android.ui.fragment.brand.BrandCommentDetailFragment;
 import com.brinevex.luncha_android.ui.fragment.first.SameTabFragment;
 import com.brinevex.luncha_android.ui.fragment.five.MyFavoriteFragment;
 import com.brinevex.luncha_android.ui.fragment.third.dataBean.ModelTopPost;

@@ -144,7 +144,7 @@ public class MyFavoritePost extends SupportFragment implements OnRefreshLoadMore
                                 loading_fl.setVisibility(View.GONE);
                             }else if(myPostingList != null && myPostingList.size() == 0){
                                 loading_sk.setVisibility(View.INVISIBLE);
-                                loading_tv.setText("还没有收藏的帖子");
+                                loading_tv.setText("还没有收藏的社区");
                             }
                         } else {
                             myPostingList.addAll(response.body().data.getData());

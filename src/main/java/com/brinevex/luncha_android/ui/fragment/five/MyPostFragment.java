@@ -201,15 +201,15 @@ public class MyPostFragment extends BaseBackFragment implements OnRefreshLoadMor
                         allPage = myPostingInf.getLast_page();
 
                         // The empty view follows page 1: it is shown when its data is null or
-                        // empty.
-                        if (page > 1) {
-                            // later pages append to a list that page 1 already judged
-                        } else if (myPostingInf.getData() == null) {
-                            ll_noTopic.setVisibility(View.VISIBLE);
-                        } else if (myPostingInf.getData().size() == 0) {
-                            ll_noTopic.setVisibility(View.VISIBLE);
-                        } else {
-                            ll_noTopic.setVisibility(View.GONE);
+                        // empty. Later pages append to a list that page 1 already judged.
+                        if (page == 1) {
+                            if (myPostingInf.getData() == null) {
+                                ll_noTopic.setVisibility(View.VISIBLE);
+                            } else if (myPostingInf.getData().size() == 0) {
+                                ll_noTopic.setVisibility(View.VISIBLE);
+                            } else {
+                                ll_noTopic.setVisibility(View.GONE);
+                            }
                         }
 
                         // Page 1 replaces the field with the server's own list object, and later

@@ -1480,7 +1480,6 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
             }else{
                 selectedPhotoList.clear();
                 selectedPhotoList.addAll(resultPhotos);
-                int current_size=currentPhotoList.size();
                 if(selectedPhotoList.size()>0){
                     int j=selectedPhotoList.size();
                     for(int i=0;i<j;i++){
