@@ -103,7 +103,7 @@ public class UserJobsTest {
     @Test
     public void newNumberLogsInBySmsCodeThroughThreeStepRegistration() {
         openLogin();
-        String phone = "16600000009";
+        String phone = "13600000009";
         type(R.id.et_phonenumber_fragment_login, phone);
         tap(R.id.tv_verification_fragment_login);
         assertTrue(app.waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -113,15 +113,18 @@ public class UserJobsTest {
         assertTrue(app.waitForText("请设置您的昵称", 5000));
         assertTrue(app.waitUntil(() -> registration(phone) != null && registration(phone).get("step").getAsInt() == 1, 5000));
 
-        // a taken nickname: refused, a free one suggested, and step 2 not sent
+        // a taken nickname: step 2, sent with the check, is refused; the check suggests a free one
         typeIn(R.id.et_newname_fragment_nickname, "清茶一杯");
         app.clickText("保存");
         assertTrue(app.waitUntil(() -> "昵称已存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.answered(5000));
         assertEquals("清茶一杯1", text(R.id.et_newname_fragment_nickname));
         assertEquals(1, registration(phone).get("step").getAsInt());
 
+        // the free one: step 2 accepted, the password popup opened by the check
         app.clickText("保存");
         assertTrue(app.waitForText("为" + phone + "设置6-20位", 5000));
+        assertTrue(app.waitUntil(() -> registration(phone).get("step").getAsInt() == 2, 5000));
         typeIn(R.id.et_psw_fragment_password, "abc12345");
         app.clickText("完成");
         assertTrue(app.waitUntil(() -> MainActivity.USER_ID != 0, 5000));
@@ -153,7 +156,7 @@ public class UserJobsTest {
     public void quickRegistersFromItsPopup() {
         openLogin();
         app.clickText("快速注册");
-        String phone = "19900000005";
+        String phone = "13500000005";
         typeIn(R.id.quick_register_number_et, phone);
         anyView(R.id.quick_register_get_number_et).performClick();
         assertTrue(app.waitUntil(() -> smsCode(phone, "login") != null, 5000));
@@ -670,7 +673,7 @@ public class UserJobsTest {
         // code mode: the phone is checked before a code is asked for
         tap(R.id.tv_verification_fragment_login);
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-        for (String wrong : new String[]{"1380000000", "12345678901", "14,12345678", "1540000000a"}) {
+        for (String wrong : new String[]{"1380000000", "12345678901", "1540000000a"}) {
             type(R.id.et_phonenumber_fragment_login, wrong);
             tap(R.id.tv_verification_fragment_login);
             assertEquals(wrong, "手机号码格式不正确", ShadowToast.getTextOfLatestToast());

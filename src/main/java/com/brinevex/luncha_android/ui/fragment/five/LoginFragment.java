@@ -903,11 +903,12 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
                 }
             }
         });
-        // The nickname check goes first; step 2 is sent from its result when the nickname is free,
-        // and the password popup opens from there too.
+        // Step 2 and the nickname check are sent together. The password popup opens only from the
+        // result of the check, not from step 2.
         user_name_popup_view.findViewById(R.id.tv_save_fragment_nickname).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                registerSecondStep(phone_number_et.getText().toString(),nickname_et.getText().toString());
                 nickName(nickname_et.getText().toString());
             }
         });
@@ -1328,7 +1329,6 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
                             }
                             DensityUtil.setPingFangRegular(nickname_et, _mActivity);
                         } else {
-                            registerSecondStep(phone_number_et.getText().toString(), nickname);
                             password_popup.setAnimationStyle(R.style.popupwindowannimo_bootom);
                             password_popup.showAtLocation(_mActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
                             // Shows the number the last SMS code was requested for. For example,
@@ -1640,7 +1640,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
      * "+86" or spaces fail too. Null or "" returns false.
      */
     public static boolean isMobileNO(String mobileNums) {
-        String telRegex = "^((13[0-9])|(14[0-9])|(15[0-35-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
+        String telRegex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
 
         if (TextUtils.isEmpty(mobileNums))
             return false;
