@@ -428,7 +428,7 @@ public class FriendsFragment extends BaseBackFragment implements  View.OnClickLi
         // alone.
         OkGo.<GankResponse<AtentionBean>>post("https://api.sample-host.example/"+ATENTION_URL)// 请求方式和请求url
                 .cacheMode(CacheMode.NO_CACHE)
-                .params("user_id", MainActivity.USER_ID)
+                .params("user_id", MyApplication.USER_ID)
                 .params("target_uid",friends_id)
                 .params("access_token", HttpsUtils.ACCESS_TOKEN)
                 .execute(new NewsCallback<GankResponse<AtentionBean>>() {

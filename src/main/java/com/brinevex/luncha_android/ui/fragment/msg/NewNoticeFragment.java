@@ -18,7 +18,7 @@ import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
-import com.brinevex.luncha_android.MainActivity;
+import com.brinevex.luncha_android.MyApplication;
 import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.base.BaseBackFragment;
@@ -165,12 +165,12 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
         super.onSupportVisible();
         // A USER_ID of 0 skips loading entirely. page is reset so that later load-more calls
         // continue from 2.
-        if (MainActivity.USER_ID != 0) {
+        if (MyApplication.USER_ID != 0) {
             page = 1;
             if (isNotice) {
-                getNotice(MainActivity.USER_ID, page, false);
+                getNotice(MyApplication.USER_ID, page, false);
             } else {
-                getPraise(MainActivity.USER_ID, page, false);
+                getPraise(MyApplication.USER_ID, page, false);
             }
 
         }
@@ -314,13 +314,13 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        if (MainActivity.USER_ID != 0) {
+        if (MyApplication.USER_ID != 0) {
             if (isNotice) {
                 // Pre-increment: page is advanced before the request and restored in onError if
                 // the request fails.
-                getNotice(MainActivity.USER_ID, ++page, false);
+                getNotice(MyApplication.USER_ID, ++page, false);
             } else {
-                getPraise(MainActivity.USER_ID, ++page, false);
+                getPraise(MyApplication.USER_ID, ++page, false);
             }
         }
         // The footer is closed right away rather than when the response arrives.
@@ -329,13 +329,13 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        if (MainActivity.USER_ID != 0) {
+        if (MyApplication.USER_ID != 0) {
             // Refresh always restarts at page 1 and replaces the list instead of appending to it.
             page = 1;
             if (isNotice) {
-                getNotice(MainActivity.USER_ID, page, true);
+                getNotice(MyApplication.USER_ID, page, true);
             } else {
-                getPraise(MainActivity.USER_ID, page, true);
+                getPraise(MyApplication.USER_ID, page, true);
             }
         }
         smartRefreshLayout.finishRefresh();

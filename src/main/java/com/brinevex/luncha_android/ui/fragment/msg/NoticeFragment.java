@@ -22,6 +22,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.brinevex.luncha_android.MainActivity;
+import com.brinevex.luncha_android.MyApplication;
 import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.httpsUtils.HttpsUtils;
@@ -152,7 +153,7 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
                 page = 1;
                 // Type 2 marks a pull-to-refresh: the callbacks end the refresh animation and show
                 // refresh toasts. Type 1 is the silent load when the tab becomes visible.
-                getNotice(MainActivity.USER_ID,page,2);
+                getNotice(MyApplication.USER_ID,page,2);
 
             }
         });
@@ -165,7 +166,7 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
                 if (page + 1 <= totalPage) {
 
                     page++;
-                    getMoreNotice(MainActivity.USER_ID,page);
+                    getMoreNotice(MyApplication.USER_ID,page);
                 } else {
                     smartRefreshLayout.finishLoadMoreWithNoMoreData();
                 }
@@ -203,7 +204,7 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
         // does not fetch again.
         if(MainActivity.USER_ID != 0 && noticeBeanList.size() == 0 ){
             page = 1;
-            getNotice(MainActivity.USER_ID,page,1);
+            getNotice(MyApplication.USER_ID,page,1);
         }
     }
 

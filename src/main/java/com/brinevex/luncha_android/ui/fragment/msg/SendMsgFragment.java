@@ -46,6 +46,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.brinevex.luncha_android.MainActivity;
+import com.brinevex.luncha_android.MyApplication;
 import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.base.BaseBackFragment;
@@ -304,8 +305,8 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
 
         // 0 is the fallback for a missing id, so no history is requested unless both users are
         // known.
-        if (MainActivity.USER_ID != 0 && from_user_id != 0) {
-            getLetterDetail(MainActivity.USER_ID,from_user_id,currentPage,false);
+        if (MyApplication.USER_ID != 0 && from_user_id != 0) {
+            getLetterDetail(MyApplication.USER_ID,from_user_id,currentPage,false);
 
         }
 
@@ -563,7 +564,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                             // A picture goes out in two steps. First the file is uploaded, then
                             // the returned URL is sent as the letter content with type "image".
                             // Nothing is sent when the URL is null.
-                            sendLetterDetail(MainActivity.USER_ID, from_user_id, response.body().data.getUrl(), "image", 0, chatMsgBean);
+                            sendLetterDetail(MyApplication.USER_ID, from_user_id, response.body().data.getUrl(), "image", 0, chatMsgBean);
                         }
 
                     }
@@ -760,7 +761,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // The page number is incremented before the request goes out. finishRefresh is called at
         // once and does not wait for the response.
-        getLetterDetail(MainActivity.USER_ID,from_user_id,++currentPage,true);
+        getLetterDetail(MyApplication.USER_ID,from_user_id,++currentPage,true);
         smartRefreshLayout.finishRefresh();
 
     }
@@ -798,6 +799,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                     img_urls.add(selectedPhotoList.get(i).path);
 
                     ChatMsgBean chatMsgBean = new ChatMsgBean();
+                    chatMsgBean.setUid(MyApplication.USER_ID);
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     chatMsgBean.setUpdate_time(df.format(System.currentTimeMillis()));
                     // The bubble shows the local file URI at once, before compression or upload
@@ -867,7 +869,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
             sv_content.scrollToPosition(chatMsgBeanList.size() - 1);
 
 
-            sendLetterDetail(MainActivity.USER_ID, from_user_id, content, type, sid, chatMsgBean);
+            sendLetterDetail(MyApplication.USER_ID, from_user_id, content, type, sid, chatMsgBean);
 
             // Clearing the input fires afterTextChanged, which also switches the button back to
             // the "more" icon.

@@ -35,7 +35,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.brinevex.luncha_android.MainActivity;
+import com.brinevex.luncha_android.MyApplication;
 import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.base.BaseBackFragment;
@@ -636,7 +636,7 @@ public class SearchFragment extends BaseBackFragment {
         // arrived.
         if (searchType == SEARCH_NORMAL) {
             if (searchBeanList == null) {
-                getHotSearchKey(MainActivity.USER_ID);
+                getHotSearchKey(MyApplication.USER_ID);
             }
         } else if (searchType == SEARCH_COIN) {
             if (searchItemBeanList == null) {

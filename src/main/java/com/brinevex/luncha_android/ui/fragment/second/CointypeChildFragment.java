@@ -273,7 +273,7 @@ public class CointypeChildFragment extends SupportFragment implements View.OnCli
                 tv_loadingResult.setText("正在加载");
                 spinKitView.getIndeterminateDrawable().start();
                 if (coinType.equals("自选")) {
-                    getOptional(MainActivity.USER_ID);
+                    getOptional(MyApplication.USER_ID);
                 } else {
                     getCoinDetail(coinType);
                 }
@@ -283,7 +283,7 @@ public class CointypeChildFragment extends SupportFragment implements View.OnCli
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (coinType.equals("自选")) {
-                    getOptional(MainActivity.USER_ID);
+                    getOptional(MyApplication.USER_ID);
                 } else {
                     getCoinDetail(coinType);
                 }

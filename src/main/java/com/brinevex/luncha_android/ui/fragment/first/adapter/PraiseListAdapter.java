@@ -108,8 +108,8 @@ public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.My
 
             @Override
             public void onClick(View v) {
-                // Blocks following oneself by comparing against MainActivity.USER_ID, the id the
-                // request sends.
+                // Blocks following oneself by comparing against MainActivity.USER_ID. The request
+                // itself sends MyApplication.USER_ID.
                 if (userInfoBean.getId() != MainActivity.USER_ID) {
                     //请求接口 是否关注
                     atentionUser(userInfoBean.getId(),(TextView)v);
@@ -190,7 +190,7 @@ public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.My
         OkGo.<GankResponse<AtentionBean>>get("https://api.example/" + ATENTION_URL)
                 .cacheKey(TAG + ATENTION_URL + friends_id)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                .params("user_id", MainActivity.USER_ID)
+                .params("user_id", MyApplication.USER_ID)
                 .params("target_uid", friends_id)
                 .params("access_token", HttpsUtils.ACCESS_TOKEN)
                 .execute(new NewsCallback<GankResponse<AtentionBean>>() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.mabeijianxi.jianxiexpression.widget.ExpressionTextView;
-import com.brinevex.luncha_android.MainActivity;
+import com.brinevex.luncha_android.MyApplication;
 import com.brinevex.luncha_android.R;
 import com.brinevex.luncha_android.WholeUtils.DensityUtil;
 import com.brinevex.luncha_android.ui.fragment.five.FiveTabFragment;
@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Chat thread adapter. Each message shows as a left bubble when its uid differs from
- * MainActivity.USER_ID, otherwise as a right bubble.
+ * MyApplication.USER_ID, otherwise as a right bubble.
  */
 public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -75,14 +75,14 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * A message whose uid equals MainActivity.USER_ID belongs to the current user and goes on the
+     * A message whose uid equals MyApplication.USER_ID belongs to the current user and goes on the
      * right. Every other message goes on the left.
      */
     @Override
     public int getItemViewType(int position) {
         int type = 0;
-        Log.i("LOG","UID="+mData.get(position).getUid()+";MainActivity.USER_ID="+MainActivity.USER_ID);
-        if(mData.get(position).getUid() != MainActivity.USER_ID){
+        Log.i("LOG","UID="+mData.get(position).getUid()+";MyApplication.USER_ID="+MyApplication.USER_ID);
+        if(mData.get(position).getUid() != MyApplication.USER_ID){
             type = TYPE_MSG_LEFT;
         }else{
             type = TYPE_MSG_RIGHT;
