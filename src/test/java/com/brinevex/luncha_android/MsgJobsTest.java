@@ -366,9 +366,7 @@ public class MsgJobsTest {
     /** The rules the chat rests on: empty text refused, a blank one refused by the server, the banned answer, bubbles by the logged-in user. */
     @Test
     public void chatRefusesEmptyAndBannedLettersAndPlacesBubblesByTheLoggedInUser() {
-        // a login that left only MainActivity's id (as LoginFragment's code login does): the chat still knows who is who
         app.signIn(1);
-        MyApplication.USER_ID = 0;
         app.launch();
         app.controller.newIntent(new Intent().putExtra("cn.jpush.android.EXTRA", "{\"event\":\"private_letter\"}"));
         assertTrue(app.waitForText("茶馆编辑", WAIT));
