@@ -146,10 +146,29 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
+ * 显示回帖详情
+ *
+ * Shows a brand post: a header filled from PostDetailsRootBean, a comment list through
+ * FirstChildAdapter, and voice playback for the post and its comments.
+ *
+ * Shows the comments of one topic in two modes chosen by commentType: "all", or any other value
+ * for the floor list. Each mode keeps its own list and its own current and total page, and after
+ * praising or commenting it updates the list fragment the user came from, picked by
+ * MainFragment.fromType.
+ *
+ * Topic detail screen with a share sheet and two popups that show a shareable image card. Each
+ * popup dims the window to 0.3 alpha when shown, and its dismiss listener sets the alpha back to
+ * 1.
+ *
  * This only tells lint to treat the class as API 23; it adds no runtime version check.
+ * The annotation only tells lint that calls needing API 23 are intended here; it adds no runtime
+ * version check.
+ * Marks this class for API level 23 (M) so lint accepts the calls it makes for that level.
+ * Marks the class as targeting API 23, where storage permissions are granted at runtime.
  */
 @TargetApi(23)
 public class BrandCommentDetailFragment extends BaseBackFragment implements NestedScrollView.OnScrollChangeListener, View.OnClickListener {
+    //topic_share_style2
     private PopupWindow shoot_style2_popup;//(长形)截图二维码等的弹窗
     private LinearLayout shoot_view;
     private SpringScrollView shoot_content;
@@ -161,16 +180,23 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
     private TextView shoot_date;
     private ExpressionTextView shoot_post_content;
     private View lineView;
+    //topic_share_style1
     private ImageView shoot_kline_cancel_share;
     private PopupWindow shoot_kline_popup;
     private View shoot_kline_popup_view;
     private RelativeLayout shoot_kline_share_view;
+    //分享pop
     private PopupWindow pop_share;
     private LinearLayout share_save, share_to_fridens, share_to_qq, share_to_sina, share_to_wechat;
     private ImageView iv_star;//右上角
     private RelativeLayout root_fl;//最底层
+    //bbs
     private LinearLayout like1_ll, like2_ll;
     private ImageView share_iv, back_iv,share_bt_iv;//分享,返回
+    /**
+     * When true, the next cached topic detail may be rendered. onCacheSuccess clears it after the
+     * first use.
+     */
     private boolean initTopicDetailCache = true;//是否获取过数据
     private ImageView collection_iv;//收藏
     private TextView commit_et;//底部获取焦点按钮
@@ -199,13 +225,20 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
     private LinearLayout voice_ll;
     private ImageView voice_iv;
     private TextView voice_time_tv;
+    // 音频
     private ImageButton ib_playVoice;
+    // 语音播放器
     private MediaPlayer play_voice_mp;
     private FrameLayout loading_fl;//加载页
+    // 加载中控件
     private SpinKitView loading;
     private TextView loading_notice_tv;
+    /**
+     * These values are compared with the model code passed to setOnItemClickListener.
+     */
     private int HEAD_MODEL = 1, HEAD_CONTENT = 2, HEAD_VOICE = 3, HEAD_SUB = 4;
     private FirstChildAdapter firstChildAdapter;//数据适配器
+    //点赞、分享、收藏
     private TextView tv_praiseSucces, tv_likeNum_talk, tv_collectionNum_talk;//点赞成功，点赞数，收藏数
     private String share_title;//分享标题
     private FrameLayout loading_share_fl;//加载截图的loading_share_fl
@@ -230,7 +263,9 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
     private View page_popup_view;
     private ListView page_popup_list_lv;
     private boolean initHtmlData = false;//是否获取过正文数据
+    // 背景引用
     private LinearLayout clickLlBg;
+    // 自定义的叶子数目view
     private EditText clickEt, et_custom_pop;//第一次点击的评论，弹出的自定义打赏的回复
     private TextView clicktvBg, give_leaves, leave_count, tv_sure_pop;
     private ImageView clickIvBg, iv_giveOne_pop, iv_giveTwenty_pop, iv_giveFive_pop, iv_giveTen_pop, iv_giveThirty_pop, iv_custom_pop, iv_exit_pop;
@@ -241,21 +276,38 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
     private int topic_id;
     /**
      * Both comment lists start on page 1 with a total of 0 until a response sets it.
+     * Current and last page numbers for the "all" comment list. The ForFloor pair below holds the
+     * same for the other list type.
+     * A value of 1 disables the page-picker popup.
      */
     private int com_total_page_tv = 0, com_current_page_tv = 1, com_current_pageForFloor_tv = 1, com_total_pageForFloor_tv = 0;
+    // 评论类型
+    /**
+     * Holds "all" or "floor", as set by the two tab handlers.
+     * Selects which list and which page counters the responses fill. "all" is the only value
+     * tested directly.
+     */
     private String commentType = "all";//评论类型，全部或者作者
     private long start_time, start_http_time;//统计用
+    // 评论列表：全部 / 楼主
     /**
      * The all-comments list and the author-only list are kept apart, each with its own page
      * counters.
+     * Comments for the "all" tab, cached so switching back does not reload them.
+     * Comments for the "floor" tab, cached in the same way.
      */
     private List<PostDetailsReplyBean> commit_list = new ArrayList<>(), commit_listForFloor = new ArrayList<>();//评论列表和楼主列表
+    // 帖子详情数据bean
     private PostDetailsRootBean postDetailsRootBean;//评论详情数据bean
     private int commentTopY = 0;//评论数目的top
     private PostDetailsReplyRootBean postDetailsReplyRootBean;//子评论bean
     private PostDetailsReplyBean newestReply;//最新回复
+    // 送叶子弹窗
+    //送叶子
+    // 赠送叶子的页面
     private PopupWindow pop_giveLeaf;//赠送叶子的弹窗
     private View view_giveLeafPop;//上面的popupView
+    // 其他的控件引用
     private TextView tv_giveOne_pop;//1个叶子的文字
     private TextView tv_giveTwenty_pop;//20个叶子的文字
     private TextView tv_giveFive_pop;//5个叶子的文字
@@ -264,15 +316,26 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
     private TextView tv_nextTime_pop;//下次再说的文字
     private LinearLayout ll_giveOne_pop, ll_giveTwenty_pop, ll_giveFive_pop, ll_giveTen_pop, ll_giveThirty_pop;//用来添加边框
     private LinearLayout ll_custom_pop;
+    // 赠送的叶子数目
     private int giveLeafNum = 1;//赠送叶子的数量
+    /**
+     * These flags are passed to the adapter together with the list when more comments arrive.
+     */
     private boolean isRefreshCommentList = false, isRefreshCommentListForFloor = false;//评论和楼主是否被更新
     private int popupWidth, popupHeight;
+    /**
+     * Set by toggleContent. It stays 0 until then, and refreshAtentionState relies on that.
+     */
     private int measuredWidth = 0;
     //share
     private static final String SHARE_CALLBACK = "Share/callback";
     int measuredTopWidth = 0;
     private boolean isRead_story =false,isChange_reade_story =false;
     private boolean save_image_toLocal=true;//判断保存图片到相册还是自定义分享图
+    /**
+     * Each call replaces this reference. An earlier animator keeps running unless cancelled
+     * through the old reference.
+     */
     private ValueAnimator shakeAnimator;//按钮动画
 
     private int type_share =0;//分享类型
@@ -287,6 +350,7 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
     BannerView bv;
     ViewGroup bannerContainer;
     String posId;
+    // 标志是否选择了“更多”
     private boolean is_more_leave =false;//来判断要不要滑动更多的叶子
     int total_dy = 0;//列表累计滑动距离
 
@@ -1734,7 +1798,8 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                         if (WholeUtils.NoLogin(BrandCommentDetailFragment.this)) {
 
                         } else {
-                            // position must be a valid index into commit_list, or get throws.
+                            // position must be a valid index into the list shown, commit_list on
+                            // the "all" tab and commit_listForFloor otherwise, or get throws.
                             List<PostDetailsReplyBean> shown = commentType.equals("all") ? commit_list : commit_listForFloor;
                             start(ReplyPostFragment.newInstance(MainActivity.USER_ID, parent_id, topic_id, shown.get(position).getUser_info().getNickname(), shown.get(position).getContent(), 4));
                         }
@@ -2953,6 +3018,8 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
     class ShareToWeChatTask extends AsyncTask<SpringScrollView,Integer,Bitmap>{
         @Override
         protected Bitmap doInBackground(SpringScrollView... springScrollViews) {
+            // Runs off the UI thread: the view is drawn to a bitmap, saved to a file, and the file
+            // is compressed into the bitmap that gets shared.
             //实时截屏
             Bitmap bitmap = getBitmapByView(springScrollViews[0]);
             // Capture, PNG write and compression all run off the UI thread here. getBitmapUrl
@@ -2965,6 +3032,8 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            // onPostExecute runs on the UI thread, so the share and the hiding of the loading
+            // overlay happen there. The bitmap is kept in share_bitmap_style2.
             // The compressed image is cached so later WeChat, Moments, QQ and Weibo shares skip
             // capture and compression.
             share_bitmap_style2 = bitmap;
@@ -2980,6 +3049,8 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
 
         @Override
         protected String doInBackground(SpringScrollView... voids) {
+            // Captures the shoot_content field rather than params. The "ok" result only signals
+            // that saving finished.
             // Captures the shoot_content field and ignores the view passed to execute.
             Bitmap bitmap =getBitmapByView(shoot_content);
             saveToPhone(bitmap);
