@@ -431,6 +431,8 @@ public class NewsJobsTest {
     private void openFourthTab() {
         app.launch();
         app.clickText("资讯");
+        // its category tabs come with the server's answer
+        assertTrue(app.answered(10000));
     }
 
     private void addNews(int id, String category, String title, long time) {

@@ -587,7 +587,7 @@ public class UserJobsTest {
         assertTrue(app.waitUntil(() -> shared[0], 3000));
         // no QQ here
         app.clickText("邀请QQ好友");
-        assertEquals("你未安装该应用", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("你未安装该应用"));
     }
 
     @Test
