@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -403,7 +402,7 @@ public class BrandJobsTest {
         String voice = published.get("voice").getAsString();
         assertEquals(12, app.server.state().files.get(voice.substring(voice.lastIndexOf('/') + 1)).length);
         // the result popup opens the new review
-        assertTrue(app.waitUntil(() -> findShown(R.id.tv_seepost_fragment_sendpostresult) != null, 5000));
+        assertTrue(app.waitUntil(() -> AppHarness.windowView(R.id.tv_seepost_fragment_sendpostresult) != null, 5000));
         clickId(R.id.tv_seepost_fragment_sendpostresult);
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().contains("高山云雾长评"), 5000));
@@ -481,14 +480,7 @@ public class BrandJobsTest {
         brand.getView().findViewById(R.id.brand_add_product_iv).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof LoginFragment, 5000));
         back();
-        app.clickText("山间茶园");
-        assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment, 5000));
-        BrandDetailItemFragment reviewsTab = find(((Fragment) app.top()).getChildFragmentManager().getFragments(), BrandDetailItemFragment.class);
-        RecyclerView reviews = reviewsTab.getView().findViewById(R.id.third_tab_class_child_rv);
-        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() > 0, 5000));
-        row(reviews, 0).performClick();
-        assertTrue(app.waitUntil(() -> app.top() instanceof BrandCommentDetailFragment, 5000));
-        View root = ((Fragment) app.top()).getView();
+        View root = reviewOf("山间茶园").getView();
         RecyclerView comments = root.findViewById(R.id.first_tab_child_coms_rv);
         // a guest sees the header, five comments and the login footer
         assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 7, 5000));
@@ -537,6 +529,11 @@ public class BrandJobsTest {
         BrandFragment brand = openBrandTab();
         RecyclerView list = fragmentAt(brand, 1).getView().findViewById(R.id.third_tab_child_two_content_rv);
         assertTrue(app.waitUntil(() -> rowTitles(list).size() == 3, 5000));
+        return reviewOf(brandName);
+    }
+
+    /** From the brand list shown: the brand's newest review. */
+    private BrandCommentDetailFragment reviewOf(String brandName) {
         app.clickText(brandName);
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment, 5000));
         BrandDetailItemFragment reviewsTab = find(((Fragment) app.top()).getChildFragmentManager().getFragments(), BrandDetailItemFragment.class);
@@ -605,19 +602,9 @@ public class BrandJobsTest {
 
     @SuppressWarnings("unchecked")
     private <T extends View> T findInWindows(int id) {
-        View found = findShown(id);
+        View found = AppHarness.windowView(id);
         assertNotNull("no shown view " + id, found);
         return (T) found;
-    }
-
-    private static View findShown(int id) {
-        View found = null;
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View view = windows.getRootView(name).findViewById(id);
-            if (view != null && view.isShown()) found = view;
-        }
-        return found;
     }
 
     /** Opens the brand tab from the bottom bar and waits for its category tabs. */

@@ -194,10 +194,7 @@ public class MsgJobsTest {
         app.controller.newIntent(new Intent().putExtra("cn.jpush.android.EXTRA", "{\"event\":\"private_letter\"}"));
         app.idle();
         assertTrue(app.top() instanceof MsgFragment);
-        assertTrue(app.waitForText("茶馆编辑", WAIT));
-        app.clickText("茶馆编辑");
-        RecyclerView chat = app.activity.findViewById(R.id.rv_content_fragment_sendmsg);
-        assertTrue(app.waitUntil(() -> count(chat) == 3, WAIT));
+        RecyclerView chat = openChat("茶馆编辑", 3);
         assertEquals(List.of("R:你好，想请教冲泡绿茶的水温", "L:80 到 85 度就好", "L:【链接】三分钟学会盖碗泡茶"), bubbles(chat));
 
         // text with an emoji from the panel
@@ -342,10 +339,7 @@ public class MsgJobsTest {
         app.signIn(1);
         app.launch();
         app.controller.newIntent(new Intent().putExtra("cn.jpush.android.EXTRA", "{\"event\":\"private_letter\"}"));
-        assertTrue(app.waitForText("茶馆编辑", WAIT));
-        app.clickText("茶馆编辑");
-        RecyclerView chat = app.activity.findViewById(R.id.rv_content_fragment_sendmsg);
-        assertTrue(app.waitUntil(() -> count(chat) == 10, WAIT));
+        RecyclerView chat = openChat("茶馆编辑", 10);
         assertEquals("L:旧消息4", bubbles(chat).get(0));
         assertEquals("L:【链接】三分钟学会盖碗泡茶", last(bubbles(chat)));
 
@@ -369,10 +363,7 @@ public class MsgJobsTest {
         app.signIn(1);
         app.launch();
         app.controller.newIntent(new Intent().putExtra("cn.jpush.android.EXTRA", "{\"event\":\"private_letter\"}"));
-        assertTrue(app.waitForText("茶馆编辑", WAIT));
-        app.clickText("茶馆编辑");
-        RecyclerView chat = app.activity.findViewById(R.id.rv_content_fragment_sendmsg);
-        assertTrue(app.waitUntil(() -> count(chat) == 3, WAIT));
+        RecyclerView chat = openChat("茶馆编辑", 3);
         assertEquals(List.of("R:你好，想请教冲泡绿茶的水温", "L:80 到 85 度就好", "L:【链接】三分钟学会盖碗泡茶"), bubbles(chat));
 
         // empty: refused before sending
@@ -476,6 +467,15 @@ public class MsgJobsTest {
 
     private static String last(List<String> items) {
         return items.get(items.size() - 1);
+    }
+
+    /** Opens the letters' conversation with this person once it is listed, and waits for this many letters. */
+    private RecyclerView openChat(String person, int letters) {
+        assertTrue(app.waitForText(person, WAIT));
+        app.clickText(person);
+        RecyclerView chat = app.activity.findViewById(R.id.rv_content_fragment_sendmsg);
+        assertTrue(app.waitUntil(() -> count(chat) == letters, WAIT));
+        return chat;
     }
 
     /** Each bubble as the chat would show it: side (L/R) and text, or [image]. */

@@ -227,13 +227,7 @@ public class NewsJobsTest {
         NewsDetailsFragmentForWebView detail = detail();
         assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).contains("有料·茶艺"), 10000));
         // a reply's count goes back to the search result row
-        app.clickText("写评论...");
-        assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
-        MainActivity.emoji_input.setText("学会了");
-        app.clickText("发送");
-        assertTrue(app.waitUntil(() -> app.top() == detail && AppHarness.texts(comments(detail)).contains("学会了"), 10000));
-        detail.pop();
-        app.idle();
+        replyAndLeave(detail);
         List<String> results = AppHarness.texts(((Fragment) app.top()).getView());
         assertTrue(results.toString(), results.contains("1"));
     }
@@ -354,13 +348,7 @@ public class NewsJobsTest {
         tapped.performClick();
         NewsDetailsFragmentForWebView detail = detail();
         assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).contains("有料·茶艺"), 10000));
-        app.clickText("写评论...");
-        assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
-        MainActivity.emoji_input.setText("学会了");
-        app.clickText("发送");
-        assertTrue(app.waitUntil(() -> app.top() == detail && AppHarness.texts(comments(detail)).contains("学会了"), 10000));
-        detail.pop();
-        app.idle();
+        replyAndLeave(detail);
         List<String> row = AppHarness.texts(shownRow(home, "三分钟学会盖碗泡茶"));
         assertTrue(row.toString(), row.contains("1"));
         // the "有料·茶艺" row of the article leads to that tab of the news
@@ -426,6 +414,17 @@ public class NewsJobsTest {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** Replies 学会了 to the article, sees it listed, and goes back. */
+    private void replyAndLeave(NewsDetailsFragmentForWebView detail) {
+        app.clickText("写评论...");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ReplyPostFragment, 5000));
+        MainActivity.emoji_input.setText("学会了");
+        app.clickText("发送");
+        assertTrue(app.waitUntil(() -> app.top() == detail && AppHarness.texts(comments(detail)).contains("学会了"), 10000));
+        detail.pop();
+        app.idle();
     }
 
     private void openFourthTab() {
