@@ -57,6 +57,10 @@ public class BrandJobsTest {
 
     @Test
     public void categoriesBrandsAtoZAndSearch() {
+        String[] red = {"安化红", "白琳工夫", "茗香阁", "梅占红", "祁门红茶", "正山小种", "滇红金芽"};
+        for (int i = 0; i < red.length; i++) {
+            app.server.state().table("brands").add(new JsonParser().parse("{\"id\": " + (20 + i) + ", \"name\": \"" + red[i] + "\", \"description\": \"\", \"cover\": \"\", \"category\": 2}").getAsJsonObject());
+        }
         app.launch();
         app.clickText("品牌");
         assertTrue(app.waitForText("绿茶品牌", 10000));
@@ -82,11 +86,18 @@ public class BrandJobsTest {
         back();
         // a first tap on another tab only opens it: its brands load in their own order, a tap opens one
         app.clickText("红茶品牌");
-        RecyclerView red = fragmentAt(brand, 2).getView().findViewById(R.id.third_tab_child_two_content_rv);
-        assertTrue(app.waitUntil(() -> rowTitles(red).equals(List.of("红韵茶坊")), 5000));
+        RecyclerView reds = fragmentAt(brand, 2).getView().findViewById(R.id.third_tab_child_two_content_rv);
+        assertTrue(app.waitUntil(() -> rowTitles(reds).indexOf("红韵茶坊") == 0, 5000));
         app.clickText("红韵茶坊");
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment && headerTitle().equals("红韵茶坊"), 5000));
         back();
+        // in A–Z every Chinese name goes under its pinyin initial, 茗 (míng) too, and the index letter M scrolls to the M names
+        app.clickText("红茶品牌");
+        assertEquals(List.of("安化红", "白琳工夫", "滇红金芽"), rowTitles(reds).subList(0, 3));
+        View index = fragmentAt(brand, 2).getView().findViewById(R.id.side_bar);
+        long t = android.os.SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, index.getWidth() / 2f, index.getHeight() * 12.5f / 27, 0));
+        assertEquals(List.of("茗香阁", "梅占红", "祁门红茶"), rowTitles(reds).subList(0, 3));
 
         // local name search over the loaded brands
         EditText search = brand.getView().findViewById(R.id.send_mode_content_et);
