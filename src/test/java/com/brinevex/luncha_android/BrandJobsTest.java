@@ -308,6 +308,14 @@ public class BrandJobsTest {
         app.waitUntil(() -> false, 300);
         row(comments, 1).findViewById(R.id.iv_like_item_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> app.server.state().table("praises").toString().contains("\"model\":\"comment\""), 5000));
+        // a title shows in the quote box beside the quoted name (茶馆编辑's 官方编辑); a row without a quote shows none,
+        // also when the author's tab reuses the rows
+        assertTrue(texts(row(comments, 1).findViewById(R.id.ll_quote_item_first_tab_child)).containsAll(List.of("茶馆编辑", "官方编辑")));
+        assertTrue(titlesOnlyInQuotes(comments));
+        row(comments, 0);
+        root.findViewById(R.id.first_tab_child_com_user_tv).performClick();
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() == 6, 5000));
+        assertTrue(titlesOnlyInQuotes(comments));
 
         // like the review: the leaf popup opens; 5 leaves go from the reader to the author
         int readerLeaves = app.server.state().find("users", 1).get("score").getAsInt(), authorLeaves = app.server.state().find("users", 2).get("score").getAsInt();
@@ -702,6 +710,15 @@ public class BrandJobsTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
+    }
+
+    /** Whether every comment row that shows a title shows its quote box too. */
+    private boolean titlesOnlyInQuotes(RecyclerView comments) {
+        for (int i = 1; i < comments.getAdapter().getItemCount(); i++) {
+            View comment = row(comments, i);
+            if (comment.findViewById(R.id.tv_identity_item_first_tab_child).isShown() && !comment.findViewById(R.id.ll_quote_item_first_tab_child).isShown()) return false;
+        }
+        return true;
     }
 
     private static List<String> texts(View view) {
