@@ -40,6 +40,7 @@ public class BaseKChartView extends FrameLayout {
             {"ROC(12)", "MAROC"}, {"UP", "MB", "DN"}};
 
     private KChartAdapter mAdapter;
+    private boolean observerRegistered;
     private DateFormatter dateTimeFormatter = new DateFormatter();
     private OnSelectedChangedListener selectedListener;
     private int gridRows = 4;
@@ -129,9 +130,32 @@ public class BaseKChartView extends FrameLayout {
     }
 
     public void setAdapter(KChartAdapter adapter) {
+        if (mAdapter != null && observerRegistered) {
+            mAdapter.unregisterDataSetObserver(dataObserver);
+        }
         mAdapter = adapter;
         mAdapter.registerDataSetObserver(dataObserver);
+        observerRegistered = true;
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdapter != null && !observerRegistered) {
+            mAdapter.registerDataSetObserver(dataObserver);
+            observerRegistered = true;
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAdapter != null && observerRegistered) {
+            mAdapter.unregisterDataSetObserver(dataObserver);
+            observerRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setDateTimeFormatter(DateFormatter formatter) {
@@ -452,7 +476,7 @@ public class BaseKChartView extends FrameLayout {
         canvas.drawText(top, width - textPaint.measureText(top) - 4 * density, subRect.top - fm.ascent, textPaint);
 
         // legends of the selected candle, or of the newest one shown
-        int shown = longPress && selectedIndex >= 0 ? selectedIndex : end;
+        int shown = longPress && selectedIndex >= 0 ? selectedIndex : indexAt(width);
         KLineEntity e = mAdapter.getItem(shown);
         float legendY = mLegendHeight / 2 + textOffset;
         float x = 4 * density;

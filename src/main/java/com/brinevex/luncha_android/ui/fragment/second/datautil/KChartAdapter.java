@@ -77,4 +77,8 @@ public class KChartAdapter {
     public void registerDataSetObserver(DataSetObserver observer) {
         observable.registerObserver(observer);
     }
+
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        observable.unregisterObserver(observer);
+    }
 }
