@@ -78,6 +78,7 @@ public class KChartView extends BaseKChartView {
 
     public void failLoadingHistory() {
         loadingHistory = false;
+        rearmLeftSide();
     }
 
     /** The USD to CNY rate for the crosshair's price. */
