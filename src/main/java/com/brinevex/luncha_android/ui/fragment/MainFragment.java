@@ -431,7 +431,7 @@ public class MainFragment extends SupportFragment {
                             // Kept for the browser fallback in openApplicationMarket.
                             down_app_url = response.body().data.getDownload_url();
                             showUpdatePop(response.body().data);
-                            show_update_pop_bl = false;
+                            show_update_pop_bl = !update_app_pop.isShowing();
                         }
                     }
                 });
