@@ -679,9 +679,9 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                         if (pop_giveLeaf!=null && pop_giveLeaf.isShowing())  pop_giveLeaf.dismiss();
 
                         leave_ll.setVisibility(View.VISIBLE);
-                        // Shows the stored total plus this gift, e.g. 10 + 5 shows 15.
+                        // Adds this gift to the total already shown, e.g. 10 + 5 shows 15.
                         // total_reward itself is not updated here.
-                        leave_count.setText(String.valueOf(postDetailsRootBean.getTotal_reward()+leafNum));
+                        leave_count.setText(String.valueOf(Integer.parseInt(leave_count.getText().toString())+leafNum));
 
 
 
@@ -695,7 +695,7 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
 
 
                 // 点赞中....更新
-                if (postDetailsRootBean.getis_praised() == 0) {
+                if (giveLeafRootBean != null && giveLeafRootBean.getCode() == 0 && postDetailsRootBean.getis_praised() == 0) {
 
                     doShareAnim(iv_like_talk);
 
@@ -1344,7 +1344,7 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                 if (!WholeUtils.NoLogin(this)) {
                     if (postDetailsRootBean != null) {
                         // The praise list opens only when there is at least one praise.
-                        if (postDetailsRootBean.getFavorite_list().size() != 0) {
+                        if (postDetailsRootBean.getFavorite_list() != null && postDetailsRootBean.getFavorite_list().size() != 0) {
                             start(PraiseListFragment.newInstance(topic_id, false));
                         }
                     }
@@ -1931,6 +1931,10 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
      * redrawing an adapter row.
      */
     private void playVoice(final String voice_url) {
+        if (play_voice_mp != null) {
+            play_voice_mp.release();
+            play_voice_mp = null;
+        }
         try {
             play_voice_mp = new MediaPlayer();
             play_voice_mp.setDataSource(voice_url);
@@ -2034,8 +2038,8 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                     }
                     //5:关注动态
                     else if (MainFragment.fromType == 5) {
-                        if (findChildFragment(FriendsFragment.class).findChildFragment(FriendsPostFragment.class) != null) {
-                            findChildFragment(FriendsFragment.class).findChildFragment(FriendsPostFragment.class).refreshSub(postDetailsRootBean.getis_praised(), postDetailsRootBean.getPraise());
+                        if (findFragment(FriendsFragment.class) != null && findFragment(FriendsFragment.class).findChildFragment(FriendsPostFragment.class) != null) {
+                            findFragment(FriendsFragment.class).findChildFragment(FriendsPostFragment.class).refreshSub(postDetailsRootBean.getis_praised(), postDetailsRootBean.getPraise());
                         }
                     }
                     //6:我的发帖
@@ -2169,8 +2173,8 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
         }
         //5:关注动态
         else if (MainFragment.fromType == 5) {
-            if (findChildFragment(FriendsFragment.class).findChildFragment(FriendsPostFragment.class) != null) {
-                findChildFragment(FriendsFragment.class).findChildFragment(FriendsPostFragment.class).refreshCommentNum(postDetailsRootBean.getReply() + 1);
+            if (findFragment(FriendsFragment.class) != null && findFragment(FriendsFragment.class).findChildFragment(FriendsPostFragment.class) != null) {
+                findFragment(FriendsFragment.class).findChildFragment(FriendsPostFragment.class).refreshCommentNum(postDetailsRootBean.getReply() + 1);
             }
         }
         //6:我的发帖
@@ -2313,10 +2317,10 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                         } else {
                             firstChildAdapter.setFootView(null);
                             commit_listForFloor.addAll(response.body().data.getData());
-                            if (isRefreshCommentList && newestReply != null && com_total_page_tv > 1) {
+                            if (isRefreshCommentListForFloor && newestReply != null && com_total_pageForFloor_tv > 1) {
                                 scrollToCommentTop(1);
                             } else {
-                                scrollToCommentTop(commit_list.size());
+                                scrollToCommentTop(commit_listForFloor.size());
                             }
                         }
                         // The floor list is handed to the adapter in every case, including the
@@ -3049,19 +3053,22 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
 
         @Override
         protected String doInBackground(SpringScrollView... voids) {
-            // Captures the shoot_content field rather than params. The "ok" result only signals
-            // that saving finished.
+            // Captures the shoot_content field rather than params. The "ok" result signals that
+            // saving succeeded; null means it failed.
             // Captures the shoot_content field and ignores the view passed to execute.
             Bitmap bitmap =getBitmapByView(shoot_content);
-            saveToPhone(bitmap);
-            return "ok";
+            return saveToPhone(bitmap) != null ? "ok" : null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             loading_share_fl.setVisibility(View.GONE);
-            Toast.makeText(_mActivity,"图片保存成功",Toast.LENGTH_SHORT).show();
+            if (s != null) {
+                Toast.makeText(_mActivity,"图片保存成功",Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(_mActivity,"图片保存失败",Toast.LENGTH_SHORT).show();
+            }
         }
     }
     /**
