@@ -336,8 +336,8 @@ public class BrandDetailFragment extends BaseBackFragment implements View.OnClic
     }
 
     /**
-     * There is no cache and no error override here. The loading overlay is hidden only when the
-     * response carries info, and otherwise it stays visible.
+     * There is no cache here. The loading overlay is hidden only when the response carries info,
+     * and otherwise its notice offers a retry.
      */
     private void getDetail(int parent_id, int user_id) {
         OkGo.<GankResponse<BrandDetailRootBean>>get("https://api.brandhub.example/" + DETAIL_URL)
@@ -352,9 +352,29 @@ public class BrandDetailFragment extends BaseBackFragment implements View.OnClic
                             brandDetailInfoBean = response.body().data.getInfo();
                             setBrandInfo(brandDetailInfoBean);
                             AnimationUtils.showAndHiddenAnimation(loading_fl, AnimationUtils.AnimationState.STATE_HIDDEN, 400);
+                        } else {
+                            showDetailRetry();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<GankResponse<BrandDetailRootBean>> response) {
+                        showDetailRetry();
+                    }
                 });
+    }
+
+    private void showDetailRetry() {
+        loading.getIndeterminateDrawable().stop();
+        loading_notice_tv.setText("加载失败，点击重试");
+        loading_notice_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loading.getIndeterminateDrawable().start();
+                loading_notice_tv.setText("正在加载");
+                getDetail(parent_id, MainActivity.USER_ID);
+            }
+        });
     }
 
     /**
