@@ -155,8 +155,8 @@ public class BrandDetailItemFragment extends SupportFragment {
                 }else{
                     if(isFromV){
                         // The pre-increment advances current_page before the request returns.
-                        // getMoreVPost and getMoreFavoriteList decrement it in onError, so the
-                        // same page is requested on the next load-more.
+                        // getMoreVPost, getMorePostList and getMoreFavoriteList decrement it in
+                        // onError, so the same page is requested on the next load-more.
                         getMoreVPost(parent_id,model_type,++current_page);
                     }else{
                         if(is_favorite){
@@ -298,11 +298,11 @@ public class BrandDetailItemFragment extends SupportFragment {
     }
 
     /**
-     * This writes praise state into the item at currentRefreshSubPosition. The guard only checks
-     * that the index is below data.size().
+     * This writes praise state into the item at currentRefreshSubPosition. The guard checks that
+     * the index is not negative and is below data.size().
      */
     public void refreshSub(int isPraise, int praiseNum) {
-        if (data.size() > currentRefreshSubPosition) {
+        if (currentRefreshSubPosition >= 0 && data.size() > currentRefreshSubPosition) {
             data.get(currentRefreshSubPosition).setIs_praised(isPraise);
             data.get(currentRefreshSubPosition).setPraise(praiseNum);
             productCommentListRvAdapter.refreshItem(data.get(currentRefreshSubPosition), currentRefreshSubPosition);
@@ -333,10 +333,10 @@ public class BrandDetailItemFragment extends SupportFragment {
     }
     /**
      * This writes the reply count into the item at currentRefreshSubPosition, under the same
-     * upper-bound guard as refreshSub.
+     * guard as refreshSub.
      */
     public void refreshCommentNum(int commentNum) {
-        if (data.size() > currentRefreshSubPosition) {
+        if (currentRefreshSubPosition >= 0 && data.size() > currentRefreshSubPosition) {
             data.get(currentRefreshSubPosition).setReply(commentNum);
             productCommentListRvAdapter.refreshItem(data.get(currentRefreshSubPosition), currentRefreshSubPosition);
         }
@@ -496,6 +496,13 @@ public class BrandDetailItemFragment extends SupportFragment {
                                 data.addAll( response.body().data.getData());
                                 productCommentListRvAdapter.setData(data);
                             }
+                            refreshLayout.finishLoadMore();
+                        }
+
+                        @Override
+                        public void onError(Response<GankResponse<PageRootBean<ProductCommentListBean>>> response) {
+                            super.onError(response);
+                            BrandDetailItemFragment.this.current_page--;
                             refreshLayout.finishLoadMore();
                         }
                     });
