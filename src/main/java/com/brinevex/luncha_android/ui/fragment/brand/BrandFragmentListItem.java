@@ -276,7 +276,8 @@ public class BrandFragmentListItem extends SupportFragment {
             // Data from a cache hit or a network reply replaces the list; the later network reply
             // overwrites the cached one.
             data = response.body().data;
-            otherModelRvAdapter.setData(data);
+            if (sort_type == SORT_BY_EN) sortByLetter(data);
+            otherModelRvAdapter.setData(sort_type == SORT_BY_EN ? sort_data : data);
             // Only the first successful load is appended to the parent's total_data, so repeated
             // fetches do not add duplicates; that first load may come from cache.
             if (is_add_search_data) {
