@@ -347,6 +347,7 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
                 show_voice_ll.setVisibility(View.GONE);
                 voice_time_tv.setVisibility(View.GONE);
                 is_send_voice = false;
+                voice_time = null;
             }
         });
 
@@ -486,9 +487,16 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
                 if (view.getId() == R.id.img_toprecycle_delete) {
                     Log.i(TAG, ">>>>delete_img:p:" + position + ">>>index:" + postContentRvAdapter.getData().get(position).getIndex());
                     if (postContentRvAdapter.getData().get(position).is_picture()) {
-                        // The int cast selects List.remove(int), so the element at that position
-                        // is removed rather than a matching object.
-                        currentPhotoList.remove((int) postContentRvAdapter.getData().get(position).getIndex());
+                        // The photo whose path matches the image block is removed from
+                        // currentPhotoList, and its img_urls slot is freed.
+                        String del_path = postContentRvAdapter.getData().get(position).getContent();
+                        for (int k = 0; k < currentPhotoList.size(); k++) {
+                            if (del_path != null && del_path.equals(currentPhotoList.get(k).path)) {
+                                currentPhotoList.remove(k);
+                                break;
+                            }
+                        }
+                        img_urls[postContentRvAdapter.getData().get(position).getIndex()] = null;
                         img_count.setText(String.valueOf(currentPhotoList.size()));
                         if (currentPhotoList.size() == 0) {
                             img_count.setVisibility(View.GONE);
@@ -520,6 +528,9 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
      */
     private void readRadft() {
         readeSavePostBean = readFile(draft_file);
+        if (readeSavePostBean == null) {
+            return;
+        }
         et_title.setText(readeSavePostBean.getTitle());
 
         product_name = readeSavePostBean.getProduct_name();
@@ -528,6 +539,8 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
         comment_point = readeSavePostBean.getProduct_gard();
         bbs_content_data = readeSavePostBean.getContent();
         voice_path = new File(readeSavePostBean.getSound_path());
+        audioRecoderUtil = new AudioRecoderUtil(voice_path);
+        audioRecoderUtil.setOnAudioStatusUpdateListener(this);
         currentPhotoList = readeSavePostBean.getCurrentPhotoList();
         img_urls = readeSavePostBean.getImg_url();
         voice_time = readeSavePostBean.getSound_time();
@@ -576,12 +589,17 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
     private FrameLayout show_voice_play;
 
     /**
-     * A new player is created on every play. It is released either on completion or on a second
-     * tap, so play_voice_mp is null whenever nothing is playing. A missing or unreadable file ends
+     * A new player is created on every play, after any earlier one is released. It is also
+     * released on completion, on a second tap, on failure or when the view goes away, so
+     * play_voice_mp is null whenever nothing is playing. A missing or unreadable file ends
      * in the failure toast.
      */
     private void playVoice(String voice_url) {
         try {
+            if (play_voice_mp != null) {
+                play_voice_mp.release();
+                play_voice_mp = null;
+            }
             play_voice_mp = new MediaPlayer();
             play_voice_mp.setDataSource(voice_url);
             play_voice_mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -606,6 +624,10 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (play_voice_mp != null) {
+                play_voice_mp.release();
+                play_voice_mp = null;
+            }
             Toast.makeText(_mActivity, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1257,7 +1279,9 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
             } else {
                 Log.i(TAG, ">>>from_id" + model_id);
                 sendPost(MainActivity.USER_ID, brand_id, product_id, title_content, post_content, voice_path, voice_time, labels_content,comment_point);
-                post_loading_fl.setVisibility(View.VISIBLE);
+                if (comment_point > 0) {
+                    post_loading_fl.setVisibility(View.VISIBLE);
+                }
             }
         }
 
@@ -1318,10 +1342,10 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
 
     /**
      * Request 101 is the album started from the image button. Each picked photo gets an index
-     * equal to its position in currentPhotoList at the time it is added. That index links the
+     * that no other image block holds. That index links the
      * image block, the compression task and the img_urls slot. On the first pick the indexes run
-     * from 0 to n-1. A later pick is offset by the current count: with 4 photos held and 3 picked,
-     * the new indexes are 4, 5 and 6.
+     * from 0 to n-1. A later pick takes the lowest free indexes: with 4 photos held at 0 to 3 and
+     * 3 picked, the new indexes are 4, 5 and 6.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1351,13 +1375,12 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
             } else {
                 selectedPhotoList.clear();
                 selectedPhotoList.addAll(resultPhotos);
-                int current_size = currentPhotoList.size();
                 if (selectedPhotoList.size() > 0) {
                     int j = selectedPhotoList.size();
                     for (int i = 0; i < j; i++) {
                         Log.i(TAG, ">>>sendPicture：" + selectedPhotoList.get(i).size + ">>>height;" + selectedPhotoList.get(i).height + "\n>>type" + selectedPhotoList.get(i).type);
                         int finalI = i;
-                        int index = finalI + current_size;
+                        int index = nextFreePhotoIndex();
                         MyAsyncTask myAsyncTask = new MyAsyncTask();
                         myAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, selectedPhotoList.get(finalI).path, String.valueOf(index));
                         Toast.makeText(_mActivity, "长按图片进入排版模式", Toast.LENGTH_SHORT).show();
@@ -1375,6 +1398,22 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
         }
     }
 
+
+    private int nextFreePhotoIndex() {
+        for (int k = 0; k < max_photo; k++) {
+            boolean used = false;
+            for (PostContentBean bean : bbs_content_data) {
+                if (bean.is_picture() && bean.getIndex() == k) {
+                    used = true;
+                    break;
+                }
+            }
+            if (!used) {
+                return k;
+            }
+        }
+        return currentPhotoList.size();
+    }
 
     /**
      * Output is JPEG, at most 640x480 and quality 75, written to the app's "compress" dir. The
@@ -1433,6 +1472,10 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
         // Leaving this screen sets the host window's soft input mode back to ADJUST_PAN.
         _mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         hideSoftInput();
+        if (play_voice_mp != null) {
+            play_voice_mp.release();
+            play_voice_mp = null;
+        }
 
     }
 
@@ -1722,7 +1765,7 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
                                             post_loading_pt.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    post_loading_sk.getIndeterminateDrawable().stop();
+                                                    post_loading_sk.getIndeterminateDrawable().start();
                                                     post_loading_pt.setText("正在发帖");
                                                     sendPost(MainActivity.USER_ID, brand_id, product_id, title_content, post_content, voice_path, voice_time, labels_content,comment_point);
                                                 }
@@ -1759,7 +1802,7 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
                                     post_loading_pt.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            post_loading_sk.getIndeterminateDrawable().stop();
+                                            post_loading_sk.getIndeterminateDrawable().start();
                                             post_loading_pt.setText("正在发帖");
                                             sendPost(MainActivity.USER_ID, brand_id, product_id, title_content, post_content, voice_path, voice_time, labels_content,comment_point);
                                         }
@@ -1800,7 +1843,7 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
                                             post_loading_pt.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    post_loading_sk.getIndeterminateDrawable().stop();
+                                                    post_loading_sk.getIndeterminateDrawable().start();
                                                     post_loading_pt.setText("正在发帖");
                                                     sendPost(MainActivity.USER_ID, brand_id, product_id, title_content, post_content, voice_path, voice_time, labels_content,comment_point);
                                                 }
@@ -1834,7 +1877,7 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
                                     post_loading_pt.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            post_loading_sk.getIndeterminateDrawable().stop();
+                                            post_loading_sk.getIndeterminateDrawable().start();
                                             post_loading_pt.setText("正在发帖");
                                             sendPost(MainActivity.USER_ID, brand_id, product_id, title_content, post_content, voice_path, voice_time, labels_content,comment_point);
                                         }
@@ -1963,7 +2006,7 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
         @Override
         protected void onPostExecute(Pair result) {
             super.onPostExecute(result);
-            if (result != null) {
+            if (result != null && result.path != null) {
                 sendPicture(MainActivity.USER_ID, result.path, result.index);
             }
         }
@@ -1976,9 +2019,14 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
     public void writeFile() {
         //收集已选标签的文字
         List<String> s = new ArrayList<>();
-        // Labels are taken from label_choice, the chips selected so far.
-        for (int i = 0; i < label_choice.size(); i++) {
-            s.add(label_choice.get(i).getText().toString());
+        // Until the label panel has been built, a restored draft's labels are kept. After that,
+        // labels are taken from label_choice, the chips selected so far.
+        if (!is_read_labels && readeSavePostBean != null && readeSavePostBean.getLabels() != null) {
+            s.addAll(readeSavePostBean.getLabels());
+        } else {
+            for (int i = 0; i < label_choice.size(); i++) {
+                s.add(label_choice.get(i).getText().toString());
+            }
         }
         savePostBean.setTitle(et_title.getText().toString());
         savePostBean.setContent(bbs_content_data);
@@ -1995,14 +2043,23 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
         Gson gson = new GsonBuilder().serializeNulls().create();
         String save_post = gson.toJson(savePostBean);
         Log.i(TAG, ">json>>>保存的帖子内容" + save_post);
+        BufferedWriter writer = null;
         try {
             OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(new File(draft_file)), "utf-8");
-            BufferedWriter writer = new BufferedWriter(write);
+            writer = new BufferedWriter(write);
             writer.write(save_post);
             writer.close();
             Toast.makeText(_mActivity, "保存草稿成功", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -2012,10 +2069,11 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
      */
     public SavePostBean readFile(String fileName) {
         String fileContent = "";
+        InputStreamReader read = null;
         try {
             File f = new File(fileName);
             if (f.isFile() && f.exists()) { //判断文件是否存在
-                InputStreamReader read = new InputStreamReader(
+                read = new InputStreamReader(
                         new FileInputStream(f), "utf-8");//考虑到编码格式
                 BufferedReader reader = new BufferedReader(read);
                 String line;
@@ -2030,6 +2088,14 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
             return savePostBean;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (read != null) {
+                try {
+                    read.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
