@@ -264,7 +264,7 @@ public class BrandProductDetailFragment extends BaseBackFragment {
             @Override
             public void onClick(View v) {
                 if (!WholeUtils.NoLogin(BrandProductDetailFragment.this)) {
-                    if (point_pop != null && !point_pop.isShowing()) {
+                    if (point_pop != null && !point_pop.isShowing() && productDetailInfoBean != null) {
                         // Needs productDetailInfoBean, so this only works after the detail has
                         // loaded.
                         send_title.setText("@" + productDetailInfoBean.getProduct_title());
@@ -339,7 +339,7 @@ public class BrandProductDetailFragment extends BaseBackFragment {
         commit_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!WholeUtils.NoLogin(BrandProductDetailFragment.this)) {
+                if (!WholeUtils.NoLogin(BrandProductDetailFragment.this) && productDetailInfoBean != null) {
                     is_refresh = true;
                     start(BrandPostingFragment.newInstance(0, "", brand_id, product_id, productDetailInfoBean.getProduct_title()));
                 }
@@ -349,7 +349,7 @@ public class BrandProductDetailFragment extends BaseBackFragment {
             @Override
             public void onClick(View v) {
                 if (!WholeUtils.NoLogin(BrandProductDetailFragment.this)) {
-                    if (point_pop != null && !point_pop.isShowing()) {
+                    if (point_pop != null && !point_pop.isShowing() && productDetailInfoBean != null) {
                         send_title.setText("@" + productDetailInfoBean.getProduct_title());
                         WindowManager.LayoutParams lp = _mActivity.getWindow().getAttributes();
                         lp.alpha = 0.3f;
@@ -591,6 +591,8 @@ public class BrandProductDetailFragment extends BaseBackFragment {
                             ll_noGrade.setVisibility(View.VISIBLE);
                         }
                         total_page = response.body().data.getLast_page();
+                        current_page = 1;
+                        smartRefreshLayout.setNoMoreData(false);
                         productCommentListRvAdapter.setData(data);
                         smartRefreshLayout.finishRefresh();
                         AnimationUtils.showAndHiddenAnimation(loading_fl, AnimationUtils.AnimationState.STATE_HIDDEN, 400);
@@ -643,6 +645,7 @@ public class BrandProductDetailFragment extends BaseBackFragment {
                         // Undoes the pre-increment made in onLoadMore, keeping current_page equal
                         // to the last page actually appended.
                         current_page--;
+                        smartRefreshLayout.finishLoadMore();
                     }
                 });
     }
