@@ -132,7 +132,8 @@ public class BrandListFocusRvAdapter extends RecyclerView.Adapter<BrandListFocus
 
     @Override
     public void onBindViewHolder(final VH holder, final int position) {
-        // Read once per bind and captured by every listener below. It stays fixed until this row
+        // Read once per bind and captured by the listeners below, except the follow button's,
+        // which reads the position at tap time. It stays fixed until this row
         // is bound again.
         final int positions = holder.getAdapterPosition();
         final BrandListItemBean modelBean = this.data.get(positions);
@@ -188,11 +189,12 @@ public class BrandListFocusRvAdapter extends RecyclerView.Adapter<BrandListFocus
             holder.join.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (data.size() != 0) {
+                    int current = holder.getAdapterPosition();
+                    if (data.size() != 0 && current != RecyclerView.NO_POSITION && current < data.size()) {
                         // The listener is told first, while the bean is still at this index. Only
                         // after that is the row dropped.
-                        BrandListFocusRvAdapter.this.rvItemOnClickInterface.RvItemOnClickListener(JOIN, positions, modelBean);
-                        setDeleteItem(positions);
+                        BrandListFocusRvAdapter.this.rvItemOnClickInterface.RvItemOnClickListener(JOIN, current, data.get(current));
+                        setDeleteItem(current);
                     }
 
                 }
