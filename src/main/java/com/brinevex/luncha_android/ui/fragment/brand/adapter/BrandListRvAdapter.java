@@ -134,7 +134,7 @@ public class BrandListRvAdapter extends RecyclerView.Adapter<BrandListRvAdapter.
         // rebound, for example by refreshItem.
         final int positions = holder.getAdapterPosition();
         final BrandListItemBean modelBean = this.data.get(positions);
-        Log.i("FocusModelRvAdapter", ">>>cover:" + modelBean.getBrand_logo());
+        Log.i("FocusModelRvAdapter", ">>>cover:" + (modelBean != null ? modelBean.getBrand_logo() : null));
         if (modelBean != null) {
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.load_default_banner)
@@ -144,6 +144,9 @@ public class BrandListRvAdapter extends RecyclerView.Adapter<BrandListRvAdapter.
                         .load(modelBean.getBrand_logo())
                         .apply(requestOptions)
                         .into(holder.big_icon);
+            } else {
+                Glide.with(context).clear(holder.big_icon);
+                holder.big_icon.setImageResource(R.drawable.load_default_banner);
             }
             Log.i("FocusModelRvAdapter", ">>>cover:" + modelBean.getBrand_logo());
             holder.big_title.setText(modelBean.getBrand_name());
