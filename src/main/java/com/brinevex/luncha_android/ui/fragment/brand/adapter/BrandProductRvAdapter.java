@@ -117,6 +117,8 @@ public class BrandProductRvAdapter extends RecyclerView.Adapter<BrandProductRvAd
         holder.product_point_count.setText(data.get(position).getProduct_comments() + "人点评");
         if (data.get(position).getProduct_desc() != null) {
             holder.product_symboly.setText(data.get(position).getProduct_desc());
+        } else {
+            holder.product_symboly.setText("");
         }
         //img_icon
         holder.product_img.setOnClickListener(new View.OnClickListener() {
