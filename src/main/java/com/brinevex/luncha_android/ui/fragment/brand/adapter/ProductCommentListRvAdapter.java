@@ -114,12 +114,12 @@ public class ProductCommentListRvAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * The insert start is the index of the first appended element in datas: 10 existing items plus
-     * 5 new ones give start 10 and count 5.
+     * The insert start is the adapter position of the first appended element: 10 existing items
+     * plus 5 new ones give start 10 and count 5, or start 11 when a header is set.
      */
     public void addData(List<ProductCommentListBean> new_data) {
         datas.addAll(new_data);
-        notifyItemRangeInserted(datas.size() - new_data.size(), new_data.size());
+        notifyItemRangeInserted(datas.size() - new_data.size() + (mHeaderView != null ? 1 : 0), new_data.size());
     }
 
     /**
@@ -241,6 +241,7 @@ public class ProductCommentListRvAdapter extends RecyclerView.Adapter<RecyclerVi
             holder.head_icon.setImageResource(R.drawable.head_default);
             holder.user_name.setText("用户不存在");
             WholeUtils.setUserLever(holder.user_lv, 1, holder.iv_star);
+            holder.tv_identity.setVisibility(View.GONE);
         }
 
 
@@ -564,7 +565,7 @@ public class ProductCommentListRvAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.sup_count.setText(String.valueOf(oneRvItem.getPraise()));
 
         // The description always gets a six-space prefix, whatever the grade.
-        holder.tv_content.setDesc("      "+oneRvItem.getDescription(),TextView.BufferType.NORMAL);
+        holder.tv_content.setDesc("      "+(oneRvItem.getDescription() != null ? oneRvItem.getDescription() : (oneRvItem.getContent() != null ? oneRvItem.getContent() : "")),TextView.BufferType.NORMAL);
         holder.com_count.setText(String.valueOf(oneRvItem.getReply()));
 
 
