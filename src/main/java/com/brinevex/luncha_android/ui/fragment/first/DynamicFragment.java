@@ -161,6 +161,10 @@ public class DynamicFragment  extends SupportFragment implements OnLoadMoreListe
         // prepareAsync returns at once, and playback starts in onPrepared. If setDataSource
         // throws, the catch shows a toast instead.
         try {
+            if (play_voice_mp != null) {
+                play_voice_mp.release();
+                play_voice_mp = null;
+            }
             play_voice_mp = new MediaPlayer();
             play_voice_mp.setDataSource(voice_url);
             play_voice_mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -168,7 +172,7 @@ public class DynamicFragment  extends SupportFragment implements OnLoadMoreListe
             play_voice_mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    play_voice_mp.start();
+                    mp.start();
                 }
             });                            //监听音频播放完
             play_voice_mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -228,6 +232,9 @@ public class DynamicFragment  extends SupportFragment implements OnLoadMoreListe
                     @Override
                     public void onError(Response<GankResponse<DynamicRootBean>> response) {
                         super.onError(response);
+                        if(page > 1 && page == currentPage){
+                            currentPage--;
+                        }
                     }
 
                     @Override
@@ -261,8 +268,8 @@ public class DynamicFragment  extends SupportFragment implements OnLoadMoreListe
         // lastPage is 0 before any response, so it reports no more data at once.
         if(currentPage + 1 <= lastPage){
             getDynicData(firendsId,++currentPage);
-            // Runs as soon as the request is sent, and currentPage has already advanced even if
-            // that request fails.
+            // Runs as soon as the request is sent. currentPage has already advanced, and is moved
+            // back if that request fails.
             smartRefreshLayout.finishLoadMore();
         }else{
             smartRefreshLayout.finishLoadMoreWithNoMoreData();
