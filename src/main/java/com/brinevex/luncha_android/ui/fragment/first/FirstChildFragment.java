@@ -413,8 +413,8 @@ public class FirstChildFragment extends SupportFragment {
 
     //话题点赞，支持可取消
     private void praiseTopic(int user_id, int topic_id, final int position) {
-        // onSuccess only logs. onError shows a toast and leaves the local state as setPraiseState
-        // set it.
+        // onSuccess only logs. onError shows a toast and toggles the local state back through
+        // setPraiseState.
         OkGo.<String>post("https://api.teahouse.example/" + PRAISE_TOPIC)
                 .params("user_id", user_id)
                 .params("topic_id", topic_id)
@@ -430,6 +430,7 @@ public class FirstChildFragment extends SupportFragment {
                     @Override
                     public void onError(Response<String> response) {
                         Toast.makeText(_mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
+                        setPraiseState(position);
                     }
                 });
     }
