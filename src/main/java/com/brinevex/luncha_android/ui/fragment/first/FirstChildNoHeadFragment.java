@@ -329,6 +329,7 @@ public class FirstChildNoHeadFragment extends SupportFragment {
 
                     @Override
                     public void onError(Response<String> response) {
+                        setPraiseState(position);
                         Toast.makeText(_mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -377,9 +378,10 @@ public class FirstChildNoHeadFragment extends SupportFragment {
                         // last_page caps paging: with last_page 3, pull-up asks for pages 2 and 3,
                         // then the footer shows no more data.
                         totalPage = response.body().data.getLast_page();
-                        // Both branches hide the loading overlay over 400 ms and end the refresh
-                        // spinner; only a non-empty list is handed to the adapter.
+                        // Both branches hide the loading overlay over 400 ms, end the refresh
+                        // spinner and hand the list to the adapter.
                         if (data.size() == 0){
+                            firstHomeAdapter.setData(data);
                             AnimationUtils.showAndHiddenAnimation(loading_fl, AnimationUtils.AnimationState.STATE_HIDDEN,400);
                             tv_noData.setVisibility(View.VISIBLE);
                             mRefreshLayout.finishRefresh();
