@@ -1,6 +1,7 @@
 package com.brinevex.luncha_android.ui.fragment.first;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -46,6 +47,7 @@ public class FirstTabFragment extends BaseMainFragment {
     private List<String> tabs = new ArrayList<>();
     private HomePagerAdapter homePagerAdapter;
     private GoldBean goldBean;
+    private long goldFetchElapsed;//获取叶子状态时的开机时长（毫秒）
     private boolean isCache_tab = false;
     public FirstChildNoHeadFragment firstChildNoHeadFragment;
 
@@ -72,7 +74,7 @@ public class FirstTabFragment extends BaseMainFragment {
         tv_gold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (goldBean != null && goldBean.getGold_receive_status() == 1 && goldBean.getServer_timestamp() >= goldBean.getGold_receive_time()) {
+                if (goldBean != null && goldBean.getGold_receive_status() == 1 && goldBean.getServer_timestamp() + (SystemClock.elapsedRealtime() - goldFetchElapsed) / 1000 >= goldBean.getGold_receive_time()) {
                     receiveGold(MainActivity.USER_ID);
                 }
             }
@@ -155,6 +157,7 @@ public class FirstTabFragment extends BaseMainFragment {
                 .execute(new NewsCallback<GankResponse<GoldBean>>() {
                     @Override
                     public void onSuccess(Response<GankResponse<GoldBean>> response) {
+                        goldFetchElapsed = SystemClock.elapsedRealtime();
                         goldBean = response.body().data;
                         if (goldBean == null || tv_gold == null) {
                             return;
