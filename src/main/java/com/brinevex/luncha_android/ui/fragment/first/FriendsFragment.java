@@ -133,10 +133,10 @@ public class FriendsFragment extends BaseBackFragment implements  View.OnClickLi
                     // bottom bar is also hidden for this case in initView.
                     if(friends_id==MainActivity.USER_ID){
                         Toast.makeText(_mActivity, "自己不能关注自己", Toast.LENGTH_SHORT).show();
-                    }else{
+                    }else if(userInfBean!=null){
                         // The button, isFocus and is_follow are flipped locally before the request
                         // is sent. The same follow request is sent in both directions, and onError
-                        // only shows a toast, leaving the local state as toggled.
+                        // shows a toast and flips the local state back.
                         if(isFocus){
                             /**已经关注 点击后取消关注**/
                             tv_focus.setText("关  注");
@@ -442,6 +442,21 @@ public class FriendsFragment extends BaseBackFragment implements  View.OnClickLi
                     public void onError(Response<GankResponse<AtentionBean>> response) {
                         super.onError(response);
                         Toast.makeText(_mActivity, "关注失败", Toast.LENGTH_SHORT).show();
+                        isFocus = !isFocus;
+                        if(userInfBean!=null){
+                            userInfBean.setIs_follow(isFocus?1:0);
+                        }
+                        tv_focus.setText(isFocus?"取消关注":"关  注");
+                        tv_focus.setBackgroundResource(isFocus?R.drawable.bg_no_foucs_bbs:R.drawable.bg_foucs_bbs);
+                        tv_focus.setTextColor(_mActivity.getResources().getColor(isFocus?R.color.color_noatention:R.color.white));
+                        if(isAdded()){
+                            if(findFragment(NewsDetailsFragmentForWebView.class)!=null){
+                                findFragment(NewsDetailsFragmentForWebView.class).refreshAtentionState(isFocus?1:0);
+                            }
+                            if(findFragment(MainFragment.class)!=null){
+                                findFragment(MainFragment.class).refreshLoginInfo();
+                            }
+                        }
                     }
 
                 });
