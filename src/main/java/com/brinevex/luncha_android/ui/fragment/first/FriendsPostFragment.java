@@ -239,6 +239,9 @@ public class FriendsPostFragment extends SupportFragment implements OnLoadMoreLi
                     @Override
                     public void onError(Response<GankResponse<MyPostingInf>> response) {
                         super.onError(response);
+                        if (page > 1 && currentPage == page) {
+                            currentPage = page - 1;
+                        }
                         Toast.makeText(_mActivity, "获取数据失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -298,6 +301,9 @@ public class FriendsPostFragment extends SupportFragment implements OnLoadMoreLi
                     @Override
                     public void onError(Response<String> response) {
                         Toast.makeText(_mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
+                        if (position < data.size()) {
+                            setPraiseState(position);
+                        }
 
                     }
                 });
