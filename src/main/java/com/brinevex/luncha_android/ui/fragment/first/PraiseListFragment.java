@@ -132,7 +132,7 @@ public class PraiseListFragment extends BaseBackFragment {
         // A cached list, if any, arrives first through onCacheSuccess, and then the network result
         // through onSuccess.
         OkGo.<GankResponse<List<UserInfoBean>>>get("https://api.sample-app.example/" + PRAISELIST_URL)
-                .cacheKey(TAG + topicId)
+                .cacheKey(TAG + (isComment ? praiseparamType : "") + topicId)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params(praiseparamType, topicId)
                 .params("user_id",user_Id)
@@ -143,9 +143,11 @@ public class PraiseListFragment extends BaseBackFragment {
                     public void onSuccess(Response<GankResponse<List<UserInfoBean>>> response) {
                         // The field is replaced by the response list, so onItemClick indexes the
                         // same list that was passed to the adapter.
-                        userInfoBeanList = response.body().data;
-                        if (userInfoBeanList != null)
-                        praiseListAdapter.setData(userInfoBeanList);
+                        List<UserInfoBean> data = response.body().data;
+                        if (data != null) {
+                            userInfoBeanList = data;
+                            praiseListAdapter.setData(userInfoBeanList);
+                        }
 
                     }
 
