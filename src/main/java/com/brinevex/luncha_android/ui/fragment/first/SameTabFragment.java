@@ -225,7 +225,7 @@ public class SameTabFragment extends BaseBackFragment{
                             data.get(position).setis_praised(0);
                             data.get(position).setPraise(data.get(position).getPraise()-1);
                         }
-                        Log.i(TAG, "is_praised=" + data.get(position).getPraise() + ";praise=" + data.get(position).getPraise());
+                        Log.i(TAG, "is_praised=" + data.get(position).getis_praised() + ";praise=" + data.get(position).getPraise());
                         firstHomeAdapter.refreshItem(data.get(position), position);
                     }
 
