@@ -63,7 +63,7 @@ public class Time {
             msg = dateTemp3+"小时前";
         }else if(dateTemp2>0){
             msg = dateTemp2+"分钟前";
-        }else if(dateTemp1>0){
+        }else if(dateTemp1>=0){
             msg = "刚刚";
         }
 
