@@ -137,9 +137,17 @@ public class DynamicAdapter  extends RecyclerView.Adapter<DynamicAdapter.MyViewH
                                 break;
                         }
                     }else {
-                        // An item marked praise with no info or no type returns here, before the
-                        // layout switches and the listeners below, so the row keeps whatever
-                        // visibility, text and listeners its previous binding left.
+                        // An item marked praise with no info or no type hides the reply parts and
+                        // drops the listeners of its previous binding, then returns here.
+                        holder.ll_replyParent.setVisibility(View.GONE);
+                        holder.ll_send.setVisibility(View.GONE);
+                        holder.tv_commentContent.setVisibility(View.GONE);
+                        holder.iv_content.setVisibility(View.GONE);
+                        holder.ll_sound.setVisibility(View.GONE);
+                        holder.itemView.setOnClickListener(null);
+                        holder.itemView.setOnLongClickListener(null);
+                        holder.ib_sound.setOnClickListener(null);
+                        holder.ll_replyParent.setOnClickListener(null);
                         return;
                     }
                 }
@@ -169,10 +177,12 @@ public class DynamicAdapter  extends RecyclerView.Adapter<DynamicAdapter.MyViewH
                 }
                 if (dynamicData.getInfo().getVoice() != null && !dynamicData.getInfo().getVoice().equals("")) {
                     holder.ll_sound.setVisibility(View.VISIBLE);
-                    // A voice_time of 0 leaves the previous text in place; for example, 12 is
+                    // A voice_time of 0 clears the text; for example, 12 is
                     // shown as 12″.
                     if (dynamicData.getInfo().getVoice_time()!=0){
                         holder.tv_soundTime.setText(dynamicData.getInfo().getVoice_time()+"″");
+                    } else {
+                        holder.tv_soundTime.setText("");
                     }
                 } else {
                     holder.ll_sound.setVisibility(View.GONE);
@@ -230,9 +240,9 @@ public class DynamicAdapter  extends RecyclerView.Adapter<DynamicAdapter.MyViewH
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(holder.itemView, pos);
-                    // Returning false leaves the long press unconsumed, so the item's click
-                    // listener also runs when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the item's click
+                    // listener does not also run when the finger lifts.
+                    return true;
                 }
             });
             //播放录音事件
