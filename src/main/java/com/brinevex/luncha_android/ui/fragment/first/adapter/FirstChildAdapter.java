@@ -364,13 +364,15 @@ public class FirstChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(data.get(data_position).getUser_info() != null){
             Log.i("Log",">>>isAddNewestReply="+isAddNewestReply);
             // Only the first reply is tinted, and only while the newest-reply flag is on. With the
-            // flag off, this code leaves the background as it is.
+            // flag off, every reply gets the plain background.
             if(isAddNewestReply){//回复主题,添加到列表第一条
                 if(data_position == 0){
                     holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.color_reply_newest));
                 }else{
                     holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.personal_text_white));
                 }
+            }else{
+                holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.personal_text_white));
             }
 
             Log.i("LOG","comment Avatar="+postDetailsReplyBean.getUser_info().getAvatar());
@@ -380,6 +382,10 @@ public class FirstChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .into(holder.iv_head);
             WholeUtils.setUserLever(holder.tv_level, postDetailsReplyBean.getUser_info().getLevel(), holder.iv_star);
             holder.tv_name.setText(postDetailsReplyBean.getUser_info().getNickname());
+        }else{
+            Glide.with(context).clear(holder.iv_head);
+            holder.iv_head.setImageResource(R.drawable.head_default);
+            holder.tv_name.setText("");
         }
 
         holder.tv_floor.setText(postDetailsReplyBean.getFloor() + "楼");
@@ -387,6 +393,7 @@ public class FirstChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Holders are recycled, so the icon is reset to the idle state. Otherwise a row could
         // still show the playing icon set by an earlier click on a different reply.
         holder.ib_sound.setImageResource(R.mipmap.play_voice);//刷新语音按钮
+        holder.ib_qutoSound.setImageResource(R.mipmap.play_voice);
 
         //引用回复
         if (postDetailsReplyBean.getParent_content() != null) {
@@ -396,8 +403,11 @@ public class FirstChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.tv_quoteName.setText(postDetailsReplyBean.getParent_content().getUser_info().getNickname());
             }
             holder.quote_time_tv.setText(postDetailsReplyBean.getParent_content().getUpdate_time());
-            if(postDetailsReplyBean.getParent_content().getContent() != null && !postDetailsReplyBean.getParent_content().equals("")){
+            if(postDetailsReplyBean.getParent_content().getContent() != null && !postDetailsReplyBean.getParent_content().getContent().equals("")){
+                holder.tv_quoteContent.setVisibility(View.VISIBLE);
                 holder.tv_quoteContent.setText(postDetailsReplyBean.getParent_content().getContent());
+            }else{
+                holder.tv_quoteContent.setText("");
             }
             // A quoted picture replaces any quoted text with the "图片" label.
             if(postDetailsReplyBean.getParent_content().getPicture() != null && !"".equals(postDetailsReplyBean.getParent_content().getPicture())){
