@@ -186,7 +186,7 @@ public class FirstTabARvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (datas.get(pos).getForum() != null && datas.get(pos).getForum().getIs_brand() == 1) {
                 if (datas.get(pos).getTitle() == null || datas.get(pos).getTitle().length() < 1) {
                     return ITEM_TYPE.ITEM_TYPE_BRAND_TITLE.ordinal();
-                } else if (datas.get(pos).getTitle() != null && datas.get(pos).getTitle().length() > 1) {
+                } else if (datas.get(pos).getTitle() != null && datas.get(pos).getTitle().length() > 0) {
                     return ITEM_TYPE.ITEM_TYPE_BRAND_IMG.ordinal();
                 }
             } else if (type == null) {
@@ -449,6 +449,8 @@ public class FirstTabARvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
                 }
             }
+        } else {
+            holder.tab_ll.removeAllViews();
         }
 
         holder.com_count.setText(String.valueOf(oneRvItem.getReply()));
@@ -760,6 +762,8 @@ public class FirstTabARvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         if (null != oneRvItem.getCategory()) {
             holder.tv_path.setText("有料·" + oneRvItem.getCategory().getName());
+        } else {
+            holder.tv_path.setText("");
         }
 
         // Same ad rule as post rows, counted on the data index.
@@ -998,6 +1002,8 @@ public class FirstTabARvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.user_time.setText(oneRvItem.getUpdate_time());
         if (oneRvItem.getDescription() != null) {
             holder.title_two.setText(oneRvItem.getDescription());
+        } else {
+            holder.title_two.setText("");
         }
         // Labels are cleared in both branches, so a recycled holder never keeps an earlier item's
         // labels.
@@ -1260,6 +1266,9 @@ public class FirstTabARvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         if (oneRvItem.getGrade() != 0) {
             holder.grade_tv.setText(oneRvItem.getGrade() + "分");
+            holder.grade_tv.setVisibility(View.VISIBLE);
+        } else {
+            holder.grade_tv.setVisibility(View.GONE);
         }
 
         holder.user_time.setText(oneRvItem.getUpdate_time());
