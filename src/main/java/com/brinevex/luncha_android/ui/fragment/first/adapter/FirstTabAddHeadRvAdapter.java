@@ -97,7 +97,7 @@ public class FirstTabAddHeadRvAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public void setData(List<Data> data) {
         this.datas = data;
-        Log.i("LOG", "datas.size=" + datas.size());
+        Log.i("LOG", "datas.size=" + getDataSize());
         notifyDataSetChanged();
     }
 
@@ -256,10 +256,13 @@ public class FirstTabAddHeadRvAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.iv_head.setImageResource(R.drawable.head_default);
             holder.tv_name.setText("用户不存在");
             WholeUtils.setUserLever(holder.tv_level, 1, holder.iv_star);
+            holder.tv_time.setText(oneRvItem.getUpdate_time());
         }
         //话题标签设置
         if (oneRvItem.getCategory()!=null){
             holder.tv_path.setText("有料·" + oneRvItem.getCategory().getName());
+        } else {
+            holder.tv_path.setText("");
         }
         holder.tv_commitNum.setText(oneRvItem.getReply() + "");
         holder.tv_vontent.setText(oneRvItem.getTitle());
@@ -355,6 +358,10 @@ public class FirstTabAddHeadRvAdapter extends RecyclerView.Adapter<RecyclerView.
             //用户等级
             WholeUtils.setUserLever(holder.tv_level, oneRvItem.getUser_info().getLevel(), holder.iv_star);
 
+        } else {
+            holder.iv_head.setImageResource(R.drawable.head_default);
+            holder.tv_name.setText("用户不存在");
+            WholeUtils.setUserLever(holder.tv_level, 1, holder.iv_star);
         }
         holder.tv_commitNum.setText(oneRvItem.getReply() + "");
         SimpleDateFormat mDateFormat = new SimpleDateFormat("HH:mm");
@@ -443,6 +450,7 @@ public class FirstTabAddHeadRvAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.head_icon.setImageResource(R.drawable.head_default);
             holder.user_name.setText("用户不存在");
             WholeUtils.setUserLever(holder.user_lv, 1, holder.iv_star);
+            holder.tv_identity.setVisibility(View.GONE);
         }
         // Only the value 1 counts as praised; any other value unchecks the button. Reused holders
         // keep their previous checked state unless it is set on every bind.
@@ -537,6 +545,8 @@ public class FirstTabAddHeadRvAdapter extends RecyclerView.Adapter<RecyclerView.
                     );
                 }
             }
+        } else {
+            holder.tab_ll.removeAllViews();
         }
         holder.com_count.setText(String.valueOf(oneRvItem.getReply()));
         if ((oneRvItem.getPicture_lists() != null) && (oneRvItem.getPicture_lists().size() > 0)) {
@@ -700,6 +710,8 @@ public class FirstTabAddHeadRvAdapter extends RecyclerView.Adapter<RecyclerView.
         //分数
         if (oneRvItem.getGrade() != 0) {
             holder.grade_tv.setText(oneRvItem.getGrade() + "分");
+        } else {
+            holder.grade_tv.setText("");
         }
 
         //设置时间
