@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Adapter for a list of users, each row with a follow button. Tapping the button asks the server
- * to follow or unfollow and restyles only that button, not the backing data.
+ * to follow or unfollow, restyles that button and updates the follow flag of the backing data.
  */
 public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.MyViewHolder> {
 
@@ -43,11 +43,6 @@ public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.My
 
 
     private final String ATENTION_URL = "users/follow";//关注
-    /**
-     * Lets onCacheSuccess pass a cached reply on to onSuccess only once for the life of this
-     * adapter. Later cached replies show nothing.
-     */
-    private boolean initAtentionCache = false;
     private final String TAG = "MyAtentionAdapter";
 
 
@@ -184,9 +179,9 @@ public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.My
     }
 
     //关注或取消关注
-    private void atentionUser(int friends_id, final TextView view_focus) {
+    private void atentionUser(final int friends_id, final TextView view_focus) {
         // The same endpoint both follows and unfollows. With REQUEST_FAILED_READ_CACHE, a failed
-        // request falls back to the last cached reply for the same target user.
+        // request falls back to the last cached reply for the same target user, shown as a failure.
         OkGo.<GankResponse<AtentionBean>>get("https://api.example/" + ATENTION_URL)
                 .cacheKey(TAG + ATENTION_URL + friends_id)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -205,11 +200,13 @@ public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.My
                                 view_focus.setText("已关注");
                                 view_focus.setTextColor(context.getResources().getColor(R.color.color_noatention));
                                 view_focus.setBackgroundResource(R.drawable.bg_noatention);
+                                setFollowFlag(friends_id, 1);
                                 break;
                             case "取消关注":
                                 view_focus.setText("关  注");
                                 view_focus.setTextColor(context.getResources().getColor(R.color.color_atention));
                                 view_focus.setBackgroundResource(R.drawable.bg_atention);
+                                setFollowFlag(friends_id, 0);
                                 break;
                         }
                         Toast.makeText(context, response.body().msg, Toast.LENGTH_SHORT).show();
@@ -226,13 +223,18 @@ public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.My
                     @Override
                     public void onCacheSuccess(Response<GankResponse<AtentionBean>> response) {
                         super.onCacheSuccess(response);
-                        if (!initAtentionCache) {
-                            onSuccess(response);
-                            initAtentionCache = true;
-                        }
+                        Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
+    }
+
+    private void setFollowFlag(int userId, int isFollow) {
+        for (UserInfoBean bean : mData) {
+            if (bean.getId() == userId) {
+                bean.setIs_follow(isFollow);
+            }
+        }
     }
 
 

@@ -48,6 +48,10 @@ public class UserInfoBean implements Serializable {
         return is_follow;
     }
 
+    public void setIs_follow(int is_follow) {
+        this.is_follow = is_follow;
+    }
+
     public int getReward() {
         return reward;
     }
