@@ -54,6 +54,7 @@ public class BindFragment extends BaseBackFragment implements View.OnClickListen
     private boolean isBindWeach = false;
     private final String TAG = "BindFragment";
     private final String BIND_LOGIN = "users/bind_user";
+    private WholeUtils.BindWechatCallBack bindWechatCallBack;
 
     public static BindFragment newInstance() {
         BindFragment fragment = new BindFragment();
@@ -68,7 +69,7 @@ public class BindFragment extends BaseBackFragment implements View.OnClickListen
         // The WeChat bind result comes back through this shared callback from
         // sendWechatLoginInfoToServer. It also updates FiveTabFragment.wechat, so the tab shows
         // the new name.
-        WholeUtils.getNewStance().setBindWechatCallBack(new WholeUtils.BindWechatCallBack() {
+        bindWechatCallBack = new WholeUtils.BindWechatCallBack() {
             @Override
             public void onBindWechatCallBack(String wechatName) {
                     // Nothing happens if the view is not created yet or the name is null.
@@ -78,8 +79,17 @@ public class BindFragment extends BaseBackFragment implements View.OnClickListen
                         FiveTabFragment.wechat=wechatName;
                     }
             }
-        });
+        };
+        WholeUtils.getNewStance().setBindWechatCallBack(bindWechatCallBack);
         return attachToSwipeBack(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (WholeUtils.getNewStance().bindWechatCallBack == bindWechatCallBack) {
+            WholeUtils.getNewStance().setBindWechatCallBack(null);
+        }
+        super.onDestroyView();
     }
 
     private void initView(View view) {
