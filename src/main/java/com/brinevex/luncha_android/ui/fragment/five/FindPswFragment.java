@@ -361,7 +361,7 @@ public class FindPswFragment extends BaseBackFragment {
                                 Toast.makeText(_mActivity,"修改密码成功，请登录",Toast.LENGTH_SHORT).show();
                                 pop();
                             }else {
-                                if (jsonObject.getString("msg")!=null){
+                                if (!jsonObject.isNull("msg")){
                                     String msg=jsonObject.getString("msg");
                                     Toast.makeText(_mActivity,msg,Toast.LENGTH_SHORT).show();
                                 }else {
@@ -370,6 +370,7 @@ public class FindPswFragment extends BaseBackFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(_mActivity,"修改密码失败",Toast.LENGTH_SHORT).show();
                         }
                     }
 
