@@ -211,13 +211,15 @@ public class FiveTabFragment extends BaseMainFragment implements View.OnClickLis
     private void initView(View view) {
         Log.i("FiveTabFragment", "onCreateView");
         draft_count_tv = (TextView) view.findViewById(R.id.tv_draft_fragment_personal);
-        // Registered whenever the view is created and unregistered in onDestroy. The two must stay
+        // Registered the first time the view is created and unregistered in onDestroy. The two must stay
         // paired to the same receiver object.
-        refreshMsgNumReceive = new RefreshMsgNumReceive();
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("REFRESH_MSG_UNREAD");
-        localBroadcastManager = LocalBroadcastManager.getInstance(_mActivity);
-        localBroadcastManager.registerReceiver(refreshMsgNumReceive, intentFilter);
+        if (refreshMsgNumReceive == null) {
+            refreshMsgNumReceive = new RefreshMsgNumReceive();
+            intentFilter = new IntentFilter();
+            intentFilter.addAction("REFRESH_MSG_UNREAD");
+            localBroadcastManager = LocalBroadcastManager.getInstance(_mActivity);
+            localBroadcastManager.registerReceiver(refreshMsgNumReceive, intentFilter);
+        }
         ll_grade = (LinearLayout) view.findViewById(R.id.ll_grade_fragment_personal);
         ll_advance = (RelativeLayout) view.findViewById(R.id.rl_suggest_fragment_personal);
         ll_addProduct = (LinearLayout) view.findViewById(R.id.ll_addproduct_fragment_personal);
