@@ -427,6 +427,9 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
         timeCountForQuickRegister.setRefreshCutDownTime(new refreshCutDownTime() {
             @Override
             public void onTick(long millisUntilFinished) {
+                if (quick_register_get_auth_number_tv == null) {
+                    return;
+                }
                 quick_register_get_auth_number_tv.setClickable(false);
                 quick_register_get_auth_number_tv.setText(millisUntilFinished / 1000 + "s后重新发送");
                 quick_register_get_auth_number_tv.setBackgroundResource(R.drawable.orangeround_rect_no_login);
@@ -434,6 +437,9 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
 
             @Override
             public void onFinish() {
+                if (quick_register_get_auth_number_tv == null) {
+                    return;
+                }
                 quick_register_get_auth_number_tv.setText("发送验证码");
                 quick_register_get_auth_number_tv.setClickable(true);
                 quick_register_get_auth_number_tv.setBackgroundResource(R.drawable.orangeround_rect_login);
