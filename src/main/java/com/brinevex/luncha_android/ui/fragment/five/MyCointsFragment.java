@@ -88,6 +88,7 @@ public class MyCointsFragment extends BaseBackFragment implements View.OnClickLi
         // This runs on every return to the fragment and loads the log again from page 1 as a
         // non-refresh load.
         currentPage = 1;
+        smartRefreshLayout.setNoMoreData(false);
         getCoinDetail(currentPage, false);
     }
 
@@ -160,7 +161,9 @@ public class MyCointsFragment extends BaseBackFragment implements View.OnClickLi
                         if (isRefresh) {
                             smartRefreshLayout.finishRefresh();
                         }
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -182,6 +185,8 @@ public class MyCointsFragment extends BaseBackFragment implements View.OnClickLi
         // The pre-increment means that with currentPage 1 the request is for page 2.
         if (currentPage < allPage) {
             getCoinDetail(++currentPage, false);
+        } else {
+            refreshLayout.finishLoadMore();
         }
     }
 
