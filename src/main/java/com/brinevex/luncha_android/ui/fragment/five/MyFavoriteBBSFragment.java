@@ -220,13 +220,19 @@ public class MyFavoriteBBSFragment extends SupportFragment {
                         if (response.body().data != null) {
                             total_page = response.body().data.getLast_page();
                         }
-                        // Any non-null list replaces datas, an empty one included. So the
-                        // empty-state text below shows only when the list itself is null.
+                        // Any non-null list replaces datas, an empty one included. An empty list
+                        // shows the empty-state text, as does a null list below.
                         if (response.body().data != null && response.body().data.getData() != null) {
                             datas = response.body().data.getData();
                             myFavoriteBbsAdapter.setData(datas);
-                            loading_fl.setVisibility(View.GONE);
-                            AnimationUtils.showAndHiddenAnimation(loading_fl, AnimationUtils.AnimationState.STATE_HIDDEN, 400);
+                            if (datas.size() > 0) {
+                                loading_fl.setVisibility(View.GONE);
+                                AnimationUtils.showAndHiddenAnimation(loading_fl, AnimationUtils.AnimationState.STATE_HIDDEN, 400);
+                            } else {
+                                loading_fl.setVisibility(View.VISIBLE);
+                                loading_sk.setVisibility(View.INVISIBLE);
+                                loading_tv.setText("还没有收藏的社区");
+                            }
                         } else if (response.body().data != null && (response.body().data.getData() == null || response.body().data.getData().size() == 0)) {
                             loading_sk.setVisibility(View.INVISIBLE);
                             loading_tv.setText("还没有收藏的社区");
@@ -272,6 +278,8 @@ public class MyFavoriteBBSFragment extends SupportFragment {
                             datas.addAll(response.body().data.getData());
                             myFavoriteBbsAdapter.setData(datas);
                             smartRefreshLayout.finishLoadMore();
+                        } else {
+                            smartRefreshLayout.finishLoadMore();
                         }
                     }
 
@@ -281,6 +289,7 @@ public class MyFavoriteBBSFragment extends SupportFragment {
                         // A failed load-more steps current_page back, so the next pull asks for
                         // the same page again.
                         --current_page;
+                        smartRefreshLayout.finishLoadMore();
                     }
                 });
     }
