@@ -243,6 +243,9 @@ public class MyFavoriteNews extends SupportFragment implements OnRefreshLoadMore
                     @Override
                     public void onError(Response<GankResponse<NewsListRootBean>> response) {
                         super.onError(response);
+                        if (tempPage > 1 && tempPage == currentPage) {
+                            currentPage--;
+                        }
                         Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
                     }
 
