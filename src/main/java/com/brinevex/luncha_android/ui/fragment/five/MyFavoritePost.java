@@ -211,6 +211,9 @@ public class MyFavoritePost extends SupportFragment implements OnRefreshLoadMore
                     public void onError(Response<GankResponse<DataRoot>> response) {
                         super.onError(response);
                         Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (page > 1 && MyFavoritePost.this.page == page) {
+                            MyFavoritePost.this.page = page - 1;
+                        }
                         loading_tv.setText("加载失败，点击重试");
                         loading_tv.setOnClickListener(new View.OnClickListener() {
                             @Override
