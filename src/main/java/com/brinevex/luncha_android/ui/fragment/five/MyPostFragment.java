@@ -272,7 +272,12 @@ public class MyPostFragment extends BaseBackFragment implements OnRefreshLoadMor
                     @Override
                     public void onError(Response<GankResponse<MyPostingInf>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (page > 1 && MyPostFragment.this.page == page) {
+                            MyPostFragment.this.page = page - 1;
+                        }
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -306,6 +311,9 @@ public class MyPostFragment extends BaseBackFragment implements OnRefreshLoadMor
                     @Override
                     public void onError(Response<String> response) {
                         Toast.makeText(_mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
+                        if (myPostingList.size() > position) {
+                            setPraiseState(position);
+                        }
                     }
                 });
     }
