@@ -206,6 +206,9 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
                     @Override
                     public void onError(Response<GankResponse<ReplyRootBean>> response) {
                         super.onError(response);
+                        if (page > 1 && page == currentPage) {
+                            currentPage--;
+                        }
                         Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -229,6 +232,9 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
      */
     private void playVoice(String voice_url, final int position) {
         try {
+            if (play_voice_mp != null) {
+                play_voice_mp.release();
+            }
             play_voice_mp = new MediaPlayer();
             play_voice_mp.setDataSource(voice_url);
             play_voice_mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -255,6 +261,10 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (play_voice_mp != null) {
+                play_voice_mp.release();
+                play_voice_mp = null;
+            }
             Toast.makeText(_mActivity, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -265,8 +275,10 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
         super.onDestroyView();
         // Stops and releases playback when the view goes away, so audio does not continue after
         // the page closes.
-        if (play_voice_mp != null && play_voice_mp.isPlaying()) {
-            play_voice_mp.stop();
+        if (play_voice_mp != null) {
+            if (play_voice_mp.isPlaying()) {
+                play_voice_mp.stop();
+            }
             play_voice_mp.release();
             play_voice_mp = null;
             Log.i(TAG, ">>>>停止语音");
