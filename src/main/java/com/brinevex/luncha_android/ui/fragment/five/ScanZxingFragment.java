@@ -198,6 +198,7 @@ public class ScanZxingFragment extends BaseBackFragment implements View.OnClickL
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(_mActivity,"解析二维码失败",Toast.LENGTH_LONG).show();
                 }
             }
         }
