@@ -58,6 +58,8 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.MyVi
         if(followerInf!=null){
             Glide.with(context).load(followerInf.getAvatar()).apply(requestOptions).into(holder.iv_head);
             holder.tv_name.setText(followerInf.getNickname());
+            holder.tv_level.setVisibility(View.VISIBLE);
+            holder.iv_star.setVisibility(View.VISIBLE);
             WholeUtils.setUserLever(holder.tv_level,followerInf.getLevel(),holder.iv_star);
             if(followerInf.getTitle()!=null&&!followerInf.getTitle().equals("")) {
                 holder.tv_identify.setVisibility(View.VISIBLE);
@@ -65,6 +67,13 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.MyVi
             }else {
                 holder.tv_identify.setVisibility(View.GONE);
             }
+        }else {
+            Glide.with(context).clear(holder.iv_head);
+            holder.iv_head.setImageResource(R.drawable.head_default);
+            holder.tv_name.setText("");
+            holder.tv_level.setVisibility(View.GONE);
+            holder.iv_star.setVisibility(View.GONE);
+            holder.tv_identify.setVisibility(View.GONE);
         }
         holder.tv_atention.setTextColor(context.getResources().getColor(R.color.color_noatention));
         holder.tv_atention.setText("移除");
