@@ -55,7 +55,6 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.
             iv_show= view.findViewById(R.id.iv_content_item_msgcontent);
             DensityUtil.setPingFangRegular(tv_content,context);
             DensityUtil.setPingFangRegular(tv_path,context);
-            DensityUtil.setPingFangRegular(tv_seeNum,context);
             DensityUtil.setPingFangRegular(tv_commentsNum,context);
         }
     }
@@ -71,7 +70,9 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
         holder.tv_content.setText(mData.get(position).getTitle());
-        holder.tv_seeNum.setText(String.valueOf(""+mData.get(position).getView()));
+        if (holder.tv_seeNum != null) {
+            holder.tv_seeNum.setText(String.valueOf(""+mData.get(position).getView()));
+        }
         holder.tv_path.setText(String.valueOf(mData.get(position).getSettop()));
         holder.tv_commentsNum.setText(""+String.valueOf(mData.get(position).getReply()));
         Glide.with(context)
