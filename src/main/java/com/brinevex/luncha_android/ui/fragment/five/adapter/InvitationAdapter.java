@@ -112,6 +112,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.My
         }
         if (invitationData.getUpdate_time()!=null){
             holder.user_time.setText(invitationData.getUpdate_time());
+        }else{
+            holder.user_time.setText("");
         }
 
         if (invitationData.getPicked()==1){
@@ -194,6 +196,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.My
                     }
                 }
             }
+        }else{
+            holder.tab_ll.removeAllViews();
         }
 
         holder.sup_count.setText(""+invitationData.getPraise());
