@@ -193,6 +193,9 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.tv_atention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (followerInf == null) {
+                    return;
+                }
                 // Tapping your own row only shows a toast and sends no request.
                 if (followerInf.getId() != MainActivity.USER_ID) {
                     atentionUser(followerInf.getId(), (TextView) v);
