@@ -97,6 +97,9 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
         holder.tv_atention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (followerInf == null) {
+                    return;
+                }
                 Log.i("LOG", "id=" + atentionListBean.getFollower_info().getId());
                 // Tapping your own row only shows a toast and sends no request.
                 if (atentionListBean.getFollower_info().getId() != MainActivity.USER_ID) {
@@ -126,7 +129,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
                     int pos = holder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(holder.itemView,pos);
                     //返回true 表示消耗了事件 事件不会继续传递
-                    return false;
+                    return true;
                 }
             });
         }
@@ -179,10 +182,10 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
      */
     private void atentionUser(int friends_id, final TextView view_focus){
         // With REQUEST_FAILED_READ_CACHE, a failed request can be answered from the cache through
-        // onCacheSuccess. The cache key is the same for every target user, so a cached reply may
-        // come from a request about a different user.
+        // onCacheSuccess. The cache key includes the target user, so a cached reply comes from a
+        // request about the same user.
         OkGo.<GankResponse<AtentionBean>>get("https://api.teaapp.example/" + ATENTION_URL)
-                .cacheKey(TAG+ATENTION_URL)
+                .cacheKey(TAG+ATENTION_URL+friends_id)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .params("user_id", MyApplication.USER_ID)//用户id
                 .params("target_uid", friends_id)//被关注者id
