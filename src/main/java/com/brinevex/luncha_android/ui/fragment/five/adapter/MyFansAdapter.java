@@ -71,8 +71,7 @@ public class MyFansAdapter extends RecyclerView.Adapter<MyFansAdapter.MyViewHold
         final FansListBean fansListBean = mData.get(position);
         final FollowerInf followerInf = fansListBean.getFollower_info();
         RequestOptions requestOptions = RequestOptions.circleCropTransform().error(R.drawable.head_default) .placeholder(R.drawable.head_default);
-        // When follower info is null, the avatar, name, level and title views keep whatever the
-        // recycled holder last showed.
+        // When follower info is null, the avatar, name, level and title views are reset.
         if (followerInf != null) {
             Glide.with(context).load(followerInf.getAvatar()).apply(requestOptions).into(holder.iv_head);
             holder.tv_name.setText(followerInf.getNickname());
@@ -83,6 +82,12 @@ public class MyFansAdapter extends RecyclerView.Adapter<MyFansAdapter.MyViewHold
             } else {
                 holder.tv_identify.setVisibility(View.GONE);
             }
+        } else {
+            Glide.with(context).load(R.drawable.head_default).apply(requestOptions).into(holder.iv_head);
+            holder.tv_name.setText("");
+            holder.tv_level.setText("");
+            holder.iv_star.setImageDrawable(null);
+            holder.tv_identify.setVisibility(View.GONE);
         }
         if(fansListBean.isEachFollow()){
             holder.tv_atention.setTextColor(context.getResources().getColor(R.color.color_noatention));
@@ -125,9 +130,9 @@ public class MyFansAdapter extends RecyclerView.Adapter<MyFansAdapter.MyViewHold
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(holder.itemView, pos);
-                    // Returning false leaves the long press unconsumed. Releasing the touch then
-                    // also delivers the normal click to onItemClick.
-                    return false;
+                    // Returning true consumes the long press, so releasing the touch does not
+                    // also deliver the normal click to onItemClick.
+                    return true;
                 }
             });
         }
@@ -167,12 +172,12 @@ public class MyFansAdapter extends RecyclerView.Adapter<MyFansAdapter.MyViewHold
     }
 
     /**
-     * One GET to the same endpoint serves both follow and unfollow. The cache key is the same for
-     * every target uid, so a failed request can fall back to a reply cached for another user.
+     * One GET to the same endpoint serves both follow and unfollow. The cache key includes the
+     * target uid, so a failed request can only fall back to a reply cached for the same user.
      */
     private void atentionUser(final int friends_id, final TextView view_focus) {
         OkGo.<GankResponse<AtentionBean>>get("https://api.demo.example/" + ATENTION_URL)
-                .cacheKey(TAG + ATENTION_URL)
+                .cacheKey(TAG + ATENTION_URL + friends_id)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .params("user_id", MyApplication.USER_ID)
                 .params("target_uid", friends_id)
