@@ -145,15 +145,20 @@ public class MyFavoriteBbsAdapter extends RecyclerView.Adapter<RecyclerView.View
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.load_default_banner)
                     .error(R.drawable.load_default_banner);
-            // A null cover skips the load, so a recycled view keeps its previous image. The same
-            // applies to a null description in this layout.
+            // A null cover clears any pending load and shows the placeholder. A null description
+            // shows empty text.
             if(modelBean.getCover()!=null){
                 Glide.with(context).load(modelBean.getCover()).apply(requestOptions).into(holder.big_icon);
+            }else{
+                Glide.with(context).clear(holder.big_icon);
+                holder.big_icon.setImageResource(R.drawable.load_default_banner);
             }
 
             holder.big_title.setText(modelBean.getName());
             if(modelBean.getDescription()!=null){
                 holder.content.setText(modelBean.getDescription());
+            }else{
+                holder.content.setText("");
             }
             holder.user_count.setText(String.valueOf(modelBean.getPeoples()));
             holder.commit_count.setText(String.valueOf(modelBean.getComments()));
@@ -236,11 +241,13 @@ public class MyFavoriteBbsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .error(R.drawable.load_default_banner);
             if(modelBean.getCover()!=null){
                 Glide.with(context).load(modelBean.getCover()).apply(requestOptions).into(holder.big_icon);
+            }else{
+                Glide.with(context).clear(holder.big_icon);
+                holder.big_icon.setImageResource(R.drawable.load_default_banner);
             }
 
             holder.big_title.setText(modelBean.getName());
-            // Unlike the brand binding, a null description is passed straight to setText, which
-            // shows empty text.
+            // Here a null description is passed straight to setText, which shows empty text.
             holder.content.setText(modelBean.getDescription());
             holder.user_count.setText(String.valueOf(modelBean.getPeoples()));
             holder.commit_count.setText(String.valueOf(modelBean.getComments()));
