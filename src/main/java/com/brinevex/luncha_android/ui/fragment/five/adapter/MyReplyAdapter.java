@@ -147,8 +147,12 @@ public class MyReplyAdapter extends RecyclerView.Adapter<MyReplyAdapter.MyViewHo
             }
 
         } else {
+            viewHolder.iv_content_quote.setVisibility(View.GONE);
+            viewHolder.ll_sound_quote.setVisibility(View.GONE);
             if (replyContent.getRoot() != null && replyContent.getRoot().getUser_info() != null) {
                 viewHolder.tv_sendName.setText(replyContent.getRoot().getUser_info().getNickname() + "发表于");
+            } else {
+                viewHolder.tv_sendName.setText("");
             }
             if (replyContent.getRoot() != null) {
                 if (replyContent.getRoot().getTitle() != null && !replyContent.getRoot().getTitle().equals("")) {
@@ -157,6 +161,8 @@ public class MyReplyAdapter extends RecyclerView.Adapter<MyReplyAdapter.MyViewHo
                 } else {
                     viewHolder.tv_text_quote.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.tv_text_quote.setVisibility(View.GONE);
             }
         }
 
@@ -223,9 +229,9 @@ public class MyReplyAdapter extends RecyclerView.Adapter<MyReplyAdapter.MyViewHo
                     else if (replyContent.getType().equals("fast"))
                         mOnItemClickListener.onItemLongClick(viewHolder.itemView, pos, TYPE_FAST);
 
-                    // Returning false leaves the long press unconsumed, so the plain click handler
-                    // also runs when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the plain click handler does not
+                    // also run when the finger lifts.
+                    return true;
                 }
             });
 
