@@ -206,7 +206,7 @@ public class SearchContentFragment extends SupportFragment {
                         return;
                     }
                     // The row is toggled before the request is sent. The reply does not touch the
-                    // row, and an error only shows a toast, leaving the toggled state in place.
+                    // row, and an error toggles it back and shows a toast.
                     setPraiseState(position);
                     praiseTopic(MainActivity.USER_ID, data.get(position).getId(), position);
                 }
@@ -249,6 +249,7 @@ public class SearchContentFragment extends SupportFragment {
 
                     @Override
                     public void onError(Response<String> response) {
+                        setPraiseState(position);
                         Toast.makeText(_mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -309,9 +310,11 @@ public class SearchContentFragment extends SupportFragment {
                     public void onError(Response<GankResponse<DataRoot>> response) {
                         super.onError(response);
                         Log.i(TAG, "onError>posting;error=" + response.message());
-                        // On failure the loading overlay stays visible with the spinner stopped.
+                        // On failure the loading overlay is shown with the spinner stopped.
                         // Its text becomes a retry button that restarts the spinner and reloads
                         // with the same keyword and type.
+                        refresh_new_list.finishRefresh();
+                        loading_fl.setVisibility(View.VISIBLE);
                         loading_sk.setVisibility(View.VISIBLE);
                         loading_sk.getIndeterminateDrawable().stop();
                         loading_tv.setText("加载失败，点击重试");
