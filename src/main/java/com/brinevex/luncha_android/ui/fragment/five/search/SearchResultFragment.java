@@ -213,6 +213,13 @@ public class SearchResultFragment extends BaseBackFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            searchContentFragments.set(position, (SearchContentFragment) item);
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return datas.size();
         }
