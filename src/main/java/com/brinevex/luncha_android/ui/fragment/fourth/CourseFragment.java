@@ -148,9 +148,11 @@ public class CourseFragment extends SupportFragment {
                 .execute(new NewsCallback<GankResponse<CourseRootBean>>() {
                     @Override
                     public void onSuccess(Response<GankResponse<CourseRootBean>> response) {
-                        // Replaces the whole list with page 1, dropping any appended pages. Later
-                        // load-more calls append to this same list instance.
+                        // Replaces the whole list with page 1, dropping any appended pages, so paging
+                        // restarts after page 1. Later load-more calls append to this same list instance.
                         course_list = response.body().data.getData();
+                        currentPage = 1;//默认请求页为1
+                        refresh_course_list_sf.setNoMoreData(false);
                         allPages = response.body().data.getLast_page();
                         courseContentAdapter.setData(course_list);
                     }
@@ -169,7 +171,9 @@ public class CourseFragment extends SupportFragment {
                     @Override
                     public void onError(Response<GankResponse<CourseRootBean>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
@@ -179,7 +183,8 @@ public class CourseFragment extends SupportFragment {
     /**
      * 获取下一页
      */
-    private void getLoadingMoreCourseJson(int page) {
+    private void getLoadingMoreCourseJson(final int page) {
+        final List<CourseBean> pageList = course_list;
         // No cache key is set, so pages after the first always come from the network.
         OkGo.<GankResponse<CourseRootBean>>get("https://api.news-host.example/" + COURSE_GET_END)
                 .cacheMode(CacheMode.NO_CACHE)//不使用缓存
@@ -191,15 +196,23 @@ public class CourseFragment extends SupportFragment {
                     @Override
                     public void onSuccess(Response<GankResponse<CourseRootBean>> response) {
                         // Appends to the list the adapter already holds, then passes it again so
-                        // the adapter redraws.
-                        course_list.addAll(response.body().data.getData());
-                        courseContentAdapter.setData(course_list);
+                        // the adapter redraws. A page-1 answer that replaced the list meanwhile
+                        // restarted paging, so this page is then left for the next load-more.
+                        if (pageList == course_list) {
+                            course_list.addAll(response.body().data.getData());
+                            courseContentAdapter.setData(course_list);
+                        }
                     }
 
                     @Override
                     public void onError(Response<GankResponse<CourseRootBean>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (currentPage == page) {
+                            currentPage = page - 1;
+                        }
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
