@@ -59,10 +59,19 @@ public class FourthTabFragment extends BaseMainFragment implements View.OnClickL
         tv_course.setOnClickListener(this);
         ib_seach.setOnClickListener(this);
         rl_search.setOnClickListener(this);
-        // Both children are created once per view. Only news is added now; the course fragment is
-        // added the first time its tab is tapped.
-        fm_news = NewsFragment.newInstance();
-        fm_course = CourseFragment.newInstance();
+        // Children already in the child manager are reused; missing ones are created. Only news is
+        // added now; the course fragment is added the first time its tab is tapped.
+        fm_news = findChildFragment(NewsFragment.class);
+        if (fm_news == null) {
+            fm_news = NewsFragment.newInstance();
+        }
+        fm_course = findChildFragment(CourseFragment.class);
+        if (fm_course == null) {
+            fm_course = CourseFragment.newInstance();
+        }
+        if (fm_current == null && fm_news.isAdded()) {
+            fm_current = fm_news.isHidden() && fm_course.isAdded() ? fm_course : fm_news;
+        }
         startFragmentAdd(fm_news);
     }
 
