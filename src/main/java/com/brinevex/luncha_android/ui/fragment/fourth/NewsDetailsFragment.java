@@ -120,8 +120,8 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
     private String COM_REPLY_END="news/comment";
     private String MORE_REPLY_END="news/get_child_comments";
     /**
-     * This is static, so every instance and every caller reads whichever endpoint the most
-     * recently created fragment chose in onCreateView.
+     * This is static, so it holds whichever endpoint the most recently created fragment chose in
+     * onCreateView. The comment-list requests choose theirs from isFromSeven; only logs read this.
      */
     public static String COMMIT_URL="news/comment_list";
     private View parent_view;
@@ -810,7 +810,7 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
             if (findFragment(MainFragment.class).findChildFragment(FirstTabFragment.class) != null)
                 findFragment(MainFragment.class).findChildFragment(FirstTabFragment.class).refreshCommentNum(newsDetailsBean.getReply() + 1);
         } else if (fromType == FROM_FAVARITE) {
-            if (findFragment(MyFavoriteFragment.class).findChildFragment(MyFavoritePost.class) != null)
+            if (findFragment(MyFavoriteFragment.class).findChildFragment(MyFavoriteNews.class) != null)
                 findFragment(MyFavoriteFragment.class).findChildFragment(MyFavoriteNews.class).refreshCommentNum(newsDetailsBean.getReply() + 1);
 
         } else if (fromType == FROM_NEWS) {
@@ -917,6 +917,9 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
      */
     private void playVoice(String voice_url, int position) {
         try {
+            if (play_voice_mp != null) {
+                play_voice_mp.release();
+            }
             play_voice_mp = new MediaPlayer();
             play_voice_mp.setDataSource(voice_url);
             play_voice_mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -952,7 +955,7 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
 
     private void getCommitList(int news_id, int user_id, int page) {
         Log.i(TAG, "COMMIT_URL=" + COMMIT_URL);
-        OkGo.<GankResponse<PostDetailsReplyRootBean>>get("https://api.newsapp.example/" + COMMIT_URL)
+        OkGo.<GankResponse<PostDetailsReplyRootBean>>get("https://api.newsapp.example/" + (isFromSeven ? "flash/comment_list" : "news/comment_list"))
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("user_id", user_id)
                 .params("news_id", news_id)
@@ -996,7 +999,7 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
      */
     private void getCommitListForFirst(int news_id, int user_id, int page) {
         Log.i(TAG, "COMMIT_URL=" + COMMIT_URL);
-        OkGo.<GankResponse<PostDetailsReplyRootBean>>get("https://api.newsapp.example/" + COMMIT_URL)
+        OkGo.<GankResponse<PostDetailsReplyRootBean>>get("https://api.newsapp.example/" + (isFromSeven ? "flash/comment_list" : "news/comment_list"))
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("user_id", user_id)
                 .params("news_id", news_id)
@@ -1052,8 +1055,8 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
         hideSoftInput();
         // Playback is stopped and released when the view goes away, and the last tapped button is
         // reset.
-        if (play_voice_mp != null && play_voice_mp.isPlaying()) {
-            play_voice_mp.stop();
+        if (play_voice_mp != null) {
+            if (play_voice_mp.isPlaying()) play_voice_mp.stop();
             play_voice_mp.release();
             play_voice_mp = null;
             if (ib_playVoice != null) {
