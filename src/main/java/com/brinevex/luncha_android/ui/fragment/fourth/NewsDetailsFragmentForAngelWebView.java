@@ -539,12 +539,13 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
     }
 
     private void getNewsDetailsFragment(final int news_id, int user_id, String type) {
-        // FIRST_CACHE_THEN_REQUEST delivers a cached copy under news_details_cache<id> through
-        // onCacheSuccess first, then the network result through onSuccess. One request can
+        // FIRST_CACHE_THEN_REQUEST delivers a cached copy under news_details_cache<id> (or
+        // flash_details_cache<id> for flash items) through onCacheSuccess first, then the network
+        // result through onSuccess. One request can
         // therefore run setWebContentData twice. The per-id key keeps different articles from
         // sharing a cached body.
         OkGo.<GankResponse<NewsDetailsData>>get("https://api.newsapp.example/" + NEWS_URL_END)
-                .cacheKey("news_details_cache" + String.valueOf(news_id))
+                .cacheKey((isFromSeven ? "flash_details_cache" : "news_details_cache") + String.valueOf(news_id))
                 .tag(HTTP_TAG)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("news_id", news_id)
@@ -1099,7 +1100,7 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
             }
         } else if (fromType == FROM_FAVARITE) {
 
-            if (findFragment(MyFavoriteFragment.class).findChildFragment(MyFavoritePost.class) != null) {
+            if (findFragment(MyFavoriteFragment.class).findChildFragment(MyFavoriteNews.class) != null) {
                 findFragment(MyFavoriteFragment.class).findChildFragment(MyFavoriteNews.class).refreshCommentNum(newsDetailsBean.getReply() + 1);
             }
         } else if (fromType == FROM_NEWS) {
@@ -1231,6 +1232,9 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
      */
     private void playVoice(String voice_url, final int position) {
         try {
+            if (play_voice_mp != null) {
+                play_voice_mp.release();
+            }
             play_voice_mp = new MediaPlayer();
             play_voice_mp.setDataSource(voice_url);
             play_voice_mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1382,12 +1386,15 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
     public void onDestroyView() {
         super.onDestroyView();
         hideSoftInput();
-        // Only a clip that is still playing is released here. content_wb is destroyed and set to
-        // null. Every request tagged HTTP_TAG (the details request and the comment pages) is
+        // Any clip, playing or still preparing, is released here. content_wb is destroyed and set
+        // to null, and the AgentWeb view is destroyed. Every request tagged HTTP_TAG (the details
+        // request and the comment pages) is
         // cancelled, so none of their callbacks touch the destroyed views. Favorite, praise,
         // follow and share requests carry no tag and still complete.
-        if (play_voice_mp != null && play_voice_mp.isPlaying()) {
-            play_voice_mp.stop();
+        if (play_voice_mp != null) {
+            if (play_voice_mp.isPlaying()) {
+                play_voice_mp.stop();
+            }
             play_voice_mp.release();
             play_voice_mp = null;
             if (ib_playVoice != null) {
@@ -1398,6 +1405,9 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
         if (content_wb != null) {
             content_wb.destroy();
             content_wb = null;
+        }
+        if (mAgentWeb != null) {
+            mAgentWeb.getWebCreator().getWebView().destroy();
         }
 
         OkGo.getInstance().cancelTag(HTTP_TAG);
@@ -1440,7 +1450,7 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
         // 这段js函数的功能就是，遍历所有的img，并添加onclick函数，函数的功能是在图片点击的时候调用本地java接口并传递url过去
         //点击图片。查看大图
 
-        content_wb.loadUrl("javascript:(function(){var objs = document.getElementsByTagName(\"img\");  var array=new Array();  for(var j=0;j<objs.length;j++){ array[j]=objs[j].src; }for(var i=0;i<objs.length;i++)  {    objs[i].onclick=function()      {          window.imagelistner.openImage(this.src,array);      }  }})()");
+        mAgentWeb.getWebCreator().getWebView().loadUrl("javascript:(function(){var objs = document.getElementsByTagName(\"img\");  var array=new Array();  for(var j=0;j<objs.length;j++){ array[j]=objs[j].src; }for(var i=0;i<objs.length;i++)  {    objs[i].onclick=function()      {          window.imagelistner.openImage(this.src,array);      }  }})()");
     }
 
 
@@ -1930,6 +1940,9 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
         ll_copylink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (newsDetailsBean == null) {
+                    return;
+                }
                 //获取剪贴版
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 String s = isFromSeven ? "flash" : "news";
