@@ -1055,7 +1055,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
             case R.id.news_details_collection_iv:
                 // The icon and count change before the server answers and are not rolled back if
                 // the request fails.
-                if (!WholeUtils.NoLogin(this)) {//判断是否登录
+                if (!WholeUtils.NoLogin(this) && null != newsDetailsBean) {//判断是否登录
                     if (is_collection) {
                         is_collection = false;
                         // The count is clamped at zero. For example, 1 becomes 0 and the label is
@@ -1175,7 +1175,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
             if (findFragment(MainFragment.class).findChildFragment(FirstTabFragment.class) != null)
                 findFragment(MainFragment.class).findChildFragment(FirstTabFragment.class).refreshCommentNum(newsDetailsBean.getReply() + 1);
         } else if (fromType == FROM_FAVARITE) {//收藏评论
-            if (findFragment(MyFavoriteFragment.class).findChildFragment(MyFavoritePost.class) != null)
+            if (findFragment(MyFavoriteFragment.class).findChildFragment(MyFavoriteNews.class) != null)
                 findFragment(MyFavoriteFragment.class).findChildFragment(MyFavoriteNews.class).refreshCommentNum(newsDetailsBean.getReply() + 1);
         } else if (fromType == FROM_NEWS) {//资讯评论
             if (findFragment(MainFragment.class).findChildFragment(FourthTabFragment.class) != null)
@@ -1320,6 +1320,9 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
      */
     private void playVoice(String voice_url, final int position) {
         try {
+            if (null != play_voice_mp) {
+                play_voice_mp.release();
+            }
             play_voice_mp = new MediaPlayer();
             play_voice_mp.setDataSource(voice_url);
             play_voice_mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1327,7 +1330,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
             play_voice_mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {//异步prepare完成监听
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    play_voice_mp.start();
+                    mp.start();
                 }
             });
             // On completion the player is released and cleared, and the row is redrawn so its icon
@@ -1496,8 +1499,10 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
         hideSoftInput();
         // The source type holds while this screen is open; an opener that sets none gets the home.
         fromType = FROM_HOME;
-        if (null != play_voice_mp && play_voice_mp.isPlaying()) {//停止语音播放
-            play_voice_mp.stop();
+        if (null != play_voice_mp) {//停止语音播放
+            if (play_voice_mp.isPlaying()) {
+                play_voice_mp.stop();
+            }
             play_voice_mp.release();
             play_voice_mp = null;
             if (null != ib_playVoice) {
@@ -2641,7 +2646,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
 
     /**
      * Captures the screenshot card, writes it to public storage, then hides the progress overlay
-     * and shows the saved toast.
+     * and shows the saved toast, or a failure toast if writing fails.
      */
     class SaveShootTask extends AsyncTask<SpringScrollView, Integer, String> {
 
@@ -2653,15 +2658,18 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
         @Override
         protected String doInBackground(SpringScrollView... params) {
             // The capture uses the shoot_content field, not the task parameter.
-            saveToPhone(getBitmapByView(shoot_content));
-            return "ok";
+            return saveToPhone(getBitmapByView(shoot_content)) != null ? "ok" : null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             loading_share_fl.setVisibility(View.GONE);
-            Toast.makeText(_mActivity, "图片保存成功", Toast.LENGTH_SHORT).show();
+            if (null != s) {
+                Toast.makeText(_mActivity, "图片保存成功", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(_mActivity, "图片保存失败", Toast.LENGTH_SHORT).show();
+            }
 
         }
     }
@@ -2792,7 +2800,14 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
         @android.webkit.JavascriptInterface
         public void openImage(String img, String[] imgs) {
             // JavaScript calls arrive on the WebView's bridge thread, not the UI thread.
-            shouldInterceptRequest(content_wb, img);
+            WebResourceResponse placeholder = shouldInterceptRequest(content_wb, img);
+            if (null != placeholder && null != placeholder.getData()) {
+                try {
+                    placeholder.getData().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             list_imgs.clear();
             for (int i = 0; i < imgs.length; i++) {
                 list_imgs.add(new SeeBigPicBean(imgs[i], i));
