@@ -61,6 +61,10 @@ public class NewsFragment extends SupportFragment {
             // Categories are fetched only while none have arrived. The field outlives the view, so
             // a rebuilt view with loaded tabs does not request them again.
             getNewsCategory();
+        } else {
+            newsPagerFragmentAdapter.setDatas(tabs);
+            initTab();
+            vp_tab.setViewPager(vp_content);
         }
         return view;
     }
@@ -205,6 +209,16 @@ public class NewsFragment extends SupportFragment {
                 return SevenNewsFragment.newInstance(String.valueOf(datas.get(position).getId()));
             }
             return NewsContentFragment.newInstance(datas.get(position).getId());
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return String.valueOf(datas.get(position).getId()).hashCode();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
