@@ -111,7 +111,7 @@ public class SevenNewsFragment extends SupportFragment {
                     LinearLayoutManager linearManager = (LinearLayoutManager) mManager;
                     int firstItemPosition = linearManager.findFirstVisibleItemPosition();
                     Log.i("LOG", "firstItemPosition=" + firstItemPosition);
-                    if (datas != null && firstItemPosition >= 0) {
+                    if (datas != null && firstItemPosition >= 0 && firstItemPosition < datas.size()) {
                         // The header follows the first visible row as the list scrolls.
                         SevenNewsBean sevenNewsBean = datas.get(firstItemPosition);
                         String update_time = sevenNewsBean.getUpdate_time();
