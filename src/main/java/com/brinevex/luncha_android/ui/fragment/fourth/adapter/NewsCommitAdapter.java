@@ -67,11 +67,15 @@ public class NewsCommitAdapter extends RecyclerView.Adapter<MyViewHolder>{
 
         RequestOptions requestOptions = RequestOptions.circleCropTransform();
     // Avatar, nickname and level are set only when user info is present. When it is null, these
-    // three views are left as they were.
+    // three views are cleared.
     if (datas.get(position).getUser_info()!=null){
         Glide.with(context).load(datas.get(position).getUser_info().getAvatar()).apply(requestOptions).into(holder.head_icon);
         holder.user_name_tv.setText(datas.get(position).getUser_info().getNickname());
         holder.user_lv_tv.setText("LV." + String.valueOf(datas.get(position).getUser_info().getLevel()));
+    } else {
+        Glide.with(context).clear(holder.head_icon);
+        holder.user_name_tv.setText("");
+        holder.user_lv_tv.setText("");
     }
         holder.time_tv.setText(datas.get(position).getCreate_time());
 
