@@ -177,10 +177,10 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
     }
 
     private void getNotice(int user_id, int pages, boolean isRefresh) {
-        // Notice and praise use separate cache keys, but the key does not include the page, so all
-        // pages of one list share a single cache entry. With REQUEST_FAILED_READ_CACHE, the cache
+        // Notice and praise use separate cache keys, and the key includes the page, so each
+        // page of one list has its own cache entry. With REQUEST_FAILED_READ_CACHE, the cache
         // is read only after the network request fails.
-        OkGo.<GankResponse<NoticeRootBean>>get("https://api.app.example/" + NOTICE_URI).tag(TAG).cacheKey("NewNoticeFragment" + NOTICE_URI).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params("user_id", user_id).params("page", pages).params("access_token", HttpsUtils.ACCESS_TOKEN).execute(new NewsCallback<GankResponse<NoticeRootBean>>() {
+        OkGo.<GankResponse<NoticeRootBean>>get("https://api.app.example/" + NOTICE_URI).tag(TAG).cacheKey("NewNoticeFragment" + NOTICE_URI + "_" + pages).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params("user_id", user_id).params("page", pages).params("access_token", HttpsUtils.ACCESS_TOKEN).execute(new NewsCallback<GankResponse<NoticeRootBean>>() {
             @Override
             public void onSuccess(Response<GankResponse<NoticeRootBean>> response) {
 
@@ -219,6 +219,9 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
                     newNoticeAdapter.setmData(noticeBeanList);
                 } else {
                     Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
             }
@@ -256,7 +259,7 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
 
     private void getPraise(int user_id, int pages, boolean isRefresh) {
         // Same flow as getNotice, against the praise endpoint and its own cache key.
-        OkGo.<GankResponse<NoticeRootBean>>get("https://api.app.example/" + PRAISE_URI).tag(TAG).cacheKey("NewNoticeFragment" + PRAISE_URI).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params("user_id", user_id).params("page", pages).params("access_token", HttpsUtils.ACCESS_TOKEN).execute(new NewsCallback<GankResponse<NoticeRootBean>>() {
+        OkGo.<GankResponse<NoticeRootBean>>get("https://api.app.example/" + PRAISE_URI).tag(TAG).cacheKey("NewNoticeFragment" + PRAISE_URI + "_" + pages).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params("user_id", user_id).params("page", pages).params("access_token", HttpsUtils.ACCESS_TOKEN).execute(new NewsCallback<GankResponse<NoticeRootBean>>() {
             @Override
             public void onSuccess(Response<GankResponse<NoticeRootBean>> response) {
 
@@ -285,6 +288,9 @@ public class NewNoticeFragment extends BaseBackFragment implements View.OnClickL
                     newNoticeAdapter.setmData(noticeBeanList);
                 } else {
                     Toast.makeText(getContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
             }
