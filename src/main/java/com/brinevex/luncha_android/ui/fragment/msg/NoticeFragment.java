@@ -228,7 +228,9 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
 
                         if(getDataType == 2){
                             smartRefreshLayout.finishRefresh();
-                            Toast.makeText(getContext(), "刷新成功", Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "刷新成功", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         // totalPage is reset from every first-page response, including the cached
@@ -238,16 +240,19 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
                         // The list is replaced, not appended, so a refresh drops pages loaded
                         // earlier by load-more.
                         noticeBeanList = noticeRootBean.getData();
-
-
-
-
-                        if(noticeBeanList != null && noticeBeanList.size() > 0){
-                            Log.i(TAG,"firstContent=" + noticeBeanList.get(0).getContent());
-                            messageAdapter.setmData(noticeBeanList);
-                            // Setting the adapter again rebuilds every row from the new data.
-                            rv_content.setAdapter(messageAdapter);
+                        if(noticeBeanList == null){
+                            noticeBeanList = new ArrayList<>();
                         }
+
+
+
+
+                        if(noticeBeanList.size() > 0){
+                            Log.i(TAG,"firstContent=" + noticeBeanList.get(0).getContent());
+                        }
+                        messageAdapter.setmData(noticeBeanList);
+                        // Setting the adapter again rebuilds every row from the new data.
+                        rv_content.setAdapter(messageAdapter);
 
 
 
@@ -284,7 +289,7 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
     /**
      * NO_CACHE keeps later pages from reading or overwriting the cached first page.
      */
-    private void getMoreNotice( int user_id ,int page) {
+    private void getMoreNotice( int user_id ,final int page) {
         OkGo.<GankResponse<NoticeRootBean>>get("https://api.sample-app.example/" + NOTICE_URI)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("user_id", user_id)
@@ -304,7 +309,9 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
 
 
                         if(getNoticeBeanList != null && getNoticeBeanList.size() > 0){
-                            Toast.makeText(getContext(), "加载更多成功", Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "加载更多成功", Toast.LENGTH_SHORT).show();
+                            }
                             // New rows are appended, so positions of rows already shown stay
                             // valid. An empty page leaves the list unchanged, but page stays
                             // advanced.
@@ -320,6 +327,9 @@ public class NoticeFragment extends SupportFragment implements View.OnClickListe
                     public void onError(Response<GankResponse<NoticeRootBean>> response) {
                         super.onError(response);
                         smartRefreshLayout.finishLoadMore();
+                        if (NoticeFragment.this.page == page) {
+                            NoticeFragment.this.page = page - 1;
+                        }
                         if (getContext() != null) {
                             Toast.makeText(getContext(), "加载更多失败", Toast.LENGTH_SHORT).show();
 
