@@ -486,7 +486,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                         // request fails. The cache key covers the conversation but not the page.
                         // The flag merges cached data at most once, so repeated failures do not
                         // prepend the same messages again.
-                        if (initLetterDetailCache == false) {
+                        if (initLetterDetailCache == false && isRefresh == false) {
                             onSuccess(response);
                             initLetterDetailCache = true;
                         }
@@ -519,6 +519,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                             // request.
                             chatMsgBeanList.remove(chatMsgBean);
                             msgChatAdapter.notifyDataSetChanged();
+                            refreshBigPicList();
                             Toast.makeText(_mActivity, "您的私信已被禁言", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(_mActivity, "发送成功", Toast.LENGTH_SHORT).show();
@@ -533,6 +534,7 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                         // Same as the ban case: the pending bubble of this letter goes.
                         chatMsgBeanList.remove(chatMsgBean);
                         msgChatAdapter.notifyDataSetChanged();
+                        refreshBigPicList();
                     }
 
                     @Override
@@ -575,6 +577,9 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
                         if (_mActivity != null) {
                             Toast.makeText(_mActivity,"发送图片失败",Toast.LENGTH_SHORT).show();
                         }
+                        chatMsgBeanList.remove(chatMsgBean);
+                        msgChatAdapter.notifyDataSetChanged();
+                        refreshBigPicList();
                     }
 
 
@@ -920,6 +925,15 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
         protected void onPostExecute(Pair aVoid) {
             super.onPostExecute(aVoid);
 
+            if (aVoid.path == null) {
+                if (_mActivity != null) {
+                    Toast.makeText(_mActivity,"发送图片失败",Toast.LENGTH_SHORT).show();
+                }
+                chatMsgBeanList.remove(chatMsgBean);
+                msgChatAdapter.notifyDataSetChanged();
+                refreshBigPicList();
+                return;
+            }
             sendPicture(MainActivity.USER_ID, aVoid.path,aVoid.index,chatMsgBean);
 
         }
@@ -946,6 +960,15 @@ public class SendMsgFragment extends BaseBackFragment implements View.OnClickLis
         }
         // Null is returned when compression throws IOException.
         return compressedImage;
+    }
+
+    private void refreshBigPicList() {
+        bigPicBeanArrayList.clear();
+        for (int i = 0; i < chatMsgBeanList.size(); i++) {
+            if ("image".equals(chatMsgBeanList.get(i).getExtra().getType())) {
+                bigPicBeanArrayList.add(new SeeBigPicBean(chatMsgBeanList.get(i).getContent(), i));
+            }
+        }
     }
 
     /**
