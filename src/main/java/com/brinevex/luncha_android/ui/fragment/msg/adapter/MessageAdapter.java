@@ -104,6 +104,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         if (isOffical){
             holder.imageView.setImageResource(R.drawable.notice1);
             holder.tv_name.setText(context.getResources().getString(R.string.officalmsg));
+            holder.tv_identify.setVisibility(View.GONE);
             holder.tv_level.setVisibility(View.GONE);
             holder.tv_content.setVisibility(View.GONE);
             holder.tv_topicway.setVisibility(View.GONE);
@@ -142,6 +143,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             holder.tv_content.setVisibility(View.VISIBLE);
             if (noticeBean.getExtra().getEvent()!=null){
                 holder.tv_content.setText(noticeBean.getExtra().getEvent().getTitle());
+            }else{
+                holder.tv_content.setText("");
             }
             holder.tv_topicway.setVisibility(View.VISIBLE);
             holder.tv_topicway.setText(noticeBean.getContent());
