@@ -126,12 +126,15 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .apply(opitions)
                     .into(holder.iv_head_left);
 
+        } else {
+            Glide.with(context).clear(holder.iv_head_left);
+            holder.iv_head_left.setImageResource(R.drawable.head_default);
         }
 
         // For image messages, content is the image source handed to Glide, with corners rounded by
         // dimen x5. Both views get their visibility set because rows are reused across message
         // kinds.
-        if (chatMsgBean.getExtra().getType() != null && "image".equals(chatMsgBean.getExtra().getType())) {
+        if (chatMsgBean.getExtra() != null && chatMsgBean.getExtra().getType() != null && "image".equals(chatMsgBean.getExtra().getType())) {
             holder.tv_textContent_left.setVisibility(View.GONE);
             holder.iv_imgContent_left.setVisibility(View.VISIBLE);
             RequestOptions myOptions = new RequestOptions()
@@ -146,7 +149,7 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Any type other than image, including a null type, shows content as text.
             holder.iv_imgContent_left.setVisibility(View.GONE);
             holder.tv_textContent_left.setVisibility(View.VISIBLE);
-            if("text".equals(chatMsgBean.getExtra().getType())){
+            if(chatMsgBean.getExtra() != null && "text".equals(chatMsgBean.getExtra().getType())){
                 holder.tv_textContent_left.setText(chatMsgBean.getContent());
             }else{
                 holder.tv_textContent_left.setText(chatMsgBean.getContent());
@@ -155,7 +158,7 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         //点击消息条目
         if (mOnPicClickListener != null){
             //点击图片消息
-            if (chatMsgBean.getExtra().getType() != null &&"image".equals(chatMsgBean.getExtra().getType())){
+            if (chatMsgBean.getExtra() != null && chatMsgBean.getExtra().getType() != null &&"image".equals(chatMsgBean.getExtra().getType())){
                 holder.iv_imgContent_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -164,7 +167,7 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
             }
             //点击自定义消息
-            if (chatMsgBean.getExtra().getType() != null &&!"image".equals(chatMsgBean.getExtra().getType())&&!"text".equals(chatMsgBean.getExtra().getType())){
+            if (chatMsgBean.getExtra() != null && chatMsgBean.getExtra().getType() != null &&!"image".equals(chatMsgBean.getExtra().getType())&&!"text".equals(chatMsgBean.getExtra().getType())){
                 // Text taps are wired only for types other than image and text. The callback gets
                 // extra's type and sid.
                 holder.tv_textContent_left.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +176,8 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         mOnPicClickListener.onFavoriteContentclick(chatMsgBean.getExtra().getType(),chatMsgBean.getExtra().getSid(),position);
                     }
                 });
+            } else {
+                holder.tv_textContent_left.setOnClickListener(null);
             }
             //点击头像
             holder.iv_head_left.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +206,7 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .apply(opitions)
                 .into(holder.iv_head_right);
 
-        if (chatMsgBean.getExtra().getType() != null && "image".equals(chatMsgBean.getExtra().getType())) {
+        if (chatMsgBean.getExtra() != null && chatMsgBean.getExtra().getType() != null && "image".equals(chatMsgBean.getExtra().getType())) {
             holder.tv_textContent_right.setVisibility(View.GONE);
             holder.iv_imgContent_right.setVisibility(View.VISIBLE);
             RequestOptions myOptions = new RequestOptions()
@@ -215,7 +220,7 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             holder.iv_imgContent_right.setVisibility(View.GONE);
             holder.tv_textContent_right.setVisibility(View.VISIBLE);
-            if("text".equals(chatMsgBean.getExtra().getType())){
+            if(chatMsgBean.getExtra() != null && "text".equals(chatMsgBean.getExtra().getType())){
                 holder.tv_textContent_right.setText(chatMsgBean.getContent());
             }else{
                 holder.tv_textContent_right.setText(chatMsgBean.getContent());
@@ -224,7 +229,7 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         //点击消息条目
         if (mOnPicClickListener!=null){
             //点击图片消息
-            if (chatMsgBean.getExtra().getType() != null &&"image".equals(chatMsgBean.getExtra().getType())){
+            if (chatMsgBean.getExtra() != null && chatMsgBean.getExtra().getType() != null &&"image".equals(chatMsgBean.getExtra().getType())){
                 holder.iv_imgContent_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -233,7 +238,7 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
             }
             //点击自定义消息
-            if (chatMsgBean.getExtra().getType() != null &&!"image".equals(chatMsgBean.getExtra().getType())&&!"text".equals(chatMsgBean.getExtra().getType())){
+            if (chatMsgBean.getExtra() != null && chatMsgBean.getExtra().getType() != null &&!"image".equals(chatMsgBean.getExtra().getType())&&!"text".equals(chatMsgBean.getExtra().getType())){
                 holder.tv_textContent_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
