@@ -57,6 +57,7 @@ public class NewNoticeAdapter extends RecyclerView.Adapter<NewNoticeAdapter.MyVi
         // content in tv_contentOffical, and hides the user fields.
         boolean isOffical = noticeBean.getExtra() == null;
         if (isOffical) {
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.notice1);
             holder.tv_name.setText(context.getResources().getString(R.string.officalmsg));
             holder.tv_level.setVisibility(View.GONE);
@@ -78,6 +79,11 @@ public class NewNoticeAdapter extends RecyclerView.Adapter<NewNoticeAdapter.MyVi
                 }else{
                     holder.tv_identify.setVisibility(View.GONE);
                 }
+            } else {
+                holder.tv_name.setText("");
+                holder.tv_level.setText("");
+                holder.iv_star.setImageDrawable(null);
+                holder.tv_identify.setVisibility(View.GONE);
             }
             // Non-official rows read extra.getEvent() for the title, so every notice with extra
             // needs an event.
@@ -133,7 +139,7 @@ public class NewNoticeAdapter extends RecyclerView.Adapter<NewNoticeAdapter.MyVi
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getLayoutPosition();
-                    mOnItemClickLitener.onHeadViewClick(holder.tv_content, pos);
+                    mOnItemClickLitener.onHeadViewClick(holder.imageView, pos);
                 }
             });
         }
