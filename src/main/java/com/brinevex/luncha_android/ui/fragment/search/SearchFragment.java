@@ -379,6 +379,9 @@ public class SearchFragment extends BaseBackFragment {
 
                             searchItemAdapter = new SearchItemAdapter(searchItemBeanList, _mActivity);
                             searchListView.setAdapter(searchItemAdapter);
+                            if (search_et.getText().length() > 0) {
+                                searchItemAdapter.getFilter().filter(search_et.getText().toString());
+                            }
 
                             searchItemAdapter.setOnItemClickListener(new SearchItemAdapter.ItemClickListener() {
                                 @Override
@@ -464,6 +467,9 @@ public class SearchFragment extends BaseBackFragment {
         delete_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (delete_history_pop == null) {
+                    return;
+                }
                 delete_history_title.setText("是否删除全部记录");
                 showDeletePop();
                 delete_history_type = ALL_DELETE;
