@@ -304,7 +304,7 @@ public class BourseChildFragment extends SupportFragment implements View.OnClick
             }
         });
         // Pull-to-refresh reloads both the coin list and the market header. The refresh indicator
-        // is closed in the coin list's onSuccess.
+        // is closed in the coin list's onSuccess and onError.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -434,9 +434,11 @@ public class BourseChildFragment extends SupportFragment implements View.OnClick
         volume_y = new String[]{"0", String.valueOf(scale), String.valueOf(2 * scale), String.valueOf(3 * scale),
                 String.valueOf(4 * scale), String.valueOf(5 * scale), String.valueOf(6 * scale), String.valueOf(7 * scale),
                 String.valueOf(8 * scale), String.valueOf(9 * scale)};
-        // Each call adds one more series and three more colour entries. showMarketAbsPop treats a
+        // Each call replaces the series and the three colour entries. showMarketAbsPop treats a
         // non-empty volume_data as already loaded and redraws from these fields instead of
         // fetching again.
+        volume_data.clear();
+        volume_color.clear();
         volume_data.add(data);
         volume_color.add(R.color.color_per_4);
         volume_color.add(R.color.color_per_4);
@@ -497,9 +499,9 @@ public class BourseChildFragment extends SupportFragment implements View.OnClick
                         if (response.body().data != null) {
                             List<MarketVolumeBean> data = response.body().data;
                             // Only the last 30 entries are charted, which matches the 30 indices
-                            // initBarChart1 reads. A list of 30 or fewer entries draws nothing and
+                            // initBarChart1 reads. A list of fewer than 30 entries draws nothing and
                             // shows no message.
-                            if (data.size() > 30) {
+                            if (data.size() >= 30) {
                                 initBarChart1(data.subList(data.size() - 30, data.size()));
                             }
                         } else {
@@ -642,17 +644,18 @@ public class BourseChildFragment extends SupportFragment implements View.OnClick
                     try {
                         Gson gson = new Gson();
                         BourseRootBean bourseRootBean = gson.fromJson(message, BourseRootBean.class);
-                        bourseDataBeanList = bourseRootBean.getData();
+                        List<BourseDataBean> pushList = bourseRootBean.getData();
                         // A push whose first row is from another exchange means the shared socket
                         // still carries an earlier subscription. This page then drops the 自选 coin
                         // channel and asks again for its own exchange.
-                        if (bourseDataBeanList != null && bourseDataBeanList.size() != 0 && !bourseDataBeanList.get(0).getExchanger().equals(bourseType)) {
+                        if (pushList != null && pushList.size() != 0 && !pushList.get(0).getExchanger().equals(bourseType)) {
                             ((SecondTabFragment) getParentFragment().getParentFragment()).sendMessageRemoveToWs(removeSelfWsMessage);
                             ((SecondTabFragment) getParentFragment().getParentFragment()).sendMessageToWs(getWsMessage);
                         }
                         // Only a push whose first row belongs to this exchange replaces the rows
                         // and totals. A null or empty data list changes nothing on screen.
-                        if (bourseDataBeanList != null && bourseDataBeanList.size() != 0 && bourseDataBeanList.get(0).getExchanger().equals(bourseType)) {
+                        if (pushList != null && pushList.size() != 0 && pushList.get(0).getExchanger().equals(bourseType)) {
+                            bourseDataBeanList = pushList;
                             originalBourseDataBeanList.clear();
                             originalBourseDataBeanList.addAll(bourseDataBeanList);
                             Log.i(TAG, ">>onMessage>>bourseDataBeanList.size=" + bourseDataBeanList.size() + bourseDataBeanList.get(0).getExchanger() + bourseType + bourseDataBeanList.get(0).getExchanger().equals(bourseType));
@@ -708,10 +711,11 @@ public class BourseChildFragment extends SupportFragment implements View.OnClick
                 DAYNUM_TYPE = DAYNUM_NOSORT;
                 DAY_TYPE = DAY_NOSORT;
                 // Reset shows the unsorted copy rather than sorting again, which brings back
-                // server order. bourseDataBeanList itself keeps its last sorted order.
+                // server order. bourseDataBeanList becomes a copy of it so row clicks match.
                 if (originalBourseDataBeanList != null) {
-                    bourseOneAdapter.setData(originalBourseDataBeanList);
-                    bourseTwoAdapter.setData(originalBourseDataBeanList);
+                    bourseDataBeanList = new ArrayList<>(originalBourseDataBeanList);
+                    bourseOneAdapter.setData(bourseDataBeanList);
+                    bourseTwoAdapter.setData(bourseDataBeanList);
                     content_rv.scrollToPosition(0);
                 }
                 break;
@@ -867,9 +871,10 @@ public class BourseChildFragment extends SupportFragment implements View.OnClick
      */
     public static String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -877,6 +882,14 @@ public class BourseChildFragment extends SupportFragment implements View.OnClick
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
@@ -1003,11 +1016,13 @@ public class BourseChildFragment extends SupportFragment implements View.OnClick
                 .execute(new NewsCallbackForNoEncry<GankResponse<List<BourseDataBean>>>() {
                     @Override
                     public void onSuccess(Response<GankResponse<List<BourseDataBean>>> response) {
-                        bourseDataBeanList = response.body().data;
-                        // The unsorted copy is refilled before sorting so the reset header can
-                        // bring back server order. This step needs data to be non-null.
-                        originalBourseDataBeanList.clear();
-                        originalBourseDataBeanList.addAll(bourseDataBeanList);
+                        if (response.body().data != null) {
+                            bourseDataBeanList = response.body().data;
+                            // The unsorted copy is refilled before sorting so the reset header can
+                            // bring back server order. A null data list keeps the previous rows.
+                            originalBourseDataBeanList.clear();
+                            originalBourseDataBeanList.addAll(bourseDataBeanList);
+                        }
                         double dayUsdGMV = 0;
                         double dayCnyGMV = 0;
                         // The header totals add last price times volume over all rows, once per
@@ -1032,6 +1047,7 @@ public class BourseChildFragment extends SupportFragment implements View.OnClick
                         // getBourseCoinDetail again. SecondTabFragment is also told that the load
                         // failed.
                         tv_loadingResult.setText("加载失败，点击重试");
+                        refreshLayout.finishRefresh();
                         ((SecondTabFragment) getParentFragment().getParentFragment()).loadingFailData();
                     }
 
