@@ -69,6 +69,10 @@ public class BourseFragment extends SupportFragment {
         // A request is made only while no list has been received yet.
         if (bourseTypeBeanList==null) {
             getBourseType();
+        } else {
+            bourseTypeAdapter.setDatas(bourseTypeBeanList);
+            initTab();
+            vp_tab.setViewPager(viewPager);
         }
     }
 
