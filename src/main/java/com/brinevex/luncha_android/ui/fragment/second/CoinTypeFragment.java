@@ -56,6 +56,10 @@ public class CoinTypeFragment extends SupportFragment {
         // Fetch only while no list has been received.
         if (coinTypeList==null ) {
             getCoinType();
+        } else {
+            coinTypeAdapter.setDatas(coinTypeList);
+            initTab();
+            vp_tab.setViewPager(viewPager);
         }
         return view;
     }
