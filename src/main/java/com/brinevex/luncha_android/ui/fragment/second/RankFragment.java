@@ -180,8 +180,8 @@ public class RankFragment extends SupportFragment implements View.OnClickListene
             }
         });
 
-        // Pull-to-refresh refetches the HTTP snapshot. finishRefresh is called only from
-        // onSuccess.
+        // Pull-to-refresh refetches the HTTP snapshot. finishRefresh is called from onSuccess
+        // and onError.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -408,6 +408,7 @@ public class RankFragment extends SupportFragment implements View.OnClickListene
                         // On failure the loading overlay stays visible with a retry prompt.
                         // Tapping that text calls getBourseCoinDetail again.
                         tv_loadingResult.setText("加载失败，点击重试");
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -600,10 +601,10 @@ public class RankFragment extends SupportFragment implements View.OnClickListene
                     DOWN_TYPE=DOWN_NOSORT;
                     MARKET_TYPE=MARKET_NOSORT;
 
-                    // The adapters are shown arrival order, but rankDataBeanList keeps its last
-                    // sorted order. This lasts until the next data arrival calls sortBourseData
-                    // again.
+                    // The adapters are shown arrival order, and rankDataBeanList is reset to a
+                    // copy of that order so click positions match the rows shown.
                     if(originalRankDataBeanList!=null) {
+                        rankDataBeanList=new ArrayList<>(originalRankDataBeanList);
                         rankOneAdapter.setData(originalRankDataBeanList);
                         rankTwoAdapter.setData(originalRankDataBeanList);
                         content_rv.scrollToPosition(0);
