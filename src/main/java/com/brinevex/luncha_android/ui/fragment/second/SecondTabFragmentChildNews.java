@@ -230,7 +230,7 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                             if (page == 1) {
                                 // Page 1 replaces the list reference; later pages append to it. A
                                 // null page beyond the first adds nothing.
-                                data_post = response.body().data.getData();
+                                data_post = response.body().data.getData() != null ? response.body().data.getData() : new ArrayList<ListPostBean>();
 
                             } else if (page > 1) {
                                 List<ListPostBean> dataPostUse = response.body().data.getData();
