@@ -616,12 +616,17 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
         // only set the count here; the label views are marked when they are first built in
         // setLabelData().
         readeSavePostBean=readFile(draft_file);
+        if(readeSavePostBean==null){
+            return;
+        }
         et_title.setText(readeSavePostBean.getTitle());
         model_name=readeSavePostBean.getModelName();
         model_id=readeSavePostBean.getModelId();
         is_brand=readeSavePostBean.getIs_brand();
         bbs_content_data=readeSavePostBean.getContent();
         voice_path= new File(readeSavePostBean.getSound_path());
+        audioRecoderUtil=new AudioRecoderUtil(voice_path);
+        audioRecoderUtil.setOnAudioStatusUpdateListener(this);
         currentPhotoList=readeSavePostBean.getCurrentPhotoList();
         img_urls=readeSavePostBean.getImg_url();
         voice_time=readeSavePostBean.getSound_time();
@@ -721,6 +726,9 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
      */
     private void playVoice(String voice_url){
         try {
+            if(play_voice_mp!=null){
+                play_voice_mp.release();
+            }
             play_voice_mp=new MediaPlayer();
             play_voice_mp.setDataSource(voice_url);
             play_voice_mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -748,6 +756,10 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
 
         }catch (Exception e){
             e.printStackTrace();
+            if(play_voice_mp!=null){
+                play_voice_mp.release();
+                play_voice_mp=null;
+            }
             Toast.makeText(_mActivity, "播放失败", Toast.LENGTH_SHORT).show();
         }
 
@@ -960,7 +972,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
     private void startRecord(){
         if(ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
             // Request code 1 matches the check in onRequestPermissionsResult, which starts
-            // recording on a grant.
+            // recording on a grant only while the button is still held.
             ActivityCompat.requestPermissions(_mActivity,new String[]{Manifest.permission.RECORD_AUDIO},1);
         }else {
           audioRecoderUtil.startRecord();
@@ -992,7 +1004,9 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode==1&&grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
-            startRecord();
+            if(voice_bt!=null&&voice_bt.isPressed()){
+                startRecord();
+            }
         }else{
             Toast.makeText(_mActivity, "拒绝录音权限将不能发语音", Toast.LENGTH_SHORT).show();
         }
@@ -1614,8 +1628,9 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
         @Override
         protected void onPostExecute(Pair s) {
             super.onPostExecute(s);
-            // A null result means the attempt ran out of memory and was queued again.
-            if(s!=null){
+            // A null result means the attempt ran out of memory and was queued again. A null
+            // path means compression failed, and the picture is left out.
+            if(s!=null&&s.path!=null){
                 sendPicture(MainActivity.USER_ID,s.path,s.index);
             }
         }
@@ -1896,7 +1911,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                             post_loading_pt.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    post_loading_sk.getIndeterminateDrawable().stop();
+                                    post_loading_sk.getIndeterminateDrawable().start();
                                     post_loading_pt.setText("正在发帖");
                                     // The retry resends the fields stored by the last sendPost(),
                                     // not the current contents of the editor.
@@ -1937,7 +1952,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                     post_loading_pt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            post_loading_sk.getIndeterminateDrawable().stop();
+                            post_loading_sk.getIndeterminateDrawable().start();
                             post_loading_pt.setText("正在发帖");
                             sendPost(MainActivity.USER_ID, model_id, title_content, post_content, voice_path, voice_time, labels_content);
                         }
@@ -1975,7 +1990,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                             post_loading_pt.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    post_loading_sk.getIndeterminateDrawable().stop();
+                                    post_loading_sk.getIndeterminateDrawable().start();
                                     post_loading_pt.setText("正在发帖");
                                     sendPost(MainActivity.USER_ID, model_id, title_content, post_content, voice_path, voice_time, labels_content);
                                 }
@@ -2008,7 +2023,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                     post_loading_pt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            post_loading_sk.getIndeterminateDrawable().stop();
+                            post_loading_sk.getIndeterminateDrawable().start();
                             post_loading_pt.setText("正在发帖");
                             sendPost(MainActivity.USER_ID, model_id, title_content, post_content, voice_path, voice_time, labels_content);
                         }
@@ -2124,10 +2139,13 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
     /**
      * Snapshots the whole editor into savePostBean and overwrites draft_file in UTF-8. Relies on
      * onEnterAnimationEnd having set draft_file and created savePostBean. Labels are stored as the
-     * text of the selected views.
+     * text of the selected views, or as the draft's labels until the label panel is first opened.
      */
     public void writeFile(){
         List<String> labels=new ArrayList<>();
+        if(!is_read_labels&&readeSavePostBean!=null&&readeSavePostBean.getLabels()!=null){
+            labels.addAll(readeSavePostBean.getLabels());
+        }
         for(int i=0;i<label_choice.size();i++){
             labels.add(label_choice.get(i).getText().toString());
         }
