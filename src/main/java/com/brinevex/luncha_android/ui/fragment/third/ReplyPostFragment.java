@@ -653,15 +653,15 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
         // fragment.
         _mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         hideSoftInput();
-        // A player is released here only while it is still playing; a finished one was already
-        // released by the completion listener.
+        // A player still held here is released, and stopped first if it is playing; a finished one
+        // was already released by the completion listener.
         if(play_voice != null){
             if(play_voice.isPlaying()){
                 play_voice.stop();
-                play_voice.release();
-                play_voice = null;
                 Log.i(TAG,">>>>停止语音");
             }
+            play_voice.release();
+            play_voice = null;
         }
     }
 
@@ -807,7 +807,7 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
                     .setQuality(75)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(path)
-                    .compressToFile(new File(file), System.currentTimeMillis() + "compress." + file.substring(file.indexOf(".") + 1));
+                    .compressToFile(new File(file), System.currentTimeMillis() + "compress." + file.substring(file.lastIndexOf(".") + 1));
             Log.i(TAG, ">>>compress:" + file + "\n" + System.currentTimeMillis() + "compress." + file.substring(file.indexOf(".") + 1));
         } catch (IOException e) {
             e.printStackTrace();
@@ -1067,7 +1067,9 @@ public class ReplyPostFragment extends BaseBackFragment implements View.OnClickL
      * @param fileName
      */
     private void startPlayVoice(File fileName){
-
+        if(play_voice != null){
+            play_voice.release();
+        }
         play_voice = new MediaPlayer();
         try {
             play_voice.setDataSource(fileName.getPath());
