@@ -341,7 +341,9 @@ public class SendModeFragment extends BaseBackFragment {
                     @Override
                     public void onError(Response<GankResponse<List<ModelCategoryBean>>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
