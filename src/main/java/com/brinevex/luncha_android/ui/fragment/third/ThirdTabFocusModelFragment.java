@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -203,6 +204,15 @@ public class ThirdTabFocusModelFragment extends SupportFragment {
                         // The response is only logged. The list on screen changes on the next
                         // getFocusModel call, for example when the page becomes visible again.
                         Log.i(TAG, ">>>>response:" + response.body());
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        // The module stays followed, but its row is already gone: the list is
+                        // loaded again, which brings it back and hides the empty-list hint.
+                        Toast.makeText(tv_noatention.getContext(), "取消关注失败", Toast.LENGTH_SHORT).show();
+                        getFocusModel(MainActivity.USER_ID, true);
                     }
                 });
     }
