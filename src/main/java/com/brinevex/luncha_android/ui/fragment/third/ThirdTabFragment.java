@@ -111,6 +111,8 @@ public class ThirdTabFragment extends BaseMainFragment  {
             });
             // 5 is the number of banner entries requested.
             getTopBanner(5);
+        } else if (null != top_banner_data) {
+            top_banner.setAdapter(thirdTabABannerAdapter);
         }
         initData();
         return view;
@@ -283,13 +285,17 @@ public class ThirdTabFragment extends BaseMainFragment  {
                         model_tabs= response.body().data;
                         if(model_tabs!=null){
                             //填充当前分类的所有子版块对应的Fragment
-                            fragmentList.clear();
-                            for(int i=0;i<model_tabs.size();i++){
+                            // Fragments made by an earlier (cached) pass are kept: the pager
+                            // goes on showing those for their positions.
+                            for(int i=fragmentList.size();i<model_tabs.size();i++){
                                 ThirdTabOtherModelFragment thirdTabOtherModelFragment = ThirdTabOtherModelFragment.newInstance(model_tabs.get(i).getId());
                                 fragmentList.add(thirdTabOtherModelFragment);
                             }
                         }
 
+                        if(model_tabs==null){
+                            return;
+                        }
                         // The synthetic followed tab is inserted at index 0, so pager position p
                         // shows fragmentList.get(p - 1) for every p above 0, and the page count is
                         // fragmentList.size() + 1.
@@ -310,7 +316,7 @@ public class ThirdTabFragment extends BaseMainFragment  {
                     @Override
                     public void onCacheSuccess(Response<GankResponse<List<ModelCategoryBean>>> response) {
                         super.onCacheSuccess(response);
-                        Log.i(TAG, ">getAllModel>>onCacheSuccess:" + response.body().data.size());
+                        Log.i(TAG, ">getAllModel>>onCacheSuccess:" + (response.body().data == null ? null : response.body().data.size()));
                         // With FIRST_CACHE_THEN_REQUEST the cached body arrives before the network
                         // one. The flag lets a cached copy fill the tabs only once per fragment
                         // instance; later network results still go through onSuccess.
@@ -370,6 +376,15 @@ public class ThirdTabFragment extends BaseMainFragment  {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if(position>0 && item instanceof ThirdTabOtherModelFragment && fragmentList.size()>position-1){
+                fragmentList.set(position-1, (ThirdTabOtherModelFragment) item);
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return mData.size();
         }
@@ -393,8 +408,8 @@ public class ThirdTabFragment extends BaseMainFragment  {
      * is the followed tab.
      */
     public void refreshCancelAtentio(int pid){
-        if(null!=fragmentList && fragmentList.size()>pid-1)
-            fragmentList.get(pid-1).getModelList(model_tabs.get(pid-1).getId(),MainActivity.USER_ID);
+        if(null!=fragmentList && pid>0 && fragmentList.size()>pid-1)
+            fragmentList.get(pid-1).getModelList(model_tabs.get(pid).getId(),MainActivity.USER_ID);
     }
 
 
