@@ -445,6 +445,13 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
                             }
                             refreshLayout.finishLoadMore();
                         }
+
+                        @Override
+                        public void onError(Response<GankResponse<PageRootBean<ListPostBean>>> response) {
+                            super.onError(response);
+                            ThirdTabModelDetailsFragmentChild.this.current_page--;
+                            refreshLayout.finishLoadMore();
+                        }
                     });
         }
     }
@@ -480,7 +487,7 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
 
     private void getTopPost(int parent_id) {
         OkGo.<GankResponse<List<ModelTopPost>>>get("https://api.teaforum.example/" + TOP_POST_URL)
-                .cacheKey(TOP_CACHE_TAG+ this.model_type)
+                .cacheKey(TOP_CACHE_TAG+ parent_id + this.model_type)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("forum_id", parent_id)
                 .params("access_token", HttpsUtils.ACCESS_TOKEN)
