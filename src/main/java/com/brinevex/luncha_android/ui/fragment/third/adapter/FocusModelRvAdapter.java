@@ -157,6 +157,9 @@ public class FocusModelRvAdapter extends RecyclerView.Adapter<FocusModelRvAdapte
                         .load(modelBean.getCover())
                         .apply(requestOptions)
                         .into(holder.big_icon);
+            } else {
+                Glide.with(context).clear(holder.big_icon);
+                holder.big_icon.setImageResource(R.drawable.load_default_banner);
             }
 
             holder.big_title.setText(modelBean.getName());
