@@ -147,6 +147,9 @@ public class OtherModelRvAdapter extends RecyclerView.Adapter<OtherModelRvAdapte
                         .load(modelBean.getCover())
                         .apply(requestOptions)
                         .into(holder.big_icon);
+            } else {
+                Glide.with(context).clear(holder.big_icon);
+                holder.big_icon.setImageResource(R.drawable.load_default_banner);
             }
 
             holder.big_title.setText(modelBean.getName());
