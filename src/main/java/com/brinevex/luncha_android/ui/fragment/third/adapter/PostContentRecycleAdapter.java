@@ -190,9 +190,10 @@ public class PostContentRecycleAdapter extends RecyclerView.Adapter<PostContentR
             holder.relativeLayout.setPadding(15,15,15,15);
             holder.itemView.setLayoutParams(relativeParams);
             holder.relativeLayout.setBackgroundResource(R.mipmap.dotted_bg);
-            // Text cannot be edited in long-click mode. The touch listener bound in normal mode
-            // makes it focusable again.
+            // Text cannot be edited in long-click mode. The touch listener bound in normal mode,
+            // which makes it focusable again, is removed.
             holder.tv_item.setFocusable(false);
+            holder.tv_item.setOnTouchListener(null);
         }else{
         holder.relativeLayout.setBackgroundColor(Color.WHITE);
         holder.tv_item.setOnTouchListener(new View.OnTouchListener() {
