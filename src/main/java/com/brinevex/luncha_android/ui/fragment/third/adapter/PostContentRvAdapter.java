@@ -187,7 +187,7 @@ public class PostContentRvAdapter extends RecyclerView.Adapter<PostContentRvAdap
             holder.itemView.setLayoutParams(relativeParams);
             holder.relativeLayout.setBackgroundResource(R.mipmap.dotted_bg);
             holder.edit_item.setFocusable(false);
-            holder.preview_item.setVisibility(View.VISIBLE);
+            holder.preview_item.setVisibility(mData.get(position).is_picture() ? View.GONE : View.VISIBLE);
             holder.preview_item.setText(mData.get(position).getContent());
             holder.edit_item.setVisibility(View.GONE);
             // In this mode the delete and zoom icons appear on text rows too, so any row can be
@@ -196,7 +196,7 @@ public class PostContentRvAdapter extends RecyclerView.Adapter<PostContentRvAdap
             holder.img_zoom_item.setVisibility(View.VISIBLE);
         } else {
             holder.preview_item.setVisibility(View.GONE);
-            holder.edit_item.setVisibility(View.VISIBLE);
+            holder.edit_item.setVisibility(mData.get(position).is_picture() ? View.GONE : View.VISIBLE);
             holder.relativeLayout.setBackgroundColor(Color.WHITE);
             holder.edit_item.setOnTouchListener(new View.OnTouchListener() {
                 @Override
