@@ -120,8 +120,9 @@ public class PostListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void addData(List<ListPostBean> new_data) {
         this.datas.addAll(new_data);
-        // The range starts at the old size: 10 rows plus 5 new ones notifies start 10, count 5.
-        notifyItemRangeInserted(datas.size() - new_data.size(), new_data.size());
+        // The range starts at the old size, plus one for a header: 10 rows plus 5 new ones notifies
+        // start 10, count 5 without a header.
+        notifyItemRangeInserted(datas.size() - new_data.size() + (mHeaderView == null ? 0 : 1), new_data.size());
     }
 
     public void refreshItem(ListPostBean listPostBean, int position) {
@@ -302,6 +303,8 @@ public class PostListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else {
             holder.user_name.setText("用户不存在");
+            holder.tv_identity.setVisibility(View.GONE);
+            Glide.with(context).clear(holder.head_icon);
             holder.head_icon.setImageResource(R.drawable.head_default);
             WholeUtils.setUserLever(holder.user_lv,1, holder.iv_star);
         }
@@ -312,6 +315,7 @@ public class PostListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         /**
          * 话题标签处理
          */
+        holder.tab_ll.removeAllViews();
         if (oneRvItem.getKeywords() != null && oneRvItem.getKeywords().size() > 0) {
             int tab_size;
             // At most two topic labels are shown, whatever the number of keywords.
@@ -320,7 +324,6 @@ public class PostListRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 tab_size = oneRvItem.getKeywords().size();
             }
-            holder.tab_ll.removeAllViews();
 
             // Topic id reduced to its last decimal digit when above 9, e.g. 137 gives 7. Labels
             // use that value plus their slot index (7, 8) to pick text colour and background.
