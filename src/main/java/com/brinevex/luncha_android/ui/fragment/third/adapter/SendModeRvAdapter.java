@@ -85,11 +85,16 @@ public class SendModeRvAdapter extends RecyclerView.Adapter<SendModeRvAdapter.VH
         // A null entry leaves the row's views showing whatever they last displayed.
         if (null!=oneRvItem)
         {
-            // With no cover, no load is started, so a recycled row keeps the image from its
-            // previous item.
+            // With no cover, any earlier load on a recycled row is cancelled and the default
+            // picture is shown.
             if (oneRvItem.getCover()!=null)
             {
                 Glide.with(context).load(oneRvItem.getCover()).into(holder.big_icon);
+            }
+            else
+            {
+                Glide.with(context).clear(holder.big_icon);
+                holder.big_icon.setImageResource(R.drawable.load_default_banner);
             }
             holder.big_title.setText(oneRvItem.getName());
             holder.content.setText(oneRvItem.getDescription());
