@@ -75,6 +75,7 @@ public class PagerIndicator extends HorizontalScrollView {
             return;
         }
         int current = mViewPager.getCurrentItem();
+        mTabContainer.removeAllViews();
         mTabViewFactory.addTabs(mTabContainer, current);
         for (int i = 0; i < mTabContainer.getChildCount(); i++) {
             final int position = i;
