@@ -1891,6 +1891,10 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
      * @param position
      */
     private void playVoice(final String voice_url, final int position) {
+        if (play_voice_mp != null) {
+            play_voice_mp.release();
+            play_voice_mp = null;
+        }
         try {
             play_voice_mp = new MediaPlayer();
             play_voice_mp.setDataSource(voice_url);
