@@ -78,6 +78,10 @@ public class BrandJobsTest {
         assertEquals(List.of("八马茶业", "山间茶园", "竹叶青"), rowTitles(list));
         WaveSideBar side = green.getView().findViewById(R.id.side_bar);
         assertEquals(View.VISIBLE, side.getVisibility());
+        // a pull to refresh keeps the A–Z order
+        app.pull(green.getView().findViewById(R.id.brand_list_content_root_ns), 800);
+        assertTrue(app.answered(5000));
+        assertEquals(List.of("八马茶业", "山间茶园", "竹叶青"), rowTitles(list));
         // a tap in the A–Z list opens the brand shown there
         app.clickText("八马茶业");
         assertTrue(app.waitUntil(() -> app.top() instanceof BrandDetailFragment, 5000));
