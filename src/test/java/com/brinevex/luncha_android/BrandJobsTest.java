@@ -333,6 +333,12 @@ public class BrandJobsTest {
         assertEquals(readerLeaves - 5, app.server.state().find("users", 1).get("score").getAsInt());
         assertEquals(authorLeaves + 5, app.server.state().find("users", 2).get("score").getAsInt());
         assertTrue(app.waitUntil(() -> text(root, R.id.post_detail_leaves_pt).equals("5"), 3000));
+        // a second gift adds to the total shown
+        root.findViewById(R.id.post_detail_give_leave_pt).performClick();
+        clickId(R.id.ll_give_ten_pop_giveleaf);
+        clickId(R.id.tv_sure_pop_giveleaf);
+        assertTrue(app.waitUntil(() -> app.server.state().table("rewards").size() == rewards + 2, 5000));
+        assertTrue(app.waitUntil(() -> text(root, R.id.post_detail_leaves_pt).equals("15"), 3000));
 
         // favourite the review, follow (or unfollow) its author
         root.findViewById(R.id.first_tab_child_collection_iv).performClick();
