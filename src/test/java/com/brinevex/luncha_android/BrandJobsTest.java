@@ -521,7 +521,7 @@ public class BrandJobsTest {
 
     @Test
     public void gradeAndTextMinimumAndSelfFollowRefused() {
-        addReview(1, 1, "我自己的评测", 4, 0, 1700300000);
+        int own = addReview(1, 1, "我自己的评测", 4, 0, 1700300000);
         app.signIn(1);
         BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
         assertTrue(app.waitForText("工艺：手工炒青", 5000));
@@ -551,6 +551,13 @@ public class BrandJobsTest {
         root.findViewById(R.id.tv_atention_first_tab_child).performClick();
         assertEquals("自己不能关注自己", ShadowToast.getTextOfLatestToast());
         assertFalse(app.server.state().follows(1, 1));
+        // leaves for one's own review: refused, and the review is not liked either
+        root.findViewById(R.id.post_detail_give_leave_pt).performClick();
+        clickId(R.id.ll_give_five_pop_giveleaf);
+        clickId(R.id.tv_sure_pop_giveleaf);
+        assertTrue(app.waitUntil(() -> "不能打赏自己".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.answered(5000));
+        assertFalse(app.server.state().praised("topic", own, 1));
     }
 
     /** From the brand tab: the first category's brand, then its newest review. */
