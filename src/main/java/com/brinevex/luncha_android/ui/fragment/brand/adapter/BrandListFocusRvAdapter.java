@@ -146,10 +146,15 @@ public class BrandListFocusRvAdapter extends RecyclerView.Adapter<BrandListFocus
                         .load(modelBean.getBrand_logo())
                         .apply(requestOptions)
                         .into(holder.big_icon);
+            } else {
+                Glide.with(context).clear(holder.big_icon);
+                holder.big_icon.setImageResource(R.drawable.load_default_banner);
             }
             holder.big_title.setText(modelBean.getBrand_name());
             if (modelBean.getBrand_desc() != null) {
                 holder.content.setText(modelBean.getBrand_desc());
+            } else {
+                holder.content.setText("");
             }
             holder.user_count.setText(String.valueOf(modelBean.getBrand_peoples()));
             holder.commit_count.setText(String.valueOf(modelBean.getBrand_comments()));
