@@ -546,6 +546,7 @@ public class ProductCommentListRvAdapter extends RecyclerView.Adapter<RecyclerVi
             holder.head_icon.setImageResource(R.drawable.head_default);
             holder.user_name.setText("用户不存在");
             WholeUtils.setUserLever(holder.user_lv, 1, holder.iv_star);
+            holder.tv_identity.setVisibility(View.GONE);
         }
 
 
