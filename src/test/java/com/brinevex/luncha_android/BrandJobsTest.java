@@ -266,6 +266,27 @@ public class BrandJobsTest {
     }
 
     @Test
+    public void productReviewsPageAgainAfterAGrade() {
+        for (int i = 1; i <= 11; i++) addReview(2 + i % 2, 1, "评测" + i, 4, 0, 1700100000 + i);
+        app.signIn(1);
+        BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
+        RecyclerView reviews = product.getView().findViewById(R.id.tea_detail_list);
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() == 11, 5000));
+        scrollToEnd(reviews);
+        pullUp((View) reviews.getParent());
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() == 12, 5000));
+        // a quick grade reloads page 1 (10 of 12 reviews); the end loads page 2 again
+        product.getView().findViewById(R.id.brand_tea_detail_point_ll).performClick();
+        clickId(R.id.pop_point_start_five);
+        ((EditText) findInWindows(R.id.pop_point_content_et)).setText("香气高扬，滋味鲜爽，叶底嫩绿，耐泡度也不错。");
+        clickId(R.id.pop_point_send_tv);
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() == 11, 5000));
+        scrollToEnd(reviews);
+        pullUp((View) reviews.getParent());
+        assertTrue(app.waitUntil(() -> reviews.getAdapter().getItemCount() == 13, 5000));
+    }
+
+    @Test
     public void reviewDetailCommentsLikesFavouriteFollowRewardReplyReportShare() {
         int review = addReview(2, 1, "回甘明显的高山茶", 5, 0, 1700300000);
         int[] added = new int[18];
@@ -417,6 +438,8 @@ public class BrandJobsTest {
         second.findViewById(R.id.tv_send_fragment_post).performClick();
         assertEquals("请先打分", ShadowToast.getTextOfLatestToast());
         assertEquals(topics, app.server.state().table("topics").size());
+        // the refusal leaves the editor free: no "posting" overlay stays over it
+        assertFalse(second.findViewById(R.id.spin_kit_loading_fl).isShown());
         second.findViewById(R.id.pop_point_start_five).performClick();
         second.findViewById(R.id.tv_send_fragment_post).performClick();
         assertTrue(app.waitUntil(() -> app.server.state().table("topics").size() == topics + 1, 5000));
@@ -437,6 +460,41 @@ public class BrandJobsTest {
         assertTrue(app.waitUntil(() -> AppHarness.windowTexts().contains("高山云雾长评"), 5000));
         // the published review is no draft: only the first one is kept
         assertEquals(1, new File(app.activity.getExternalFilesDir(null), "SavePost").listFiles().length);
+    }
+
+    @Test
+    public void reviewPicturesDeletedThenAddedArePublishedOnceEach() throws Exception {
+        app.signIn(1);
+        BrandProductDetailFragment product = openProduct("山间茶园", "高山云雾");
+        int topics = app.server.state().table("topics").size(), files = app.server.state().files.size();
+        File[] cups = {AppHarness.addPicture("cup1.png", 0xff8d6e63), AppHarness.addPicture("cup2.png", 0xff6d4c41), AppHarness.addPicture("cup3.png", 0xff4e342e)};
+        product.getView().findViewById(R.id.brand_tea_detail_commit_ll).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof BrandPostingFragment, 5000));
+        View posting = ((Fragment) app.top()).getView();
+        ((EditText) posting.findViewById(R.id.et_title_fragment_post)).setText("三张图删两张");
+        posting.findViewById(R.id.ib_image).performClick();
+        app.pickPictures(cups);
+        assertTrue(app.waitUntil(() -> app.server.state().files.size() == files + 3, 5000));
+        assertTrue(app.answered(5000));
+        // blocks: text, then each picture with a text under it; delete the first picture, then the last
+        RecyclerView blocks = posting.findViewById(R.id.post_bbs_edit_content_rv);
+        row(blocks, 1).findViewById(R.id.img_toprecycle_delete).performClick();
+        row(blocks, 4).findViewById(R.id.img_toprecycle_delete).performClick();
+        assertEquals("1", text(posting, R.id.ib_image_count));
+        // one more picture, then publish: the kept picture and the new one, each once
+        posting.findViewById(R.id.ib_image).performClick();
+        app.pickPictures(AppHarness.addPicture("cup4.png", 0xff3e2723));
+        assertTrue(app.waitUntil(() -> app.server.state().files.size() == files + 4, 5000));
+        assertTrue(app.answered(5000));
+        posting.findViewById(R.id.pop_point_start_four).performClick();
+        posting.findViewById(R.id.tv_send_fragment_post).performClick();
+        assertTrue(app.waitUntil(() -> app.server.state().table("topics").size() == topics + 1, 5000));
+        String content = app.server.state().table("topics").get(topics).get("content").getAsString();
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"([^\"]*)\"").matcher(content);
+        List<String> images = new ArrayList<>();
+        while (img.find()) images.add(img.group(1));
+        assertEquals(content, 2, images.size());
+        assertEquals(content, 2, new java.util.HashSet<>(images).size());
     }
 
     private static String readText(File file) {
