@@ -135,7 +135,7 @@ public class PraiseListAdapter extends RecyclerView.Adapter<PraiseListAdapter.My
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(holder.itemView, pos);
-                    return false;
+                    return true;
                 }
             });
         }
