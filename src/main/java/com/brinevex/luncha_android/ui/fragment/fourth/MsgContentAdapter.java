@@ -156,9 +156,9 @@ public class MsgContentAdapter extends RecyclerView.Adapter<MsgContentAdapter.My
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(holder.itemView, pos);
-                    // Returning false leaves the long press unconsumed, so a normal click can
-                    // still fire on release.
-                    return false;
+                    // Returning true consumes the long press, so a normal click does not also
+                    // fire on release.
+                    return true;
                 }
             });
             holder.iv_head.setOnClickListener(new View.OnClickListener() {
