@@ -102,8 +102,8 @@ public class SevenMsgContentAdapter extends RecyclerView.Adapter<SevenMsgContent
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(holder.itemView, pos);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press so the click does not also fire.
+                    return true;
                 }
             });
             holder.ll_share.setOnClickListener(new View.OnClickListener() {//分享
