@@ -99,7 +99,7 @@ public class DirectMsgAdapter extends RecyclerView.Adapter<DirectMsgAdapter.MyVi
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickLitener.onItemLongClick(holder.itemView, pos);
-                    return false;
+                    return true;
                 }
             });
 
