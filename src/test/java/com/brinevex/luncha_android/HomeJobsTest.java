@@ -167,6 +167,18 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aLikeThatFailsIsTakenBackInTheFeed() {
+        app.signIn(1);
+        MainActivity activity = app.launch();
+        RecyclerView feed = activity.findViewById(R.id.tab_one_bbs_content_rv);
+        showRow(feed, "冲泡绿茶的水温");
+        stop(app.server);
+        click(scrollTo(feed, "冲泡绿茶的水温").findViewById(R.id.one_tab_rv_item_sup_iv));
+        assertTrue(app.waitUntil(() -> ShadowToast.showedToast("点赞失败"), 5000));
+        assertEquals("5", text(scrollTo(feed, "冲泡绿茶的水温"), R.id.one_tab_rv_item_sup_tv));
+    }
+
+    @Test
     public void sharePopupSharesThroughEachPlatformAndTheServerRewardsOnce() {
         installApp("com.tencent.mm");
         installApp("com.tencent.mobileqq");
@@ -293,6 +305,25 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void labelPageShowsABrandReviewWithAOneCharacterTitle() {
+        // brand 1's forum, and a review in it titled with one character
+        JsonObject forum = new JsonObject();
+        forum.addProperty("id", 3);
+        forum.addProperty("name", "山间茶园");
+        forum.addProperty("is_brand", 1);
+        state.table("forums").add(forum);
+        JsonObject review = topic(201, 2, "赞", "冲泡", 1600000000L);
+        review.addProperty("forum_id", 3);
+        state.table("topics").add(review);
+        MainActivity activity = app.launch();
+        activity.findFragment(MainFragment.class).startBrotherFragment(SameTabFragment.newInstance("冲泡"));
+        SameTabFragment label = assertTop(SameTabFragment.class);
+        RecyclerView list = label.getView().findViewById(R.id.rv_content_fragment_sametab);
+        assertTrue(app.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, 5000));
+        scrollTo(list, "赞，大家怎么看？");
+    }
+
+    @Test
     public void profileShowsInfoFollowsMessagesComplainsAndBlocks() {
         app.signIn(3);
         MainActivity activity = app.launch();
@@ -330,6 +361,20 @@ public class HomeJobsTest {
         assertEquals(2, block.get("record_id").getAsInt());
         assertEquals(3, block.get("user_id").getAsInt());
         assertEquals(11, block.get("type").getAsInt());
+    }
+
+    @Test
+    public void followOnAProfileThatDidNotLoadDoesNothing() {
+        app.signIn(3);
+        MainActivity activity = app.launch();
+        RecyclerView feed = activity.findViewById(R.id.tab_one_bbs_content_rv);
+        showRow(feed, "冲泡绿茶的水温");
+        stop(app.server);
+        click(scrollTo(feed, "冲泡绿茶的水温").findViewById(R.id.one_tab_rv_item_head_iv));
+        FriendsFragment profile = assertTop(FriendsFragment.class);
+        app.waitUntil(() -> false, 500);
+        click(profile.getView().findViewById(R.id.tv_atention_fragment_friends));
+        assertTop(FriendsFragment.class);
     }
 
     @Test
