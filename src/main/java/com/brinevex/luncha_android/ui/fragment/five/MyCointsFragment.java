@@ -154,9 +154,13 @@ public class MyCointsFragment extends BaseBackFragment implements View.OnClickLi
                     public void onError(Response<GankResponse<TokenRootBean>> response) {
                         super.onError(response);
                         // A load-more is pending only when page is above 1. A failed refresh
-                        // closes the refresh instead.
+                        // closes the refresh instead. A failed load-more steps currentPage back,
+                        // so the next pull asks for the same page again.
                         if (page > 1) {
                             smartRefreshLayout.finishLoadMore();
+                            if (page == currentPage) {
+                                currentPage--;
+                            }
                         }
                         if (isRefresh) {
                             smartRefreshLayout.finishRefresh();
