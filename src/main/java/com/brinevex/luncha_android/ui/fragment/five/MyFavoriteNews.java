@@ -246,7 +246,9 @@ public class MyFavoriteNews extends SupportFragment implements OnRefreshLoadMore
                         if (tempPage > 1 && tempPage == currentPage) {
                             currentPage--;
                         }
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
