@@ -188,7 +188,7 @@ public class MyFavoritePost extends SupportFragment implements OnRefreshLoadMore
                                         WholeUtils.showSharePopup(_mActivity, myPostingList.get(position).getCover(), title, myPostingList.get(position).getId(), "topic", (MyFavoriteFragment) getParentFragment());
                                     } else if (mode == 4) {
                                         // The count is toggled locally before the request. A
-                                        // failed request only shows a toast.
+                                        // failed request toggles it back and shows a toast.
                                         setPraiseState(position);
                                         praiseTopic(MainActivity.USER_ID, myPostingList.get(position).getId(), position);
                                     } else if (mode == 1) {
@@ -210,7 +210,9 @@ public class MyFavoritePost extends SupportFragment implements OnRefreshLoadMore
                     @Override
                     public void onError(Response<GankResponse<DataRoot>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                         if (page > 1 && MyFavoritePost.this.page == page) {
                             MyFavoritePost.this.page = page - 1;
                         }
@@ -253,6 +255,9 @@ public class MyFavoritePost extends SupportFragment implements OnRefreshLoadMore
                     @Override
                     public void onError(Response<String> response) {
                         Toast.makeText(_mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
+                        if (myPostingList.size() > position) {
+                            setPraiseState(position);
+                        }
                     }
                 });
 
