@@ -209,7 +209,9 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
                         if (page > 1 && page == currentPage) {
                             currentPage--;
                         }
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
