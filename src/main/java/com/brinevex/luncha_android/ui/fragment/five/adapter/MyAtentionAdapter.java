@@ -73,7 +73,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
         // Positions map straight to mData indexes because there is no header.
         final AtentionListBean atentionListBean=mData.get(position);
         final FollowerInf followerInf=atentionListBean.getFollower_info();
-        // When follower_info is null, the row's views keep whatever they last showed.
+        // When follower_info is null, the row's avatar, name, level and title are reset.
         if (followerInf!=null)
         {
             //加载头像
@@ -84,6 +84,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
             //姓名显示
             holder.tv_name.setText(followerInf.getNickname());
             //等级显示
+            holder.tv_level.setVisibility(View.VISIBLE);
             WholeUtils.setUserLever(holder.tv_level,followerInf.getLevel(),holder.iv_star);
                     //是否显示认证信息
                     if (followerInf.getTitle()!=null&&!followerInf.getTitle().equals("")){
@@ -92,6 +93,13 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
                     }else {
                         holder.tv_identify.setVisibility(View.GONE);
                     }
+        }else {
+            Glide.with(context).clear(holder.iv_head);
+            holder.iv_head.setImageResource(R.drawable.head_default);
+            holder.tv_name.setText("");
+            holder.tv_level.setVisibility(View.GONE);
+            holder.iv_star.setVisibility(View.GONE);
+            holder.tv_identify.setVisibility(View.GONE);
         }
         //关注的点击事件
         holder.tv_atention.setOnClickListener(new View.OnClickListener() {
