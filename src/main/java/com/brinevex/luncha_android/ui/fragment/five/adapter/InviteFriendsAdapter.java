@@ -175,6 +175,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
             //姓名显示
             holder.tv_name.setText(followerInf.getNickname());
             //等级显示
+            holder.tv_level.setVisibility(View.VISIBLE);
             WholeUtils.setUserLever(holder.tv_level,followerInf.getLevel(),holder.iv_star);
             //是否显示认证信息
             if (followerInf.getTitle()!=null&&!followerInf.getTitle().equals("")){
@@ -183,6 +184,13 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }else {
                 holder.tv_identify.setVisibility(View.GONE);
             }
+        }else {
+            Glide.with(context).clear(holder.iv_head);
+            holder.iv_head.setImageResource(R.drawable.head_default);
+            holder.tv_name.setText("");
+            holder.tv_level.setVisibility(View.GONE);
+            holder.iv_star.setVisibility(View.GONE);
+            holder.tv_identify.setVisibility(View.GONE);
         }
         // Holders are recycled, so the button is reset to the unfollowed look on every bind.
         // Otherwise a row could keep the "已关注" state a response set on another user.
