@@ -126,9 +126,13 @@ public class MyAtentionFragment extends BaseBackFragment implements View.OnClick
         myAtentionAdapter.setOnItemClickLitener(new MyAtentionAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Unlike the fans handler, this does not check getFollower_info() for null before
-                // reading the id.
-                start(FriendsFragment.newInstance(atentionListBeanList.get(position).getFollower_info().getId()));
+                // As in the fans handler, an entry with no follower info gets a toast instead of a
+                // profile page.
+                if(atentionListBeanList.get(position).getFollower_info() != null) {
+                    start(FriendsFragment.newInstance(atentionListBeanList.get(position).getFollower_info().getId()));
+                }else {
+                    Toast.makeText(_mActivity,"该用户不存在",Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -162,7 +166,11 @@ public class MyAtentionFragment extends BaseBackFragment implements View.OnClick
                 if (type==1){//取消黑名单
                     removeBlack(MainActivity.USER_ID,black_list.get(position).getId());
                 }else if (type == 2){//查看被拉黑用户
-                    start(FriendsFragment.newInstance(black_list.get(position).getReported_user_info().getId()));
+                    if(black_list.get(position).getReported_user_info() != null) {
+                        start(FriendsFragment.newInstance(black_list.get(position).getReported_user_info().getId()));
+                    }else {
+                        Toast.makeText(_mActivity,"该用户不存在",Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
