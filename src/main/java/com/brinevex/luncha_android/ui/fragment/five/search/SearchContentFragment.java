@@ -359,8 +359,8 @@ public class SearchContentFragment extends SupportFragment {
                             // handed back to the adapter.
                             data.addAll(addDatas);
                             firstTabARvAdapter.setData(data);
-                            refresh_new_list.finishLoadMore();
                         }
+                        refresh_new_list.finishLoadMore();
                     }
 
                     @Override
