@@ -34,6 +34,7 @@ import com.brinevex.luncha_android.ui.fragment.five.InviteFriendsFragment;
 import com.brinevex.luncha_android.ui.fragment.five.LoginFragment;
 import com.brinevex.luncha_android.ui.fragment.five.MyAtentionFragment;
 import com.brinevex.luncha_android.ui.fragment.five.MyCointsFragment;
+import com.brinevex.luncha_android.ui.fragment.five.MyFavoriteBBSFragment;
 import com.brinevex.luncha_android.ui.fragment.five.MyFavoriteFragment;
 import com.brinevex.luncha_android.ui.fragment.five.MyPostFragment;
 import com.brinevex.luncha_android.ui.fragment.five.MyReplyFragment;
@@ -440,6 +441,25 @@ public class UserJobsTest {
     }
 
     @Test
+    public void coinLogClosedBeforeItsRequestFailsLeavesTheAppRunning() {
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        // a log row the server cannot answer makes the log's request fail
+        JsonObject broken = new JsonObject();
+        broken.addProperty("user_id", 1);
+        app.server.state().table("gold_logs").add(broken);
+        // the server holds its answer until the screen is closed
+        synchronized (app.server.state()) {
+            app.activity.findViewById(R.id.rl_coins_fragment_personal).performClick();
+            assertTrue(app.waitUntil(() -> app.top() instanceof MyCointsFragment, 3000));
+            app.activity.onBackPressed();
+            assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+        }
+        assertTrue(app.answered(5000));
+        assertTrue(app.top() instanceof MainFragment);
+    }
+
+    @Test
     public void favouritesListPostsNewsProductsAndCommunities() {
         // communities are the boards and brands the user follows (user 1 follows board 1 in the seed)
         app.server.state().table("brand_follows").add(new JsonParser().parse("{\"user_id\": 1, \"brand_id\": 3}").getAsJsonObject());
@@ -467,6 +487,18 @@ public class UserJobsTest {
         tab(R.id.tab_fragment_favorite, "社区");
         assertTrue(app.waitForText("八马茶业", 5000));
         assertFalse(AppHarness.windowTexts().contains("龙井、碧螺春与各地绿茶"));
+    }
+
+    @Test
+    public void favouriteCommunitiesSayWhenNoneIsFollowed() {
+        app.server.state().table("forum_follows").removeIf(f -> f.get("user_id").getAsInt() == 1);
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.rl_collection_fragment_personal).performClick();
+        assertTrue(app.waitUntil(() -> app.top() instanceof MyFavoriteFragment, 3000));
+        tab(R.id.tab_fragment_favorite, "社区");
+        MyFavoriteBBSFragment communities = ((MyFavoriteFragment) app.top()).findChildFragment(MyFavoriteBBSFragment.class);
+        assertTrue(app.waitUntil(() -> AppHarness.texts(communities.getView()).contains("还没有收藏的社区"), 5000));
     }
 
     @Test
@@ -663,6 +695,30 @@ public class UserJobsTest {
         }
         counts.sort(null);
         assertEquals(List.of(3, 10, 15), counts);
+    }
+
+    @Test
+    public void aLikeThatFailsInSearchResultsIsTakenBack() {
+        app.signIn(1);
+        app.launch();
+        app.activity.findViewById(R.id.first_tab_search_rl).performClick();
+        app.idle();
+        type(R.id.search_content_et, "水温");
+        tap(R.id.iv_search_fragment_search);
+        assertTrue(app.waitUntil(() -> app.top() instanceof SearchResultFragment, 3000));
+        assertTrue(app.waitForText("冲泡绿茶的水温", 5000));
+        assertTrue(app.answered(5000));
+        RecyclerView all = shownList(R.id.rcv_fragment_searchcontent);
+        java.util.function.Supplier<View> row = () -> descendants(all).stream().filter(v -> v.getParent() == all && AppHarness.texts(v).contains("冲泡绿茶的水温")).findFirst().get();
+        assertEquals("5", ((TextView) row.get().findViewById(R.id.one_tab_rv_item_sup_tv)).getText().toString());
+        // the phone goes offline
+        app.server.stop();
+        com.lzy.okgo.OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
+        row.get().findViewById(R.id.one_tab_rv_item_sup_iv).performClick();
+        app.idle();
+        assertTrue(app.waitUntil(() -> ShadowToast.showedToast("点赞失败"), 5000));
+        app.idle();
+        assertEquals("5", ((TextView) row.get().findViewById(R.id.one_tab_rv_item_sup_tv)).getText().toString());
     }
 
     // --- the rules these jobs rest on ---
