@@ -374,6 +374,25 @@ public class NewsJobsTest {
         assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).containsAll(List.of("茶艺入门课", "茶馆编辑")), 10000));
     }
 
+    @Test
+    public void courseLoadMoreErrorKeepsThePage() {
+        for (int i = 1; i <= 12; i++) addNews(100 + i, "课程", "品茶第" + i + "课", 1700000000L + i);
+        openFourthTab();
+        app.clickText("课程");
+        RecyclerView list = app.activity.findViewById(R.id.rcv_fragment_course);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 10, 10000));
+        // a course the server cannot sort makes the next page fail
+        addNews(300, "课程", "坏数据", 1500000000L);
+        JsonObject broken = app.server.state().find("news", 300);
+        broken.addProperty("create_time", "坏");
+        pullUp(list);
+        assertTrue(app.answered(5000));
+        assertEquals(10, list.getAdapter().getItemCount());
+        app.server.state().table("news").remove(broken);
+        pullUp(list);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 13, 10000));
+    }
+
     /** Scrolls the list to its end and pulls up for the next page. */
     private void pullUp(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
