@@ -206,7 +206,9 @@ public class ReportFragment extends BaseBackFragment implements View.OnClickList
                     @Override
                     public void onError(Response<GankResponse<ReportBean>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "举报失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "举报失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
