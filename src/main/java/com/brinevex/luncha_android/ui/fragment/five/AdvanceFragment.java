@@ -102,7 +102,9 @@ public class AdvanceFragment extends BaseBackFragment implements View.OnClickLis
                     @Override
                     public void onError(Response<GankResponse<ReportBean>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(),"建议失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(),"建议失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
