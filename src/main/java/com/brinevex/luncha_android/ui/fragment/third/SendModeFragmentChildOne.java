@@ -197,7 +197,9 @@ public class SendModeFragmentChildOne extends SupportFragment {
                     @Override
                     public void onError(Response<GankResponse<List<ModelBean>>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                         post_loading_pt.setText("加载失败");
                         post_loading_sk.getIndeterminateDrawable().stop();
                     }
