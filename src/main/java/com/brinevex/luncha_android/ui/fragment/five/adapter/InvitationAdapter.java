@@ -258,8 +258,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.My
                 public boolean onLongClick(View v) {
                     int pos=holder.getLayoutPosition();
                     mOnItemClickLitener.onItemLongClick(holder.itemView,pos);
-                    // Not consumed, so the ordinary click may follow the long press.
-                    return false;
+                    // Consumed, so the ordinary click does not follow the long press.
+                    return true;
                 }
             });
             holder.image_sup.setOnClickListener(new View.OnClickListener() {
