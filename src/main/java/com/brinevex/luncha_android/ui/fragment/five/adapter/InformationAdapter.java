@@ -95,9 +95,9 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(holder.itemView, pos);
-                    // Returning false leaves the long press unconsumed, so the normal click can
-                    // also fire on release.
-                    return false;
+                    // Returning true consumes the long press, so the normal click does not also
+                    // fire on release.
+                    return true;
                 }
             });
         }
