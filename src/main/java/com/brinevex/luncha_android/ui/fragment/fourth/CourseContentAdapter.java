@@ -76,9 +76,9 @@ public class CourseContentAdapter extends RecyclerView.Adapter<CourseContentAdap
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(holder.itemView, pos);
-                    // Returning false leaves the long click unconsumed, so onItemClick can also
-                    // fire when the press is released.
-                    return false;
+                    // Returning true consumes the long press, so the normal click does not also
+                    // fire on release.
+                    return true;
                 }
             });
         }
