@@ -144,7 +144,7 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
     private String FAVORITE_POST_END = "news/favorite";
     private String SUB_POST_END = "news/praise_comment";
     private String COM_REPLY_END = "news/comment";
-    public static String COMMIT_URL = "news/comment_list";
+    public String COMMIT_URL = "news/comment_list";
     private RecyclerView more_reply_rv;
     private NewsCommitAdapter more_reply_rv_adapter;
     private SpringScrollView scrollView;
@@ -257,8 +257,7 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
         news_id = getArguments().getInt(NEWS_ID);
         isFromSeven = getArguments().getBoolean(IS_SEVEN,false);
         Log.i(TAG, "isFromSeven=" + isFromSeven);
-        // The flag chooses between the flash (7x24) endpoints and the news endpoints. COMMIT_URL
-        // is static, so every instance shares the suffix set by whichever instance ran this last.
+        // The flag chooses between the flash (7x24) endpoints and the news endpoints.
         if (isFromSeven){
             NEWS_URL_END = "flash/detail";
             FAVORITE_POST_END = "flash/favorite";
@@ -984,7 +983,7 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
                 }
                 break;
             case R.id.news_details_collection_iv:
-                if (WholeUtils.NoLogin(NewsDetailsFragmentForAngelWebView.this)) {
+                if (WholeUtils.NoLogin(NewsDetailsFragmentForAngelWebView.this) || newsDetailsBean == null) {
                     return;
                 } else {
                     //收藏
