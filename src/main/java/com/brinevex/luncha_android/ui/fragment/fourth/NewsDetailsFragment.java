@@ -406,7 +406,7 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
     }
 
     private void getNewsDetailsFragment(int news_id, int user_id, String type) {
-        OkGo.<GankResponse<NewsDetailsData>>get("https://api.newsapp.example/" + NEWS_URL_END).cacheKey("news_details_cache" + String.valueOf(news_id))
+        OkGo.<GankResponse<NewsDetailsData>>get("https://api.newsapp.example/" + NEWS_URL_END).cacheKey("news_details_cache" + (isFromSeven ? "flash" : "") + String.valueOf(news_id))
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params("news_id", news_id)
                 .params("user_id", user_id)
@@ -684,6 +684,7 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
                 start(FriendsFragment.newInstance(newsDetailsBean.getUser_info().getId()));
                 break;
             case R.id.news_details_share_iv:
+                if (newsDetailsBean == null) break;
                 if (isFromSeven) {
                     WholeUtils.showSharePopup(_mActivity, newsDetailsBean.getCover(), newsDetailsBean.getTitle(), newsDetailsBean.getId(), "flash", (MainFragment) findFragment(MainFragment.class));
                 } else {
@@ -700,7 +701,7 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
                 }
                 break;
             case R.id.news_details_collection_iv:
-                if (!WholeUtils.NoLogin(NewsDetailsFragment.this)) {
+                if (!WholeUtils.NoLogin(NewsDetailsFragment.this) && newsDetailsBean != null) {
                     // Both branches update the count and icon before the server answers, and both
                     // send the identical request. The item type code is 3 for flash items and 1
                     // for news.
