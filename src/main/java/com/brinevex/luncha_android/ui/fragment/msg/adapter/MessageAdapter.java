@@ -102,6 +102,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             isOffical = false;
         }
         if (isOffical){
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.notice1);
             holder.tv_name.setText(context.getResources().getString(R.string.officalmsg));
             holder.tv_identify.setVisibility(View.GONE);
@@ -185,7 +186,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getLayoutPosition();
-                    mOnItemClickLitener.onHeadViewClick(holder.tv_content, pos);
+                    mOnItemClickLitener.onHeadViewClick(holder.imageView, pos);
                 }
             });
 
