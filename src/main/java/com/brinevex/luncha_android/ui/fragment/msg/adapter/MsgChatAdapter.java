@@ -245,6 +245,8 @@ public class MsgChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         mOnPicClickListener.onFavoriteContentclick(chatMsgBean.getExtra().getType(),chatMsgBean.getExtra().getSid(),position);
                     }
                 });
+            } else {
+                holder.tv_textContent_right.setOnClickListener(null);
             }
             //点击头像
             holder.iv_head_right.setOnClickListener(new View.OnClickListener() {
