@@ -97,6 +97,25 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void newsTabsShowTheListsOfTheServersCategoriesAfterTheCachedOnes() {
+        openFourthTab();
+        assertTrue(app.waitForText("春茶开采季到来", 10000));
+        app.controller.pause().stop().destroy();
+        // the server now lists 茶艺 first; the next start shows the cached tabs until it answers
+        List<JsonObject> categories = app.server.state().table("news_categories");
+        categories.add(1, categories.remove(0));
+        synchronized (app.server.state()) {
+            app.launch();
+            app.clickText("资讯");
+            app.waitUntil(() -> false, 300);
+        }
+        assertTrue(app.answered(10000));
+        RecyclerView first = list(NewsContentFragment.class);
+        assertTrue(app.waitUntil(() -> AppHarness.texts(first).contains("三分钟学会盖碗泡茶"), 10000));
+        assertTrue(!AppHarness.texts(first).contains("春茶开采季到来"));
+    }
+
+    @Test
     public void newsDetailCommentsLikeVoiceReplyAndCountBack() throws Exception {
         // more comments than a page of 10, fewer than the 15 that make the detail pin a new one on top
         for (int i = 1; i <= 10; i++) addComment(100 + i, "news", 1, "第" + i + "条看法");
