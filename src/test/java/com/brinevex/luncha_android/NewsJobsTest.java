@@ -231,6 +231,21 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void favouriteTappedBeforeTheDetailHasLoaded() {
+        app.signIn(3);
+        openFourthTab();
+        assertTrue(app.waitForText("春茶开采季到来", 10000));
+        int favorites = app.server.state().table("favorites").size();
+        synchronized (app.server.state()) { // the detail has not answered yet
+            app.clickText("春茶开采季到来");
+            tap(detail(), R.id.news_details_collection_iv);
+        }
+        assertTrue(app.waitForText("茶馆编辑", 10000));
+        assertTrue(app.answered(5000));
+        assertEquals(favorites, app.server.state().table("favorites").size());
+    }
+
+    @Test
     public void searchFromTheNewsTab() {
         app.signIn(1);
         openFourthTab();
