@@ -168,6 +168,21 @@ public class MsgJobsTest {
         assertTrue(AppHarness.windowTexts().contains("等级升级至LV.4"));
     }
 
+    /** A refresh of the notices that finds none leaves no rows of the old list behind. */
+    @Test
+    public void noticesRefreshedToNoneShowNoRows() {
+        app.signIn(1);
+        app.launch();
+        app.clickText("我的");
+        app.clickText("我的消息");
+        RecyclerView notices = app.activity.findViewById(R.id.rv_content_fragment_notice);
+        assertTrue(app.waitUntil(() -> count(notices) == 10, WAIT));
+        app.server.state().table("notices").clear();
+        pull(app.activity.findViewById(R.id.srl_fragment_notice), 600);
+        assertTrue(app.waitUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertEquals(0, count(notices));
+    }
+
     private static final String RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 
     /** What the push SDK broadcasts to the app for a custom message or a tapped notification. */
