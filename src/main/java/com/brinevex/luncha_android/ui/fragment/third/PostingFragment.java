@@ -1529,7 +1529,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
      */
     private  File sendCompressPicture(String file_name) {
         // Output is a JPEG of at most 640x480 at quality 75 in the app's "compress" folder. Its
-        // name is the current time plus the text after the first '.' in the path. Returns null if
+        // name is the current time plus the text after the last '.' in the path. Returns null if
         // compression throws IOException.
         File compressedImage = null;
         try {
@@ -1540,7 +1540,7 @@ public class PostingFragment extends BaseBackFragment implements View.OnClickLis
                     .setQuality(75)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(path)
-                    .compressToFile(new File(file_name),System.currentTimeMillis()+"compress."+file_name.substring(file_name.indexOf(".")+1));
+                    .compressToFile(new File(file_name),System.currentTimeMillis()+"compress."+file_name.substring(file_name.lastIndexOf(".")+1));
             Log.i(TAG, ">>>path:"+Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES).getAbsolutePath()+"\n"+path);
         } catch (IOException e) {
