@@ -480,6 +480,13 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
                             }
                             refreshLayout.finishLoadMore();
                         }
+
+                        @Override
+                        public void onError(Response<GankResponse<PageRootBean<ListPostBean>>> response) {
+                            super.onError(response);
+                            current_page--;
+                            refreshLayout.finishLoadMore();
+                        }
                     });
         }
     }
