@@ -249,6 +249,17 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                     }
 
                     @Override
+                    public void onError(Response<GankResponse<ListPostRootBean>> response) {
+                        super.onError(response);
+                        // A failed further page ends the footer and is asked for again on the
+                        // next pull.
+                        if (page > 1) {
+                            currentPage--;
+                            smartRefreshLayout.finishLoadMore();
+                        }
+                    }
+
+                    @Override
                     public void onCacheSuccess(Response<GankResponse<ListPostRootBean>> response) {
                         super.onCacheSuccess(response);
                         onSuccess(response);
@@ -283,6 +294,17 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                             firstTabARvAdapter.setData(data_news);
                         } else {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Response<GankResponse<DataRoot>> response) {
+                        super.onError(response);
+                        // A failed further page ends the footer and is asked for again on the
+                        // next pull.
+                        if (page > 1) {
+                            currentPage--;
+                            smartRefreshLayout.finishLoadMore();
                         }
                     }
 
