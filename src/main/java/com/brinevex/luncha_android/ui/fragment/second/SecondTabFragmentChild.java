@@ -666,11 +666,11 @@ public  class SecondTabFragmentChild extends BaseBackFragment {
                 // so tapping an already active CNY button does not multiply again. For example,
                 // 10000 at rate 6.1 becomes 61000.
                 if (!rise_high_et.getText().toString().equals("")){
-                    c_price_high = Float.valueOf(rise_high_et.getText().toString());
+                    c_price_high = fieldValue(rise_high_et);
                 }
                 float c_fall_low=0;
                 if (!fall_low_et.getText().toString().equals("")){
-                    c_fall_low = Float.valueOf(fall_low_et.getText().toString());
+                    c_fall_low = fieldValue(fall_low_et);
                 }
                 if (c_price_high!=0&&warn_pair_type==PAIR_USA){
                     rise_high_et.setText(String.valueOf(pair_u_c*c_price_high));
@@ -696,11 +696,11 @@ public  class SecondTabFragmentChild extends BaseBackFragment {
 
                 float c_price_high=0;
                 if (!rise_high_et.getText().toString().equals("")){
-                    c_price_high = Float.valueOf(rise_high_et.getText().toString());
+                    c_price_high = fieldValue(rise_high_et);
                 }
                 float c_fall_low=0;
                 if (!fall_low_et.getText().toString().equals("")){
-                    c_fall_low = Float.valueOf(fall_low_et.getText().toString());
+                    c_fall_low = fieldValue(fall_low_et);
                 }
                 // The USD toggle is the inverse of the CNY one: it divides by pair_u_c only when
                 // leaving CNY. For example, 61000 at 6.1 becomes 10000.
@@ -713,6 +713,17 @@ public  class SecondTabFragmentChild extends BaseBackFragment {
                 warn_pair_type=PAIR_USA;
             }
         });
+    }
+    /**
+     * The field's number, or 0 when its text is no number, such as a lone "." (the currency
+     * toggles then leave it as it is, and saving asks for a valid number).
+     */
+    private float fieldValue(EditText field){
+        try {
+            return Float.valueOf(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     private void setClickListener(){
         tv_addFavorite.setOnClickListener(new View.OnClickListener() {
