@@ -381,6 +381,8 @@ public class MarketJobsTest {
         View spinner = page.getView().findViewById(R.id.kline_loading_sk);
         assertTrue(app.waitUntil(() -> spinner.hasOnClickListeners(), 10000));
         assertEquals(0, chart().getCount());
+        // no candle of its own: the top panel shows no price (none of another pair)
+        assertEquals("", text(R.id.second_tab_child_small_title_tv));
         JsonObject doge = table("market_pairs").get(1).deepCopy();
         doge.addProperty("id", 3);
         doge.addProperty("coin", "DOGE");
@@ -429,6 +431,11 @@ public class MarketJobsTest {
         app.clickText("预警");
         app.clickText("保存");
         assertEquals("请打开开关", ShadowToast.getTextOfLatestToast());
+        // a lone decimal point is no number: the page says so instead of failing
+        field("价格高于").setText(".");
+        toggle("价格高于").setChecked(true);
+        app.clickText("保存");
+        assertEquals("请输入有效数字", ShadowToast.getTextOfLatestToast());
         app.clickText("USD");
         field("价格高于").setText(String.valueOf((int) close - 100));
         toggle("价格高于").setChecked(true);
