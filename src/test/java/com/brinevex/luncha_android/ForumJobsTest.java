@@ -444,10 +444,14 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void draftSavedOnExitListedAndReopened() {
+    public void draftSavedOnExitListedAndReopened() throws Exception {
         View editor = openEditor(1);
         ((TextView) editor.findViewById(R.id.et_title_fragment_post)).setText("未完的茶记");
         typeBody(editor, "第一泡偏淡。");
+        assertTrue(app.answered(5000));
+        editor.findViewById(R.id.ib_label).performClick();
+        assertTrue(app.waitForText("白茶", 5000));
+        app.clickText("冲泡");
         // a clip recorded, then deleted: the draft must not bring it back
         org.robolectric.Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         editor.findViewById(R.id.ib_voice).performClick();
@@ -477,5 +481,10 @@ public class ForumJobsTest {
         if (blocks.getHeight() == 0) reopened.findViewById(R.id.ib_hide).performClick();
         assertTrue(app.waitUntil(() -> AppHarness.texts(blocks).contains("第一泡偏淡。"), 3000));
         assertEquals(View.GONE, reopened.findViewById(R.id.show_voice_ll).getVisibility());
+        // saved again without opening the label panel, the draft keeps its label
+        reopened.findViewById(R.id.save_draft_iv).performClick();
+        File[] drafts = new File(app.activity.getExternalFilesDir(null), "SavePost").listFiles();
+        assertEquals(1, drafts.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(drafts[0].toPath()), "UTF-8").contains("冲泡"));
     }
 }
