@@ -1430,7 +1430,7 @@ public class BrandPostingFragment extends BaseBackFragment implements View.OnCli
                     .setQuality(75)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(path)
-                    .compressToFile(new File(file), System.currentTimeMillis() + "compress." + file.substring(file.indexOf(".") + 1));
+                    .compressToFile(new File(file), System.currentTimeMillis() + "compress." + file.substring(file.lastIndexOf(".") + 1));
             Log.i(TAG, ">>>path:" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "\n" + path);
         } catch (IOException e) {
             e.printStackTrace();
