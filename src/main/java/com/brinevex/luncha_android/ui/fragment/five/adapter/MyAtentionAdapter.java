@@ -40,10 +40,6 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
     private Context context;
     private OnItemClickListener mOnItemClickListener;
     private final String ATENTION_URL = "users/follow";
-    /**
-     * One flag shared by all rows of this adapter. It is never reset.
-     */
-    private boolean initAtentionCache=false;
     private final String TAG="MyAtentionAdapter";
 
 
@@ -191,7 +187,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
     private void atentionUser(int friends_id, final TextView view_focus){
         // With REQUEST_FAILED_READ_CACHE, a failed request can be answered from the cache through
         // onCacheSuccess. The cache key includes the target user, so a cached reply comes from a
-        // request about the same user.
+        // request about the same user, and is shown as a failure.
         OkGo.<GankResponse<AtentionBean>>get("https://api.teaapp.example/" + ATENTION_URL)
                 .cacheKey(TAG+ATENTION_URL+friends_id)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -228,11 +224,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
                     @Override
                     public void onCacheSuccess(Response<GankResponse<AtentionBean>> response) {
                         super.onCacheSuccess(response);
-                        // 只在第一次读取缓存时按成功处理
-                        if (!initAtentionCache){
-                            onSuccess(response);
-                            initAtentionCache=true;
-                        }
+                        Toast.makeText(context,"关注失败",Toast.LENGTH_SHORT).show();
                     }
                 });
 
