@@ -140,8 +140,8 @@ public class BrandFragmentFocusListItem extends SupportFragment {
                     if (!WholeUtils.NoLogin((MainFragment) getParentFragment().getParentFragment())) {
                         Log.i(TAG, "position=" + position + ";data=" + data.size());
                         // Shows the empty hint before the request when the only followed brand is
-                        // removed. cancelFocus only logs its response, so the row stays until the
-                        // next getFocusModel.
+                        // removed. cancelFocus only logs its response; the adapter drops the row
+                        // itself right after this call.
                         if (position == 0 && data.size() == 1) {
                             tv_noatention.setVisibility(View.VISIBLE);
                         }
