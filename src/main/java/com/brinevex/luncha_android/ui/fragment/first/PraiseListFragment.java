@@ -154,7 +154,9 @@ public class PraiseListFragment extends BaseBackFragment {
                     @Override
                     public void onError(Response<GankResponse<List<UserInfoBean>>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
