@@ -460,7 +460,9 @@ public class FirstChildNoHeadFragment extends SupportFragment {
                         }
                         mRefreshLayout.finishLoadMore();
                         Log.i(TAG,"onError>posting;response="+response.getException().toString());
-                        Toast.makeText(getContext(), "加载更多失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "加载更多失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
