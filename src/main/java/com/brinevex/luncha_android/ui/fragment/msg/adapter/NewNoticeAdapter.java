@@ -125,7 +125,7 @@ public class NewNoticeAdapter extends RecyclerView.Adapter<NewNoticeAdapter.MyVi
                     mOnItemClickLitener.onItemLongClick(holder.itemView, pos);
                     // Returning false leaves the long press unconsumed, so the item's click
                     // listener can also fire on release.
-                    return false;
+                    return true;
                 }
             });
             holder.tv_content.setOnClickListener(new View.OnClickListener() {
