@@ -143,8 +143,9 @@ public class FocusModelRvAdapter extends RecyclerView.Adapter<FocusModelRvAdapte
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        // The position is fixed at bind time and captured by the click listeners. It stays valid
-        // only until the list changes and rows are rebound.
+        // The position is fixed at bind time and captured by the click listeners, except the
+        // follow button's, which reads it at tap time. It stays valid only until the list changes
+        // and rows are rebound.
         final int positions = holder.getAdapterPosition();
         final ModelBean modelBean = data.get(positions);
         if (modelBean != null) {
@@ -198,15 +199,16 @@ public class FocusModelRvAdapter extends RecyclerView.Adapter<FocusModelRvAdapte
             holder.join.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Guards against a tap arriving after the list has been emptied.
-                    if (data.size() == 0) {
+                    // Guards against a tap arriving after the list has been emptied or the row removed.
+                    int current = holder.getAdapterPosition();
+                    if (data.size() == 0 || current == RecyclerView.NO_POSITION || current >= data.size()) {
                         return;
                     }
                     // The callback fires before removal, so the listener still sees the row at its
                     // old position.
-                    rvItemOnClickInterface.RvItemOnClickListener(JOIN, positions, modelBean);
+                    rvItemOnClickInterface.RvItemOnClickListener(JOIN, current, data.get(current));
 
-                    setDeleteItem(positions);
+                    setDeleteItem(current);
 
                 }
             });
