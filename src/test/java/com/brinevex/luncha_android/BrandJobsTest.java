@@ -327,7 +327,8 @@ public class BrandJobsTest {
         assertEquals(added[3], sent.get("parent_id").getAsInt());
         assertEquals(1, sent.get("uid").getAsInt());
 
-        // like a comment of the 全部 tab
+        // like a comment of the 全部 tab, once the comments have come back after the reply
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() > 0, 5000));
         row(comments, 0);
         root.findViewById(R.id.first_tab_child_com_all_tv).performClick();
         app.waitUntil(() -> false, 300);
