@@ -316,7 +316,7 @@ public class SecondTabFragmentChildNews extends SupportFragment {
      */
     private void praiseTopic(int user_id, int topic_id, int position) {
         // The caller has already toggled the item locally before this request. A success body is
-        // not read, and an error only shows a toast.
+        // not read, and an error shows a toast and toggles the item of the shown list back.
         OkGo.<String>post("https://api.coinforum.example/" + PRAISE_TOPIC)
                 .params("user_id", user_id)
                 .params("topic_id", topic_id)
@@ -330,6 +330,13 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                     @Override
                     public void onError(Response<String> response) {
                         Toast.makeText(SecondTabFragmentChildNews.this._mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
+                        if (type.equals("POST")) {
+                            if (data_post.size() > position) {
+                                setPraiseState(position);
+                            }
+                        } else if (data_news.size() > position) {
+                            setNewsPraiseState(position);
+                        }
                     }
                 });
     }
