@@ -229,19 +229,9 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
                             if (data.get(position).getPraise() < 0) {
                                 data.get(position).setPraise(0);
                             }
-                            if (data.get(position).getis_praised() == 0) {//没点赞，点赞+1
-                                data.get(position).is_praised(1);
-                                data.get(position).setPraise(data.get(position).getPraise() + 1);
-                            } else {//点赞了，，取消赞
-                                data.get(position).is_praised(0);
-                                if (data.get(position).getPraise() > 1)
-                                    data.get(position).setPraise(data.get(position).getPraise() - 1);
-                                else
-                                    data.get(position).setPraise(0);
-                            }
-                            // The row is redrawn before the server answers. On error only a toast
-                            // is shown and the local change is kept.
-                            postListRvAdapter.refreshItem(data.get(position), position);
+                            // The row is redrawn before the server answers. On error a toast is
+                            // shown and praiseTopic toggles the row back.
+                            setPraiseState(position);
                             praiseTopic(MainActivity.USER_ID, data.get(position).getId(), position);
                         } else {
                             Log.i(TAG, "praise=data.size=" + data.size() + ";position=" + position);
@@ -287,8 +277,8 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
     }
 
     /**
-     * Sends the praise toggle for one topic. The response body is not used, and position is not
-     * read here.
+     * Sends the praise toggle for one topic. The response body is not used. On error the item at
+     * position is toggled back and its row redrawn.
      */
     private void praiseTopic(int user_id, int topic_id, final int position) {
         OkGo.<String>post("https://api.teaforum.example/" + PRAISE_TOPIC)
@@ -304,8 +294,26 @@ public class ThirdTabModelDetailsFragmentChild extends SupportFragment {
                     @Override
                     public void onError(Response<String> response) {
                         Toast.makeText(_mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
+                        if (data != null && data.size() - 1 >= position) {
+                            setPraiseState(position);
+                        }
                     }
                 });
+    }
+
+    /** Toggles the praised flag and moves the count by one, not below zero, and redraws the row. */
+    private void setPraiseState(int position) {
+        if (data.get(position).getis_praised() == 0) {//没点赞，点赞+1
+            data.get(position).is_praised(1);
+            data.get(position).setPraise(data.get(position).getPraise() + 1);
+        } else {//点赞了，，取消赞
+            data.get(position).is_praised(0);
+            if (data.get(position).getPraise() > 1)
+                data.get(position).setPraise(data.get(position).getPraise() - 1);
+            else
+                data.get(position).setPraise(0);
+        }
+        postListRvAdapter.refreshItem(data.get(position), position);
     }
 
     /**
