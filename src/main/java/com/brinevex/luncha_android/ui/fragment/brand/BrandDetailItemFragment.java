@@ -231,23 +231,9 @@ public class BrandDetailItemFragment extends SupportFragment {
                             }
                             // The praise toggle is applied locally before the request is sent. For
                             // example, praise 5 and is_praised 0 becomes 6 and 1, and toggling
-                            // again gives 5 and 0. If praiseTopic fails, only a toast is shown and
-                            // the local toggle stays as set.
-                            if(data.get(position).getIs_praised()==0){
-                                data.get(position).setIs_praised(1);
-                                data.get(position).setPraise(data.get(position).getPraise()+1);
-                            }else{
-                                data.get(position).setIs_praised(0);
-                                // When un-praising, a count of 1 or less becomes 0, so the
-                                // displayed count never goes negative.
-                                if(data.get(position).getPraise()>1){
-                                    data.get(position).setPraise(data.get(position).getPraise()-1);
-                                }else{
-                                    data.get(position).setPraise(0);
-                                }
-
-                            }
-                            productCommentListRvAdapter.refreshItem(data.get(position),position);
+                            // again gives 5 and 0. If praiseTopic fails, a toast is shown and the
+                            // local toggle is undone.
+                            setPraiseState(position);
                             praiseTopic(MainActivity.USER_ID,data.get(position).getId(),position);
                         }else{
                             Log.i(TAG,"praise=data.size="+data.size()+";position="+position);
@@ -347,7 +333,7 @@ public class BrandDetailItemFragment extends SupportFragment {
      */
     private void praiseTopic(int user_id,int topic_id,int position){
         // The response body is not used. Success only means the server accepted the request, and
-        // the local state was already toggled by the caller.
+        // the local state was already toggled by the caller. An error toggles it back.
         OkGo.<String>post("https://api.teaforum.example/" + PRAISE_TOPIC)
                 .params("user_id", user_id)
                 .params("topic_id",topic_id)
@@ -361,8 +347,30 @@ public class BrandDetailItemFragment extends SupportFragment {
                     @Override
                     public void onError(Response<String> response) {
                         Toast.makeText(_mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
+                        if(data!=null&&data.size()-1>=position){
+                            setPraiseState(position);
+                        }
                     }
                 });
+    }
+
+    /** Toggles the praised flag and moves the count by one, not below zero, and redraws the row. */
+    private void setPraiseState(int position){
+        if(data.get(position).getIs_praised()==0){
+            data.get(position).setIs_praised(1);
+            data.get(position).setPraise(data.get(position).getPraise()+1);
+        }else{
+            data.get(position).setIs_praised(0);
+            // When un-praising, a count of 1 or less becomes 0, so the
+            // displayed count never goes negative.
+            if(data.get(position).getPraise()>1){
+                data.get(position).setPraise(data.get(position).getPraise()-1);
+            }else{
+                data.get(position).setPraise(0);
+            }
+
+        }
+        productCommentListRvAdapter.refreshItem(data.get(position),position);
     }
 
     private void getPostList(int parent_id,String type,int user_id) {
