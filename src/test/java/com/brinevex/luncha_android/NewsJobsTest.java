@@ -97,6 +97,25 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void newsTabsShowTheListsOfTheServersCategoriesAfterTheCachedOnes() {
+        openFourthTab();
+        assertTrue(app.waitForText("春茶开采季到来", 10000));
+        app.controller.pause().stop().destroy();
+        // the server now lists 茶艺 first; the next start shows the cached tabs until it answers
+        List<JsonObject> categories = app.server.state().table("news_categories");
+        categories.add(1, categories.remove(0));
+        synchronized (app.server.state()) {
+            app.launch();
+            app.clickText("资讯");
+            app.waitUntil(() -> false, 300);
+        }
+        assertTrue(app.answered(10000));
+        RecyclerView first = list(NewsContentFragment.class);
+        assertTrue(app.waitUntil(() -> AppHarness.texts(first).contains("三分钟学会盖碗泡茶"), 10000));
+        assertTrue(!AppHarness.texts(first).contains("春茶开采季到来"));
+    }
+
+    @Test
     public void newsDetailCommentsLikeVoiceReplyAndCountBack() throws Exception {
         // more comments than a page of 10, fewer than the 15 that make the detail pin a new one on top
         for (int i = 1; i <= 10; i++) addComment(100 + i, "news", 1, "第" + i + "条看法");
@@ -209,6 +228,21 @@ public class NewsJobsTest {
         assertEquals("news", report.get("model").getAsString());
         assertEquals(1, report.get("record_id").getAsInt());
         assertEquals(2, report.get("type").getAsInt());
+    }
+
+    @Test
+    public void favouriteTappedBeforeTheDetailHasLoaded() {
+        app.signIn(3);
+        openFourthTab();
+        assertTrue(app.waitForText("春茶开采季到来", 10000));
+        int favorites = app.server.state().table("favorites").size();
+        synchronized (app.server.state()) { // the detail has not answered yet
+            app.clickText("春茶开采季到来");
+            tap(detail(), R.id.news_details_collection_iv);
+        }
+        assertTrue(app.waitForText("茶馆编辑", 10000));
+        assertTrue(app.answered(5000));
+        assertEquals(favorites, app.server.state().table("favorites").size());
     }
 
     @Test
@@ -372,6 +406,25 @@ public class NewsJobsTest {
         // a course is read in the news detail, by its id: its own article
         NewsDetailsFragmentForWebView detail = detail();
         assertTrue(app.waitUntil(() -> AppHarness.texts(detail.getView()).containsAll(List.of("茶艺入门课", "茶馆编辑")), 10000));
+    }
+
+    @Test
+    public void courseLoadMoreErrorKeepsThePage() {
+        for (int i = 1; i <= 12; i++) addNews(100 + i, "课程", "品茶第" + i + "课", 1700000000L + i);
+        openFourthTab();
+        app.clickText("课程");
+        RecyclerView list = app.activity.findViewById(R.id.rcv_fragment_course);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 10, 10000));
+        // a course the server cannot sort makes the next page fail
+        addNews(300, "课程", "坏数据", 1500000000L);
+        JsonObject broken = app.server.state().find("news", 300);
+        broken.addProperty("create_time", "坏");
+        pullUp(list);
+        assertTrue(app.answered(5000));
+        assertEquals(10, list.getAdapter().getItemCount());
+        app.server.state().table("news").remove(broken);
+        pullUp(list);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() == 13, 10000));
     }
 
     /** Scrolls the list to its end and pulls up for the next page. */

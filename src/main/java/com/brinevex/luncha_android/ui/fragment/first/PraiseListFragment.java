@@ -132,7 +132,7 @@ public class PraiseListFragment extends BaseBackFragment {
         // A cached list, if any, arrives first through onCacheSuccess, and then the network result
         // through onSuccess.
         OkGo.<GankResponse<List<UserInfoBean>>>get("https://api.sample-app.example/" + PRAISELIST_URL)
-                .cacheKey(TAG + topicId)
+                .cacheKey(TAG + (isComment ? praiseparamType : "") + topicId)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .params(praiseparamType, topicId)
                 .params("user_id",user_Id)
@@ -143,16 +143,20 @@ public class PraiseListFragment extends BaseBackFragment {
                     public void onSuccess(Response<GankResponse<List<UserInfoBean>>> response) {
                         // The field is replaced by the response list, so onItemClick indexes the
                         // same list that was passed to the adapter.
-                        userInfoBeanList = response.body().data;
-                        if (userInfoBeanList != null)
-                        praiseListAdapter.setData(userInfoBeanList);
+                        List<UserInfoBean> data = response.body().data;
+                        if (data != null) {
+                            userInfoBeanList = data;
+                            praiseListAdapter.setData(userInfoBeanList);
+                        }
 
                     }
 
                     @Override
                     public void onError(Response<GankResponse<List<UserInfoBean>>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -243,7 +243,12 @@ public class MyFavoriteNews extends SupportFragment implements OnRefreshLoadMore
                     @Override
                     public void onError(Response<GankResponse<NewsListRootBean>> response) {
                         super.onError(response);
-                        Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        if (tempPage > 1 && tempPage == currentPage) {
+                            currentPage--;
+                        }
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -230,7 +230,7 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                             if (page == 1) {
                                 // Page 1 replaces the list reference; later pages append to it. A
                                 // null page beyond the first adds nothing.
-                                data_post = response.body().data.getData();
+                                data_post = response.body().data.getData() != null ? response.body().data.getData() : new ArrayList<ListPostBean>();
 
                             } else if (page > 1) {
                                 List<ListPostBean> dataPostUse = response.body().data.getData();
@@ -246,6 +246,17 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                             }
                         }
 
+                    }
+
+                    @Override
+                    public void onError(Response<GankResponse<ListPostRootBean>> response) {
+                        super.onError(response);
+                        // A failed further page ends the footer and is asked for again on the
+                        // next pull.
+                        if (page > 1) {
+                            currentPage--;
+                            smartRefreshLayout.finishLoadMore();
+                        }
                     }
 
                     @Override
@@ -286,6 +297,17 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                         }
                     }
 
+                    @Override
+                    public void onError(Response<GankResponse<DataRoot>> response) {
+                        super.onError(response);
+                        // A failed further page ends the footer and is asked for again on the
+                        // next pull.
+                        if (page > 1) {
+                            currentPage--;
+                            smartRefreshLayout.finishLoadMore();
+                        }
+                    }
+
                 });
     }
 
@@ -294,7 +316,7 @@ public class SecondTabFragmentChildNews extends SupportFragment {
      */
     private void praiseTopic(int user_id, int topic_id, int position) {
         // The caller has already toggled the item locally before this request. A success body is
-        // not read, and an error only shows a toast.
+        // not read, and an error shows a toast and toggles the item of the shown list back.
         OkGo.<String>post("https://api.coinforum.example/" + PRAISE_TOPIC)
                 .params("user_id", user_id)
                 .params("topic_id", topic_id)
@@ -308,6 +330,13 @@ public class SecondTabFragmentChildNews extends SupportFragment {
                     @Override
                     public void onError(Response<String> response) {
                         Toast.makeText(SecondTabFragmentChildNews.this._mActivity, "点赞失败", Toast.LENGTH_SHORT).show();
+                        if (type.equals("POST")) {
+                            if (data_post.size() > position) {
+                                setPraiseState(position);
+                            }
+                        } else if (data_news.size() > position) {
+                            setNewsPraiseState(position);
+                        }
                     }
                 });
     }

@@ -132,7 +132,8 @@ public class BrandListFocusRvAdapter extends RecyclerView.Adapter<BrandListFocus
 
     @Override
     public void onBindViewHolder(final VH holder, final int position) {
-        // Read once per bind and captured by every listener below. It stays fixed until this row
+        // Read once per bind and captured by the listeners below, except the follow button's,
+        // which reads the position at tap time. It stays fixed until this row
         // is bound again.
         final int positions = holder.getAdapterPosition();
         final BrandListItemBean modelBean = this.data.get(positions);
@@ -145,10 +146,15 @@ public class BrandListFocusRvAdapter extends RecyclerView.Adapter<BrandListFocus
                         .load(modelBean.getBrand_logo())
                         .apply(requestOptions)
                         .into(holder.big_icon);
+            } else {
+                Glide.with(context).clear(holder.big_icon);
+                holder.big_icon.setImageResource(R.drawable.load_default_banner);
             }
             holder.big_title.setText(modelBean.getBrand_name());
             if (modelBean.getBrand_desc() != null) {
                 holder.content.setText(modelBean.getBrand_desc());
+            } else {
+                holder.content.setText("");
             }
             holder.user_count.setText(String.valueOf(modelBean.getBrand_peoples()));
             holder.commit_count.setText(String.valueOf(modelBean.getBrand_comments()));
@@ -188,11 +194,12 @@ public class BrandListFocusRvAdapter extends RecyclerView.Adapter<BrandListFocus
             holder.join.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (data.size() != 0) {
+                    int current = holder.getAdapterPosition();
+                    if (data.size() != 0 && current != RecyclerView.NO_POSITION && current < data.size()) {
                         // The listener is told first, while the bean is still at this index. Only
                         // after that is the row dropped.
-                        BrandListFocusRvAdapter.this.rvItemOnClickInterface.RvItemOnClickListener(JOIN, positions, modelBean);
-                        setDeleteItem(positions);
+                        BrandListFocusRvAdapter.this.rvItemOnClickInterface.RvItemOnClickListener(JOIN, current, data.get(current));
+                        setDeleteItem(current);
                     }
 
                 }

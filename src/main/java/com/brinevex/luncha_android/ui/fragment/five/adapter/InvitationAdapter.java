@@ -112,6 +112,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.My
         }
         if (invitationData.getUpdate_time()!=null){
             holder.user_time.setText(invitationData.getUpdate_time());
+        }else{
+            holder.user_time.setText("");
         }
 
         if (invitationData.getPicked()==1){
@@ -194,6 +196,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.My
                     }
                 }
             }
+        }else{
+            holder.tab_ll.removeAllViews();
         }
 
         holder.sup_count.setText(""+invitationData.getPraise());
@@ -254,8 +258,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.My
                 public boolean onLongClick(View v) {
                     int pos=holder.getLayoutPosition();
                     mOnItemClickLitener.onItemLongClick(holder.itemView,pos);
-                    // Not consumed, so the ordinary click may follow the long press.
-                    return false;
+                    // Consumed, so the ordinary click does not follow the long press.
+                    return true;
                 }
             });
             holder.image_sup.setOnClickListener(new View.OnClickListener() {

@@ -40,10 +40,6 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
     private Context context;
     private OnItemClickListener mOnItemClickListener;
     private final String ATENTION_URL = "users/follow";
-    /**
-     * One flag shared by all rows of this adapter. It is never reset.
-     */
-    private boolean initAtentionCache=false;
     private final String TAG="MyAtentionAdapter";
 
 
@@ -73,7 +69,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
         // Positions map straight to mData indexes because there is no header.
         final AtentionListBean atentionListBean=mData.get(position);
         final FollowerInf followerInf=atentionListBean.getFollower_info();
-        // When follower_info is null, the row's views keep whatever they last showed.
+        // When follower_info is null, the row's avatar, name, level and title are reset.
         if (followerInf!=null)
         {
             //加载头像
@@ -84,6 +80,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
             //姓名显示
             holder.tv_name.setText(followerInf.getNickname());
             //等级显示
+            holder.tv_level.setVisibility(View.VISIBLE);
             WholeUtils.setUserLever(holder.tv_level,followerInf.getLevel(),holder.iv_star);
                     //是否显示认证信息
                     if (followerInf.getTitle()!=null&&!followerInf.getTitle().equals("")){
@@ -92,11 +89,21 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
                     }else {
                         holder.tv_identify.setVisibility(View.GONE);
                     }
+        }else {
+            Glide.with(context).clear(holder.iv_head);
+            holder.iv_head.setImageResource(R.drawable.head_default);
+            holder.tv_name.setText("");
+            holder.tv_level.setVisibility(View.GONE);
+            holder.iv_star.setVisibility(View.GONE);
+            holder.tv_identify.setVisibility(View.GONE);
         }
         //关注的点击事件
         holder.tv_atention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (followerInf == null) {
+                    return;
+                }
                 Log.i("LOG", "id=" + atentionListBean.getFollower_info().getId());
                 // Tapping your own row only shows a toast and sends no request.
                 if (atentionListBean.getFollower_info().getId() != MainActivity.USER_ID) {
@@ -126,7 +133,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
                     int pos = holder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(holder.itemView,pos);
                     //返回true 表示消耗了事件 事件不会继续传递
-                    return false;
+                    return true;
                 }
             });
         }
@@ -179,10 +186,10 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
      */
     private void atentionUser(int friends_id, final TextView view_focus){
         // With REQUEST_FAILED_READ_CACHE, a failed request can be answered from the cache through
-        // onCacheSuccess. The cache key is the same for every target user, so a cached reply may
-        // come from a request about a different user.
+        // onCacheSuccess. The cache key includes the target user, so a cached reply comes from a
+        // request about the same user, and is shown as a failure.
         OkGo.<GankResponse<AtentionBean>>get("https://api.teaapp.example/" + ATENTION_URL)
-                .cacheKey(TAG+ATENTION_URL)
+                .cacheKey(TAG+ATENTION_URL+friends_id)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .params("user_id", MyApplication.USER_ID)//用户id
                 .params("target_uid", friends_id)//被关注者id
@@ -217,11 +224,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
                     @Override
                     public void onCacheSuccess(Response<GankResponse<AtentionBean>> response) {
                         super.onCacheSuccess(response);
-                        // 只在第一次读取缓存时按成功处理
-                        if (!initAtentionCache){
-                            onSuccess(response);
-                            initAtentionCache=true;
-                        }
+                        Toast.makeText(context,"关注失败",Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -102,8 +102,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             isOffical = false;
         }
         if (isOffical){
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.notice1);
             holder.tv_name.setText(context.getResources().getString(R.string.officalmsg));
+            holder.tv_identify.setVisibility(View.GONE);
             holder.tv_level.setVisibility(View.GONE);
             holder.tv_content.setVisibility(View.GONE);
             holder.tv_topicway.setVisibility(View.GONE);
@@ -142,6 +144,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             holder.tv_content.setVisibility(View.VISIBLE);
             if (noticeBean.getExtra().getEvent()!=null){
                 holder.tv_content.setText(noticeBean.getExtra().getEvent().getTitle());
+            }else{
+                holder.tv_content.setText("");
             }
             holder.tv_topicway.setVisibility(View.VISIBLE);
             holder.tv_topicway.setText(noticeBean.getContent());
@@ -166,7 +170,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickLitener.onItemLongClick(holder.itemView, pos);
-                    return false;
+                    return true;
                 }
             });
 
@@ -182,7 +186,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getLayoutPosition();
-                    mOnItemClickLitener.onHeadViewClick(holder.tv_content, pos);
+                    mOnItemClickLitener.onHeadViewClick(holder.imageView, pos);
                 }
             });
 
