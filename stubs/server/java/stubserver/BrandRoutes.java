@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's web API: brands, products and reviews (issue 18).
+// Part of the stand-in for the app's web API: brands, products and reviews.
 // Reviews are rows of the "topics" table carrying brand_id, product_id and grade; their comments are rows of "comments".
 // The review paths the forum's topics share (products/topicDetail, ...) are ForumRoutes' alone.
 package stubserver;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's web API: the forum: boards, topics, posting and replies (issue 17).
+// Part of the stand-in for the app's web API: the forum: boards, topics, posting and replies.
 // The topic detail paths (products/topicDetail, ...) serve every row of "topics", plain topics and brand reviews alike
 // (reviews carry brand_id, product_id and grade; their forum is their brand, with is_brand 1).
 package stubserver;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's web API: home, profiles, search and the app-wide popups (issue 16).
+// Part of the stand-in for the app's web API: home, profiles, search and the app-wide popups.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's web API: the market pair page (issue 21).
+// Part of the stand-in for the app's web API: the market pair page.
 package stubserver;
 
 import com.google.gson.JsonArray;

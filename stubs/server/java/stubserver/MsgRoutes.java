@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's web API: messages and chat (issue 20).
+// Part of the stand-in for the app's web API: messages and chat.
 // Notices (table "notices", by recipient user_id), likes received (computed from "praises" on the user's posts and news),
 // private letters (table "letters": uid sender, to_uid, content, type, sid, read) and the letter ban (table "letter_bans").
 package stubserver;

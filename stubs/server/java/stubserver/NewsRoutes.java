@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's web API: news, flashes and courses (issue 19).
+// Part of the stand-in for the app's web API: news, flashes and courses.
 package stubserver;
 
 import com.google.gson.JsonArray;

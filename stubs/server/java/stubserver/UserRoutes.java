@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's web API: the "me" tab: login, registration, account, favourites, my lists (issue 15).
+// Part of the stand-in for the app's web API: the "me" tab: login, registration, account, favourites, my lists.
 package stubserver;
 
 import com.google.gson.JsonArray;

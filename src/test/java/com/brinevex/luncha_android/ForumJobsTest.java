@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The forum tab (issue 17): boards, topics, posting and replying, from MainActivity on the stub server. */
+/** The forum tab: boards, topics, posting and replying, from MainActivity on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
     @Rule

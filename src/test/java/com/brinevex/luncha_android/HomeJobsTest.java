@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: home, profiles, search and the app-wide popups, from MainActivity on the stub server. */
+/** Home, profiles, search and the app-wide popups, from MainActivity on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     @Rule
@@ -426,7 +426,7 @@ public class HomeJobsTest {
         app.signIn(1);
         MainActivity activity = app.launch();
         MainFragment main = activity.findFragment(MainFragment.class);
-        // the topic detail opens it with the topic's id (issue 17's screen); here it starts the same way
+        // the topic detail opens it with the topic's id (the forum's screen); here it starts the same way
         main.startBrotherFragment(PraiseListFragment.newInstance(1, false));
         app.idle();
         PraiseListFragment list = assertTop(PraiseListFragment.class);

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 20: messages (notices, likes, private letters), chat and the big picture viewer, on the stub server. */
+/** Messages (notices, likes, private letters), chat and the big picture viewer, on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgJobsTest {
     private static final long WAIT = 8000;
@@ -261,7 +261,7 @@ public class MsgJobsTest {
         app.clickText("收藏");
         assertTrue(app.top() instanceof MyFavoriteFragment);
         MyFavoriteFragment favorites = (MyFavoriteFragment) app.top();
-        settle(); // its lists have answered (users/favorite is issue 15's path)
+        settle(); // its lists have answered (users/favorite is the "me" tab's path)
         // what MyFavoriteNews does on a tap in send mode
         favorites.pop();
         favorites.findFragment(SendMsgFragment.class).sendMsg("news", "【链接】春茶开采季到来", 1);

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 19: news tabs and lists, the 7x24 flashes, the news detail, courses and search from the fourth tab. */
+/** News tabs and lists, the 7x24 flashes, the news detail, courses and search from the fourth tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
     @Rule

@@ -95,7 +95,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The "me" tab (issue 15): login, registration, account, favourites and my lists, from MainActivity on the stub server. */
+/** The "me" tab: login, registration, account, favourites and my lists, from MainActivity on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
     @Rule
@@ -505,7 +505,7 @@ public class UserJobsTest {
     public void favouriteInSendModeGoesIntoTheChat() {
         openTab(1);
         assertTrue(app.waitForText("清茶一杯", 5000));
-        // the chat with user 2, as its screen opens it (the chat's own paths are issue 20's)
+        // the chat with user 2, as its screen opens it (the chat's own paths are MsgJobsTest's)
         ((MainFragment) app.top()).startBrotherFragment(SendMsgFragment.newInstance("茶馆编辑", 2));
         assertTrue(app.waitUntil(() -> app.top() instanceof SendMsgFragment, 3000));
         tap(R.id.rl_collection_fragment_sendmsg);
@@ -513,7 +513,7 @@ public class UserJobsTest {
         assertTrue(app.waitForText("新手求推荐入门红茶", 5000));
         app.clickText("新手求推荐入门红茶");
         assertTrue(app.waitUntil(() -> app.top() instanceof SendMsgFragment, 3000));
-        // the chat got the post as a message and sent it (the chat's own path, issue 20, answers 发送成功 or 发送失败)
+        // the chat got the post as a message and sent it (the chat's own path answers 发送成功 or 发送失败)
         assertTrue(app.waitUntil(() -> List.of("发送成功", "发送失败").contains(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
     }
 
@@ -642,7 +642,7 @@ public class UserJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(app.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         app.idle();
-        // the link names user 2: their profile opens (its own paths are issue 16's)
+        // the link names user 2: their profile opens (its own paths are HomeJobsTest's)
         assertTrue(app.waitUntil(() -> app.top() instanceof FriendsFragment, 5000));
     }
 
