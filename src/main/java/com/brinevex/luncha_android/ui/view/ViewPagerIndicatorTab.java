@@ -329,7 +329,7 @@ public class ViewPagerIndicatorTab extends HorizontalScrollView {
 			((TextView) view).setTextColor(tab_choice_color);
 			Log.i(TAG, ">>>>highLightTextView:"+isChangeBackground);
 			if (isChangeBackground)
-				((View) view).setBackgroundColor(choice_background);
+				view.setBackgroundColor(choice_background);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class ViewPagerIndicatorTab extends HorizontalScrollView {
 			if (view instanceof TextView) {
 
 				((TextView) view).setTextColor(tab_color);
-				((View) view).setBackgroundColor(normal_background);
+				view.setBackgroundColor(normal_background);
 			}
 		}
 	}

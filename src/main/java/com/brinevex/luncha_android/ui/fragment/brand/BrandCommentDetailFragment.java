@@ -432,7 +432,7 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
         tv_praiseSucces = (TextView) view2.findViewById(R.id.tv_suceese_praise);
         tv_likeNum_talk = (TextView) view2.findViewById(R.id.tv_likenum_first_tab_child);
         tv_collectionNum_talk = (TextView) view2.findViewById(R.id.tv_collection_num_first_tab_child);
-        lineView = (View) view.findViewById(R.id.viewline_first_tab);
+        lineView = view.findViewById(R.id.viewline_first_tab);
         ll_comment = (LinearLayout) view.findViewById(R.id.rl_top_comment_irst_tab_child);
         tv_noComment = (TextView) view.findViewById(R.id.first_tab_child_nocoms_tv);
         ll_plate = (LinearLayout) view2.findViewById(R.id.ll_from_first_tab_child);
@@ -462,8 +462,8 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
             }
         });
 
-        tab_all = (View) view.findViewById(R.id.first_tab1_child_com_all_tv);
-        tab_owner = (View) view.findViewById(R.id.first_tab2_child_com_all_tv);
+        tab_all = view.findViewById(R.id.first_tab1_child_com_all_tv);
+        tab_owner = view.findViewById(R.id.first_tab2_child_com_all_tv);
         commit_et = (TextView) view2.findViewById(R.id.first_tab_child_commit_et);
         DensityUtil.setPingFangRegular(commit_et,_mActivity);
         collection_iv = (ImageView) view2.findViewById(R.id.first_tab_child_collection_iv);

@@ -417,7 +417,7 @@ public class BrandProductDetailFragment extends BaseBackFragment {
                     // Only the first picture is used as the share image; with no pictures an empty
                     // string is passed.
                     if (data.get(position).getPicture_lists() != null && data.get(position).getPicture_lists().size() > 0) {
-                        WholeUtils.showSharePopup(_mActivity, (String) data.get(position).getPicture_lists().get(0), content, data.get(position).getId(), "topic", BrandProductDetailFragment.this);
+                        WholeUtils.showSharePopup(_mActivity, data.get(position).getPicture_lists().get(0), content, data.get(position).getId(), "topic", BrandProductDetailFragment.this);
                     } else {
                         WholeUtils.showSharePopup(_mActivity, "", content, data.get(position).getId(), "topic", BrandProductDetailFragment.this);
                     }

@@ -194,7 +194,7 @@ public class BindFragment extends BaseBackFragment implements View.OnClickListen
                         // server.
                         Object icon = hashMap.get("icon");
                         String nickName = platform.getDb().getUserId();
-                        String openId = (String) platform.getDb().get("openid");
+                        String openId = platform.getDb().get("openid");
                         sendLoginInfoToServer(MainActivity.USER_ID, "qq", platform.getDb().exportData());
                     }
 
@@ -238,7 +238,7 @@ public class BindFragment extends BaseBackFragment implements View.OnClickListen
                         Log.i(TAG, "onComplete ---->  wechat登录成功");
                         Object icon = hashMap.get("icon");
                         String nickName = platform.getDb().getUserId();
-                        String openId = (String) platform.getDb().get("openid");
+                        String openId = platform.getDb().get("openid");
                         sendWechatLoginInfoToServer(MainActivity.USER_ID, "wechat", platform.getDb().exportData());
                     }
 

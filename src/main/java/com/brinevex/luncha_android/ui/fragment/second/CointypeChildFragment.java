@@ -694,9 +694,9 @@ public class CointypeChildFragment extends SupportFragment implements View.OnCli
             coinDay = coinDay + bourseDataBean.getVolume();
             changePercent = changePercent + Double.parseDouble(bourseDataBean.getPercent());
         }
-        cnyPriceDouble = cnyPriceDouble / (double) coinTypeDataBeanList.size();
-        usdPriceDouble = usdPriceDouble / (double) coinTypeDataBeanList.size();
-        changePercent = changePercent / (double) coinTypeDataBeanList.size();
+        cnyPriceDouble = cnyPriceDouble / coinTypeDataBeanList.size();
+        usdPriceDouble = usdPriceDouble / coinTypeDataBeanList.size();
+        changePercent = changePercent / coinTypeDataBeanList.size();
         double coinDayNum = coinDay * cnyPriceDouble;
         tv_coinPrice.setText("¥" + RankTwoAdapter.formatNumberWithCommaSplit(cnyPriceDouble));
         tv_coinDols.setText(FirstChildFragment.doubleToString(usdPriceDouble));

@@ -39,7 +39,6 @@ import com.brinevex.luncha_android.ui.view.PagerIndicator;
 import com.brinevex.luncha_android.ui.view.PfmTextView;
 import com.brinevex.luncha_android.ui.view.SpringScrollView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +148,7 @@ public class SendModeFragment extends BaseBackFragment {
                         // the chosen board back as a fragment result instead of opening the
                         // posting page.
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("SEND_MODE_ID", (Serializable) result_data.get(position));
+                        bundle.putSerializable("SEND_MODE_ID", result_data.get(position));
                         setFragmentResult(Activity.RESULT_OK, bundle);
                         pop();//返回到上一个fragment，再根据模式具体细化
                     }

@@ -308,7 +308,7 @@ public class DynamicAdapter  extends RecyclerView.Adapter<DynamicAdapter.MyViewH
 
         public MyViewHolder(View view) { //item中的控件定义
             super(view);
-            viewLine = (View) view.findViewById(R.id.view_line_item_dynamic);
+            viewLine = view.findViewById(R.id.view_line_item_dynamic);
             iv_head = (ImageView) view.findViewById(R.id.iv_head_item_dynamic);
             tv_dynamicName = (TextView) view.findViewById(R.id.tv_name_item_dynamic);
             tv_dynamic = (TextView) view.findViewById(R.id.tv_reply_item_dynamic);

@@ -1130,7 +1130,7 @@ public class FirstTabAddHeadRvAdapter extends RecyclerView.Adapter<RecyclerView.
             tv_tu = (TextView) itemView.findViewById(R.id.tv_tab2_item_one_tab);
             tv_share=(TextView) itemView.findViewById(R.id.one_tab_rv_item_share_tv);
             iv_share = (ImageView) itemView.findViewById(R.id.one_tab_rv_item_share_iv);
-            lineView = (View) itemView.findViewById(R.id.view_line_one_tab);
+            lineView = itemView.findViewById(R.id.view_line_one_tab);
             title_two.setTypeface(MyApplication.Typeface_Ping_fang_regular);
             ll_share=(LinearLayout)itemView.findViewById(R.id.one_tab_rv_item_share_ll);
             ll_sub=(LinearLayout)itemView.findViewById(R.id.one_tab_rv_item_sub_ll);
@@ -1239,7 +1239,7 @@ public class FirstTabAddHeadRvAdapter extends RecyclerView.Adapter<RecyclerView.
             tv_gard = (TextView) itemView.findViewById(R.id.tv_tab2_item_one_gard);
             tv_share=(TextView) itemView.findViewById(R.id.one_tab_rv_item_share_tv);
             iv_share = (ImageView) itemView.findViewById(R.id.one_tab_rv_item_share_iv);
-            lineView = (View) itemView.findViewById(R.id.view_line_one_tab);
+            lineView = itemView.findViewById(R.id.view_line_one_tab);
             ll_share=(LinearLayout)itemView.findViewById(R.id.one_tab_rv_item_share_ll);
             ll_sub=(LinearLayout)itemView.findViewById(R.id.one_tab_rv_item_sub_ll);
             // As an inner class, this holder reads the adapter's context field, which the
