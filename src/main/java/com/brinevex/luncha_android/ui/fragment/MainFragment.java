@@ -167,7 +167,7 @@ public class MainFragment extends SupportFragment {
     }
 
     public void refreshLoginInfo() {
-        Log.i(TAG, ">>>>five:" + findChildFragment(FiveTabFragment.class) + ">>" + findFragment(FiveTabFragment.class) + ">>" + (mFragments[4] == null));
+        Log.i(TAG, ">>>>five:" + findChildFragment(FiveTabFragment.class) + ">>" + findFragment(FiveTabFragment.class) + ">>" + (mFragments[FIVE] == null));
         // Each tab is refreshed only if it is currently a child of this fragment.
         if (findChildFragment(FiveTabFragment.class) != null) {
             findChildFragment(FiveTabFragment.class).refreshUserInfo();
@@ -349,21 +349,21 @@ public class MainFragment extends SupportFragment {
     }
 
     public void selectFourthFragment(int position, String tabName) {
-        // Index 3 is the FourthTabFragment slot, so the cast below depends on that order.
-        mBottomBar.setCurrentItem(3);
-        ((FourthTabFragment) mFragments[3]).showNewsFragment(tabName);
+        // The FOURTH slot holds FourthTabFragment, so the cast below depends on that order.
+        mBottomBar.setCurrentItem(FOURTH);
+        ((FourthTabFragment) mFragments[FOURTH]).showNewsFragment(tabName);
     }
 
     //设置第五个Tab的未读消息数
     public void setMsgTabCanSee(int unreadNum) {
-        // Index 4 is the last tab; the unread count is shown on it.
-        BottomBarTab tab = mBottomBar.getItem(4);
+        // FIVE is the last tab; the unread count is shown on it.
+        BottomBarTab tab = mBottomBar.getItem(FIVE);
         tab.setUnreadCount(unreadNum);
     }
 
     public void selectThirdFragment() {
-        // Index 1 is slot SECOND, which holds ThirdTabFragment.
-        mBottomBar.setCurrentItem(1);
+        // Slot SECOND holds ThirdTabFragment.
+        mBottomBar.setCurrentItem(SECOND);
     }
 
 

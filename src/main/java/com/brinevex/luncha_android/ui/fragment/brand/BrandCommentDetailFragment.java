@@ -3238,8 +3238,8 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
             isRead_story = (permission == PackageManager.PERMISSION_GRANTED);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限，去申请写的权限，会弹出对话框
-                ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE,1);
-                // Marks that a permission request was made in this session; request code 1
+                ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+                // Marks that a permission request was made in this session; REQUEST_EXTERNAL_STORAGE
                 // identifies it in the result callback.
                 isChange_reade_story = true;
             }

@@ -236,13 +236,13 @@ public class FirstChildNoHeadFragment extends SupportFragment {
                     //新闻
                     ((FirstTabFragment)getParentFragment()).firstChildNoHeadFragment = FirstChildNoHeadFragment.this;
                     currentClickPosition = position;
-                    NewsDetailsFragmentForWebView.setNewsFromTyp(3);
+                    NewsDetailsFragmentForWebView.setNewsFromTyp(NewsDetailsFragmentForWebView.FROM_HOME_NOHEAD);
                     ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(NewsDetailsFragmentForWebView.NewInstance( data.get(position).getId(),false));
                 } else if(mode == 7){
                     //去视频详情
                     ((FirstTabFragment)getParentFragment()).firstChildNoHeadFragment = FirstChildNoHeadFragment.this;
                     currentClickPosition = position;
-                    NewsDetailsFragmentForWebView.setNewsFromTyp(3);
+                    NewsDetailsFragmentForWebView.setNewsFromTyp(NewsDetailsFragmentForWebView.FROM_HOME_NOHEAD);
                     ((MainFragment) getParentFragment().getParentFragment()).startBrotherFragment(NewsDetailsFragmentForWebView.NewInstance( data.get(position).getId(),true));
                 }else if (mode == 1){
                     //去个人详情

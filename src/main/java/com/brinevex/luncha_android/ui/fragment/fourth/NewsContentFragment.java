@@ -108,7 +108,7 @@ public class NewsContentFragment extends SupportFragment {
                 ((NewsFragment)getParentFragment()).supportFragment = NewsContentFragment.this;
 
                 // 新闻来源类型
-                NewsDetailsFragmentForWebView.setNewsFromTyp(5);
+                NewsDetailsFragmentForWebView.setNewsFromTyp(NewsDetailsFragmentForWebView.FROM_NEWS);
 
                 //  跳转
                 ((MainFragment)getParentFragment().getParentFragment().getParentFragment()).startBrotherFragment(NewsDetailsFragmentForWebView.NewInstance(datas.get(position).getId(),false));

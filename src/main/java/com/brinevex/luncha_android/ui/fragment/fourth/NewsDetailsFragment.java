@@ -788,7 +788,7 @@ public class NewsDetailsFragment extends BaseBackFragment implements View.OnClic
      * This is static and shared by all instances. Callers set it with setNewsFromTyp before
      * opening the screen, and it defaults to FROM_HOME.
      */
-    private static int fromType = 1;
+    private static int fromType = FROM_HOME;
 
     public static void setNewsFromTyp(int fromTyp) {
         NewsDetailsFragment.fromType = fromTyp;

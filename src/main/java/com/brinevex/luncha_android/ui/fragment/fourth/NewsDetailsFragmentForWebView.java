@@ -171,7 +171,7 @@ public class NewsDetailsFragmentForWebView extends BaseBackFragment implements V
      * fromType is static and shared by all instances. setNewsFromTyp must be called before this
      * screen is opened; closing the screen sets it back to FROM_HOME.
      */
-    private static int fromType = 1;
+    private static int fromType = FROM_HOME;
     private String NEWS_URL_END = "news/detail";
     private String FAVORITE_POST_END = "news/favorite";
     private String SUB_POST_END = "news/praise_comment";

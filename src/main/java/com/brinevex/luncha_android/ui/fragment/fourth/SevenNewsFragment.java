@@ -146,7 +146,7 @@ public class SevenNewsFragment extends SupportFragment {
                 // screen reports a new count.
                 clickPosition = position;
                 ((NewsFragment) getParentFragment()).supportFragment = SevenNewsFragment.this;
-                NewsDetailsFragmentForWebView.setNewsFromTyp(5);
+                NewsDetailsFragmentForWebView.setNewsFromTyp(NewsDetailsFragmentForWebView.FROM_NEWS);
                 ((MainFragment) getParentFragment().getParentFragment().getParentFragment()).startBrotherFragment(NewsDetailsFragmentForWebView.NewInstance(datas.get(position).getId(), true));
             }
 

@@ -181,12 +181,12 @@ public class SearchContentFragment extends SupportFragment {
                     ((SearchResultFragment)getParentFragment()).start(BrandCommentDetailFragment.newInstance(data.get(position).getId()));
                 } else if (mode == 8) {
                     clickPosition = position;
-                    NewsDetailsFragmentForWebView.setNewsFromTyp(6);
+                    NewsDetailsFragmentForWebView.setNewsFromTyp(NewsDetailsFragmentForWebView.FROM_SEARCH_RESULT);
                     ((SearchResultFragment)getParentFragment()).searchContentFragment = SearchContentFragment.this;
                     ((SearchResultFragment)getParentFragment()).start(NewsDetailsFragmentForWebView.NewInstance(data.get(position).getId(), false));
                 } else if (mode == 7) {
                     clickPosition = position;
-                    NewsDetailsFragmentForWebView.setNewsFromTyp(6);
+                    NewsDetailsFragmentForWebView.setNewsFromTyp(NewsDetailsFragmentForWebView.FROM_SEARCH_RESULT);
                     ((SearchResultFragment)getParentFragment()).searchContentFragment = SearchContentFragment.this;
                     ((SearchResultFragment)getParentFragment()).start(NewsDetailsFragmentForWebView.NewInstance(data.get(position).getId(), true));
                 } else if (mode == 1) {
