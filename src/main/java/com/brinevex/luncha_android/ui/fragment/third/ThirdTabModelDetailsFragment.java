@@ -465,19 +465,12 @@ public class ThirdTabModelDetailsFragment extends BaseBackFragment implements Vi
 
                     @Override
                     public void onError(Response<String> response) {
-                        // The change was not stored, so the button and the local flag go back.
+                        // The change was not stored, so the local flag goes back and setModelInfo
+                        // restyles the button from it.
                         if (modelInfoRootBean == null || modelInfoRootBean.getInfo() == null) return;
                         ModelInfoBean info = modelInfoRootBean.getInfo();
                         info.setIs_followed(info.getIs_followed() == 1 ? 0 : 1);
-                        if (info.getIs_followed() == 1) {
-                            tv_join.setText("已关注");
-                            tv_join.setTextColor(_mActivity.getResources().getColor(R.color.mode_joined));
-                            tv_join.setBackgroundResource(R.drawable.bg_joined);
-                        } else {
-                            tv_join.setText("关注");
-                            tv_join.setTextColor(_mActivity.getResources().getColor(R.color.mode_join));
-                            tv_join.setBackgroundResource(R.drawable.bg_join_1);
-                        }
+                        setModelInfo(modelInfoRootBean);
                     }
                 });
     }
