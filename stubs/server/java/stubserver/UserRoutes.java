@@ -497,7 +497,8 @@ final class UserRoutes {
         JsonObject row = new JsonObject();
         boolean topic = "comments".equals(table);
         row.add("sid", comment.get(topic ? "topic_id" : "record_id"));
-        row.addProperty("type", topic ? "topic" : string(comment, "model"));
+        // the app's reply list calls a flash reply's type "fast"
+        row.addProperty("type", topic ? "topic" : "flash".equals(string(comment, "model")) ? "fast" : string(comment, "model"));
         row.addProperty("update_time", time(comment.get("create_time").getAsLong()));
         for (String key : new String[]{"content", "picture", "voice"}) row.addProperty(key, string(comment, key));
         row.addProperty("voice", NewsRoutes.url(state, string(comment, "voice")));
@@ -514,7 +515,7 @@ final class UserRoutes {
             }
         }
         String model = row.get("type").getAsString();
-        JsonObject record = state.find("topic".equals(model) ? "topics" : "flash".equals(model) ? "flashes" : "news", row.get("sid").getAsInt());
+        JsonObject record = state.find("topic".equals(model) ? "topics" : "fast".equals(model) ? "flashes" : "news", row.get("sid").getAsInt());
         if (record != null) {
             JsonObject root = new JsonObject();
             root.add("user_info", FeedRoutes.userInfo(state, record.get("uid").getAsInt()));

@@ -331,7 +331,8 @@ public class BrandJobsTest {
         assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() > 0, 5000));
         row(comments, 0);
         root.findViewById(R.id.first_tab_child_com_all_tv).performClick();
-        app.waitUntil(() -> false, 300);
+        // the reply emptied the 全部 list; its page 1 comes back (the author's tab holds fewer rows)
+        assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() >= 16, 5000));
         row(comments, 1).findViewById(R.id.iv_like_item_first_tab_child).performClick();
         assertTrue(app.waitUntil(() -> app.server.state().table("praises").toString().contains("\"model\":\"comment\""), 5000));
         // a title shows in the quote box beside the quoted name (茶馆编辑's 官方编辑); a row without a quote shows none,
@@ -361,6 +362,13 @@ public class BrandJobsTest {
         clickId(R.id.tv_sure_pop_giveleaf);
         assertTrue(app.waitUntil(() -> app.server.state().table("rewards").size() == rewards + 2, 5000));
         assertTrue(app.waitUntil(() -> text(root, R.id.post_detail_leaves_pt).equals("15"), 3000));
+        // closed and opened again, the popup shows no amount chosen, as its confirm would send none
+        root.findViewById(R.id.post_detail_give_leave_pt).performClick();
+        clickId(R.id.iv_exit_pop_giveleaf);
+        root.findViewById(R.id.post_detail_give_leave_pt).performClick();
+        int unchosen = app.activity.getResources().getColor(R.color.color_nogive_leaf);
+        assertEquals(unchosen, ((TextView) findInWindows(R.id.tv_give_ten_pop_giveleaf)).getCurrentTextColor());
+        clickId(R.id.tv_nexttime_pop_giveleaf);
 
         // favourite the review, follow (or unfollow) its author
         root.findViewById(R.id.first_tab_child_collection_iv).performClick();

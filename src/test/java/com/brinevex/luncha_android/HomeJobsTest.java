@@ -244,6 +244,19 @@ public class HomeJobsTest {
         assertEquals(2, report.get("type").getAsInt());
         assertEquals("帖子里全是广告链接", report.get("content").getAsString());
         assertTrue(app.waitUntil(() -> !(app.top() instanceof ReportFragment), 2000));
+        // a report answered after the user has left its screen leaves the app running
+        Object reported = app.top();
+        share(feed, "冲泡绿茶的水温");
+        app.clickText("举报");
+        app.clickText("广告骚扰");
+        ((EditText) activity.findViewById(R.id.et_content_fragment_report)).setText("还是广告");
+        synchronized (state) {
+            app.clickText("提交");
+            activity.onBackPressed();
+            assertTrue(app.waitUntil(() -> app.top() == reported, 3000));
+        }
+        assertTrue(app.answered(5000));
+        assertTrue(app.top() == reported);
     }
 
     @Test

@@ -168,6 +168,24 @@ public class MsgJobsTest {
         assertTrue(AppHarness.windowTexts().contains("等级升级至LV.4"));
     }
 
+    /** The leaf and level-up popups, shown again after the app's window is made anew, light the new window when closed. */
+    @Test
+    public void popupsOfANewWindowLightItWhenClosed() {
+        app.signIn(1);
+        for (int window = 0; window < 2; window++) {
+            if (window == 1) app.controller.pause().stop().destroy();
+            app.launch();
+            app.clickText("我的");
+            app.activity.login_reward_pop.dismiss();
+            push(RECEIVED, "{\"event\":\"fans\",\"num\":1}");
+            AppHarness.windowView(R.id.iv_exit_pop_token).performClick();
+            assertEquals(1f, app.activity.getWindow().getAttributes().alpha, 0f);
+            push(RECEIVED, "{\"event\":\"level\",\"num\":4}");
+            AppHarness.windowView(R.id.iv_exit_pop_upgrade).performClick();
+            assertEquals(1f, app.activity.getWindow().getAttributes().alpha, 0f);
+        }
+    }
+
     /** A refresh of the notices that finds none leaves no rows of the old list behind. */
     @Test
     public void noticesRefreshedToNoneShowNoRows() {

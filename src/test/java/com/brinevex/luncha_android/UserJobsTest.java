@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.brinevex.luncha_android.ui.fragment.MainFragment;
 import com.brinevex.luncha_android.ui.fragment.first.FriendsFragment;
 import com.brinevex.luncha_android.ui.fragment.five.AdvanceFragment;
+import com.brinevex.luncha_android.ui.fragment.fourth.NewsDetailsFragmentForWebView;
 import com.brinevex.luncha_android.ui.fragment.five.BindFragment;
 import com.brinevex.luncha_android.ui.fragment.five.BindPhoneFragment;
 import com.brinevex.luncha_android.ui.fragment.five.FindPswFragment;
@@ -75,6 +76,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -460,6 +462,24 @@ public class UserJobsTest {
     }
 
     @Test
+    public void feedbackLeftBeforeItsAnswerLeavesTheAppRunning() {
+        openTab(1);
+        assertTrue(app.waitForText("清茶一杯", 5000));
+        app.activity.findViewById(R.id.ib_setting_fragment_personal).performClick();
+        app.clickText("意见反馈");
+        assertTrue(app.waitUntil(() -> app.top() instanceof AdvanceFragment, 3000));
+        type(R.id.et_content_fragment_advance, "希望增加夜间模式");
+        // the server holds its answer until the screen is closed
+        synchronized (app.server.state()) {
+            app.clickText("提交");
+            app.activity.onBackPressed();
+            assertTrue(app.waitUntil(() -> app.top() instanceof SettingFragment, 3000));
+        }
+        assertTrue(app.answered(5000));
+        assertTrue(app.top() instanceof SettingFragment);
+    }
+
+    @Test
     public void favouritesListPostsNewsProductsAndCommunities() {
         // communities are the boards and brands the user follows (user 1 follows board 1 in the seed)
         app.server.state().table("brand_follows").add(new JsonParser().parse("{\"user_id\": 1, \"brand_id\": 3}").getAsJsonObject());
@@ -530,6 +550,7 @@ public class UserJobsTest {
 
         // a reply to a news item is a row of news_comments (the news area's table); its clip is kept under /files
         app.server.state().table("news_comments").add(new JsonParser().parse("{\"id\": 201, \"model\": \"news\", \"record_id\": 1, \"uid\": 1, \"parent_id\": 0, \"content\": \"期待今年的春茶\", \"picture\": \"\", \"voice\": \"/files/seed_voice.mp3\", \"voice_time\": 3, \"praise\": 0, \"create_time\": 1700300200}").getAsJsonObject());
+        app.server.state().table("news_comments").add(new JsonParser().parse("{\"id\": 202, \"model\": \"flash\", \"record_id\": 1, \"uid\": 1, \"parent_id\": 0, \"content\": \"开采价格稳就好\", \"create_time\": 1700300100}").getAsJsonObject());
         String voice = app.server.url() + "/files/seed_voice.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(6000, 0));
         app.activity.findViewById(R.id.rl_Reply_fragment_personal).performClick();
@@ -551,11 +572,26 @@ public class UserJobsTest {
         play.performClick();
         app.idle();
         assertNull(player());
+        // a reply to a flash item opens that flash item
+        ((RecyclerView) replies).scrollToPosition(2);
+        app.idle();
+        app.clickText("开采价格稳就好");
+        assertTrue(app.waitUntil(() -> app.top() instanceof NewsDetailsFragmentForWebView, 3000));
+        assertTrue((Boolean) ReflectionHelpers.getField(app.top(), "isFromSeven"));
     }
 
     @Test
     public void fansFollowBackFollowingUnfollowAndBlacklistRemove() {
-        // user 2 moderates a forum (so the blacklist row shows), has user 1 as a fan and blocked user 3
+        // user 2 moderates a forum (so the blacklist row shows), has user 1 as a fan and blocked user 3;
+        // fifteen more fans, followed back, make the lists scroll and reuse their rows
+        List<JsonObject> users = app.server.state().table("users"), follows = app.server.state().table("follows");
+        for (int id = 100; id < 115; id++) {
+            JsonObject fan = app.server.state().find("users", 3).deepCopy();
+            fan.addProperty("id", id);
+            fan.addProperty("nickname", "茶友" + id);
+            users.add(fan);
+            follows.add(new JsonParser().parse("{\"user_id\": " + id + ", \"target_uid\": 2}").getAsJsonObject());
+        }
         openTab(2);
         assertTrue(app.waitForText("绿茶版主", 5000));
         app.activity.findViewById(R.id.rl_fans_fragment_personal).performClick();
@@ -565,14 +601,27 @@ public class UserJobsTest {
         anyView(R.id.tv_atention_item_ation).performClick();
         assertTrue(app.waitUntil(() -> app.server.state().follows(2, 1), 5000));
         assertTrue(app.waitUntil(() -> "已关注".equals(text(R.id.tv_atention_item_ation)), 3000));
+        RecyclerView fans = (RecyclerView) view(R.id.rcv_content_fragment_myatention);
+        scrollAwayAndBack(fans);
+        assertEquals("已关注", followButton(fans, "清茶一杯"));
         app.activity.onBackPressed();
         assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
+        for (int id = 100; id < 115; id++) follows.add(new JsonParser().parse("{\"user_id\": 2, \"target_uid\": " + id + "}").getAsJsonObject());
         app.activity.findViewById(R.id.rl_focus_fragment_personal).performClick();
         assertTrue(app.waitUntil(() -> app.top() instanceof MyAtentionFragment, 3000));
         assertTrue(app.waitForText("清茶一杯", 5000));
         anyView(R.id.tv_atention_item_ation).performClick();
         assertTrue(app.waitUntil(() -> !app.server.state().follows(2, 1), 5000));
         assertTrue(app.waitUntil(() -> "关  注".equals(text(R.id.tv_atention_item_ation)), 3000));
+        RecyclerView following = (RecyclerView) view(R.id.rcv_content_fragment_myatention);
+        following.scrollToPosition(15);
+        app.idle();
+        for (int i = 0; i < following.getChildCount(); i++) {
+            assertEquals("已关注", ((TextView) following.getChildAt(i).findViewById(R.id.tv_atention_item_ation)).getText().toString());
+        }
+        following.scrollToPosition(0);
+        app.idle();
+        assertEquals("关  注", followButton(following, "清茶一杯"));
         app.activity.onBackPressed();
         assertTrue(app.waitUntil(() -> app.top() instanceof MainFragment, 3000));
 
@@ -949,6 +998,23 @@ public class UserJobsTest {
         }
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 120, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
         app.idle();
+    }
+
+    /** Shows the list's last row, then its first: the rows are bound again on reused views. */
+    private void scrollAwayAndBack(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.idle();
+        list.scrollToPosition(0);
+        app.idle();
+    }
+
+    /** The follow button's text on the shown row of this user. */
+    private static String followButton(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppHarness.texts(row).contains(name)) return ((TextView) row.findViewById(R.id.tv_atention_item_ation)).getText().toString();
+        }
+        throw new AssertionError("no shown row of " + name);
     }
 
     /** Scrolls the list to its top, then to its end, as a finger would. */

@@ -512,12 +512,11 @@ public class WholeUtils {
     private static final String SHARE_CALLBACK = "Share/callback";
 
     public static void showTokenPopup(Activity activity) {
-        if (view_pop_token == null) {
+        if (view_pop_token == null || view_pop_token.getContext() != activity) {
             view_pop_token = LayoutInflater.from(activity).inflate(R.layout.popup_gettoken, null);
-            // The token view and popup are set up only on the first call, with copper_num 0. The
-            // reason text therefore stays visible and the count keeps its layout value. Later
-            // calls reuse them unchanged, and the dismiss listener keeps the activity from that
-            // first call.
+            // The token view and popup are set up on the first call from each activity, with
+            // copper_num 0. The reason text therefore stays visible and the count keeps its layout
+            // value. Later calls from the same activity reuse them unchanged.
             initTokenPop(view_pop_token, activity, 0);
         }
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -571,11 +570,12 @@ public class WholeUtils {
     }
 
     public static void initUpGradePop(Activity activity, final int currentLevel) {
-        if (pop_upgrade == null)
+        if (pop_upgrade == null || view_pop_upgrade.getContext() != activity)
             pop_upgrade = new PopupWindow(activity);
-        if (view_pop_upgrade == null) {
+        if (view_pop_upgrade == null || view_pop_upgrade.getContext() != activity) {
             view_pop_upgrade = LayoutInflater.from(activity).inflate(R.layout.popup_upgrade, null);
-            // Popup setup and view lookups happen only when the view is first inflated. The
+            // Popup setup and view lookups happen only when the view is first inflated for an
+            // activity, so its dismiss listener lights that activity's window again. The
             // listeners and texts below are refreshed on every call.
             initPop(pop_upgrade, view_pop_upgrade, activity);
             tv_level = (TextView) view_pop_upgrade.findViewById(R.id.tv_level_pop_upgrade);

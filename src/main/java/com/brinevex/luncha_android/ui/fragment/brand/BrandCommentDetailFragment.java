@@ -1352,9 +1352,12 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                 break;
             // 赠送叶子的pop
             case R.id.iv_exit_pop_giveleaf:
-                // Closing the popup resets the count, so a later confirm does not reuse an old
-                // choice.
+                // Closing the popup resets the count and clears the chosen preset, so a later
+                // confirm does not reuse an old choice that no longer shows.
                 giveLeafNum = 0;// 不赠送
+                lastClickLlBg.setBackgroundResource(R.drawable.bg_nogiveleaf);
+                lastClicktvBg.setTextColor(getResources().getColor(R.color.color_nogive_leaf));
+                lastClickIvBg.setImageResource(R.drawable.leaf);
                 pop_giveLeaf.dismiss();
                 break;
             case R.id.ll_give_one_pop_giveleaf:
@@ -1433,6 +1436,9 @@ public class BrandCommentDetailFragment extends BaseBackFragment implements Nest
                 break;
             case R.id.tv_nexttime_pop_giveleaf:// 下次赠送
                 giveLeafNum = 0;
+                lastClickLlBg.setBackgroundResource(R.drawable.bg_nogiveleaf);
+                lastClicktvBg.setTextColor(getResources().getColor(R.color.color_nogive_leaf));
+                lastClickIvBg.setImageResource(R.drawable.leaf);
                 Toast.makeText(_mActivity, "下次赠送", Toast.LENGTH_SHORT).show();
                 pop_giveLeaf.dismiss();
                 break;

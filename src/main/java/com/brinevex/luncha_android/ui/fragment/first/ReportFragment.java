@@ -199,6 +199,8 @@ public class ReportFragment extends BaseBackFragment implements View.OnClickList
                 .execute(new NewsCallback<GankResponse<ReportBean>>() {
                     @Override
                     public void onSuccess(Response<GankResponse<ReportBean>> response) {
+                        // A screen the user has already left shows nothing and closes nothing.
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(), "举报成功", Toast.LENGTH_SHORT).show();
                         pop();
                     }

@@ -12,7 +12,7 @@ public class Time {
     /**
      * Formats "yyyy-MM-dd HH:mm:ss" as elapsed time, counting a month as 30 days and a year as 12
      * months. For example, 90,000,000 ms is 25 hours, which gives "1天前", and 400 days gives "1年前".
-     * A time in the future returns the error text.
+     * A time in the future, or one that does not parse, returns the error text.
      */
     public static String CalculateTime(String time) {
         long nowTime = System.currentTimeMillis();
@@ -23,13 +23,13 @@ public class Time {
             setTime = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return msg="输入的时间不对";
         }
 
         final long reset = setTime.getTime();
 
         //计算时间差
         final long dateDiff = nowTime - reset;
-        //注意当某年某月某日的格式不对时抛出异常
 
         if(dateDiff<0){
             return msg="输入的时间不对";

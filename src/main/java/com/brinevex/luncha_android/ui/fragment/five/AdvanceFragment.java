@@ -93,6 +93,8 @@ public class AdvanceFragment extends BaseBackFragment implements View.OnClickLis
                 .execute(new NewsCallback<GankResponse<ReportBean>>() {
                     @Override
                     public void onSuccess(Response<GankResponse<ReportBean>> response) {
+                        // A screen the user has already left shows nothing and closes nothing.
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(),"建议成功", Toast.LENGTH_SHORT).show();
                         // The screen closes only on success. On error it stays open with the text
                         // kept, so the user can send it again.

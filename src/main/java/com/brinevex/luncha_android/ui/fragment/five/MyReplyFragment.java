@@ -112,12 +112,14 @@ public class MyReplyFragment extends BaseBackFragment implements OnRefreshLoadMo
         myReplyAdapter.setOnItemClickListener(new MyReplyAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, int type) {
-                // Type 1 opens a forum topic detail and type 2 a news page in a web view. Any
-                // other value does nothing.
+                // Type 1 opens a forum topic detail, type 2 a news page and type 3 a flash item in
+                // a web view. Any other value does nothing.
                 if (type == 1) {
                     start(BrandCommentDetailFragment.newInstance(replyContentList.get(position).getSid()));
                 } else if (type == 2) {
                     start(NewsDetailsFragmentForWebView.NewInstance(replyContentList.get(position).getSid(), false));
+                } else if (type == 3) {
+                    start(NewsDetailsFragmentForWebView.NewInstance(replyContentList.get(position).getSid(), true));
                 }
 
             }

@@ -292,11 +292,12 @@ public class NewsDetailsFragmentForAngelWebView extends BaseBackFragment impleme
 
 
         // Type "fast" asks the detail endpoint for the 7x24 variant. The flash body is rendered in
-        // content_wb, which stays hidden until setWebContentData shows it. The news body goes to
-        // the AgentWeb view.
+        // content_wb, which stays hidden until setWebContentData shows it, and the AgentWeb view,
+        // which never gets it, is hidden. The news body goes to the AgentWeb view.
         if (isFromSeven) {
             getNewsDetailsFragment(news_id, MainActivity.USER_ID,"fast");
             content_wb.setVisibility(View.GONE);
+            web_ll.setVisibility(View.GONE);
         } else {
             content_wb.setVisibility(View.VISIBLE);
             getNewsDetailsFragment(news_id, MainActivity.USER_ID,"");

@@ -497,6 +497,8 @@ public class CointypeChildFragment extends SupportFragment implements View.OnCli
                 UP_TYPE = UP_NOSORT;
                 DOWN_TYPE = DOWN_NOSORT;
                 if (originalCoinTypeDataBeanList != null) {
+                    // A row tap reads coinTypeDataBeanList, so it takes the order shown again.
+                    coinTypeDataBeanList = new ArrayList<>(originalCoinTypeDataBeanList);
                     secondTabRvAdapter.setData(originalCoinTypeDataBeanList);
                     content_rv.scrollToPosition(0);
                 }
@@ -645,6 +647,8 @@ public class CointypeChildFragment extends SupportFragment implements View.OnCli
                 .execute(new NewsCallbackForNoEncry<GankResponse<List<BourseDataBean>>>() {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<GankResponse<List<BourseDataBean>>> response) {
+                        // A page the pager has already removed has no parent to report to.
+                        if (!isAdded()) return;
                         coinTypeDataBeanList = response.body().data;
                         Log.i("LOG", "getCoinDetail>>Optional>>onSuccess>>=" + response.body());
                         if (coinTypeDataBeanList != null) {
@@ -666,6 +670,7 @@ public class CointypeChildFragment extends SupportFragment implements View.OnCli
                     @Override
                     public void onError(com.lzy.okgo.model.Response<GankResponse<List<BourseDataBean>>> response) {
                         Log.i("LOG", "getCoinDetail>>Optional>>onError>>=" + response.body());
+                        if (!isAdded()) return;
                         ((SecondTabFragment) getParentFragment().getParentFragment()).loadingFailData();
                         tv_loadingResult.setText("加载失败，点击重试");
                         refreshLayout.finishRefresh();

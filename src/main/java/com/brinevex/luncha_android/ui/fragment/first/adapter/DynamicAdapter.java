@@ -115,8 +115,9 @@ public class DynamicAdapter  extends RecyclerView.Adapter<DynamicAdapter.MyViewH
                 //            2、文章评论、帖子评论、赞
                 Log.i("LOG", "root=" + ";postion=" + position);
                 // A praise reuses the comment layout below; only the action text changes, with a
-                // suffix chosen by the praise type.
-                if (dynamicData.getModel().equals("praise")){       //赞的展现形式
+                // suffix chosen by the praise type. A comment without info takes the same empty
+                // row as a praise without one.
+                if (dynamicData.getInfo() == null || dynamicData.getModel().equals("praise")){       //赞的展现形式
                     if (dynamicData.getInfo() !=null && dynamicData.getInfo().getType() !=null){
                         switch (dynamicData.getInfo().getType()){
                             case "praise_article":
@@ -137,7 +138,7 @@ public class DynamicAdapter  extends RecyclerView.Adapter<DynamicAdapter.MyViewH
                                 break;
                         }
                     }else {
-                        // An item marked praise with no info or no type hides the reply parts and
+                        // An item with no info, or a praise with no type, hides the reply parts and
                         // drops the listeners of its previous binding, then returns here.
                         holder.ll_replyParent.setVisibility(View.GONE);
                         holder.ll_send.setVisibility(View.GONE);
@@ -154,7 +155,7 @@ public class DynamicAdapter  extends RecyclerView.Adapter<DynamicAdapter.MyViewH
 
                 holder.ll_send.setVisibility(View.GONE);
                 holder.ll_replyParent.setVisibility(View.VISIBLE);
-                // For praise, info is known to be non-null here because of the type check above.
+                // Info is known to be non-null here because of the check above.
                 if (dynamicData.getInfo().getRoot() != null) {
                     if (dynamicData.getInfo().getRoot().getUser_info() != null) {
                         holder.tv_sendName.setText(dynamicData.getInfo().getRoot().getUser_info().getNickname()+"发表于");

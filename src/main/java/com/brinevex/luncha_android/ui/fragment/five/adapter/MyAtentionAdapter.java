@@ -97,6 +97,16 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
             holder.iv_star.setVisibility(View.GONE);
             holder.tv_identify.setVisibility(View.GONE);
         }
+        // A recycled row shows this user's follow state, not the last one it showed.
+        if (atentionListBean.isUnfollowed()) {
+            holder.tv_atention.setText("关  注");
+            holder.tv_atention.setTextColor(context.getResources().getColor(R.color.color_atention));
+            holder.tv_atention.setBackgroundResource(R.drawable.bg_atention);
+        } else {
+            holder.tv_atention.setText("已关注");
+            holder.tv_atention.setTextColor(context.getResources().getColor(R.color.color_noatention));
+            holder.tv_atention.setBackgroundResource(R.drawable.bg_noatention);
+        }
         //关注的点击事件
         holder.tv_atention.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +194,7 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
     /**
      * 关注点，取消关注
      */
-    private void atentionUser(int friends_id, final TextView view_focus){
+    private void atentionUser(final int friends_id, final TextView view_focus){
         // With REQUEST_FAILED_READ_CACHE, a failed request can be answered from the cache through
         // onCacheSuccess. The cache key includes the target user, so a cached reply comes from a
         // request about the same user, and is shown as a failure.
@@ -202,11 +212,14 @@ public class MyAtentionAdapter extends RecyclerView.Adapter<MyAtentionAdapter.My
                         // the toast.
                         switch (returnMsg) {
                             case "取消关注":
+                                // The row's bean keeps the new state, so the row shows it again when rebound.
+                                for (AtentionListBean atention : mData) if (atention.getFollower_info() != null && atention.getFollower_info().getId() == friends_id) atention.setUnfollowed(true);
                                 view_focus.setText("关  注");
                                 view_focus.setTextColor(context.getResources().getColor(R.color.color_atention));
                                 view_focus.setBackgroundResource(R.drawable.bg_atention);
                                 break;
                             case "关注成功":
+                                for (AtentionListBean atention : mData) if (atention.getFollower_info() != null && atention.getFollower_info().getId() == friends_id) atention.setUnfollowed(false);
                                 view_focus.setText("已关注");
                                 view_focus.setTextColor(context.getResources().getColor(R.color.color_noatention));
                                 view_focus.setBackgroundResource(R.drawable.bg_noatention);

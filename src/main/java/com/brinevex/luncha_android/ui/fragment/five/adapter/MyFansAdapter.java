@@ -39,11 +39,6 @@ public class MyFansAdapter extends RecyclerView.Adapter<MyFansAdapter.MyViewHold
     private List<FansListBean> mData;
     private OnItemClickListener mOnItemClickListener;
     private final String ATENTION_URL = "users/follow";
-    /**
-     * Set after the first cache read has been replayed as a success. It is never reset, so it
-     * covers every row for the whole life of this adapter.
-     */
-    private boolean initFansAtentionCache = false;
     private final String TAG = "MyFansAdapter";
 
     public MyFansAdapter(List<FansListBean> mData, Context context) {
@@ -173,7 +168,7 @@ public class MyFansAdapter extends RecyclerView.Adapter<MyFansAdapter.MyViewHold
 
     /**
      * One GET to the same endpoint serves both follow and unfollow. The cache key includes the
-     * target uid, so a failed request can only fall back to a reply cached for the same user.
+     * target uid; a failed request that falls back to a cached reply is shown as a failure.
      */
     private void atentionUser(final int friends_id, final TextView view_focus) {
         OkGo.<GankResponse<AtentionBean>>get("https://api.demo.example/" + ATENTION_URL)
@@ -190,11 +185,14 @@ public class MyFansAdapter extends RecyclerView.Adapter<MyFansAdapter.MyViewHold
                         // leaves it unchanged but is still shown in the toast below.
                         switch (returnMsg) {
                             case "关注成功":
+                                // The row's bean keeps the new state, so the row shows it again when rebound.
+                                for (FansListBean fans : mData) if (fans.getUid() == friends_id) fans.setEachFollow(true);
                                 view_focus.setText("已关注");
                                 view_focus.setTextColor(context.getResources().getColor(R.color.color_noatention));
                                 view_focus.setBackgroundResource(R.drawable.bg_noatention);
                                 break;
                             case "取消关注":
+                                for (FansListBean fans : mData) if (fans.getUid() == friends_id) fans.setEachFollow(false);
                                 view_focus.setText("关  注");
                                 view_focus.setTextColor(context.getResources().getColor(R.color.color_atention));
                                 view_focus.setBackgroundResource(R.drawable.bg_atention);
@@ -210,18 +208,12 @@ public class MyFansAdapter extends RecyclerView.Adapter<MyFansAdapter.MyViewHold
                         Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
                     }
 
-                    //首次读到缓存时按成功结果处理一次
                     @Override
                     public void onCacheSuccess(Response<GankResponse<AtentionBean>> response) {
                         super.onCacheSuccess(response);
                         // Under REQUEST_FAILED_READ_CACHE the cache is read when the network
-                        // request fails. Only the first such read is routed through onSuccess;
-                        // later ones only reach the superclass.
-                        if (!initFansAtentionCache) {
-                            onSuccess(response);
-                            initFansAtentionCache = true;
-                        }
-
+                        // request fails, so an earlier reply is not this tap's result.
+                        Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -208,9 +208,11 @@ public class MyReplyAdapter extends RecyclerView.Adapter<MyReplyAdapter.MyViewHo
                     // Reads the position at click time, so it matches the row's current place
                     // rather than the bind-time index.
                     int pos = viewHolder.getLayoutPosition();
-                    // Any type other than "topic" is reported as TYPE_NEWEST on a plain click.
+                    // "fast" is reported as TYPE_FAST; any other type than "topic" as TYPE_NEWEST.
                     if (replyContent.getType().equals("topic"))
                         mOnItemClickListener.onItemClick(viewHolder.itemView, pos, TYPE_TOPIC);
+                    else if (replyContent.getType().equals("fast"))
+                        mOnItemClickListener.onItemClick(viewHolder.itemView, pos, TYPE_FAST);
                     else mOnItemClickListener.onItemClick(viewHolder.itemView, pos, TYPE_NEWEST);
 
                 }

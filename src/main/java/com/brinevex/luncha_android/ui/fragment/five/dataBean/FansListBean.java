@@ -19,4 +19,8 @@ public class FansListBean implements Serializable {
     public boolean isEachFollow() {
         return eachFollow;
     }
+
+    public void setEachFollow(boolean eachFollow) {
+        this.eachFollow = eachFollow;
+    }
 }
