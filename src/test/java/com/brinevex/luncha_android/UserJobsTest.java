@@ -401,6 +401,17 @@ public class UserJobsTest {
         app.clickText("意见反馈");
         assertTrue(app.waitUntil(() -> app.top() instanceof AdvanceFragment, 3000));
         type(R.id.et_content_fragment_advance, "希望增加夜间模式");
+        // left before the server answers (it holds its answer until the screen is closed): the app runs on
+        synchronized (app.server.state()) {
+            app.clickText("提交");
+            app.activity.onBackPressed();
+            assertTrue(app.waitUntil(() -> app.top() instanceof SettingFragment, 3000));
+        }
+        assertTrue(app.answered(5000));
+        assertTrue(app.top() instanceof SettingFragment);
+        app.clickText("意见反馈");
+        assertTrue(app.waitUntil(() -> app.top() instanceof AdvanceFragment, 3000));
+        type(R.id.et_content_fragment_advance, "希望增加夜间模式");
         app.clickText("提交");
         assertTrue(app.waitUntil(() -> app.top() instanceof SettingFragment, 5000));
         assertEquals("建议成功", ShadowToast.getTextOfLatestToast());
@@ -459,24 +470,6 @@ public class UserJobsTest {
         }
         assertTrue(app.answered(5000));
         assertTrue(app.top() instanceof MainFragment);
-    }
-
-    @Test
-    public void feedbackLeftBeforeItsAnswerLeavesTheAppRunning() {
-        openTab(1);
-        assertTrue(app.waitForText("清茶一杯", 5000));
-        app.activity.findViewById(R.id.ib_setting_fragment_personal).performClick();
-        app.clickText("意见反馈");
-        assertTrue(app.waitUntil(() -> app.top() instanceof AdvanceFragment, 3000));
-        type(R.id.et_content_fragment_advance, "希望增加夜间模式");
-        // the server holds its answer until the screen is closed
-        synchronized (app.server.state()) {
-            app.clickText("提交");
-            app.activity.onBackPressed();
-            assertTrue(app.waitUntil(() -> app.top() instanceof SettingFragment, 3000));
-        }
-        assertTrue(app.answered(5000));
-        assertTrue(app.top() instanceof SettingFragment);
     }
 
     @Test
