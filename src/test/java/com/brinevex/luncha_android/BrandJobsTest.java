@@ -328,7 +328,9 @@ public class BrandJobsTest {
         assertEquals(1, sent.get("uid").getAsInt());
 
         // like a comment of the 全部 tab, once the comments have come back after the reply
+        // both reloads of the author's tab (return and reply) must be in: a late one would fill the 全部 list
         assertTrue(app.waitUntil(() -> comments.getAdapter().getItemCount() > 0, 5000));
+        assertTrue(app.answered(5000));
         row(comments, 0);
         root.findViewById(R.id.first_tab_child_com_all_tv).performClick();
         // the reply emptied the 全部 list; its page 1 comes back (the author's tab holds fewer rows)
