@@ -189,8 +189,8 @@ public class ForumJobsTest {
         assertTrue(AppHarness.windowTexts().containsAll(List.of("茶馆编辑", "全部", "精华", "龙井", "冲泡")));
         RecyclerView all = boardList("all");
         // newest first; the pinned topic heads the list
-        assertTrue(app.waitUntil(() -> AppHarness.texts(all).contains("绿茶闲聊11"), 5000));
-        assertTrue(AppHarness.texts(all).containsAll(List.of("置顶", "冲泡绿茶的水温")));
+        // the pinned topics come with their own answer
+        assertTrue(app.waitUntil(() -> AppHarness.texts(all).containsAll(List.of("绿茶闲聊11", "置顶", "冲泡绿茶的水温")), 5000));
         int firstPage = all.getAdapter().getItemCount();
         all.scrollToPosition(firstPage - 1);
         app.idle();

@@ -80,7 +80,8 @@ public class HomeJobsTest {
         RecyclerView feed = activity.findViewById(R.id.tab_one_bbs_content_rv);
         // header + the first page of 10 (posts, news and flashes, newest first)
         assertTrue(app.waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 11, 10000));
-        assertTrue(AppHarness.windowTexts().contains("春茶品鉴会"));
+        // the banner comes with its own answer
+        assertTrue(app.waitForText("春茶品鉴会", 5000));
         View layout = activity.findViewById(R.id.tab_one_root_ns);
         // load more: page 2 holds the older rows
         feed.scrollToPosition(10);

@@ -201,8 +201,8 @@ public class MarketJobsTest {
     public void priceInYuanUsesTheServersRate() {
         table("market_parities").get(0).addProperty("usd_cny", 6.5);
         openPair();
-        float close = last().getClosePrice();
-        assertTrue(app.waitUntil(() -> text(R.id.second_tab_child_big_title_tv).equals("￥" + new DecimalFormat("0").format(close * 6.5f)), 5000));
+        // the rate has its own answer; until it lands, and ticks come, the title may use the app's default
+        assertTrue(app.waitUntil(() -> text(R.id.second_tab_child_big_title_tv).equals("￥" + new DecimalFormat("0").format(last().getClosePrice() * 6.5f)), 5000));
     }
 
     @Test
@@ -297,7 +297,7 @@ public class MarketJobsTest {
         app.controller.pause().stop().destroy();
         openPair();
         // the page asks for its warning when it opens; let the answer land
-        app.waitUntil(() -> false, 500);
+        app.answered(5000);
         app.clickText("预警");
         assertTrue(app.waitUntil(() -> "5.0".equals(field("涨幅超过").getText().toString()), 5000));
         assertTrue(toggle("价格高于").isChecked());

@@ -198,6 +198,8 @@ public class MsgJobsTest {
         app.server.state().table("notices").clear();
         pull(app.activity.findViewById(R.id.srl_fragment_notice), 600);
         assertTrue(app.waitUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        // the stored list answers first (with the same toast); the server's empty one follows
+        assertTrue(app.answered(WAIT));
         assertEquals(0, count(notices));
     }
 

@@ -110,7 +110,7 @@ public class UserJobsTest {
         type(R.id.et_phonenumber_fragment_login, phone);
         tap(R.id.tv_verification_fragment_login);
         assertTrue(app.waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        type(R.id.et_password_fragment_login, smsCode(phone, "login"));
+        type(R.id.et_password_fragment_login, sentCode(phone, "login"));
         tap(R.id.tv_tologin_fragment_login);
         // a new number: the nickname popup (step 1 sent)
         assertTrue(app.waitForText("请设置您的昵称", 5000));
@@ -162,8 +162,7 @@ public class UserJobsTest {
         String phone = "13500000005";
         typeIn(R.id.quick_register_number_et, phone);
         anyView(R.id.quick_register_get_number_et).performClick();
-        assertTrue(app.waitUntil(() -> smsCode(phone, "login") != null, 5000));
-        typeIn(R.id.quick_register_auth_number_et, smsCode(phone, "login"));
+        typeIn(R.id.quick_register_auth_number_et, sentCode(phone, "login"));
         typeIn(R.id.quick_register_nick_name_et, "雨前");
         typeIn(R.id.quick_register_password_et, "pass1234");
         app.clickText("注册并登录");
@@ -252,8 +251,7 @@ public class UserJobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof FindPswFragment, 3000));
         assertEquals("13800000003", text(R.id.et_phone_fragment_findpsw));
         tap(R.id.tv_sendverify_fragment_findpsw);
-        assertTrue(app.waitUntil(() -> smsCode("13800000003", "reset_password") != null, 5000));
-        type(R.id.et_verifycode_fragment_findpsw, smsCode("13800000003", "reset_password"));
+        type(R.id.et_verifycode_fragment_findpsw, sentCode("13800000003", "reset_password"));
         type(R.id.et_newpsw_fragment_findpsw, "newpass1");
         type(R.id.et_psw_fragment_findpsw, "newpass2");
         tap(R.id.tv_ok_fragment_findpsw);
@@ -373,8 +371,7 @@ public class UserJobsTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof BindPhoneFragment, 3000));
         type(R.id.et_phone_fragment_bind_phone, "17700000001");
         tap(R.id.tv_getcode_fragment_bind_phone);
-        assertTrue(app.waitUntil(() -> smsCode("17700000001", "bind") != null, 5000));
-        type(R.id.et_code_fragment_bind_phone, smsCode("17700000001", "bind"));
+        type(R.id.et_code_fragment_bind_phone, sentCode("17700000001", "bind"));
         tap(R.id.tv_ok_fragment_bind_phone);
         assertTrue(app.waitUntil(() -> app.top() instanceof BindFragment, 5000));
         assertTrue(ShadowToast.showedToast("绑定手机成功"));
@@ -780,8 +777,7 @@ public class UserJobsTest {
         // a wrong code is refused; the code the server sent logs in
         type(R.id.et_phonenumber_fragment_login, "13800000002");
         tap(R.id.tv_verification_fragment_login);
-        assertTrue(app.waitUntil(() -> smsCode("13800000002", "login") != null, 5000));
-        String code = smsCode("13800000002", "login");
+        String code = sentCode("13800000002", "login");
         type(R.id.et_password_fragment_login, code.equals("000000") ? "111111" : "000000");
         tap(R.id.tv_tologin_fragment_login);
         assertTrue(app.waitUntil(() -> ShadowToast.showedToast("验证码错误"), 5000));
@@ -835,10 +831,11 @@ public class UserJobsTest {
         // the same number through the 3-step registration: its success is taken
         type(R.id.et_phonenumber_fragment_login, phone);
         tap(R.id.tv_verification_fragment_login);
-        assertTrue(app.waitUntil(() -> smsCode(phone, "login") != null, 5000));
-        type(R.id.et_password_fragment_login, smsCode(phone, "login"));
+        type(R.id.et_password_fragment_login, sentCode(phone, "login"));
         tap(R.id.tv_tologin_fragment_login);
         assertTrue(app.waitForText("请设置您的昵称", 5000));
+        // step 1 (sent as the popup opens) is in before the nickname's step 2
+        assertTrue(app.answered(5000));
         typeIn(R.id.et_newname_fragment_nickname, "新昵称");
         app.clickText("保存");
         assertTrue(app.waitForText("完成", 5000));
@@ -913,8 +910,7 @@ public class UserJobsTest {
         tap(R.id.ll_bindphone_fragment_bind);
         type(R.id.et_phone_fragment_bind_phone, "13800000002");
         tap(R.id.tv_getcode_fragment_bind_phone);
-        assertTrue(app.waitUntil(() -> smsCode("13800000002", "bind") != null, 5000));
-        type(R.id.et_code_fragment_bind_phone, smsCode("13800000002", "bind"));
+        type(R.id.et_code_fragment_bind_phone, sentCode("13800000002", "bind"));
         tap(R.id.tv_ok_fragment_bind_phone);
         assertTrue(app.waitUntil(() -> ShadowToast.getTextOfLatestToast().contains("已经被绑定"), 5000));
         assertEquals("", app.server.state().find("users", 1).get("mobile").getAsString());
@@ -1048,6 +1044,13 @@ public class UserJobsTest {
         assertEquals(id, MainActivity.USER_ID);
         assertEquals(id, MyApplication.USER_ID);
         assertEquals(id, RuntimeEnvironment.getApplication().getSharedPreferences("SP_USER_ID", 0).getInt("KEY_USER_ID", 0));
+    }
+
+    /** The code the server sent, once the app has its answer to the send too (a late "验证码已发送" toast would hide the next one). */
+    private String sentCode(String phone, String type) {
+        assertTrue(app.waitUntil(() -> smsCode(phone, type) != null, 5000));
+        app.answered(5000);
+        return smsCode(phone, type);
     }
 
     private String smsCode(String phone, String type) {
